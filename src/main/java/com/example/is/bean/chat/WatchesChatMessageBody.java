@@ -1,0 +1,7 @@
+package com.example.is.bean.chat;
+
+/**
+ * Empty marker type. It declares no methods, so it carries no behaviour.
+ */
+public interface WatchesChatMessageBody {
+}

@@ -1,0 +1,63 @@
+package com.example.is.model;
+
+import com.example.is.bean.jsonbean.GeiFileFavoritesJsonBean;
+import com.example.is.utils.net.http.ISHttpUtils;
+import com.google.gson.Gson;
+import com.obvalia.base.base.IBaseModel;
+import com.obvalia.httplibrary.CommonHttpCallback;
+import com.obvalia.httplibrary.KeyValue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Model for sending a file to a chosen chat group.
+ */
+public class ChatGroupSelectModel implements IChatGroupSelectModel{
+    /**
+     * Posts an empty parameter map to addressURL. Success requires the flag to equal the text
+     * "200", and the whole raw response is then passed on. Every failure path calls onFail with no
+     * detail.
+     */
+    @Override
+    public void UploadFileToSelectGroup(String addressURL ,List<KeyValue> list, final IBaseModel.IBaseCallBackWithStringResult callBackWithStringResult) {
+        Map<String, Object> params = new HashMap<>();
+        ISHttpUtils.post(addressURL, null, params, new CommonHttpCallback<String>() {
+            @Override
+            public void onProgress(double pre) {
+
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                GeiFileFavoritesJsonBean jsonBean =  new Gson().fromJson(response, GeiFileFavoritesJsonBean.class);
+                if ("200".equals(jsonBean.getFlag())) {
+                    callBackWithStringResult.onSuccess(response);
+                } else {
+                    callBackWithStringResult.onFail();
+                }
+            }
+
+            @Override
+            public void onFail(String error, String errorinfo) {
+                callBackWithStringResult.onFail();
+            }
+
+            @Override
+            public void onFail(int status, String msg) {
+                callBackWithStringResult.onFail();
+            }
+
+            @Override
+            public void onCancelled() {
+
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+        });
+    }
+}

@@ -1,0 +1,17 @@
+package com.example.is.utils.net.http.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Headers {
+    /**
+     * Method-level, unlike Header, and takes several strings at once.
+     */
+    String[] value();
+}

@@ -1,0 +1,10 @@
+package com.example.is.view;
+
+import com.obvalia.base.base.IBaseView;
+
+/**
+ * Declares nothing beyond IBaseView.
+ */
+public interface IFirstFragmentView extends IBaseView {
+
+}

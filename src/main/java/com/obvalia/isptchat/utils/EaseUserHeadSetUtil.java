@@ -1,0 +1,7 @@
+package com.obvalia.isptchat.utils;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+public class EaseUserHeadSetUtil {
+}
