@@ -56,7 +56,10 @@ public class RequestConfig {
     }
 
     public int getCacheTime() {
-        return 0;
+        if (cacheTime < 0) {
+            return DEFAULT_CACHE_TIME;
+        }
+        return cacheTime;
     }
 
     public void setCacheTime(int cacheTime) {
