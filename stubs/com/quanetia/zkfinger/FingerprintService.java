@@ -49,4 +49,27 @@ public class FingerprintService {
     public static synchronized int close() {
         return ZKFP_ERR_NOT_INIT;
     }
+
+    /** Extracts a template from an image; returns its length, here always the not-initialised error. */
+    public static synchronized int extract(byte[] image, int width, int height, byte[] template) {
+        return ZKFP_ERR_NOT_INIT;
+    }
+
+    /** Match score of two templates (above 0: the same finger). */
+    public static synchronized int verify(byte[] temp1, byte[] temp2) {
+        return ZKFP_ERR_NOT_INIT;
+    }
+
+    /** Merges three presses into one registration template; returns its length. */
+    public static synchronized int merge(byte[] temp1, byte[] temp2, byte[] temp3, byte[] regTemp) {
+        return ZKFP_ERR_NOT_INIT;
+    }
+
+    public static synchronized int save(byte[] temp, String id) {
+        return ZKFP_ERR_NOT_INIT;
+    }
+
+    public static synchronized int clear() {
+        return ZKFP_ERR_NOT_INIT;
+    }
 }

@@ -26,6 +26,8 @@ public abstract class QRCodeView extends RelativeLayout {
     protected ScanBoxView mScanBoxView;
     protected Delegate mDelegate;
     protected boolean mSpotAble = false;
+    /** Set once the missing camera has been reported; stopCamera() clears it. */
+    private boolean mCameraErrorReported = false;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -46,8 +48,15 @@ public abstract class QRCodeView extends RelativeLayout {
         return mScanBoxView;
     }
 
-    /** There is no camera to open: the delegate hears onScanQRCodeOpenCameraError on the main thread. */
+    /**
+     * There is no camera to open: the delegate hears onScanQRCodeOpenCameraError on the main thread, once until
+     * stopCamera().
+     */
     public void startCamera() {
+        if (mCameraErrorReported) {
+            return;
+        }
+        mCameraErrorReported = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -60,6 +69,7 @@ public abstract class QRCodeView extends RelativeLayout {
 
     public void stopCamera() {
         stopSpotAndHiddenRect();
+        mCameraErrorReported = false;
     }
 
     /** Shows the scan box and starts spotting; with no camera no frame arrives. */

@@ -155,7 +155,7 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
         // Restoring here, before the first getMonitorGroups, means the first StartPreview uses the
         // saved stream and position.
         if (null != bundle) {
-            whichStr = bundle.getString("m_iPort");
+            whichStr = bundle.getString("whichStr");
             positions_right = bundle.getInt("positions_right");
         }
 
@@ -173,7 +173,7 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
     @Override
     protected void onRestoreInstanceState(final Bundle savedInstanceState) {
         // Read before super so the fields are set before any restore work in the base classes.
-        whichStr = savedInstanceState.getString("m_iPort");
+        whichStr = savedInstanceState.getString("whichStr");
         positions_right = savedInstanceState.getInt("positions_right");
         super.onRestoreInstanceState(savedInstanceState);
     }

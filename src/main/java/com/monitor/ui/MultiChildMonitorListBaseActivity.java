@@ -29,6 +29,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -185,7 +186,7 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
         // These values are restored only when onCreate gets a saved bundle. Otherwise whichStr
         // stays empty and StartPreview picks the item's default bit stream.
         if (savedInstanceState != null) {
-            whichStr = savedInstanceState.getString("m_iPort");
+            whichStr = savedInstanceState.getString("whichStr");
             positions_right = savedInstanceState.getInt("positions_right");
         }
         initView();

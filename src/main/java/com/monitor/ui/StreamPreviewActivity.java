@@ -50,7 +50,7 @@ public class StreamPreviewActivity extends BaseActivitySimple {
         findView();
 
         if (null != savedInstanceState) {
-            whichStr = savedInstanceState.getString("m_iPort");
+            whichStr = savedInstanceState.getString("whichStr");
             userRight = savedInstanceState.getString("userRight");
             userID = savedInstanceState.getString("userID");
             userType = savedInstanceState.getString("userType");
@@ -92,7 +92,7 @@ public class StreamPreviewActivity extends BaseActivitySimple {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        whichStr = savedInstanceState.getString("m_iPort");
+        whichStr = savedInstanceState.getString("whichStr");
         userRight = savedInstanceState.getString("userRight");
         userID = savedInstanceState.getString("userID");
         userType = savedInstanceState.getString("userType");

@@ -21,12 +21,11 @@ public class MonitorOperationManager {
     public static MonitorOperationManager getInstance(){
         if(instance == null){
             synchronized (MonitorOperationManager.class){
-                // A thread that lost the race finds an instance here. It stops that instance's
-                // playback and then replaces it, so each racing caller gets a new manager.
-                if (instance != null) {
-                    instance.stopPlay();
+                // A thread that lost the race finds the instance already made here and keeps it,
+                // so every caller gets the same manager.
+                if (instance == null) {
+                    instance = new MonitorOperationManager();
                 }
-                instance = new MonitorOperationManager();
             }
         }
         return instance;

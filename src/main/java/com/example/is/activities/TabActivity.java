@@ -850,7 +850,7 @@ public class TabActivity extends BaseActivitySimple implements View.OnClickListe
 	 * The button handler reads pay details from DataHolder when tapped, not when the popup opens.
 	 */
 	private void showPayChatWindow() {
-		String payAdUrl = loginInfo.getChatAd();
+		ArrayList<String> payAdUrl = loginInfo.getChatAd();
 		PopupViewPagerUtil.getInstance().showPop(this, payAdUrl);
 		PopupViewPagerUtil.getInstance().setBtnClickListener(v -> {
 			String payChatName = DataHolder.getInstance().getPayChatJsonBean().getChatPayName();
@@ -964,7 +964,7 @@ public class TabActivity extends BaseActivitySimple implements View.OnClickListe
 			setFragment(itemBean);
 		} else {
 			showLoading(R.string.chat_init_loading, true);
-			Map<String, String> resultMap = new HashMap<>();
+			Map<String, Object> resultMap = new HashMap<>();
 			resultMap.put("nickname", chatName);
 			resultMap.put("userid", userID);
 			resultMap.put("slid", schoolID);

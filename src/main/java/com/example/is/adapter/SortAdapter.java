@@ -207,7 +207,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 
         viewHolder.addFriendBtn.setOnClickListener(v -> {
             String url = schoolIP + mContext.getString(R.string.method_add_friend);
-            Map<String, String> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             // The chat id is the school id, an underscore, then the user id, so school "12" and
             // user "345" give "12_345". The chat and user-info calls build the same format.
             map.put("huanxinID", mContent.getSchoolId() + "_" + mContent.getId());

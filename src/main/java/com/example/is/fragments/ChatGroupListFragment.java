@@ -478,7 +478,7 @@ public class ChatGroupListFragment extends BaseFragmentSimple {
                     public void onSuccess() {
                         Map<String, String> temp = ((EMCustomMessageBody) message.getBody()).getParams();
                         String urlMy = schoolIp + "/data/phone/updateGroupChatFileMsgId.save";
-                        Map<String, String> paramsMy = new HashMap<>();
+                        Map<String, Object> paramsMy = new HashMap<>();
                         paramsMy.put("sl_id", schoolId);
                         paramsMy.put("gcf_tmp_id", temp.get("gcf_tmp_id"));
                         paramsMy.put("msg_id", message.getMsgId());

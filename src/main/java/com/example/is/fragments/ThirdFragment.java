@@ -238,7 +238,7 @@ public class ThirdFragment extends BaseFragmentSimple {
                 } else {
                     menuWindow = new PopupPhotoUtil(getActivity(), itemsOnClicks, photoPopuDismissListener, new String[]{acceptType},true,false);
                 }
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 
             @Override
@@ -252,7 +252,7 @@ public class ThirdFragment extends BaseFragmentSimple {
                 } else {
                     menuWindow = new PopupPhotoUtil(getActivity(), itemsOnClicks, photoPopuDismissListener, acceptTypes,true,muti);
                 }
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return true;
             }
         });

@@ -250,7 +250,7 @@ public class TutoringFragment extends BaseFragmentSimple {
                 } else {
                     menuWindow = new PopupPhotoUtil(getActivity(), itemsOnClicks, photoPopuDismissListener, new String[]{acceptType}, true, false);
                 }
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
 
             @Override
@@ -269,7 +269,7 @@ public class TutoringFragment extends BaseFragmentSimple {
                     menuWindow = new PopupPhotoUtil(getActivity(), itemsOnClicks,
                             photoPopuDismissListener, acceptTypes, true, mutiSigned);
                 }
-                menuWindow.showAtLocation(getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 return true;
             }
 

@@ -59,7 +59,7 @@ public class PhonePersonModel implements IPhonePersonModel {
                     // An empty JSON array still reaches onSuccess as an empty list, unlike
                     // getPhoneGroupList, which treats an empty list as failure.
                     List<PhoneSchoolJsonBean> list = new Gson().fromJson(jsonString,new TypeToken<List<PhoneSchoolJsonBean>>(){}.getType());
-                    callback.onSuccess(list);
+                    callback.onSuccess(new ArrayList<>(list));
                 }
             }
 
@@ -172,7 +172,7 @@ public class PhonePersonModel implements IPhonePersonModel {
                     }else {
                         // This one response-level value is copied onto every person built below.
                         int notShowNumberApp = bean.getNotShowNumberApp();
-                        List<PersonBean> list = new ArrayList<>();
+                        ArrayList<PersonBean> list = new ArrayList<>();
 
                         for (PhonePersonJsonBean b: bean.getList()){
                             PersonBean person = new PersonBean();

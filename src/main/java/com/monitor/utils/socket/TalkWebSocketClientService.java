@@ -107,7 +107,7 @@ public class TalkWebSocketClientService extends Service {
             @Override
             public void onMessage(String message) {
                 Log.e("cjqlog", "receive: " + message);
-                saveSend2File("receive: ", message);
+                saveSendInfo2File("receive: ", message);
             }
         };
         // connectBlocking waits for the handshake, so it gets its own thread.

@@ -598,7 +598,7 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                     menuWindow = new PopupPhotoUtil(ISBackWebviewActivity.this,
                             itemsOnClicks, photoPopuDismissListener, new String[]{acceptType}, true, false);
                 }
-                menuWindow.showAtLocation(findViewById(R.id.title),
+                menuWindow.showAtLocation((View) findViewById(R.id.title),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 needRefresh = false;
             }
@@ -640,7 +640,7 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                             itemsOnClicks, photoPopuDismissListener, mimeTypes, true, isMulti);
                 }
                 mUploadMessage = filePathCallback;
-                menuWindow.showAtLocation(findViewById(R.id.title),
+                menuWindow.showAtLocation((View) findViewById(R.id.title),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 needRefresh = false;
                 return true;
@@ -951,7 +951,7 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                     menuWindow = new PopupPhotoUtil(ISBackWebviewActivity.this,
                             itemsOnClicks, photoPopuDismissListener, new String[]{acceptType}, true, false);
                 }
-                menuWindow.showAtLocation(findViewById(R.id.title),
+                menuWindow.showAtLocation((View) findViewById(R.id.title),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 needRefresh = false;
             }
@@ -993,7 +993,7 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                             itemsOnClicks, photoPopuDismissListener, mimeTypes, true, isMulti);
                 }
                 mUploadMessage = filePathCallback;
-                menuWindow.showAtLocation(findViewById(R.id.title),
+                menuWindow.showAtLocation((View) findViewById(R.id.title),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 needRefresh = false;
                 return true;

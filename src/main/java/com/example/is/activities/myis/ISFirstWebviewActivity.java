@@ -515,7 +515,7 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                 } else {
                     menuWindow = new PopupPhotoUtil(ISFirstWebviewActivity.this, itemsOnClicks, photoPopuDismissListener, new String[]{acceptType}, true, false);
                 }
-                menuWindow.showAtLocation(findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 needRefresh = false;
             }
 
@@ -559,7 +559,7 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                     menuWindow = new PopupPhotoUtil(ISFirstWebviewActivity.this, itemsOnClicks, photoPopuDismissListener, acceptTypes, true, multiple);
                 }
                 mUploadMessage = filePathCallback;
-                menuWindow.showAtLocation(findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 needRefresh = false;
                 return true;
             }

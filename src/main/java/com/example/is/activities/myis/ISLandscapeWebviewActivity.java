@@ -562,7 +562,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
                     menuWindow = new PopupPhotoUtil(ISLandscapeWebviewActivity.this, itemsOnClicks, photoPopuDismissListener, new String[]{acceptType}, true, false);
                 }
                 //显示窗口
-                menuWindow.showAtLocation(ISLandscapeWebviewActivity.this.findViewById(R.id.title),
+                menuWindow.showAtLocation((View) ISLandscapeWebviewActivity.this.findViewById(R.id.title),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
                 needRefresh = false;
@@ -583,7 +583,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
                 }
                 mUploadMessage = filePathCallback;
                 //显示窗口
-                menuWindow.showAtLocation(ISLandscapeWebviewActivity.this.findViewById(R.id.title),
+                menuWindow.showAtLocation((View) ISLandscapeWebviewActivity.this.findViewById(R.id.title),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 
                 needRefresh = false;

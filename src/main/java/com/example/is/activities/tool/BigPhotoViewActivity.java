@@ -602,7 +602,7 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                             public void onResourceReady(Bitmap bitmap, GlideAnimation animation) {
                                 pop.dismiss();
                                 RecognizeQrcodeUtil recognizeWindow = new RecognizeQrcodeUtil(BigPhotoViewActivity.this);
-                                recognizeWindow.showAtLocation(BigPhotoViewActivity.this.findViewById(R.id.viewPager) , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                                recognizeWindow.showAtLocation((View) BigPhotoViewActivity.this.findViewById(R.id.viewPager) , Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                                 recognizeWindow.recognizeQrcode(bitmap);
                             }
                         });
@@ -627,7 +627,7 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                 showShareFileToOther(url);
             }
         });
-        pop.showAtLocation(findViewById(R.id.viewPager), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.viewPager), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     /**

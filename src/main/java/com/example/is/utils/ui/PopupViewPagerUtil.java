@@ -99,7 +99,7 @@ public class PopupViewPagerUtil {
 
         gotoPayBtn.setText(activity.getString(R.string.btn_pay_for_chat, loginResultInfoBean.getChatPayMoney()));
         gotoPayBtn.setOnClickListener((View view) -> {
-            Map<String, String> param = new HashMap<>();
+            Map<String, Object> param = new HashMap<>();
             param.put("sl_id", loginResultInfoBean.getSchoolID());
             param.put("userid", loginResultInfoBean.getUserID());
             ISHttpUtils.get(loginResultInfoBean.getSchoolIp() + "/data/phone/getChatPayInfo.save",

@@ -397,7 +397,7 @@ public class HomeSchoolRouteListActivity extends BaseMVPActivity<IHomeSchoolRout
         mRouteShaPePop.setFocusable(true);
         mRouteShaPePop.setOutsideTouchable(true);
         mRouteShaPePop.setBackgroundDrawable(new BitmapDrawable());
-        mRouteShaPePop.showAtLocation(this.findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mRouteShaPePop.showAtLocation((View) this.findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private PopupWindow mRouteShaPePop;

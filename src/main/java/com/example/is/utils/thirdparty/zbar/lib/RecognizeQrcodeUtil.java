@@ -162,7 +162,7 @@ public class RecognizeQrcodeUtil extends PopupWindow{
 							map.put("qrcpassword", userPsd);
 						}
 						map.put("qrcwaterid", result);
-						ISHttpUtils.HttpStatusPostRequest(loginUrl, map,new ISHttpCallback<String>(){
+						ISHttpUtils.HttpStatusPostRequest(loginUrl, map,new ISHttpCallback(){
 							@Override
 							public void onFailure(String message) {
 								ISAlertDialog dialog = new ISAlertDialog(activity,
@@ -249,7 +249,7 @@ public class RecognizeQrcodeUtil extends PopupWindow{
 									map.put("qrcpassword", userPsd);
 								}
 								map.put("qrcwaterid", waterId);
-								ISHttpUtils.HttpStatusPostRequest(loginUrl, map,new ISHttpCallback<String>(){
+								ISHttpUtils.HttpStatusPostRequest(loginUrl, map,new ISHttpCallback(){
 									@Override
 									public void onFailure(String message) {
 										ISAlertDialog dialog = new ISAlertDialog(activity,
