@@ -16,8 +16,10 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -46,6 +48,8 @@ public class Request {
     private final String host;
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, UploadedFile> files = new LinkedHashMap<>();
+    /** 同名的多个文件段（如多张图片都叫 file）都留在这里 */
+    private final Map<String, List<UploadedFile>> allFiles = new LinkedHashMap<>();
     private String body = "";
 
     Request(HttpExchange exchange, int port) throws IOException {
@@ -193,7 +197,9 @@ public class Request {
         byte[] content = new byte[Math.max(0, end - bodyStart)];
         System.arraycopy(data, bodyStart, content, 0, content.length);
         if (fileName != null) {
-            files.put(name, new UploadedFile(fileName, type, content));
+            UploadedFile file = new UploadedFile(fileName, type, content);
+            files.put(name, file);
+            allFiles.computeIfAbsent(name, k -> new ArrayList<>()).add(file);
         } else {
             params.put(name, new String(content, StandardCharsets.UTF_8));
         }
@@ -314,6 +320,11 @@ public class Request {
 
     public Map<String, UploadedFile> files() {
         return Collections.unmodifiableMap(files);
+    }
+
+    /** 这个名字下上传的所有文件（按上传顺序），没有时为空表 */
+    public List<UploadedFile> files(String name) {
+        return Collections.unmodifiableList(allFiles.getOrDefault(name, Collections.emptyList()));
     }
 
     public String body() {

@@ -340,6 +340,10 @@ public class SchoolData {
         return Collections.unmodifiableList(content.schools);
     }
 
+    List<User> users() {
+        return Collections.unmodifiableList(content.users);
+    }
+
     Home home() {
         return content.home;
     }

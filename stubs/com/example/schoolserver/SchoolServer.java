@@ -53,6 +53,13 @@ public class SchoolServer {
             this.body = body.getBytes(StandardCharsets.UTF_8);
         }
 
+        /** 二进制内容（图片、视频等文件） */
+        Response(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
         static Response json(JsonElement element) {
             return new Response(200, "application/json;charset=UTF-8", GSON.toJson(element));
         }
@@ -81,6 +88,7 @@ public class SchoolServer {
         this.data = data;
         new LoginHandler(data).register(routes);
         new HomeHandler(data).register(routes);
+        new QuanHandler(data).register(routes);
         this.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "school-server");
             t.setDaemon(true);
@@ -90,10 +98,11 @@ public class SchoolServer {
         server.createContext("/", this::dispatch);
     }
 
-    /** 读数据文件，在 127.0.0.1:port 上开始服务 */
+    /** 读数据文件，在 127.0.0.1（或 -Dschoolserver.address 给的本机回环地址）:port 上开始服务 */
     public static SchoolServer start(int port) throws IOException {
         SchoolData data = SchoolData.load();
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        InetAddress address = InetAddress.getByName(System.getProperty("schoolserver.address", "127.0.0.1"));
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, port), 0);
         SchoolServer s = new SchoolServer(http, data);
         http.start();
         return s;
