@@ -9,6 +9,7 @@
  *   shouye_method_update_alert    处理弹窗（确定 / 取消）
  *   teacher_learning_get_data     教师学习提醒
  *   teacher_learning_update_data  教师学习提醒：稍后再看
+ *   is_vip_url                    主页（HomeFragment）给家长查会员：data 为 0 是会员、2 不是会员（App 弹出会员介绍）
  * 回答的字段就是 App 的 bean 读的字段（HomePageJsonBean、Desktop*JsonBean、GetWxDataJsonBean、
  * HomeAlertSocketJsonBean、TeacherLearnJsonBean）。
  */
@@ -30,6 +31,7 @@ class HomeHandler {
     static final String UPDATE_ALERT = "/data/phone/updateHomeAlert.save";
     static final String LEARNING_GET = "/data/phone/getTeacherLearning.json";
     static final String LEARNING_UPDATE = "/data/phone/updateTeacherLearning.save";
+    static final String IS_VIP = "/data/phone/isVip.json";
 
     private final SchoolData data;
 
@@ -45,6 +47,20 @@ class HomeHandler {
         routes.put(UPDATE_ALERT, this::updateAlert);
         routes.put(LEARNING_GET, this::learning);
         routes.put(LEARNING_UPDATE, this::learningUpdate);
+        routes.put(IS_VIP, this::isVip);
+    }
+
+    /** 参数：schoolid、userid；回 {status:200, msg, data}，data 为 "0"（会员）或 "2"（不是会员，App 弹出会员介绍） */
+    private SchoolServer.Response isVip(Request req) {
+        SchoolData.User user = data.user(req.firstParam("schoolid", "sl_id"), req.firstParam("userid", "userID"));
+        if (user == null) {
+            return SchoolServer.Response.status(404, "用户不存在");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 200);
+        answer.addProperty("msg", "");
+        answer.addProperty("data", "1".equals(user.vip) ? "0" : "2");
+        return SchoolServer.Response.json(answer);
     }
 
     /** 参数：userID（或 userid）、sl_id；回 {up, addUp, middle, down, lessons}，按用户身份筛过 */

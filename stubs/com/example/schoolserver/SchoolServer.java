@@ -82,6 +82,9 @@ public class SchoolServer {
     private final ExecutorService executor;
     private final SchoolData data;
     private final Map<String, Route> routes = new HashMap<>();
+    private final ChatHandler chat;
+    private final PayHandler pay;
+    private final ToolsHandler tools;
 
     private SchoolServer(HttpServer server, SchoolData data) {
         this.server = server;
@@ -89,6 +92,15 @@ public class SchoolServer {
         new LoginHandler(data).register(routes);
         new HomeHandler(data).register(routes);
         new QuanHandler(data).register(routes);
+        new WebHandler(data).register(routes);
+        new SettingsHandler(data).register(routes);
+        new MonitorHandler(data).register(routes);
+        this.tools = new ToolsHandler(data);
+        tools.register(routes);
+        this.pay = new PayHandler(data);
+        pay.register(routes);
+        this.chat = new ChatHandler(data);
+        chat.register(routes);
         this.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "school-server");
             t.setDaemon(true);
@@ -120,6 +132,21 @@ public class SchoolServer {
     /** 替身的数据（例如 lastSmsCode：替身没有短信网关，发出的验证码在这里） */
     public SchoolData data() {
         return data;
+    }
+
+    /** 聊天接口的替身（同步到学校的消息、红包等，测试和试用时看） */
+    public ChatHandler chat() {
+        return chat;
+    }
+
+    /** 工具类接口的替身（扫码登录、体温、进校码等存下的数据，测试和试用时看） */
+    public ToolsHandler tools() {
+        return tools;
+    }
+
+    /** 统一下单接口的替身（存下的订单，测试和试用时看） */
+    public PayHandler pay() {
+        return pay;
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {

@@ -1,5 +1,6 @@
 // Stand-in for Android-PullToRefresh's list (com.handmark.pulltorefresh.library.PullToRefreshListView; the library
-// is not served by a registry the build uses): PullToRefreshBase around a ListView.
+// is not served by a registry the build uses): PullToRefreshBase around a ListView. Like the library, the list holds
+// a (here empty) header row of its own at position 0, so item clicks count it (callers use position - 1).
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return listView;
     }
 

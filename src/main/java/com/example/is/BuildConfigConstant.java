@@ -15,6 +15,7 @@ public class BuildConfigConstant {
             "com.example.is.fragments.ChatFragment",
             "com.example.is.fragments.ThirdFragment",
             "com.example.is.fragments.PhoneContactFragment",
-            "com.example.is.fragments.FourthFragment"
+            "com.example.is.fragments.FourthFragment",
+            "com.example.is.fragments.TutoringFragment"
     };
 }

@@ -6,13 +6,14 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
+import com.obvalia.isptchat.model.EaseAtMessageHelper;
 import com.obvalia.isptchat.model.EaseNotifier;
 
 import java.util.List;
 import java.util.Map;
 
 /**
- * 聊天模块的入口：初始化环信SDK，保存应用Context、新消息通知器和表情提供者
+ * 聊天模块的入口：初始化环信SDK，保存应用Context、新消息通知器和表情提供者；收到的群消息里@我的记下来
  */
 public class EaseUI {
 
@@ -53,6 +54,8 @@ public class EaseUI {
         EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
             @Override
             public void onMessageReceived(List<EMMessage> messages) {
+                // 群里@我的消息记下来（DBChatAtUser），首页和会话据此显示“有人@我”
+                EaseAtMessageHelper.get(appContext).parseMessages(messages);
                 for (EMMessage message : messages) {
                     if (!message.conversationId().equals(showingConversationId)) {
                         notifier.onNewMsg(message);

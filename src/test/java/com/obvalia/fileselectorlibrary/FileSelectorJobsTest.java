@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,9 +74,9 @@ public class FileSelectorJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         root = Environment.getExternalStorageDirectory();
-        // Android 11+: all-files access needs an external volume and the grant.
+        // Android 11+: the all-files access check reads the first external volume (access itself is on by default).
         ShadowEnvironment.addExternalDir("volume");
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MediaProvider.files.clear();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
@@ -96,7 +99,7 @@ public class FileSelectorJobsTest {
         clickMediaRow(activity, 2, "song.mp3");
         assertTrue(waitFor(() -> "2/2".contentEquals(count.getText())));
         clickMediaRow(activity, 3, "clip.mp4");   // over the maximum: refused
-        waitFor(() -> false, 200);
+        assertEquals(activity.getString(R.string.file_select_max_count, 2), ShadowToast.getTextOfLatestToast());
         assertEquals("2/2", count.getText().toString());
 
         activity.findViewById(R.id.text_finish_select).performClick();
@@ -125,6 +128,21 @@ public class FileSelectorJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(plan.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("path"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pickFiles_withoutAllFilesAccess_asksForItThenOpensTheTabsOnReturn() throws Exception {
+        newFile("Documents/plan.pdf");
+        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        MediaStoreActivity activity = startFileSelector(new Intent("com.obvalia.fileSelector"));
+        TabLayout tabs = activity.findViewById(R.id.tl_file);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        assertEquals(0, tabs.getTabCount());
+
+        allFilesAccess(AppOpsManager.MODE_ALLOWED);   // the switch on the settings screen
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(5, tabs.getTabCount());
     }
 
     @Test
@@ -172,7 +190,32 @@ public class FileSelectorJobsTest {
         assertTrue(gallery.isFinishing());
     }
 
+    @Test
+    public void pickPhotos_aVideoIsNotCheckedBesideImages() throws Exception {
+        File image = newImage("DCIM/Camera/a.png", 3000);
+        File clip = newFile("Movies/clip.mp4");
+        clip.setLastModified(2000 * 1000L);
+        Result result = new Result();
+        PhotoSelectActivity gallery = openGallery(() -> FileSelect.openGalleryMuti(1527,
+                new FunctionConfig.Builder().setMutiSelectMaxSize(9).setEnableVideo(true).build(), result));
+
+        GridView grid = gallery.findViewById(R.id.gv_photo_list);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
+        layOut(grid);
+        grid.getChildAt(0).findViewById(R.id.iv_check).performClick();
+        grid.getChildAt(1).findViewById(R.id.iv_check).performClick();
+        assertEquals(gallery.getString(R.string.image_and_video_is_conflict), ShadowToast.getTextOfLatestToast());
+        gallery.findViewById(R.id.fab_ok).performClick();
+
+        assertEquals(Arrays.asList(image.getAbsolutePath()), result.paths());
+    }
+
     // ---- support ----
+
+    private void allFilesAccess(int mode) {
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), mode);
+    }
 
     /** Resolves the action as the app's callers do (AppInfoUtil.isIntentAvaileble) and starts what it names. */
     private MediaStoreActivity startFileSelector(Intent intent) {
@@ -195,9 +238,10 @@ public class FileSelectorJobsTest {
     }
 
     private View showTab(MediaStoreActivity activity, int index) {
-        ViewPager pager = activity.findViewById(R.id.vp_file);
-        pager.setCurrentItem(index, false);
+        ((TabLayout) activity.findViewById(R.id.tl_file)).getTabAt(index).select();
         shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(R.id.vp_file);
+        assertEquals(index, pager.getCurrentItem());
         Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, index);
         assertNotNull(fragment.getView());
         return fragment.getView();

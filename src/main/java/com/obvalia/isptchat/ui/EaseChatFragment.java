@@ -77,16 +77,21 @@ public class EaseChatFragment extends Fragment {
     protected static final int REQUEST_CODE_SELECT_AT_USER = 15;
     /** 选择文件：结果由所在的Activity处理（返回 path） */
     protected static final int REQUEST_CODE_SELECT_FILE = 1191;
+    /** 选择收藏的文件：结果由所在的Activity处理（返回 fileName、filePath、fileSize、iconUrl、fileType） */
+    protected static final int REQUEST_CODE_SELECT_FAVORITE_FILE = 1192;
     private static final int REQUEST_PERMISSION_RECORD = 16;
 
     protected static final int ITEM_TAKE_PICTURE = 1;
     protected static final int ITEM_PICTURE = 2;
     protected static final int ITEM_FILE = 3;
+    protected static final int ITEM_FAVORITE_FILE = 5;
 
     /** 选择@对象的页面 */
     private static final String AT_USER_ACTIVITY = "com.example.is.activities.chat.ChatAtUserActivity";
     /** 选择文件的页面（文件选择模块的 action） */
     private static final String ACTION_FILE_SELECTOR = "com.obvalia.fileSelector";
+    /** 选择收藏的文件的页面 */
+    private static final String FAVORITE_FILE_ACTIVITY = "com.example.is.activities.tool.FileFavoritesActivity";
 
     protected String toChatUsername;
     protected String toChatNick;
@@ -329,6 +334,7 @@ public class EaseChatFragment extends Fragment {
             extendMenuItems.add(0, new ExtendMenuItem(getString(R.string.ease_attach_take_pic), R.drawable.ease_chat_takepic, null, ITEM_TAKE_PICTURE, null));
             extendMenuItems.add(1, new ExtendMenuItem(getString(R.string.ease_attach_picture), R.drawable.ease_chat_image, null, ITEM_PICTURE, null));
             extendMenuItems.add(2, new ExtendMenuItem(getString(R.string.ease_attach_file), R.drawable.ease_chat_file, null, ITEM_FILE, null));
+            extendMenuItems.add(3, new ExtendMenuItem(getString(R.string.ease_attach_favorite_file), R.drawable.ease_chat_favorite, null, ITEM_FAVORITE_FILE, null));
             builtinMenuAdded = true;
         }
         extendMenuAdapter = new ExtendMenuAdapter();
@@ -439,6 +445,9 @@ public class EaseChatFragment extends Fragment {
                 break;
             case ITEM_FILE:
                 selectFile();
+                break;
+            case ITEM_FAVORITE_FILE:
+                selectFavoriteFile();
                 break;
             default:
                 break;
@@ -633,6 +642,17 @@ public class EaseChatFragment extends Fragment {
             return;
         }
         activity.startActivityForResult(intent, REQUEST_CODE_SELECT_FILE);
+    }
+
+    /** 选择收藏的文件，结果交给所在的Activity发送 */
+    protected void selectFavoriteFile() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity.getPackageName(), FAVORITE_FILE_ACTIVITY);
+        activity.startActivityForResult(intent, REQUEST_CODE_SELECT_FAVORITE_FILE);
     }
 
     private void startAtUserPicker(int atPosition) {

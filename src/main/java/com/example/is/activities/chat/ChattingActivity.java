@@ -147,7 +147,7 @@ public class ChattingActivity extends BaseActivitySimple {
                 // getGroupFromServer throws for an ID that is not a group, and the catch below
                 // absorbs it. So the block list is only fetched for groups.
                 if (group != null) {
-                    final String groupID = conversation.conversationId();
+                    final String groupID = group.getGroupId();
 
                     Map<String, Object> params = new HashMap<>();
                     params.put("sl_id", thisSchoolID);

@@ -168,6 +168,7 @@ public class PayRedPacketActivity extends BaseMVPActivity<ISendRedPacketView,Sen
                                 s = s.subSequence(0,start);
                                 editMoneyNum.setText(s);
                                 editMoneyNum.setSelection(s.length());
+                                return;
                             }
                         }
                         if(Double.parseDouble(s.toString()) > 9000000){

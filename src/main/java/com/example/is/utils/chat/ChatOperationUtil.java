@@ -254,9 +254,9 @@ public class ChatOperationUtil {
     public static void initChat(Context context, String ip, Map<String, Object> params, IBaseModel.IBaseCallBack baseCallBack) {
         String initChatIP = ip + "/data/phone/chat/huanxinUserInit.json";
         String initChatGroupIP = ip + "/data/phone/chat/inintHuanxinChatRoom.json";
-        // A fresh map is used because sendInitUserRequest adds huanxinID and password to it, which
-        // leaves the caller's params unchanged.
-        Map<String, Object> logInMap = new HashMap<>();
+        // sendInitUserRequest adds huanxinID and password to the caller's params, where the
+        // callers read them back after success.
+        Map<String, Object> logInMap = params;
         // For example, slid "s1" and userid "u9" give "s1_u9". The comparison uses the upper-cased
         // form "S1_U9".
         String loginChatUserId = params.get("slid") + "_" + params.get("userid");

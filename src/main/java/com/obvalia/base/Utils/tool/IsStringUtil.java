@@ -52,11 +52,12 @@ public class IsStringUtil {
     /**
      * 按用户 Id 的首字母取用户身份：T（教育局账号 E）教师，P 家长，S 学生；其他返回空串
      *
-     * @param userId 用户 Id（聊天 Id 同样以身份字母开头）
+     * @param userId 用户 Id，或聊天 Id（学校ID_用户Id，如 "10001_t1001"，取最后一个 "_" 之后的部分）
      * @return 教师、家长、学生或空串
      */
     public static String getUserType(String userId) {
         String id = userId == null ? "" : userId.trim();
+        id = id.substring(id.lastIndexOf('_') + 1);
         if (id.isEmpty()) {
             return "";
         }

@@ -1,0 +1,108 @@
+package com.example.is;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test support for the start, login and tab tests: what a screen shows, the screens it started. */
+public final class StartScreens {
+
+    private StartScreens() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds, 15 s at most; unlike LoginTestSupport.waitFor it also lets
+     * the looper's clock go on (50 ms a round), so that delayed posts (the app's toasts come 200 ms late) run.
+     */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        long t0 = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                System.out.println("WAITED " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]);
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Waits for a toast with the text. */
+    public static boolean waitForToast(String text) {
+        return waitFor(() -> text.equals(latestToast()));
+    }
+
+    /** The texts of the views that are shown on the activity's window, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The text of the last toast shown (the app's toasts carry a custom view). */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            TextView text = toast.getView().findViewById(com.obvalia.base.R.id.toast_message);
+            if (text != null) {
+                return String.valueOf(text.getText());
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the activity to start one of the given class; returns its intent or null. */
+    public static Intent waitForStarted(Activity activity, Class<? extends Activity> target) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}

@@ -1,0 +1,525 @@
+package com.example.is.activities.chat;
+
+import static com.example.is.activities.chat.ChatTestSupport.*;
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.is.R;
+import com.example.is.activities.TabActivity;
+import com.example.is.activities.myis.ISFilePreviewWebviewActivity;
+import com.example.is.activities.myis.ISFirstWebviewActivity;
+import com.example.is.utils.ui.ChatSwitchButton;
+import com.example.is.activities.tool.BigTextActivity;
+import com.example.is.activities.tool.FileFavoritesActivity;
+import com.example.is.utils.chat.ChatShareUtil;
+import com.example.is.utils.ui.SideBar;
+import com.example.schoolserver.SchoolServer;
+import com.hyphenate.chat.EMChatServer;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMCustomMessageBody;
+import com.hyphenate.chat.EMMessage;
+import com.obvalia.base.Constant.ISConstant;
+import com.obvalia.base.bean.dbbean.DBChatAtUser;
+import com.obvalia.base.db.DBHelper;
+import com.obvalia.isptchat.model.EaseAtMessageHelper;
+import com.obvalia.isptchat.ui.EaseChatFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The chat jobs, from TabActivity's chat tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private SchoolServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SchoolServer.start(8084);
+    }
+
+    @After
+    public void stopServer() {
+        EMClient.getInstance().logout(true);
+        server.stop();
+    }
+
+    /** Job 1: the app login logs into chat; the chat tab logs in again after a chat logout. */
+    @Test
+    public void chatLoginFollowsTheAppLoginAndTheChatTab() {
+        Intent tab = loginTeacher();
+        assertEquals(ME, loginInfo().getChatUserId());
+        String password = loginInfo().getChatPassword();
+        assertFalse(password.isEmpty() || "null".equals(password));
+
+        EMClient.getInstance().logout(true);
+        loginInfo().setChatUserId(null);
+        TabActivity activity = openChatTab(tab);
+        assertEquals(ME, EMClient.getInstance().getCurrentUser());
+        assertEquals(ME, loginInfo().getChatUserId());
+        assertEquals(password, loginInfo().getChatPassword());
+    }
+
+    /** Job 2: conversations (nick from the messages), friends (pinyin order, letter bar, search), groups, contacts. */
+    @Test
+    public void chatHomeListsConversationsFriendsGroupsAndContacts() {
+        Intent tab = loginTeacher();
+        textFrom(WANGFANG, "王芳教师", ME, false, "明天开会");
+        TabActivity activity = openChatTab(tab);
+        waitFor("conversation row", () -> rows(activity, R.id.ease_conversation_list).toString().contains("王芳教师|明天开会"));
+
+        activity.findViewById(R.id.layout_friend).performClick();
+        waitFor("friends", () -> rows(activity, R.id.listview_user_list).size() == 3);
+        List<String> friends = rows(activity, R.id.listview_user_list);
+        assertTrue(friends.toString(), friends.get(0).contains("李小明家长") && friends.get(1).contains("王芳教师")
+                && friends.get(2).contains("赵刚教师"));
+        assertEquals(Arrays.asList("L", "W", "Z"), ((SideBar) activity.findViewById(R.id.sild_bar)).list);
+        ((EditText) activity.findViewById(R.id.input_filter_edit)).setText("wang");
+        List<String> found = rows(activity, R.id.listview_user_list);
+        assertTrue(found.toString(), found.size() == 1 && found.get(0).contains("王芳教师"));
+
+        activity.findViewById(R.id.layout_group).performClick();
+        waitFor("groups", () -> rows(activity, R.id.listview_group_list).toString().contains(CLASS_GROUP)
+                && rows(activity, R.id.listview_group_list).toString().contains("语文教研组"));
+
+        activity.findViewById(R.id.layout_phone_contact).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.chat_title_phone_contact),
+                ((TextView) activity.findViewById(R.id.title_txt)).getText().toString());
+    }
+
+    /** Job 3: a single chat from the conversation list: send text and emoji, receive, the history, the school's mirror. */
+    @Test
+    public void singleChatSendsAndReceivesTextAndEmoji() {
+        Intent tab = loginTeacher();
+        textFrom(WANGFANG, "王芳教师", ME, false, "在吗");
+        TabActivity home = openChatTab(tab);
+        waitFor("conversation row", () -> rows(home, R.id.ease_conversation_list).toString().contains("王芳教师"));
+        clickRow(home, R.id.ease_conversation_list, "王芳教师", 0);
+        Intent chat = nextStarted(home);
+        assertEquals(WANGFANG, chat.getStringExtra("userId"));
+        ChattingActivity activity = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+
+        ((EditText) activity.findViewById(R.id.ease_chat_edit)).setText("在的");
+        activity.findViewById(R.id.ease_chat_send).performClick();
+        activity.findViewById(R.id.ease_chat_emoji).performClick();
+        ((GridView) activity.findViewById(R.id.ease_chat_emoji_grid)).performItemClick(null, 0, 0);
+        activity.findViewById(R.id.ease_chat_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        textFrom(WANGFANG, "王芳教师", ME, false, "好的");
+        waitFor("messages listed", () -> rows(activity, R.id.ease_chat_list).size() == 4);
+        List<String> messages = rows(activity, R.id.ease_chat_list);
+        assertTrue(messages.toString(), messages.get(0).contains("在吗") && messages.get(1).contains("在的")
+                && messages.get(2).contains("[(微笑)]") && messages.get(3).contains("好的"));
+        waitFor("mirrored to the school", () -> server.chat().mirroredMessages().size() == 2);
+        Map<String, String> mirrored = server.chat().mirroredMessages().stream()
+                .filter(m -> m.get("msgJson").equals("{\"text\":\"在的\"}")).findFirst().get();
+        assertEquals(WANGFANG, mirrored.get("toUserId"));
+        assertEquals("王芳教师", mirrored.get("toUserName"));
+
+        ChattingActivity again = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+        assertEquals(messages, rows(again, R.id.ease_chat_list));
+    }
+
+    /** Job 3: a group chat from the group list: text, image and voice go to the group and the mirror; members' messages show. */
+    @Test
+    public void groupChatSendsTextImageAndVoice() throws Exception {
+        Intent tab = loginTeacher();
+        TabActivity home = openChatTab(tab);
+        home.findViewById(R.id.layout_group).performClick();
+        waitFor("groups", () -> rows(home, R.id.listview_group_list).toString().contains(CLASS_GROUP));
+        clickRow(home, R.id.listview_group_list, CLASS_GROUP, R.id.layout);
+        Intent chat = nextStarted(home);
+        assertEquals(2, chat.getIntExtra("chatType", 0));
+        String groupId = chat.getStringExtra("userId");
+        ChattingActivity activity = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+
+        ((EditText) activity.findViewById(R.id.ease_chat_edit)).setText("收到请回复");
+        activity.findViewById(R.id.ease_chat_send).performClick();
+
+        File picture = new File(activity.getFilesDir(), "photo.png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*");
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.android.gallery";
+        gallery.activityInfo.name = "Gallery";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(pick, gallery);
+        activity.findViewById(R.id.ease_chat_more).performClick();
+        ((GridView) activity.findViewById(R.id.ease_chat_extend_grid)).performItemClick(null, 1, 1);
+        Intent picked = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.ease_chat_voice_mode).performClick();
+        View speak = activity.findViewById(R.id.ease_chat_press_speak);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Field voiceFile = EaseChatFragment.class.getDeclaredField("voiceFile");
+        voiceFile.setAccessible(true);
+        // what the device's recorder writes
+        Files.write(((File) voiceFile.get(activity.getSupportFragmentManager().findFragmentById(R.id.frame_chat_friend))).toPath(),
+                "#!AMR\n".getBytes());
+        Thread.sleep(1100);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        textFrom(WANGFANG, "王芳教师", groupId, true, "收到");
+        waitFor("messages listed", () -> rows(activity, R.id.ease_chat_list).size() == 4);
+        List<String> messages = rows(activity, R.id.ease_chat_list);
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(groupId);
+        List<EMMessage.Type> types = new ArrayList<>();
+        for (EMMessage m : conversation.getAllMessages()) {
+            types.add(m.getType());
+            assertEquals(EMMessage.Status.SUCCESS, m.status());
+        }
+        assertEquals(Arrays.asList(EMMessage.Type.TXT, EMMessage.Type.IMAGE, EMMessage.Type.VOICE, EMMessage.Type.TXT), types);
+        assertTrue(messages.get(2).contains("1"));
+        assertTrue(messages.get(3).contains("王芳教师|收到"));
+        waitFor("mirrored to the school", () -> server.chat().mirroredMessages().size() == 3);
+        Map<String, String> image = server.chat().mirroredMessages().stream()
+                .filter(m -> m.containsKey("msgType") && m.get("msgType").equals("img")).findFirst().get();
+        assertEquals("class-10001-3-2", image.get("toUserId"));
+        assertEquals(CLASS_GROUP, image.get("toUserName"));
+        assertEquals(conversation.getAllMessages().get(1).getMsgId(), image.get("msgId"));
+    }
+
+    /** Job 4: send a file (uploaded, then bound to its message id) and a favourite file into a group chat. */
+    @Test
+    public void groupChatSendsAFileAndAFavouriteFile() throws Exception {
+        loginTeacher();
+        ChattingActivity activity = openGroupChat(CLASS_GROUP);
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        File doc = new File(activity.getFilesDir(), "课程表.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 课程表".getBytes(StandardCharsets.UTF_8));
+
+        activity.findViewById(R.id.ease_chat_more).performClick();
+        ((GridView) activity.findViewById(R.id.ease_chat_extend_grid)).performItemClick(null, 2, 2);
+        Intent selector = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.obvalia.fileSelector", selector.getAction());
+        shadowOf(activity).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("path", doc.getPath()));
+        waitFor("file bound to its message", () -> server.chat().files().size() == 1
+                && !server.chat().files().get(0).messages.isEmpty());
+        EMMessage sent = messages(groupId).get(messages(groupId).size() - 1);
+        assertEquals(sent.getMsgId(), server.chat().files().get(0).messages.values().iterator().next());
+        assertEquals(EMMessage.Status.SUCCESS, sent.status());
+
+        activity.findViewById(R.id.ease_chat_more).performClick();
+        ((GridView) activity.findViewById(R.id.ease_chat_extend_grid)).performItemClick(null, 3, 3);
+        Intent favourites = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FileFavoritesActivity.class.getName(), favourites.getComponent().getClassName());
+        shadowOf(activity).receiveResult(favourites, Activity.RESULT_OK, new Intent().putExtra("fileName", "作息表.docx")
+                .putExtra("filePath", "http://app.school-service.example:8084/isschool/upload/zuoxi.docx")
+                .putExtra("fileSize", 2048L).putExtra("iconUrl", "").putExtra("fileType", "docx"));
+        waitFor("favourite bound to its message", () -> server.chat().files().size() == 2
+                && !server.chat().files().get(1).messages.isEmpty());
+        List<String> rows = rows(activity, R.id.ease_chat_list);
+        assertTrue(rows.toString(), rows.get(0).contains("课程表.pdf") && rows.get(1).contains("作息表.docx|2.00KB"));
+    }
+
+    /** Job 4: a pending share is forwarded to the groups picked in multi-select, each group gets its message. */
+    @Test
+    public void pendingShareIsForwardedToSeveralGroups() throws Exception {
+        loginTeacher();
+        File doc = new File(RuntimeEnvironment.getApplication().getFilesDir(), "通知.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 通知".getBytes(StandardCharsets.UTF_8));
+        ChatShareUtil.NEED_SEND_TO_CHAT = true;
+        ChatShareUtil.MSG_TYPE_NEED_SEND = "fileMsg";
+        ChatShareUtil.MSG_DATA_NEED_SEND = doc.getPath();
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        activity.findViewById(R.id.layout_group).performClick();
+        waitFor("groups", () -> rows(activity, R.id.listview_group_list).toString().contains("语文教研组"));
+
+        activity.findViewById(R.id.right_button2).performClick();
+        clickRow(activity, R.id.listview_group_list, CLASS_GROUP, R.id.layout);
+        clickRow(activity, R.id.listview_group_list, "语文教研组", R.id.layout);
+        assertEquals(activity.getString(R.string.send), ((TextView) activity.findViewById(R.id.right_button2_btn)).getText().toString());
+        activity.findViewById(R.id.right_button2).performClick();
+        waitFor("both sent", () -> server.chat().files().size() == 1 && server.chat().files().get(0).messages.size() == 2);
+        for (String group : new String[]{CLASS_GROUP, "语文教研组"}) {
+            EMMessage m = messages(groupNamed(group).getGroupId()).get(messages(groupNamed(group).getGroupId()).size() - 1);
+            assertEquals("通知.pdf", ((EMCustomMessageBody) m.getBody()).getParams().get("fileName"));
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Job 4: a received file is downloaded from the school server and opened in the preview. */
+    @Test
+    public void receivedFileIsDownloadedAndPreviewed() throws Exception {
+        loginTeacher();
+        ChattingActivity activity = openGroupChat(CLASS_GROUP);
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        File doc = new File(activity.getFilesDir(), "上传.pdf");
+        Files.write(doc.toPath(), "%PDF-1.4 家长会".getBytes(StandardCharsets.UTF_8));
+        activity.findViewById(R.id.ease_chat_more).performClick();
+        ((GridView) activity.findViewById(R.id.ease_chat_extend_grid)).performItemClick(null, 2, 2);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", doc.getPath()));
+        waitFor("uploaded", () -> server.chat().files().size() == 1);
+        String fileUrl = ((EMCustomMessageBody) messages(groupId).get(messages(groupId).size() - 1).getBody()).getParams().get("fileUrl");
+
+        fileFrom(WANGFANG, "王芳教师", groupId, "家长会.pdf", fileUrl);
+        waitFor("received row", () -> rows(activity, R.id.ease_chat_list).toString().contains("家长会.pdf"));
+        clickRow(activity, R.id.ease_chat_list, "家长会.pdf", R.id.bubble);
+        Intent[] preview = new Intent[1];
+        waitFor("preview opened", () -> (preview[0] = nextStarted(activity)) != null);
+        assertEquals(ISFilePreviewWebviewActivity.class.getName(), preview[0].getComponent().getClassName());
+        assertEquals("家长会.pdf", preview[0].getStringExtra("fileName"));
+        File saved = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/file/家长会.pdf");
+        assertEquals("%PDF-1.4 家长会", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Job 5: the message menu: copy, recall (the school is told), delete, share; a double tap opens the big text. */
+    @Test
+    public void messageMenuCopiesRecallsDeletesSharesAndDoubleTapShowsBigText() {
+        loginTeacher();
+        ChattingActivity activity = openGroupChat(CLASS_GROUP);
+        for (String text : new String[]{"作业今晚交", "明早升旗", "下午停课"}) {
+            ((EditText) activity.findViewById(R.id.ease_chat_edit)).setText(text);
+            activity.findViewById(R.id.ease_chat_send).performClick();
+        }
+        waitFor("sent and mirrored", () -> server.chat().mirroredMessages().size() == 3);
+
+        messageMenu(activity, "作业今晚交", activity.getString(R.string.chat_copy));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("作业今晚交", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        String recalledId = messages(groupNamed(CLASS_GROUP).getGroupId()).get(1).getMsgId();
+        messageMenu(activity, "明早升旗", activity.getString(R.string.chat_recall));
+        confirm();
+        waitFor("recalled row", () -> rows(activity, R.id.ease_chat_list).get(1).contains(activity.getString(R.string.ease_revoke_self)));
+        waitFor("the school marks it recalled", () -> server.chat().mirroredMessages().stream()
+                .anyMatch(m -> recalledId.equals(m.get("msgId")) && "1".equals(m.get("recalled"))));
+
+        messageMenu(activity, "下午停课", activity.getString(R.string.delete));
+        confirm();
+        assertEquals(2, rows(activity, R.id.ease_chat_list).size());
+        assertEquals(2, messages(groupNamed(CLASS_GROUP).getGroupId()).size());
+
+        messageMenu(activity, "作业今晚交", activity.getString(R.string.btn_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享到", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+
+        View text = shownRow(activity, R.id.ease_chat_list, "作业今晚交").findViewById(R.id.tv_chatcontent);
+        for (long t : new long[]{0, 100}) {
+            text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            text.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        Intent big = nextStarted(activity);
+        assertEquals(BigTextActivity.class.getName(), big.getComponent().getClassName());
+        assertEquals("作业今晚交", big.getStringExtra("contentText"));
+    }
+
+    /** Job 5: a member recalls a message: the CMD message turns this user's copy into the recalled row. */
+    @Test
+    public void recalledByTheSenderShowsTheRecalledRow() {
+        loginTeacher();
+        ChattingActivity activity = openGroupChat(CLASS_GROUP);
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        EMMessage sent = textFrom(WANGFANG, "王芳教师", groupId, true, "发错了");
+        waitFor("received", () -> rows(activity, R.id.ease_chat_list).toString().contains("发错了"));
+
+        EMMessage cmd = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        cmd.addBody(new EMCmdMessageBody("revockMessage"));
+        cmd.setTo(groupId);
+        cmd.setChatType(EMMessage.ChatType.GroupChat);
+        cmd.setAttribute("revockUserName", "王芳教师");
+        cmd.setAttribute("revockMessageId", sent.getMsgId());
+        EMChatServer.getInstance().deliver(WANGFANG, cmd);
+        waitFor("recalled row", () -> rows(activity, R.id.ease_chat_list).toString()
+                .contains(activity.getString(R.string.ease_revoke_other, "王芳教师")));
+    }
+
+    /** Job 6: typing "@" in a group picks a member (all but me); the message carries the @ list and the school is told. */
+    @Test
+    public void atAMemberInAGroup() {
+        loginTeacher();
+        ChattingActivity activity = openGroupChat(CLASS_GROUP);
+        EditText edit = activity.findViewById(R.id.ease_chat_edit);
+        edit.setText("@");
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ChatAtUserActivity.class.getName(), picker.getComponent().getClassName());
+        ChatAtUserActivity at = Robolectric.buildActivity(ChatAtUserActivity.class, picker).setup().get();
+        waitFor("members", () -> rows(at, R.id.listview_user_list).size() == 3);
+        assertFalse(rows(at, R.id.listview_user_list).toString().contains("张伟"));
+        clickRow(at, R.id.listview_user_list, "王芳", 0);
+        assertTrue(at.isFinishing());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, shadowOf(at).getResultIntent());
+        assertEquals("@王芳 ", edit.getText().toString());
+
+        edit.append("请交表");
+        activity.findViewById(R.id.ease_chat_send).performClick();
+        waitFor("the school records the @", () -> server.chat().atNotices(WANGFANG).size() == 1);
+        List<EMMessage> sent = messages(groupNamed(CLASS_GROUP).getGroupId());
+        assertEquals("10001_T1002", sent.get(sent.size() - 1).getStringAttribute("ChatATUserList", ""));
+    }
+
+    /** Job 6: a group message that @s me is stored as DBChatAtUser until the group chat is read. */
+    @Test
+    public void aMessageThatAtsMeIsMarkedUntilRead() {
+        loginTeacher();
+        waitFor("groups", () -> groupNamed(CLASS_GROUP) != null);
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        EMMessage m = EMMessage.createTxtSendMessage("@张伟 收到了吗", groupId);
+        m.setChatType(EMMessage.ChatType.GroupChat);
+        m.setAttribute("ChatUserId", "10001_T1002");
+        m.setAttribute("ChatUserNick", "王芳教师");
+        m.setAttribute("ChatATUserList", "10001_T1001");
+        EMChatServer.getInstance().deliver(WANGFANG, m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(atMeMarks().contains(groupId + "|10001_T1001"));
+        assertTrue(EaseAtMessageHelper.get(RuntimeEnvironment.getApplication()).hasAtMeMsg(groupId));
+
+        openGroupChat(CLASS_GROUP);
+        assertFalse(atMeMarks().contains(groupId + "|10001_T1001"));
+        assertFalse(EaseAtMessageHelper.get(RuntimeEnvironment.getApplication()).hasAtMeMsg(groupId));
+    }
+
+    /** Job 7: group details from the chat's title: members, all members, search, do-not-disturb, mute all. */
+    @Test
+    public void groupDetailsShowsMembersAndSwitches() {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat(CLASS_GROUP);
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        waitFor("admin flag", () -> chat.getIsAdmin() == 1);
+        chat.findViewById(R.id.ease_chat_detail).performClick();
+        Intent detailsIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, detailsIntent).setup().get();
+        GridView grid = details.findViewById(R.id.gridview);
+        waitFor("first members", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        TextView name = details.findViewById(R.id.group_name);
+        waitFor("title", () -> name.getText().toString().startsWith(CLASS_GROUP + "(4"));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btn_delete_chat_group).getVisibility());
+
+        View more = grid.getAdapter().getView(3, null, grid);
+        assertEquals(details.getString(R.string.chat_all_group_users), ((TextView) more.findViewById(R.id.tv_name)).getText().toString());
+        more.findViewById(R.id.iv_avatar).performClick();
+        waitFor("all members", () -> grid.getAdapter().getCount() == 5
+                && details.findViewById(R.id.rl_group_filter).getVisibility() == View.VISIBLE);
+        ((EditText) details.findViewById(R.id.input_filter_edit)).setText("王");
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("王芳", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_name)).getText().toString());
+
+        details.findViewById(R.id.rl_switch_block_groupmsg).performClick();
+        waitFor("do not disturb", () -> ((ChatSwitchButton) details.findViewById(R.id.switch_btn)).isSwitchOpen());
+        assertTrue(EMClient.getInstance().pushManager().getNoPushGroups().contains(groupId));
+
+        details.findViewById(R.id.rl_switch_total_silence).performClick();
+        waitFor("muted", () -> ((ChatSwitchButton) details.findViewById(R.id.silence_switch_btn)).isSwitchOpen());
+        assertTrue(groupNamed(CLASS_GROUP).isAllMemberMuted());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.rl_white_total_silence).getVisibility());
+    }
+
+    /** Job 7: the silence white list: members listed with their state, the pick is saved on the school server. */
+    @Test
+    public void silenceWhiteListIsSaved() {
+        loginTeacher();
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSilenceWhiteActivity.class).putExtra("chatGroupId", groupId);
+        ChatSilenceWhiteActivity white = Robolectric.buildActivity(ChatSilenceWhiteActivity.class, intent).setup().get();
+        waitFor("members", () -> rows(white, R.id.listview_user_list).size() == 4);
+        clickRow(white, R.id.listview_user_list, "王芳", R.id.layout_list_item);
+        clickRow(white, R.id.listview_user_list, "李小明家长", R.id.layout_list_item);
+        white.findViewById(R.id.finish_button).performClick();
+        waitFor("saved", white::isFinishing);
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), ChatSilenceWhiteActivity.class).putExtra("chatGroupId", groupId);
+        ChatSilenceWhiteActivity reopened = Robolectric.buildActivity(ChatSilenceWhiteActivity.class, again).setup().get();
+        waitFor("members", () -> rows(reopened, R.id.listview_user_list).size() == 4);
+        assertEquals(reopened.getString(R.string.selected_user_number, 2),
+                ((TextView) reopened.findViewById(R.id.text_select_user_num)).getText().toString());
+    }
+
+    /** Job 7: the owner dissolves the group: it leaves the chat service and the joined groups. */
+    @Test
+    public void ownerDissolvesTheGroup() {
+        loginTeacher();
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class)
+                .putExtra("groupId", groupId).putExtra("isGroupAdmin", true);
+        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
+        waitFor("members", () -> details.findViewById(R.id.btn_delete_chat_group).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.btn_delete_chat_group).performClick();
+        confirm();
+        waitFor("dissolved", details::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        assertNull(groupNamed(CLASS_GROUP));
+    }
+
+    /** Job 7: dark room: the block list syncs on opening; my messages then go to the admins, not the group. */
+    @Test
+    public void darkRoomMessagesGoToTheAdmins() {
+        loginTeacher();
+        waitFor("groups", () -> groupNamed("语文教研组") != null);
+        String groupId = groupNamed("语文教研组").getGroupId();
+        server.chat().setInDarkRoom(groupId, ME, true);
+        ChattingActivity chat = openGroupChat("语文教研组");
+        waitFor("block list synced", () -> !DBHelper.getInstance(chat).getBlockRoomByWhere(
+                "WHERE T.CHATROOMID = ? AND T.USERCHATID = ?", groupId, "10001_T1001").isEmpty());
+        ((EditText) chat.findViewById(R.id.ease_chat_edit)).setText("我有话说");
+        chat.findViewById(R.id.ease_chat_send).performClick();
+        waitFor("given to the admins", () -> server.chat().darkRoomMessages().size() == 1);
+        assertEquals("我有话说", server.chat().darkRoomMessages().get(0).fields.get("context"));
+        assertTrue(rows(chat, R.id.ease_chat_list).get(0).contains("我有话说"));
+        assertTrue(server.chat().mirroredMessages().isEmpty());
+    }
+
+    /** Job 7: a group chat's extend menu holds the school's items (red packet, jielong, a web page); a single chat's doesn't. */
+    @Test
+    public void extendMenuComesFromTheReplyBar() {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat(CLASS_GROUP);
+        GridView menu = chat.findViewById(R.id.ease_chat_extend_grid);
+        waitFor("school items", () -> menu.getAdapter().getCount() == 7);
+        List<String> items = rows(menu);
+        assertTrue(items.toString(), items.get(4).contains("红包") && items.get(5).contains("接龙") && items.get(6).contains("布置作业"));
+        chat.findViewById(R.id.ease_chat_more).performClick();
+        menu.performItemClick(null, 6, 6);
+        Intent web = nextStarted(chat);
+        assertEquals(ISFirstWebviewActivity.class.getName(), web.getComponent().getClassName());
+        System.out.println("WEB " + web.getExtras());
+    }
+
+    private static List<String> atMeMarks() {
+        List<String> marks = new ArrayList<>();
+        for (DBChatAtUser mark : DBHelper.getInstance(RuntimeEnvironment.getApplication()).getAllChatAtUser()) {
+            marks.add(mark.getGroupid() + "|" + mark.getUserid());
+        }
+        return marks;
+    }
+}
