@@ -95,7 +95,7 @@ public class MonitorHandler {
                 new String[]{"haikang", "192.0.2.21", "8000", "1", "admin", "hk22345", "1", "0", "0", "1", ""}));
         t.add(new Node("21", "2", "校门口", "", "0",
                 new String[]{"haikang", "192.0.2.31", "8000", "1", "admin", "hk32345", "1", "0", "1", "0",
-                        "http://stream.school-service.example/live/21.m3u8;http://stream2.school-service.example/live/21.m3u8"}));
+                        "http://stream.school-service.example/live/21.m3u8?cameraId=21;http://stream2.school-service.example/live/21.m3u8?cameraId=21"}));
         trees.put("10001", t);
         List<Node> t2 = new ArrayList<>();
         t2.add(new Node("5", "-1", "操场", "", "0", null));

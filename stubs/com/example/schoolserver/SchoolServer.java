@@ -85,6 +85,7 @@ public class SchoolServer {
     private final ChatHandler chat;
     private final PayHandler pay;
     private final ToolsHandler tools;
+    private final KaoqinHandler kaoqin;
 
     private SchoolServer(HttpServer server, SchoolData data) {
         this.server = server;
@@ -95,6 +96,8 @@ public class SchoolServer {
         new WebHandler(data).register(routes);
         new SettingsHandler(data).register(routes);
         new MonitorHandler(data).register(routes);
+        this.kaoqin = new KaoqinHandler(data);
+        kaoqin.register(routes);
         this.tools = new ToolsHandler(data);
         tools.register(routes);
         this.pay = new PayHandler(data);
@@ -142,6 +145,11 @@ public class SchoolServer {
     /** 工具类接口的替身（扫码登录、体温、进校码等存下的数据，测试和试用时看） */
     public ToolsHandler tools() {
         return tools;
+    }
+
+    /** 考勤接口的替身（分组、地点、打卡记录，测试和试用时看） */
+    public KaoqinHandler kaoqin() {
+        return kaoqin;
     }
 
     /** 统一下单接口的替身（存下的订单，测试和试用时看） */

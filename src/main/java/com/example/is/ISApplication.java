@@ -535,7 +535,8 @@ public class ISApplication extends BaseApplication {
                             ActivityController.finishAll();
 
                             Class<?> inputUserActClass = Class.forName("com.example.is.activities.login.InputUserAndPasswordActvity");
-                            Class<?> inputUserAndPasswordActvityClass = inputUserActClass.newInstance().getClass();
+                            // 定时器线程没有 Looper，不能在这里创建 Activity 实例（其构造会创建 Handler），直接用类
+                            Class<?> inputUserAndPasswordActvityClass = inputUserActClass;
                             Intent intent = new Intent(activity, inputUserAndPasswordActvityClass);
                             intent.putExtra("isShowClose", false);
                             intent.putExtra(ISMsgConstant.INTENT_KEY_KICK_ALERT,false);

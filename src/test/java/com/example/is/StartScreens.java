@@ -24,16 +24,13 @@ public final class StartScreens {
     }
 
     /**
-     * Runs the main looper until the condition holds, 15 s at most; unlike LoginTestSupport.waitFor it also lets
+     * Runs the main looper until the condition holds, 750 rounds (15 to 20 s) at most; unlike LoginTestSupport.waitFor it also lets
      * the looper's clock go on (50 ms a round), so that delayed posts (the app's toasts come 200 ms late) run.
      */
     public static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        long t0 = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end) {
+        for (int round = 0; round < 750; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
-                System.out.println("WAITED " + (System.currentTimeMillis() - t0) + " " + new Throwable().getStackTrace()[1]);
                 return true;
             }
             try {
@@ -53,8 +50,13 @@ public final class StartScreens {
 
     /** The texts of the views that are shown on the activity's window, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown views under the root (a dialog's or a popup's view, say), in layout order. */
+    public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 

@@ -1,11 +1,16 @@
 package com.example.is;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.CheckBox;
 
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.login.InputUserAndPasswordActvity;
@@ -25,6 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 /** The launcher, and the start behind it: LoadActivity with and without a saved login. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +135,86 @@ public class StartTest {
         Intent login = StartScreens.waitForStarted(load, InputUserAndPasswordActvity.class);
         assertNotNull(login);
         assertTrue(StartScreens.waitForToast("登录已失效，请重新登录"));
+    }
+
+    @Test
+    public void startAsksConsentUntilTheBoxIsTickedThenOpensTheLogin() {
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        android.app.Dialog terms = ShadowDialog.getLatestDialog();
+        terms.findViewById(R.id.PositiveBtn).performClick();
+        assertTrue(StartScreens.waitForToast(load.getString(R.string.please_agree)));
+        assertTrue(terms.isShowing());
+        ((CheckBox) terms.findViewById(R.id.check_agree_tactics)).setChecked(true);
+        terms.findViewById(R.id.PositiveBtn).performClick();
+        assertEquals(true, SPUtils.get(load, "isAgreeTactics", false));
+        assertNotNull(StartScreens.waitForStarted(load, InputUserAndPasswordActvity.class));
+    }
+
+    @Test
+    public void startRefusedTermsClosesTheStart() {
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.NegativeBtn).performClick();
+        assertTrue(load.isFinishing());
+        assertEquals(false, SPUtils.get(load, "isAgreeTactics", false));
+    }
+
+    /**
+     * Logs in the student of school 10003 (60 minutes a day) with a session of the given length earlier today
+     * not yet reported (as the app stores it when it goes to the background), then opens the tabs.
+     */
+    private static TabActivity studentWithEarlierUse(long usedMillis) {
+        Intent tab = LoginTestSupport.login("20240301", "xs0301");
+        long startOfToday = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long begin = Math.max(startOfToday, System.currentTimeMillis() - usedMillis);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "residueStartTime", begin);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "residueEndTime", begin + usedMillis);
+        return Robolectric.buildActivity(TabActivity.class, tab).setup().get();
+    }
+
+    @Test
+    public void studentWithNoTimeLeftIsSentBackToLogin() {
+        TabActivity tabs = studentWithEarlierUse(61 * 60_000L);
+        assertNotNull(StartScreens.waitForStarted(tabs, InputUserAndPasswordActvity.class));
+        assertTrue(tabs.isFinishing());
+        assertTrue(StartScreens.waitForToast(tabs.getString(R.string.toast_use_time_over)));
+    }
+
+    @Test
+    public void studentsTimerEndsUseWhenTheTimeRunsOut() {
+        TabActivity tabs = studentWithEarlierUse(60 * 60_000L - 3000);
+        assertTrue(StartScreens.waitFor(() -> (long) SPUtils.get(tabs, "residueUseTime", 0L) > 0)); // 3 s left
+        assertFalse(tabs.isFinishing());
+        assertNotNull(StartScreens.waitForStarted(tabs, InputUserAndPasswordActvity.class));
+        assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void newerVersionOnTheServerPromptsTheUpdate() throws Exception {
+        server.stop();
+        String data = new String(Files.readAllBytes(Paths.get(server.data().source())), StandardCharsets.UTF_8).replace("\"version\": \"1.0\"", "\"version\": \"1.1\"");
+        Path file = Files.createTempFile("schooldata", ".json");
+        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("schoolserver.data", file.toString());
+        try {
+            server = SchoolServer.start(8084);
+        } finally {
+            System.clearProperty("schoolserver.data");
+        }
+        LoginTestSupport.agreeTermsAndInitSDK();
+        InputUserAndPasswordActvity login = Robolectric.buildActivity(InputUserAndPasswordActvity.class).setup().get();
+        assertTrue(StartScreens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ISAlertDialog));
+        ISAlertDialog prompt = (ISAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("检测到新版本1.1，是否更新？", prompt.getMessage());
+        assertEquals("0x1E88E5", SPUtils.get(login, "navicolor", ""));
+
+        Intent download = new Intent(Intent.ACTION_VIEW, Uri.parse("http://update.example/app/android.apk"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.android.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(login.getPackageManager()).addResolveInfoForIntent(download, browser);
+        prompt.findViewById(R.id.PositiveBtn).performClick();
+        assertEquals(download.getData(), shadowOf(login).getNextStartedActivity().getData());
+        Files.delete(file);
     }
 }

@@ -47,7 +47,7 @@ public class MediaScanUtil implements MediaScannerConnection.MediaScannerConnect
             /**设置文件的大小*/
             values.put(MediaStore.Images.Media.SIZE, file.length());
             /**设置文件类型*/
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
             resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,values);
 

@@ -77,6 +77,7 @@ public class ChatJobsTest {
 
     @After
     public void stopServer() {
+        closeAll();
         EMClient.getInstance().logout(true);
         server.stop();
     }
@@ -135,7 +136,7 @@ public class ChatJobsTest {
         clickRow(home, R.id.ease_conversation_list, "王芳教师", 0);
         Intent chat = nextStarted(home);
         assertEquals(WANGFANG, chat.getStringExtra("userId"));
-        ChattingActivity activity = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+        ChattingActivity activity = open(ChattingActivity.class, chat);
 
         ((EditText) activity.findViewById(R.id.ease_chat_edit)).setText("在的");
         activity.findViewById(R.id.ease_chat_send).performClick();
@@ -154,7 +155,7 @@ public class ChatJobsTest {
         assertEquals(WANGFANG, mirrored.get("toUserId"));
         assertEquals("王芳教师", mirrored.get("toUserName"));
 
-        ChattingActivity again = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+        ChattingActivity again = open(ChattingActivity.class, chat);
         assertEquals(messages, rows(again, R.id.ease_chat_list));
     }
 
@@ -169,7 +170,7 @@ public class ChatJobsTest {
         Intent chat = nextStarted(home);
         assertEquals(2, chat.getIntExtra("chatType", 0));
         String groupId = chat.getStringExtra("userId");
-        ChattingActivity activity = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+        ChattingActivity activity = open(ChattingActivity.class, chat);
 
         ((EditText) activity.findViewById(R.id.ease_chat_edit)).setText("收到请回复");
         activity.findViewById(R.id.ease_chat_send).performClick();
@@ -262,7 +263,7 @@ public class ChatJobsTest {
         ChatShareUtil.NEED_SEND_TO_CHAT = true;
         ChatShareUtil.MSG_TYPE_NEED_SEND = "fileMsg";
         ChatShareUtil.MSG_DATA_NEED_SEND = doc.getPath();
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity activity = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class));
         activity.findViewById(R.id.layout_group).performClick();
         waitFor("groups", () -> rows(activity, R.id.listview_group_list).toString().contains("语文教研组"));
 
@@ -291,7 +292,8 @@ public class ChatJobsTest {
         ((GridView) activity.findViewById(R.id.ease_chat_extend_grid)).performItemClick(null, 2, 2);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("path", doc.getPath()));
-        waitFor("uploaded", () -> server.chat().files().size() == 1);
+        waitFor("uploaded and sent", () -> server.chat().files().size() == 1
+                && EMClient.getInstance().chatManager().getConversation(groupId) != null);
         String fileUrl = ((EMCustomMessageBody) messages(groupId).get(messages(groupId).size() - 1).getBody()).getParams().get("fileUrl");
 
         fileFrom(WANGFANG, "王芳教师", groupId, "家长会.pdf", fileUrl);
@@ -375,7 +377,7 @@ public class ChatJobsTest {
         edit.setText("@");
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ChatAtUserActivity.class.getName(), picker.getComponent().getClassName());
-        ChatAtUserActivity at = Robolectric.buildActivity(ChatAtUserActivity.class, picker).setup().get();
+        ChatAtUserActivity at = open(ChatAtUserActivity.class, picker);
         waitFor("members", () -> rows(at, R.id.listview_user_list).size() == 3);
         assertFalse(rows(at, R.id.listview_user_list).toString().contains("张伟"));
         clickRow(at, R.id.listview_user_list, "王芳", 0);
@@ -420,7 +422,7 @@ public class ChatJobsTest {
         waitFor("admin flag", () -> chat.getIsAdmin() == 1);
         chat.findViewById(R.id.ease_chat_detail).performClick();
         Intent detailsIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
-        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, detailsIntent).setup().get();
+        GroupDetailsActivity details = open(GroupDetailsActivity.class, detailsIntent);
         GridView grid = details.findViewById(R.id.gridview);
         waitFor("first members", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         TextView name = details.findViewById(R.id.group_name);
@@ -452,14 +454,14 @@ public class ChatJobsTest {
         loginTeacher();
         String groupId = groupNamed(CLASS_GROUP).getGroupId();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatSilenceWhiteActivity.class).putExtra("chatGroupId", groupId);
-        ChatSilenceWhiteActivity white = Robolectric.buildActivity(ChatSilenceWhiteActivity.class, intent).setup().get();
+        ChatSilenceWhiteActivity white = open(ChatSilenceWhiteActivity.class, intent);
         waitFor("members", () -> rows(white, R.id.listview_user_list).size() == 4);
         clickRow(white, R.id.listview_user_list, "王芳", R.id.layout_list_item);
         clickRow(white, R.id.listview_user_list, "李小明家长", R.id.layout_list_item);
         white.findViewById(R.id.finish_button).performClick();
         waitFor("saved", white::isFinishing);
         Intent again = new Intent(RuntimeEnvironment.getApplication(), ChatSilenceWhiteActivity.class).putExtra("chatGroupId", groupId);
-        ChatSilenceWhiteActivity reopened = Robolectric.buildActivity(ChatSilenceWhiteActivity.class, again).setup().get();
+        ChatSilenceWhiteActivity reopened = open(ChatSilenceWhiteActivity.class, again);
         waitFor("members", () -> rows(reopened, R.id.listview_user_list).size() == 4);
         assertEquals(reopened.getString(R.string.selected_user_number, 2),
                 ((TextView) reopened.findViewById(R.id.text_select_user_num)).getText().toString());
@@ -472,7 +474,7 @@ public class ChatJobsTest {
         String groupId = groupNamed(CLASS_GROUP).getGroupId();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class)
                 .putExtra("groupId", groupId).putExtra("isGroupAdmin", true);
-        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class, intent).setup().get();
+        GroupDetailsActivity details = open(GroupDetailsActivity.class, intent);
         waitFor("members", () -> details.findViewById(R.id.btn_delete_chat_group).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.btn_delete_chat_group).performClick();
         confirm();

@@ -29,6 +29,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,7 +47,27 @@ final class ChatTestSupport {
     static final String WANGFANG = "10001_t1002";
     static final String CLASS_GROUP = "三年级（2）班家校群";
 
+    /** The screens a test opened; closed after it, so that none keeps listening to the chat service. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private ChatTestSupport() {
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            try {
+                OPENED.get(i).pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the test itself
+            }
+        }
+        OPENED.clear();
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
@@ -85,7 +106,7 @@ final class ChatTestSupport {
         EMGroup group = groupNamed(groupName);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
                 .putExtra("userId", group.getGroupId()).putExtra("userNick", group.getGroupName()).putExtra("chatType", 2);
-        return Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        return open(ChattingActivity.class, intent);
     }
 
     /** The messages of a conversation, oldest first. */
@@ -119,7 +140,7 @@ final class ChatTestSupport {
 
     /** TabActivity from the login's intent, with its chat tab (the second) tapped. */
     static TabActivity openChatTab(Intent tab) {
-        TabActivity activity = Robolectric.buildActivity(TabActivity.class, tab).setup().get();
+        TabActivity activity = open(TabActivity.class, tab);
         activity.findViewById(R.id.second_layout).performClick();
         waitFor("chat tab shown", () -> activity.findViewById(R.id.layout_chat) != null
                 && activity.findViewById(R.id.layout_chat).isShown());

@@ -1,26 +1,37 @@
 package com.example.is.activities.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.is.ISApplication;
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
+import com.example.is.activities.myis.ISFirstWebviewActivity;
 import com.example.schoolserver.SchoolServer;
 import com.monitor.entity.MonitorGroupJsonBean;
 import com.monitor.entity.MonitorItemJsonBean;
+import com.monitor.utils.X5WebView;
+import com.monitor.utils.socket.TalkWebSocketClientService;
+import com.obvalia.base.Utils.SPUtils;
 import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
+import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
 
 /** Camera monitoring, opened after the real login, against the school server stand-in and the camera SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +62,6 @@ public class MonitorJobsTest {
         last.setAccessible(true);
         last.setLong(null, -1);
         server = SchoolServer.start(8084);
-        LoginTestSupport.login("zhanglaoshi", "123456");
-        System.out.println("[monitortest] logged in " + System.currentTimeMillis());
     }
 
     @After
@@ -56,10 +69,36 @@ public class MonitorJobsTest {
         server.stop();
     }
 
+    // ------------------------------------------------------------------ 1. school list (an education bureau account: 4-character user id)
+
+    @Test
+    public void schoolListOpensTheChosenSchoolsCameras() {
+        LoginTestSupport.login("nanshanjk", "jk2024");
+        MonitorSchoolListActivity schools = Robolectric.buildActivity(MonitorSchoolListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MonitorSchoolListActivity.class)).setup().get();
+        ListView list = schools.findViewById(R.id.monitorList);
+        assertTrue(LoginTestSupport.waitFor(() -> list.getAdapter() != null));
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("南山实验小学", ((TextView) first.findViewById(R.id.monitorname)).getText().toString());
+
+        // no type given: a click asks for one, "全部" opens that school's camera list
+        tapItem(list, 0);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(types).clickOnItem(0);
+        Intent open = shadowOf(schools).getNextStartedActivity();
+        assertEquals(NewMonitorListLibActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("10001", open.getStringExtra("schoolid"));
+        NewMonitorListLibActivity cameras = Robolectric.buildActivity(NewMonitorListLibActivity.class, open).setup().get();
+        ListView left = cameras.findViewById(R.id.lv_jiankong_left);
+        assertTrue(LoginTestSupport.waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 3));
+    }
+
     // ------------------------------------------------------------------ 2. two-level camera list
 
     @Test
     public void cameraListLoadsGroupsAndItemsAndHaikangLoginFails() {
+        LoginTestSupport.login("zhanglaoshi", "123456");
         NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)).setup().get();
         ListView left = list.findViewById(R.id.lv_jiankong_left);
@@ -72,13 +111,13 @@ public class MonitorJobsTest {
         assertEquals("一年级（1）班", first.getMonitorName());
 
         // the haikang camera: the password is decrypted, the SDK stand-in's login fails, the screen says so
-        System.out.println("[monitortest] lists " + System.currentTimeMillis());
         tapItem(right, 0);
         assertTrue(LoginTestSupport.waitFor(() ->
                 list.getString(R.string.monitor_toast_dengrunot).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("一年级（1）班", ((TextView) list.findViewById(R.id.title_monitor)).getText().toString());
+        // the AES password from the list decrypted as the code does it (a failure would show the data-error toast)
+        assertFalse(ShadowToast.showedToast(list.getString(R.string.monitor_toast_monitor_data_error)));
 
-        System.out.println("[monitortest] toast " + System.currentTimeMillis());
         // another group: its items replace the right list
         tapItem(left, 2);
         assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 1
@@ -87,6 +126,8 @@ public class MonitorJobsTest {
 
     @Test
     public void treeBrowserLoadsOnDemandAndPlaysTheChosenLeaf() {
+        LoginTestSupport.login("zhanglaoshi", "123456");
+        bindTalkService();
         MultiChildMonitorListLibActivity tree = Robolectric.buildActivity(MultiChildMonitorListLibActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MultiChildMonitorListLibActivity.class)).setup().get();
         RecyclerView menu = tree.findViewById(R.id.recycler_view);
@@ -110,7 +151,81 @@ public class MonitorJobsTest {
         assertEquals("教学楼/一楼/一年级（1）班", ((TextView) tree.findViewById(R.id.tv_path_text)).getText().toString());
     }
 
-    /** The tree row showing this name, after a layout pass. */
+    // ------------------------------------------------------------------ 3. web-stream preview, 4. stream playback
+
+    @Test
+    public void vipStreamPreviewThenStreamPlaybackPageForTheChosenTime() {
+        LoginTestSupport.login("nanshanjk", "jk2024");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)
+                .putExtra("schoolid", "10001").putExtra("monitortype", "all");
+        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class, open).setup().get();
+        ListView left = list.findViewById(R.id.lv_jiankong_left);
+        ListView right = list.findViewById(R.id.lv_jiankong_right);
+        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
+        tapItem(left, 2);
+        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter().getCount() == 1));
+        tapItem(right, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        X5WebView web = list.findViewById(R.id.webview_pre);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals("http://stream.school-service.example/live/21.m3u8?cameraId=21", web.getUrl());
+        View streamPlayback = list.findViewById(R.id.streamPlaybackBtn);
+        assertEquals(View.VISIBLE, streamPlayback.getVisibility());
+
+        streamPlayback.performClick();
+        Intent playbackIntent = shadowOf(list).getNextStartedActivity();
+        MonitorStreamPlayBackLibActivity playback = Robolectric.buildActivity(MonitorStreamPlayBackLibActivity.class, playbackIntent).setup().get();
+        AlertDialog window = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) window.findViewById(R.id.start_time)).setText("2026-12-16 08:00");
+        ((TextView) window.findViewById(R.id.end_time)).setText("2026-12-16 09:30");
+        window.findViewById(R.id.btn_confirm).performClick();
+        WebView page = playback.findViewById(R.id.is_webview);
+        String schoolIp = ((ISApplication) RuntimeEnvironment.getApplication()).getLoginInfo().getSchoolIp();
+        assertEquals(schoolIp + "/data/commons/enumsinfo/showStreamHistory.view?cameraId=21"
+                        + "&beginTime=2026-12-16T08:00:00.000%2B08:00&endTime=2026-12-16T09:30:00.000%2B08:00",
+                shadowOf(page).getLastLoadedUrl());
+    }
+
+    // ------------------------------------------------------------------ 5. VIP and trial limits
+
+    @Test
+    public void nonVipStreamPlayAsksForVipAndCountsTheDailyPlay() {
+        LoginTestSupport.login("zhanglaoshi", "123456");
+        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)).setup().get();
+        ListView left = list.findViewById(R.id.lv_jiankong_left);
+        ListView right = list.findViewById(R.id.lv_jiankong_right);
+        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
+        // monitor_is_vip_url said "not VIP, 3 tries": today's date, the tries and a zero count are stored
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        day.setTimeZone(TimeZone.getTimeZone("GMT+08"));
+        assertTrue(LoginTestSupport.waitFor(() -> day.format(new Date()).equals(SPUtils.get(list, "playtime", ""))));
+        assertEquals(3, SPUtils.get(list, "trytime", 0));
+
+        tapItem(left, 2);
+        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter().getCount() == 1));
+        tapItem(right, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ISAlertDialog alert = (ISAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(list.getString(R.string.monitor_vip_jisu),
+                ((TextView) alert.findViewById(R.id.dialogMessage)).getText().toString());
+        assertEquals(1, SPUtils.get(list, "playTimesNow", 0));
+        assertEquals(View.GONE, list.findViewById(R.id.webview_pre).getVisibility());
+
+        alert.findViewById(R.id.PositiveBtn).performClick();
+        Intent vipPage = shadowOf(list).getNextStartedActivity();
+        assertEquals(ISFirstWebviewActivity.class.getName(), vipPage.getComponent().getClassName());
+    }
+
+    /** What the system does for bindService: the talk service is created and hands over its binder. */
+    private static void bindTalkService() {
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), TalkWebSocketClientService.class);
+        TalkWebSocketClientService service = Robolectric.buildService(TalkWebSocketClientService.class, bind).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TalkWebSocketClientService.class), service.onBind(bind));
+    }
+
+    /** The tree row showing this name (after its icon), after a layout pass. */
     private static View row(RecyclerView menu, String name) {
         menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -118,7 +233,7 @@ public class MonitorJobsTest {
         for (int i = 0; i < menu.getChildCount(); i++) {
             View child = menu.getChildAt(i);
             TextView text = child.findViewById(R.id.tvName);
-            if (text != null && name.contentEquals(text.getText())) {
+            if (text != null && text.getText().toString().endsWith("  " + name)) {
                 return child;
             }
         }

@@ -31,6 +31,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.provider.MediaStore;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Environment;
+import org.robolectric.shadows.ShadowEnvironment;
 import android.graphics.Bitmap;
 import java.io.OutputStream;
 import android.webkit.WebViewClient;
@@ -79,6 +85,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvalia.base.BaseApplication;
 import com.obvalia.base.bean.dbbean.DBDownloadFile;
 import com.obvalia.base.db.DownloadFileDao;
+import com.obvalia.base.db.DBHelper;
 import com.obvalia.base.Utils.tool.BroadcastUtil;
 import com.example.is.fragments.MySwitchFragment;
 import com.example.is.fragments.TeacherFragments;
@@ -105,10 +112,12 @@ public class WebModuleJobsTest {
     @Before
     public void startServer() throws Exception {
         server = SchoolServer.start(8084);
-        // a fresh app process: no click yet (Robolectric's clock starts again for each test, the class stays loaded)
+        // a freshly installed app: no click yet (Robolectric's clock starts again for each test, the class stays loaded)
         Field lastClick = FastDoubleClickUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, -1);
+        // ... and no file downloaded yet (the app's database session is static as well)
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAllDownloadFile();
     }
 
     @After
@@ -209,6 +218,18 @@ public class WebModuleJobsTest {
         assertEquals("10001", token.getString("sl_id"));
         assertEquals("T1001", token.getString("userid"));
         assertEquals("1", headers.get("isapp-proversion"));
+    }
+
+    @Test
+    public void homeFeedbackOpensThePlainContainerWithTokenHeaders() {
+        TabActivity tab = home("zhanglaoshi", "123456");
+        tab.findViewById(R.id.rl_contact_feedback).performClick();
+        ISNormalWebviewActivity web = Robolectric.buildActivity(ISNormalWebviewActivity.class,
+                nextStarted(tab, ISNormalWebviewActivity.class)).setup().get();
+        ShadowWebView shadow = shadowOf((WebView) web.findViewById(R.id.is_webview));
+        assertTrue(shadow.getLastLoadedUrl(), shadow.getLastLoadedUrl().startsWith(
+                "http://app.school-service.example:8084/isschool/phone/feedback.view?sl_id=10001&userid=T1001&"));
+        assertNotNull(shadow.getLastAdditionalHttpHeaders().get("isapp-token"));
     }
 
     @Test
@@ -491,18 +512,65 @@ public class WebModuleJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         installHandler(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ISFirstWebviewActivity page = openPage(PAGE, "");
         Uri[][] chosen = new Uri[1][];
         shadowOf(page.mWebView).getWebChromeClient().onShowFileChooser(page.mWebView, uris -> chosen[0] = uris, chooser("image/*", true));
         ShadowActivity.IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {  // what the camera app writes
+        // the camera app writes the photo to the file that the FileProvider uri names
+        try (OutputStream out = new FileOutputStream(new File(ISConstant.FILE_PATH_SYSTEM_IMAGE, output.getLastPathSegment()))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        DeviceMediaStore gallery = Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(LoginTestSupport.waitFor(() -> chosen[0] != null));
         assertEquals(1, chosen[0].length);
+        assertEquals("image/jpeg", gallery.inserted.getAsString(MediaStore.Images.Media.MIME_TYPE));
+    }
+
+    /**
+     * The device's media store as an app targeting API 29 sees it (it takes the file path; Robolectric's own fake
+     * refuses _data as for apps under scoped storage); the photo taken for the page is announced to it.
+     */
+    public static class DeviceMediaStore extends ContentProvider {
+        ContentValues inserted;
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            String type = values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+            if (type == null || type.contains("*")) {
+                throw new IllegalArgumentException("Unsupported MIME type " + type);
+            }
+            inserted = values;
+            return ContentUris.withAppendedId(uri, 1);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -690,6 +758,14 @@ public class WebModuleJobsTest {
         assertEquals("fileMsg", ChatShareUtil.MSG_TYPE_NEED_SEND);
         assertTrue(ChatShareUtil.MSG_DATA_NEED_SEND.endsWith("校历.pdf"));
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void favouritesWithNothingSavedSayThereIsNoMore() {
+        LoginTestSupport.login("lixiaoming_jz", "li8888");
+        FileFavoritesActivity favourites = Robolectric.buildActivity(FileFavoritesActivity.class).setup().get();
+        assertTrue(LoginTestSupport.waitFor(() -> "没有更多数据了".equals(lastToast())));
+        assertEquals(0, ((PullToRefreshListView) favourites.findViewById(R.id.rv_file)).getRefreshableView().getAdapter().getCount() - 1);
     }
 
     @Test

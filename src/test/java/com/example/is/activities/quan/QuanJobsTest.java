@@ -6,7 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,12 +30,16 @@ import com.example.is.LoginTestSupport;
 import com.example.is.R;
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.pay.PayAllActivity;
+import com.example.is.bean.jsonbean.QuanActivitiesJsonBean;
 import com.example.is.bean.quan.QuanComment;
 import com.example.is.bean.quan.QuanItem;
 import com.example.is.bean.jsonbean.DesktopThirdJsonBean;
 import com.example.schoolserver.SchoolServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
+import com.obvalia.base.Utils.ui.customView.EdittextWithFindBtn;
+import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
+import com.obvalia.fileselectorlibrary.activity.PhotoSelectActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +53,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** The "quan" feed, opened from the home screen after the real login, against the school server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +161,7 @@ public class QuanJobsTest {
         assertTrue(until(() -> item(feed, post).getComments().size() == 4));
 
         tapComment(feed, post, "谢谢家长的支持！");
+        tap();
         ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performClick();
 
         reload(feed);
@@ -243,6 +261,231 @@ public class QuanJobsTest {
         Robolectric.buildActivity(PayAllActivity.class, pay.intent).setup();
         shadowOf(feed).receiveResult(pay.intent, android.app.Activity.RESULT_CANCELED, null);
         assertEquals(1, item(feed, post).getGifts().size());
+    }
+
+    // ------------------------------------------------------------------ 4. post details
+
+    @Test
+    public void detailsShowThePostWithItsActionsAndCopyText() {
+        QuanActivity feed = openFeed().get();
+        String post = "语文课的古诗朗诵比赛，同学们表现都很棒！";
+        QuanConterActivity page = userPage(feed, post);
+        tap();
+        userList(page).performItemClick(null, 1, 1);
+        Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+        QuanItemDeatilsActivity details = details(open);
+        TextView content = details.findViewById(R.id.tv_content);
+        assertEquals(2, ((ListView) details.findViewById(R.id.lv_comment_list)).getAdapter().getCount());
+        assertEquals(1, ((ListView) details.findViewById(R.id.listview_gifts)).getAdapter().getCount());
+
+        content.performLongClick();
+        ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performClick();
+        ClipboardManager clipboard = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(post, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        details.findViewById(R.id.praise_btn).performClick();
+        tap();
+        details.findViewById(R.id.add_comment_btn).performClick();
+        ((TextView) details.findViewById(R.id.et_comment)).setText("我也来听");
+        tap();
+        details.findViewById(R.id.btn_send_comment).performClick();
+        ListView comments = details.findViewById(R.id.lv_comment_list);
+        assertTrue(until(() -> comments.getAdapter().getCount() == 3));
+
+        assertTrue("kept by the server", until(() -> {
+            QuanItemDeatilsActivity again = details(open);
+            return ((ListView) again.findViewById(R.id.lv_comment_list)).getAdapter().getCount() == 3
+                    && ((android.widget.GridView) again.findViewById(R.id.lv_zan_users)).getAdapter().getCount() == 3;
+        }));
+
+        tap();
+        details.findViewById(R.id.delete_quanzi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.PositiveBtn).performClick();
+        assertTrue(until(details::isFinishing));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(details).getResultCode());
+        shadowOf(page).receiveResult(open, android.app.Activity.RESULT_OK, null);
+        assertTrue(until(() -> userItems(page).isEmpty()));
+    }
+
+    // ------------------------------------------------------------------ 5. new post
+
+    @Test
+    public void newPostWithImagesShowsInTheFeed() throws Exception {
+        ActivityController<QuanActivity> controller = openFeed();
+        QuanActivity feed = controller.get();
+        File a = image("a.jpg", 800, 600);
+        File b = image("b.jpg", 600, 800);
+        QuanUploadActivity upload = openUpload(feed);
+        ((TextView) upload.findViewById(R.id.et_quan_content)).setText("春游照片");
+        pickFromGallery(upload, a, b);
+        assertEquals(List.of(a.getPath(), b.getPath(), "add_camera_flag", "add_select_flag"), uploadGrid(upload));
+
+        tap();
+        upload.findViewById(R.id.optionText).performClick();
+        Intent back = started(upload, QuanActivity.class);
+        assertTrue(upload.isFinishing());
+        assertTrue(back.getBooleanExtra("isrefresh", false));
+        controller.newIntent(back);
+        assertTrue(until(() -> "春游照片".equals(items(feed).get(0).getContent())));
+        QuanItem mine = items(feed).get(0);
+        assertEquals("10001_T1001", mine.getSendUser().getUserId());
+        assertEquals(2, mine.getImagePaths().size());
+        assertEquals(800, mine.getImagePaths().get(0).getWidth());
+        assertEquals(800, mine.getImagePaths().get(1).getHeight());
+    }
+
+    @Test
+    public void newPostWithOneVideoShowsInTheFeed() throws Exception {
+        ActivityController<QuanActivity> controller = openFeed();
+        QuanActivity feed = controller.get();
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[4096]);
+        QuanUploadActivity upload = openUpload(feed);
+        pickFromGallery(upload, video);
+        assertEquals(List.of(video.getPath()), uploadGrid(upload));
+
+        tap();
+        upload.findViewById(R.id.optionText).performClick();
+        controller.newIntent(started(upload, QuanActivity.class));
+        assertTrue(until(() -> items(feed).get(0).getFileType() == 2));
+        assertEquals(View.VISIBLE, row(feed, items(feed).get(0)).findViewById(R.id.flag_paly_video).getVisibility());
+    }
+
+    @Test
+    public void newPostTextStopsAt300Characters() {
+        QuanUploadActivity upload = openUpload(openFeed().get());
+        TextView text = upload.findViewById(R.id.et_quan_content);
+        text.setText("字".repeat(300));
+        ((android.widget.EditText) text).getText().append("多");
+        assertEquals(300, text.length());
+        assertEquals("300/300", ((TextView) upload.findViewById(R.id.num_limit)).getText().toString());
+        assertTrue(until(() -> upload.getString(R.string.toast_long_out_quanzi).equals(toast())));
+    }
+
+    @Test
+    public void emptyNewPostIsRefused() {
+        QuanUploadActivity upload = openUpload(openFeed().get());
+        tap();
+        upload.findViewById(R.id.optionText).performClick();
+        assertTrue(until(() -> upload.getString(R.string.toast_null_quanzi).equals(toast())));
+        assertFalse(upload.isFinishing());
+        assertEquals(List.of("add_camera_flag", "add_select_flag"), uploadGrid(upload));
+    }
+
+    @Test
+    public void galleryTakesAtMostNineImages() throws Exception {
+        QuanUploadActivity upload = openUpload(openFeed().get());
+        File[] ten = new File[10];
+        for (int i = 0; i < ten.length; i++) {
+            ten[i] = image("p" + i + ".jpg", 64, 64);
+        }
+        pickFromGallery(upload, ten);
+        assertTrue(until(() -> upload.getString(R.string.select_max_tips).equals(toast())));
+        assertEquals(9, uploadGrid(upload).size());
+        assertFalse(uploadGrid(upload).contains("add_select_flag"));
+    }
+
+    @Test
+    public void videoOver20MBIsRefused() throws Exception {
+        QuanUploadActivity upload = openUpload(openFeed().get());
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.mp4");
+        try (RandomAccessFile f = new RandomAccessFile(video, "rw")) {
+            f.setLength(20L * 1024 * 1024 + 1);
+        }
+        pickFromGallery(upload, video);
+        assertTrue(until(() -> upload.getString(R.string.toast_long_out_file_quanzi).equals(toast())));
+        assertEquals(List.of("add_camera_flag", "add_select_flag"), uploadGrid(upload));
+    }
+
+    // ------------------------------------------------------------------ 6. one user's posts
+
+    @Test
+    public void userPageListsTheUsersPostsAndCounts() {
+        QuanActivity feed = openFeed().get();
+        QuanConterActivity page = userPage(feed, "周末亲子阅读：《小王子》。");
+        assertEquals("李小明家长的圈子", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals("3", ((TextView) page.findViewById(R.id.quan_content)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.comment_content)).getText().toString());
+        List<String> contents = new ArrayList<>();
+        for (QuanItem item : userItems(page)) {
+            contents.add(item.getContent());
+        }
+        assertEquals(List.of("运动会上的接力赛，太精彩了！", "周末亲子阅读：《小王子》。", "孩子今天第一次自己做早餐，给他点个赞！"),
+                contents);
+    }
+
+    // ------------------------------------------------------------------ 7. events
+
+    @Test
+    public void eventSearchOpensTheEventFeed() {
+        QuanActivity feed = openFeed().get();
+        QuanActivityFindActivity find = openFind(feed);
+        EdittextWithFindBtn input = find.findViewById(R.id.input_filter_edit);
+        input.setText("运动会");
+        long t = SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP,
+                input.getWidth() - input.getPaddingRight() - 1, input.getHeight() / 2f, 0));
+        QuanActivitiesListActivity events = Robolectric.buildActivity(QuanActivitiesListActivity.class,
+                started(find, QuanActivitiesListActivity.class)).setup().get();
+        ListView list = ((PullToRefreshListView) events.findViewById(R.id.list_quan_activity)).getRefreshableView();
+        assertTrue(until(() -> list.getAdapter().getCount() == 2));
+        assertEquals("春季运动会摄影展", ((QuanActivitiesJsonBean.QuanActivityBean) list.getAdapter().getItem(1)).getActivity_title());
+
+        list.performItemClick(null, 1, 1);
+        QuanActivity event = Robolectric.buildActivity(QuanActivity.class, started(events, QuanActivity.class)).setup().get();
+        assertTrue(until(() -> items(event).size() == 2));
+        assertEquals("春季运动会摄影展", ((TextView) event.findViewById(R.id.title)).getText().toString());
+        assertEquals("跳远比赛的一瞬间。", items(event).get(0).getContent());
+        assertEquals(View.VISIBLE, event.findViewById(R.id.optionBtn).getVisibility());
+    }
+
+    @Test
+    public void postFromAnEventFeedGoesIntoTheEvent() {
+        ActivityController<QuanActivity> controller = openFeed();
+        QuanActivity feed = controller.get();
+        tap();
+        feed.findViewById(R.id.title).performClick();
+        pick(popupList(), "春季运动会摄影展");
+        assertTrue(until(() -> items(feed).size() == 2));
+        assertEquals(View.GONE, feed.findViewById(R.id.change_user_type).getVisibility());
+
+        QuanUploadActivity upload = openUpload(feed);
+        ((TextView) upload.findViewById(R.id.et_quan_content)).setText("跳高决赛");
+        tap();
+        upload.findViewById(R.id.optionText).performClick();
+        controller.newIntent(started(upload, QuanActivity.class));
+        assertTrue(until(() -> items(feed).size() == 3));
+        assertEquals("跳高决赛", items(feed).get(0).getContent());
+
+        tap();
+        feed.findViewById(R.id.title).performClick();
+        pick(popupList(), "本校");
+        assertTrue(until(() -> items(feed).size() == 10));
+        assertEquals(null, find(feed, "跳高决赛"));
+    }
+
+    @Test
+    public void eventShortcutsListOwnSchoolOrAllSchools() {
+        QuanActivity feed = openFeed().get();
+        QuanActivityFindActivity find = openFind(feed);
+        find.findViewById(R.id.layout_school_activity).performClick();
+        assertEquals(List.of("春季运动会摄影展"), eventTitles(started(find, QuanActivitiesListActivity.class)));
+        find.findViewById(R.id.layout_all_activity).performClick();
+        assertEquals(List.of("春季运动会摄影展", "读书月好书分享", "全区科技节作品展"),
+                eventTitles(started(find, QuanActivitiesListActivity.class)));
+    }
+
+    @Test
+    public void eventSearchWithoutResultAlertsAndCloses() {
+        QuanActivity feed = openFeed().get();
+        QuanActivitiesListActivity events = Robolectric.buildActivity(QuanActivitiesListActivity.class,
+                new Intent(feed, QuanActivitiesListActivity.class).putExtra("activity_title", "围棋").putExtra("range", "1"))
+                .setup().get();
+        assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof ISAlertDialog));
+        ISAlertDialog alert = (ISAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(events.getString(R.string.alert_have_not_activity), alert.getMessage());
+        alert.findViewById(R.id.PositiveBtn).performClick();
+        assertTrue(events.isFinishing());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -348,6 +591,151 @@ public class QuanJobsTest {
         throw new AssertionError("no entry " + text);
     }
 
+    private QuanConterActivity userPage(QuanActivity feed, String post) {
+        tap();
+        row(feed, item(feed, post)).findViewById(R.id.user_name).performClick();
+        QuanConterActivity page = Robolectric.buildActivity(QuanConterActivity.class,
+                started(feed, QuanConterActivity.class)).setup().get();
+        assertTrue("user page rows", until(() -> !userItems(page).isEmpty()));
+        return page;
+    }
+
+    private static ListView userList(QuanConterActivity page) {
+        return ((PullToRefreshListView) page.findViewById(R.id.user_quan_list)).getRefreshableView();
+    }
+
+    private static List<QuanItem> userItems(QuanConterActivity page) {
+        ListAdapter adapter = ((HeaderViewListAdapter) userList(page).getAdapter()).getWrappedAdapter();
+        List<QuanItem> result = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            result.add((QuanItem) adapter.getItem(i));
+        }
+        return result;
+    }
+
+    /** Post details from the intent that the user page starts, once loaded. */
+    private static QuanItemDeatilsActivity details(Intent open) {
+        QuanItemDeatilsActivity details = Robolectric.buildActivity(QuanItemDeatilsActivity.class, open).setup().get();
+        TextView content = details.findViewById(R.id.tv_content);
+        assertTrue("details", until(() -> content.getText().length() > 0));
+        return details;
+    }
+
+    private static QuanUploadActivity openUpload(QuanActivity feed) {
+        tap();
+        feed.findViewById(R.id.optionBtn).performClick();
+        return Robolectric.buildActivity(QuanUploadActivity.class, started(feed, QuanUploadActivity.class)).setup().get();
+    }
+
+    private static List<String> uploadGrid(QuanUploadActivity upload) {
+        ListAdapter adapter = ((android.widget.GridView) upload.findViewById(R.id.gd_quan_images)).getAdapter();
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            paths.add((String) adapter.getItem(i));
+        }
+        return paths;
+    }
+
+    /** The add cell of the new-post grid, then the app's gallery (its media store holds these files): all ticked, done. */
+    private static void pickFromGallery(QuanUploadActivity upload, File... files) {
+        Gallery.files = List.of(files);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.widget.GridView grid = upload.findViewById(R.id.gd_quan_images);
+        int add = uploadGrid(upload).indexOf("add_select_flag");
+        grid.performItemClick(null, add, add);
+        Intent open = started(RuntimeEnvironment.getApplication(), PhotoSelectActivity.class);
+        PhotoSelectActivity gallery = Robolectric.buildActivity(PhotoSelectActivity.class, open).setup().get();
+        android.widget.GridView photos = gallery.findViewById(R.id.gv_photo_list);
+        assertTrue("gallery", until(() -> photos.getAdapter().getCount() == files.length));
+        for (int i = 0; i < files.length; i++) {
+            photos.getAdapter().getView(i, null, photos).findViewById(R.id.iv_check).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+        gallery.findViewById(R.id.fab_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A JPEG of the given size in the app's cache directory. */
+    private static File image(String name, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    private static QuanActivityFindActivity openFind(QuanActivity feed) {
+        tap();
+        feed.findViewById(R.id.title).performClick();
+        pick(popupList(), "查找活动");
+        return Robolectric.buildActivity(QuanActivityFindActivity.class,
+                started(feed, QuanActivityFindActivity.class)).setup().get();
+    }
+
+    private static List<String> eventTitles(Intent open) {
+        QuanActivitiesListActivity events = Robolectric.buildActivity(QuanActivitiesListActivity.class, open).setup().get();
+        ListView list = ((PullToRefreshListView) events.findViewById(R.id.list_quan_activity)).getRefreshableView();
+        assertTrue(until(() -> list.getAdapter().getCount() > 1));
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            titles.add(((QuanActivitiesJsonBean.QuanActivityBean) list.getAdapter().getItem(i)).getActivity_title());
+        }
+        return titles;
+    }
+
+    /** The media store that the app's gallery reads: the given files, newest first. */
+    public static class Gallery extends ContentProvider {
+        static List<File> files = List.of();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            boolean videos = uri.getPath().contains("/video/");
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < files.size(); i++) {
+                File f = files.get(i);
+                if (f.getName().endsWith(".mp4") != videos) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case MediaStore.MediaColumns._ID: row[c] = i + 1; break;
+                        case MediaStore.MediaColumns.DATA: row[c] = f.getPath(); break;
+                        case MediaStore.MediaColumns.DATE_MODIFIED: row[c] = 1000 - i; break;
+                        case MediaStore.Images.ImageColumns.BUCKET_ID: row[c] = "camera"; break;
+                        default: row[c] = "Camera"; break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private static ListView list(QuanActivity feed) {
         return ((PullToRefreshListView) feed.findViewById(R.id.list_quanzi)).getRefreshableView();
     }
@@ -394,7 +782,7 @@ public class QuanJobsTest {
     }
 
     /** The next started activity of the given class (HTTP answers may start it later). */
-    private static Intent started(android.app.Activity from, Class<?> type) {
+    private static Intent started(android.content.ContextWrapper from, Class<?> type) {
         Intent[] found = new Intent[1];
         until(() -> {
             Intent next;
@@ -432,11 +820,14 @@ public class QuanJobsTest {
         return false;
     }
 
-    /** Text of the latest toast (ToastUtil shows a custom view). */
+    /** Text of the latest toast (ToastUtil shows a custom view, the gallery a plain one). */
     private static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
+        if (toast == null) {
             return null;
+        }
+        if (toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
         }
         return ((TextView) toast.getView().findViewById(com.obvalia.base.R.id.toast_message)).getText().toString();
     }

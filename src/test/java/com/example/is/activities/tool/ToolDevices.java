@@ -5,7 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.hardware.Camera;
 import android.view.TextureView;
 import android.os.Looper;
@@ -24,12 +37,16 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 import com.obvalia.base.Utils.camera.CameraManager;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
@@ -108,6 +125,103 @@ final class ToolDevices {
             }
         }
         return frame;
+    }
+
+    /** The Bluetooth thermometer ("Bluetooth BP") found, connected and subscribed by the temperature screen. */
+    static final class Thermometer {
+        static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+        static final UUID CMD = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+        static final UUID DATA = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+        static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+        TemperatureActivity screen;
+        BluetoothGatt gatt;
+        BluetoothGattCharacteristic cmd;
+
+        /** The gun sends a packet on its notifying characteristic. */
+        void send(byte[] packet) {
+            cmd.setValue(packet);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, cmd);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        byte[] lastWritten() {
+            return gatt.getService(SERVICE).getCharacteristic(DATA).getValue();
+        }
+
+        View row(int position) {
+            ListView list = screen.findViewById(R.id.list_view_info);
+            return list.getAdapter().getView(position, null, list);
+        }
+
+        /** The rows as "card temperature date". */
+        List<String> rows() {
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < ((ListView) screen.findViewById(R.id.list_view_info)).getAdapter().getCount(); i++) {
+                View row = row(i);
+                rows.add(((TextView) row.findViewById(R.id.text_view_card_id)).getText() + " "
+                        + ((TextView) row.findViewById(R.id.text_view_temperature)).getText().toString().replace("°C", "") + " "
+                        + ((TextView) row.findViewById(R.id.text_view_date)).getText());
+            }
+            return rows;
+        }
+
+        List<String> values() {
+            List<String> values = new ArrayList<>();
+            for (String row : rows()) {
+                values.add(row.split(" ")[1]);
+            }
+            return values;
+        }
+    }
+
+    /** Opens the temperature screen with Bluetooth and GPS on, lets it find the gun and connect to it. */
+    static Thermometer connectThermometer() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+
+        Thermometer gun = new Thermometer();
+        gun.screen = Robolectric.buildActivity(TemperatureActivity.class).setup().get();
+        LoginTestSupport.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("A4:C1:38:00:11:22");
+        shadowOf(device).setName(TemperatureActivity.TARGET_DEVICE_NAME);
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device, -48, new byte[0]);
+        }
+        gun.gatt = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(Thermometer.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        gun.cmd = new BluetoothGattCharacteristic(Thermometer.CMD,
+                BluetoothGattCharacteristic.PROPERTY_INDICATE, BluetoothGattCharacteristic.PERMISSION_READ);
+        gun.cmd.addDescriptor(new BluetoothGattDescriptor(Thermometer.CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(gun.cmd);
+        service.addCharacteristic(new BluetoothGattCharacteristic(Thermometer.DATA,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gun.gatt).addDiscoverableService(service);
+        shadowOf(gun.gatt).getGattCallback().onConnectionStateChange(gun.gatt, BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        return gun;
+    }
+
+    /** A 16-byte reading packet: card id in bytes 5-8, tenths of a degree in 9-10, the packed time in 11-14. */
+    static byte[] reading(long cardId, int tenths, int year, int month, int day, int hour, int minute, int second) {
+        int time = (year - 2000) << 26 | month << 22 | day << 17 | hour << 12 | minute << 6 | second;
+        byte[] packet = new byte[16];
+        packet[0] = (byte) 0xFE;
+        packet[1] = (byte) 0xFD;
+        for (int i = 0; i < 4; i++) {
+            packet[5 + i] = (byte) (cardId >> (24 - 8 * i));
+            packet[11 + i] = (byte) (time >> (24 - 8 * i));
+        }
+        packet[9] = (byte) (tenths >> 8);
+        packet[10] = (byte) tenths;
+        packet[15] = 0x0A;
+        return packet;
     }
 
     /** A finger held on the view past the long-press timeout. */

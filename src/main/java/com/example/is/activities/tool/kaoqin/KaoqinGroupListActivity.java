@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.ServiceSettings;
 import com.example.is.ISApplication;
 import com.example.is.R;
@@ -79,6 +80,8 @@ public class KaoqinGroupListActivity extends BaseMVPActivity<IGetKaoqinGroupsVie
 		//设置隐私协议
 		ServiceSettings.updatePrivacyShow(this, true, true);
 		ServiceSettings.updatePrivacyAgree(this, true);
+		AMapLocationClient.updatePrivacyShow(this, true, true);
+		AMapLocationClient.updatePrivacyAgree(this, true);
 		findViewById();
 		initData();
 	}
