@@ -18,6 +18,11 @@
  *   method_group_total_silence                  全员禁言开关（管理员）
  *   method_get_group_users_white / method_update_group_users_white  禁言白名单
  *   method_delete_chat_group                    解散群（管理员）
+ *   method_add_users / method_add_friend        找人（姓名、登录名、手机号）/ 加好友
+ *   method_goto_user_info                       用户资料页（网页，带“加为好友”）
+ *   method_grab_hongbao / method_hongbao_details  抢红包（每人一次，金额在付款后预先拆好）/ 红包详情
+ *   METHOD_SEND_JIE_LONG_CONTENT / METHOD_GET_JIE_LONG_DETAIL  发起或参加接龙 / 接龙详情
+ * 红包的钱经统一下单（PayHandler）付款；替身不会把订单置为已付，付款通知由 redPacketPaid 代替（测试里调用）。
  * 聊天服务的替身（com.hyphenate.chat.EMChatServer）和本服务器在同一进程里：学校服务器管群，就直接调它。
  * 回答的字段就是 App 的 bean 读的字段（IniitChatUserJsonBean、ChatFriendListJsonBean 等）。
  */
@@ -42,6 +47,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -68,6 +74,13 @@ public class ChatHandler {
     static final String WHITE_USERS = "/data/phone/chat/getGroupUsersWhite.json";
     static final String UPDATE_WHITE = "/data/phone/chat/updateGroupUsersWhite.save";
     static final String DELETE_GROUP = "/data/phone/chat/deleteChatGroup.save";
+    static final String SEARCH_USERS = "/data/phone/chat/searchUsers.json";
+    static final String ADD_FRIEND = "/data/phone/chat/addFriend.save";
+    static final String USER_INFO = "/data/phone/chat/gotoUserInfo.json";
+    static final String GRAB_HONGBAO = "/data/phone/chat/grabHongbao.save";
+    static final String HONGBAO_DETAILS = "/data/phone/chat/getHongbaoDetails.json";
+    static final String SEND_JIE_LONG = "/data/phone/chat/sendJieLongContent.json";
+    static final String JIE_LONG_DETAIL = "/data/phone/chat/getJieLongDetail.json";
 
     /** 群详情里先显示的成员个数（pageNo 为 0 时） */
     static final int FIRST_PAGE_MEMBERS = 3;
@@ -135,6 +148,24 @@ public class ChatHandler {
         }
     }
 
+    /** 一个付过款的红包：总额拆成的份（分），谁抢到了哪一份 */
+    static class RedPacket {
+        final String id;
+        final SchoolData.User sender;
+        final String groupId;
+        final long cents;
+        final List<Long> parts = new ArrayList<>();
+        /** 抢到的人（环信ID）-> {金额（分）, 时间} */
+        final Map<String, Object[]> grabs = new LinkedHashMap<>();
+
+        RedPacket(String id, SchoolData.User sender, String groupId, long cents) {
+            this.id = id;
+            this.sender = sender;
+            this.groupId = groupId;
+            this.cents = cents;
+        }
+    }
+
     /** 交给管理员的一条小黑屋消息，或一次@ */
     public static class Notice {
         public final String chatroomid;
@@ -166,6 +197,9 @@ public class ChatHandler {
     /** 临时编号 -> 文件编号 */
     private final Map<String, String> fileTmpIds = new HashMap<>();
     private final List<Notice> darkRoomMessages = new ArrayList<>();
+    private final Map<String, RedPacket> redPackets = new HashMap<>();
+    private final Map<String, JsonObject> jieLongs = new LinkedHashMap<>();
+    private final Random random = new Random();
     /** 被@的人（环信ID，小写）-> 哪些@ */
     private final Map<String, List<Notice>> atNotices = new HashMap<>();
     private int nextFileId = 1;
@@ -203,6 +237,13 @@ public class ChatHandler {
         routes.put(TOTAL_SILENCE, this::totalSilence);
         routes.put(UPDATE_WHITE, this::updateWhite);
         routes.put(DELETE_GROUP, this::deleteGroup);
+        routes.put(SEARCH_USERS, this::searchUsers);
+        routes.put(ADD_FRIEND, this::addFriend);
+        routes.put(USER_INFO, this::userInfo);
+        routes.put(GRAB_HONGBAO, this::grabHongbao);
+        routes.put(HONGBAO_DETAILS, this::hongbaoDetails);
+        routes.put(SEND_JIE_LONG, this::sendJieLong);
+        routes.put(JIE_LONG_DETAIL, this::jieLongDetail);
     }
 
     // ---------------------------------------------------------------- 数据
@@ -774,5 +815,307 @@ public class ChatHandler {
         o.addProperty("msg", msg);
         o.addProperty("data", "");
         return o;
+    }
+
+    // ---------------------------------------------------------------- 好友
+
+    /**
+     * 参数：sl_id、userID（找人的人）、userInfoStr（姓名的一部分，或登录名、手机号、用户号）；
+     * 回 {list:[{userid, schoolid, schoolName, photo, username}]}，不含自己
+     */
+    private synchronized SchoolServer.Response searchUsers(Request req) {
+        SchoolData.User me = user(req.param("sl_id"), req.param("userID"));
+        String text = req.param("userInfoStr", "").trim();
+        JsonArray list = new JsonArray();
+        if (me != null && !text.isEmpty()) {
+            for (SchoolData.User u : data.users()) {
+                if (u == me) {
+                    continue;
+                }
+                boolean match = (u.name != null && u.name.contains(text)) || text.equals(u.loginName)
+                        || text.equalsIgnoreCase(u.userid) || (u.tel != null && !u.tel.isEmpty() && text.equals(u.tel));
+                if (match) {
+                    SchoolData.School school = data.school(u.sl_id);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("userid", u.userid);
+                    o.addProperty("schoolid", u.sl_id);
+                    o.addProperty("schoolName", school == null ? "" : school.name);
+                    o.addProperty("photo", LoginHandler.nz(u.photo, ""));
+                    o.addProperty("username", nick(u));
+                    list.add(o);
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("list", list);
+        return SchoolServer.Response.json(answer);
+    }
+
+    /** 参数：huanxinID（要加的人）、userid、sl_id（加的人）；回 {success, message} */
+    private synchronized SchoolServer.Response addFriend(Request req) {
+        SchoolData.User me = user(req.param("sl_id"), req.param("userid"));
+        SchoolData.User friend = userOfChatId(req.param("huanxinID"));
+        if (me == null || friend == null) {
+            return SchoolServer.Response.json(result(false, "用户不存在"));
+        }
+        if (me == friend) {
+            return SchoolServer.Response.json(result(false, "不能加自己为好友"));
+        }
+        if (friends.getOrDefault(chatId(me), Collections.emptySet()).contains(chatId(friend))) {
+            return SchoolServer.Response.json(result(false, "已经是好友"));
+        }
+        befriend(chatId(me), chatId(friend));
+        return SchoolServer.Response.json(result(true, nick(friend)));
+    }
+
+    /**
+     * 参数：huanxinID、huanxinNick、huanxinImg、chatroomid，App 的网页还带上 sl_id、userid（看的人）；
+     * 回用户资料网页，不是好友时带“加为好友”（表单提交到 method_add_friend）
+     */
+    private synchronized SchoolServer.Response userInfo(Request req) {
+        SchoolData.User u = userOfChatId(req.param("huanxinID"));
+        if (u == null) {
+            return new SchoolServer.Response(404, "text/html;charset=UTF-8", "<html><body>用户不存在</body></html>");
+        }
+        SchoolData.School school = data.school(u.sl_id);
+        SchoolData.User viewer = user(req.firstParam("sl_id", "slid"), req.firstParam("userid", "userID"));
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>用户资料</title></head><body>");
+        html.append("<h3>").append(escape(nick(u))).append("</h3><p>").append(escape(school == null ? "" : school.name))
+                .append("</p><p>").append(escape(LoginHandler.nz(u.posname, ""))).append("</p>");
+        if (viewer != null && viewer != u && !friends.getOrDefault(chatId(viewer), Collections.emptySet()).contains(chatId(u))) {
+            html.append("<form method=\"post\" action=\"").append(req.siteAddress(null)).append(ADD_FRIEND).append("\">")
+                    .append("<input type=\"hidden\" name=\"huanxinID\" value=\"").append(escape(u.sl_id + "_" + u.userid)).append("\">")
+                    .append("<input type=\"hidden\" name=\"userid\" value=\"").append(escape(viewer.userid)).append("\">")
+                    .append("<input type=\"hidden\" name=\"sl_id\" value=\"").append(escape(viewer.sl_id)).append("\">")
+                    .append("<button type=\"submit\">加为好友</button></form>");
+        }
+        html.append("</body></html>");
+        return new SchoolServer.Response(200, "text/html;charset=UTF-8", html.toString());
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    // ---------------------------------------------------------------- 红包
+
+    /**
+     * 红包的钱付到了（代替支付平台的付款通知）：金额（元，最多两位小数）随机拆成 count 份，每份至少一分钱。
+     * 返回红包编号 rpId。
+     */
+    public synchronized String redPacketPaid(String rpId, String senderChatId, String groupId, String money, int count) {
+        SchoolData.User sender = userOfChatId(senderChatId);
+        long cents = Math.round(Double.parseDouble(money) * 100);
+        if (sender == null || count <= 0 || cents < count || groupById(groupId) == null) {
+            throw new IllegalArgumentException("红包参数不对");
+        }
+        RedPacket packet = new RedPacket(rpId, sender, groupId, cents);
+        long left = cents;
+        for (int i = count; i > 1; i--) {
+            // 剩下的每份至少一分；这一份在 1 到 平均数的两倍 之间
+            long max = Math.min(left - (i - 1), Math.max(1, 2 * left / i));
+            long part = 1 + (long) (random.nextDouble() * max);
+            part = Math.min(part, max);
+            packet.parts.add(part);
+            left -= part;
+        }
+        packet.parts.add(left);
+        redPackets.put(rpId, packet);
+        return rpId;
+    }
+
+    static String yuan(long cents) {
+        return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
+    }
+
+    /**
+     * 参数：rp_id、userid、username、sl_id、sl_name、userphoto、senduserid ...；
+     * 回 {flag, redPacketDetail:{rpd_money}}：每人只抢一次（再抢回同一份），抢完了 flag 为 false
+     */
+    private synchronized SchoolServer.Response grabHongbao(Request req) {
+        RedPacket packet = redPackets.get(req.param("rp_id", ""));
+        SchoolData.User user = user(req.param("sl_id"), req.param("userid"));
+        JsonObject answer = new JsonObject();
+        if (packet == null || user == null || groupById(packet.groupId) == null
+                || !groupById(packet.groupId).members.contains(chatId(user))) {
+            answer.addProperty("flag", false);
+            return SchoolServer.Response.json(answer);
+        }
+        Object[] grab = packet.grabs.get(chatId(user));
+        if (grab == null && packet.grabs.size() < packet.parts.size()) {
+            grab = new Object[]{packet.parts.get(packet.grabs.size()),
+                    new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date())};
+            packet.grabs.put(chatId(user), grab);
+        }
+        answer.addProperty("flag", grab != null);
+        if (grab != null) {
+            JsonObject detail = new JsonObject();
+            detail.addProperty("rpd_money", yuan((Long) grab[0]));
+            answer.add("redPacketDetail", detail);
+        }
+        return SchoolServer.Response.json(answer);
+    }
+
+    /**
+     * 参数：rp_id、sl_id、userid；回 {redPacket:{userid, username, userphoto, rp_money},
+     * list:[{userid, username, userphoto, rpd_ctm, rpd_money, kingFlag}], redPacketDetail:{rpd_money} 或 ""}
+     */
+    private synchronized SchoolServer.Response hongbaoDetails(Request req) {
+        RedPacket packet = redPackets.get(req.param("rp_id", ""));
+        SchoolData.User user = user(req.param("sl_id"), req.param("userid"));
+        if (packet == null || user == null) {
+            return SchoolServer.Response.status(404, "没有这个红包");
+        }
+        JsonObject rp = new JsonObject();
+        rp.addProperty("userid", packet.sender.sl_id + "_" + packet.sender.userid);
+        rp.addProperty("username", nick(packet.sender));
+        rp.addProperty("userphoto", LoginHandler.nz(packet.sender.photo, ""));
+        rp.addProperty("rp_money", yuan(packet.cents));
+        long best = 0;
+        for (Object[] g : packet.grabs.values()) {
+            best = Math.max(best, (Long) g[0]);
+        }
+        boolean allTaken = packet.grabs.size() == packet.parts.size();
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Object[]> e : packet.grabs.entrySet()) {
+            SchoolData.User u = userOfChatId(e.getKey());
+            JsonObject o = new JsonObject();
+            o.addProperty("userid", upperChatId(e.getKey()));
+            o.addProperty("username", u == null ? e.getKey() : nick(u));
+            o.addProperty("userphoto", u == null ? "" : LoginHandler.nz(u.photo, ""));
+            o.addProperty("rpd_ctm", (String) e.getValue()[1]);
+            o.addProperty("rpd_money", yuan((Long) e.getValue()[0]));
+            o.addProperty("kingFlag", allTaken && (Long) e.getValue()[0] == best);
+            list.add(o);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("redPacket", rp);
+        answer.add("list", list);
+        Object[] mine = packet.grabs.get(chatId(user));
+        if (mine == null) {
+            answer.addProperty("redPacketDetail", "");
+        } else {
+            JsonObject detail = new JsonObject();
+            detail.addProperty("rpd_money", yuan((Long) mine[0]));
+            answer.add("redPacketDetail", detail);
+        }
+        return SchoolServer.Response.json(answer);
+    }
+
+    // ---------------------------------------------------------------- 接龙
+
+    private static JsonObject jieLongAnswer(int code, JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return o;
+    }
+
+    /**
+     * 参数：slid、userId（地址里），请求体是 JieLongBean 的 JSON。没有 jieLongId 时发起接龙（记下发起人、
+     * 内容、示例和发起人自己的一行），有时参加：保留已有的行，加上这个人新填的行并编号。回 {code, data: 接龙}
+     */
+    private synchronized SchoolServer.Response sendJieLong(Request req) {
+        SchoolData.User user = user(req.param("slid"), req.param("userId"));
+        JsonObject sent;
+        try {
+            sent = com.google.gson.JsonParser.parseString(req.body()).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return SchoolServer.Response.json(jieLongAnswer(400, null));
+        }
+        Group g = groupById(str(sent, "groupId"));
+        if (user == null || g == null || !g.members.contains(chatId(user))) {
+            return SchoolServer.Response.json(jieLongAnswer(403, null));
+        }
+        JsonArray items = sent.has("jieLongList") && sent.get("jieLongList").isJsonArray()
+                ? sent.getAsJsonArray("jieLongList") : new JsonArray();
+        String id = str(sent, "jieLongId");
+        boolean creating = id.isEmpty();
+        JsonObject jieLong;
+        if (creating) {
+            id = "jl" + (jieLongs.size() + 1);
+            jieLong = new JsonObject();
+            jieLong.addProperty("jieLongId", id);
+            jieLong.addProperty("groupId", g.groupId);
+            jieLong.addProperty("createUserId", user.sl_id + "_" + user.userid);
+            jieLong.addProperty("createUserName", user.name);
+            jieLong.addProperty("createUserHead", LoginHandler.nz(user.photo, ""));
+            jieLong.addProperty("jieLongContent", str(sent, "jieLongContent"));
+            jieLong.addProperty("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new java.util.Date()));
+            jieLong.add("jieLongList", new JsonArray());
+            jieLongs.put(id, jieLong);
+        } else {
+            jieLong = jieLongs.get(id);
+            if (jieLong == null || !g.groupId.equals(str(jieLong, "groupId"))) {
+                return SchoolServer.Response.json(jieLongAnswer(404, null));
+            }
+        }
+        JsonArray list = jieLong.getAsJsonArray("jieLongList");
+        for (com.google.gson.JsonElement e : items) {
+            JsonObject item = e.getAsJsonObject();
+            boolean example = "0".equals(str(item, "indexStr"));
+            if (example) {
+                // 示例行只在发起时记下（放在第一行）
+                if (creating && list.size() == 0 && !str(item, "contextStr").isEmpty()) {
+                    list.add(newItem(list, "0", str(item, "contextStr"), "", ""));
+                }
+                continue;
+            }
+            if (!str(item, "sendUserId").equalsIgnoreCase(user.sl_id + "_" + user.userid) || str(item, "contextStr").trim().isEmpty()) {
+                continue;
+            }
+            JsonObject existing = null;
+            for (com.google.gson.JsonElement old : list) {
+                if (!str(item, "itemId").isEmpty() && str(item, "itemId").equals(str(old.getAsJsonObject(), "itemId"))) {
+                    existing = old.getAsJsonObject();
+                }
+            }
+            if (existing != null) {
+                existing.addProperty("contextStr", str(item, "contextStr"));
+            } else if (str(item, "itemId").isEmpty()) {
+                int index = 1;
+                for (com.google.gson.JsonElement old : list) {
+                    if (!"0".equals(str(old.getAsJsonObject(), "indexStr"))) {
+                        index++;
+                    }
+                }
+                list.add(newItem(list, String.valueOf(index), str(item, "contextStr"), user.sl_id + "_" + user.userid, user.name));
+            }
+        }
+        int count = 0;
+        for (com.google.gson.JsonElement old : list) {
+            if (!"0".equals(str(old.getAsJsonObject(), "indexStr"))) {
+                count++;
+            }
+        }
+        jieLong.addProperty("joinUserCount", count);
+        return SchoolServer.Response.json(jieLongAnswer(200, jieLong.deepCopy()));
+    }
+
+    private JsonObject newItem(JsonArray list, String index, String content, String userId, String userName) {
+        JsonObject o = new JsonObject();
+        o.addProperty("itemId", "item" + (list.size() + 1));
+        o.addProperty("indexStr", index);
+        o.addProperty("contextStr", content);
+        o.addProperty("sendUserId", userId);
+        o.addProperty("sendUserName", userName);
+        return o;
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+    }
+
+    /** 参数：id、groupId、slid、userId；回 {code, data: 接龙}，群里的人才能看 */
+    private synchronized SchoolServer.Response jieLongDetail(Request req) {
+        JsonObject jieLong = jieLongs.get(req.param("id", ""));
+        SchoolData.User user = user(req.param("slid"), req.param("userId"));
+        Group g = jieLong == null ? null : groupById(str(jieLong, "groupId"));
+        if (jieLong == null || user == null || g == null || !g.members.contains(chatId(user))) {
+            return SchoolServer.Response.json(jieLongAnswer(404, null));
+        }
+        return SchoolServer.Response.json(jieLongAnswer(200, jieLong.deepCopy()));
     }
 }

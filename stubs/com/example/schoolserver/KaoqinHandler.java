@@ -11,6 +11,12 @@
  *   method_request_set_kaoqin_place 管理员给分组加考勤地点：data "1" 成功，"2" 地点已满（MAX_PLACES 个）
  *   method_get_kaoqin_history       今天的打卡记录：data:{kaoqinset, username, kaoqinsetid, currentDate, groupname, photo,
  *                                   buttonStatus（0 还能打卡，2 今天已做完）, recordlist:[{site, time, kaoqin, flashFlag}]}
+ *   method_home_school_guardian_groups  家校路线的区域类型：[{type, typeName, isEdit}]
+ *   method_home_school_guardian_data    本校某类型的围栏（分页 FENCE_PAGE_SIZE 个，给 id 时只回那一个）：
+ *                                       {success, message, data:[{id, areaName, areaScope, areaStatus, areaLocationVOS:[{longitude, latitude}]}]}
+ *                                       areaStatus "0" 圆形（一个中心点，areaScope 米），"1" 多边形（各个角）
+ *   method_home_school_guardian_set     新建或修改围栏（param 是 HomeSchoolRouteSetBean 的 JSON）：{success, message}
+ *   method_home_school_guardian_delete  删除围栏（slId、userId、id）：{success, message}
  * 每个分组一天要打的卡是 CLOCKS（上班、下班）；考勤分组、成员、管理员和地点是本类自己的初始数据。
  */
 package com.example.schoolserver;
@@ -38,6 +44,11 @@ public class KaoqinHandler {
     static final String DAKA = "/data/phone/kaoqin/locationDaka.save";
     static final String SET_PLACE = "/data/phone/kaoqin/setKaoqinPlace.save";
     static final String HISTORY = "/data/phone/kaoqin/getHistory.json";
+    static final String FENCE_GROUPS = "/data/phone/guardian/getGroups.json";
+    static final String FENCE_DATA = "/data/phone/guardian/getData.json";
+    static final String FENCE_SET = "/data/phone/guardian/setData.save";
+    static final String FENCE_DELETE = "/data/phone/guardian/deleteData.save";
+    static final int FENCE_PAGE_SIZE = 10;
 
     /** 一天要打的卡 */
     static final String[] CLOCKS = {"上班", "下班"};
@@ -121,6 +132,9 @@ public class KaoqinHandler {
     private final List<Place> places = new ArrayList<>();
     private final List<Daka> dakas = new ArrayList<>();
     private int nextPlaceId = 1;
+    /** 家校路线的围栏（学校、类型、名称、范围、形状、各点），JSON 原样存着回给 App */
+    private final List<JsonObject> fences = new ArrayList<>();
+    private int nextFenceId = 1;
 
     KaoqinHandler(SchoolData data) {
         this.data = data;
@@ -134,6 +148,21 @@ public class KaoqinHandler {
         office.admins.add("T1003");
         addPlace("1", "学校正门", 116.397128, 39.916527, "北京市东城区东华门街道学校正门", 200, "T1003");
         addPlace("1", "教学楼", 116.403963, 39.915119, "北京市东城区东华门街道教学楼", 100, "T1003");
+        JsonObject gate = new JsonObject();
+        gate.addProperty("slId", "10001");
+        gate.addProperty("userId", "T1003");
+        gate.addProperty("areaType", "1");
+        gate.addProperty("areaName", "学校");
+        gate.addProperty("areaScope", "300");
+        gate.addProperty("areaSite", "北京市东城区东华门街道学校正门");
+        JsonArray points = new JsonArray();
+        JsonObject center = new JsonObject();
+        center.addProperty("areaStatus", "0");
+        center.addProperty("longitude", "116.397128");
+        center.addProperty("latitude", "39.916527");
+        points.add(center);
+        gate.add("areaLocationVOS", points);
+        saveFence(gate);
         addPlace("2", "行政楼", 116.397128, 39.916527, "北京市东城区东华门街道行政楼", 150, "T1003");
     }
 
@@ -157,6 +186,10 @@ public class KaoqinHandler {
         routes.put(DAKA, this::daka);
         routes.put(SET_PLACE, this::setPlace);
         routes.put(HISTORY, this::history);
+        routes.put(FENCE_GROUPS, this::fenceGroups);
+        routes.put(FENCE_DATA, this::fenceData);
+        routes.put(FENCE_SET, this::fenceSet);
+        routes.put(FENCE_DELETE, this::fenceDelete);
     }
 
     // ---------------------------------------------------------------- 给测试和试用看、改的数据
@@ -359,6 +392,142 @@ public class KaoqinHandler {
         d.addProperty("buttonStatus", done < CLOCKS.length ? 0 : 2);
         d.add("recordlist", records);
         return ok(d);
+    }
+
+    // ---------------------------------------------------------------- 家校路线的围栏
+
+    /** 本校的围栏（给测试和试用看） */
+    public synchronized List<JsonObject> fences(String schoolId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject f : fences) {
+            if (schoolId.equals(str(f, "slId"))) {
+                list.add(f.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    private SchoolServer.Response fenceGroups(Request req) {
+        JsonArray list = new JsonArray();
+        String[][] types = {{"1", "学校区域"}, {"2", "家庭区域"}};
+        for (String[] t : types) {
+            JsonObject o = new JsonObject();
+            o.addProperty("type", t[0]);
+            o.addProperty("typeName", t[1]);
+            o.addProperty("isEdit", data.user(req.param("slId"), req.param("userId")) == null ? "0" : "1");
+            list.add(o);
+        }
+        return SchoolServer.Response.json(list);
+    }
+
+    private synchronized SchoolServer.Response fenceData(Request req) {
+        String schoolId = req.param("slId");
+        String id = req.param("id", "");
+        int page;
+        try {
+            page = Math.max(1, Integer.parseInt(req.param("pageNo", "1")));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        List<JsonObject> match = new ArrayList<>();
+        for (JsonObject f : fences(schoolId == null ? "" : schoolId)) {
+            if (id.isEmpty() ? str(f, "areaType").equals(req.param("areaType", "")) : str(f, "id").equals(id)) {
+                match.add(f);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * FENCE_PAGE_SIZE; i < Math.min(match.size(), page * FENCE_PAGE_SIZE); i++) {
+            JsonObject f = match.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(f, "id"));
+            o.addProperty("areaName", str(f, "areaName"));
+            o.addProperty("areaScope", str(f, "areaScope"));
+            o.addProperty("areaStatus", str(f, "areaStatus"));
+            JsonArray points = new JsonArray();
+            for (JsonElement e : f.getAsJsonArray("areaLocationVOS")) {
+                JsonObject p = new JsonObject();
+                p.addProperty("longitude", str(e.getAsJsonObject(), "longitude"));
+                p.addProperty("latitude", str(e.getAsJsonObject(), "latitude"));
+                points.add(p);
+            }
+            o.add("areaLocationVOS", points);
+            list.add(o);
+        }
+        JsonObject answer = success(true, "");
+        answer.add("data", list);
+        return SchoolServer.Response.json(answer);
+    }
+
+    private synchronized SchoolServer.Response fenceSet(Request req) {
+        JsonObject f;
+        try {
+            f = com.google.gson.JsonParser.parseString(req.param("param", "")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return SchoolServer.Response.json(success(false, "参数错误"));
+        }
+        if (data.user(str(f, "slId"), str(f, "userId")) == null) {
+            return SchoolServer.Response.json(success(false, "用户不存在"));
+        }
+        JsonArray points = f.has("areaLocationVOS") && f.get("areaLocationVOS").isJsonArray()
+                ? f.getAsJsonArray("areaLocationVOS") : new JsonArray();
+        String shape = points.size() > 0 ? str(points.get(0).getAsJsonObject(), "areaStatus") : "";
+        if (str(f, "areaName").isEmpty() || points.size() == 0
+                || ("1".equals(shape) ? points.size() < 3 : parse(str(f, "areaScope")) <= 0)) {
+            return SchoolServer.Response.json(success(false, "围栏的名称、范围或位置不对"));
+        }
+        String id = str(f, "id");
+        if (!id.isEmpty()) {
+            JsonObject old = null;
+            for (JsonObject o : fences) {
+                if (str(o, "id").equals(id) && str(o, "slId").equals(str(f, "slId"))) {
+                    old = o;
+                }
+            }
+            if (old == null) {
+                return SchoolServer.Response.json(success(false, "没有这个围栏"));
+            }
+            fences.remove(old);
+        }
+        saveFence(f);
+        return SchoolServer.Response.json(success(true, "保存成功"));
+    }
+
+    private void saveFence(JsonObject f) {
+        if (str(f, "id").isEmpty()) {
+            f.addProperty("id", String.valueOf(nextFenceId++));
+        }
+        JsonArray points = f.getAsJsonArray("areaLocationVOS");
+        f.addProperty("areaStatus", str(points.get(0).getAsJsonObject(), "areaStatus"));
+        fences.add(f);
+    }
+
+    private synchronized SchoolServer.Response fenceDelete(Request req) {
+        for (JsonObject f : fences) {
+            if (str(f, "id").equals(req.param("id", "")) && str(f, "slId").equals(req.param("slId", ""))) {
+                fences.remove(f);
+                return SchoolServer.Response.json(success(true, "删除成功"));
+            }
+        }
+        return SchoolServer.Response.json(success(false, "没有这个围栏"));
+    }
+
+    private static JsonObject success(boolean ok, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", ok);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static double parse(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---------------------------------------------------------------- 工具

@@ -46,7 +46,8 @@ public class AppStartMainTest {
     private static void print(String screen, List<String> texts) {
         StringBuilder line = new StringBuilder("\n[屏幕] ").append(screen).append("：");
         for (String text : texts) {
-            line.append("\n    ").append(text.length() > 60 ? text.substring(0, 60) + "…" : text);
+            String shown = text.replace('\n', ' ');
+            line.append("\n    ").append(shown.length() > 60 ? shown.substring(0, 60) + "…" : shown);
         }
         System.out.println(line);
     }

@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +46,20 @@ public final class StartScreens {
         return false;
     }
 
+    /**
+     * Forgets the last tap that the app's double-tap guard (FastDoubleClickUtil, a static) let through: on a device
+     * each start of the app begins without one, here the tests of one run share it, each with its own clock.
+     */
+    public static void forgetLastTap() {
+        try {
+            java.lang.reflect.Field last = FastDoubleClickUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, -1);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Waits for a toast with the text. */
     public static boolean waitForToast(String text) {
         return waitFor(() -> text.equals(latestToast()));
@@ -67,7 +84,8 @@ public final class StartScreens {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
+                boolean password = ((TextView) view).getTransformationMethod() instanceof PasswordTransformationMethod;
+                texts.add(password ? text.toString().replaceAll(".", "•") : text.toString().trim());
             }
         }
         if (view instanceof ViewGroup) {

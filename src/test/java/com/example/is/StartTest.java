@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.CheckBox;
@@ -17,9 +19,9 @@ import com.example.is.activities.login.InputUserAndPasswordActvity;
 import com.example.is.activities.login.LoadActivity;
 import com.example.is.activities.login.TacticsAgreeActvity;
 import com.example.is.activities.setting.ChangePsdActivity;
+import com.example.schoolserver.SchoolServer;
 import com.obvalia.base.Utils.SPUtils;
 import com.obvalia.base.Utils.tool.AESCodingUtils;
-import com.example.schoolserver.SchoolServer;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,7 +41,10 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-/** The launcher, and the start behind it: LoadActivity with and without a saved login. */
+/**
+ * The launcher (refusing this build at its signature check) and the start behind it: terms consent, LoadActivity with
+ * and without a saved login, login links, anti-addiction for students, the version check.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -61,6 +67,17 @@ public class StartTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.apk_file_exception, "http://downloads.example/APP/android.apk"),
                 dialog.getMessage());
+    }
+
+    @Test
+    public void launcherTakesTheAppStartTheLoginLinksAndTheStartAction() {
+        String launcher = TacticsAgreeActvity.class.getName();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent[] starts = {new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.is"),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("isapp://login?key=abc")), new Intent("com.xctec.startAPP")};
+        for (Intent start : starts) {
+            assertEquals(start.toString(), launcher, pm.resolveActivity(start, 0).activityInfo.name);
+        }
     }
 
     @Test
@@ -92,7 +109,7 @@ public class StartTest {
     private static Intent followLink(Intent link) throws Exception {
         LoginTestSupport.agreeTermsAndInitSDK();
         TacticsAgreeActvity launcher = Robolectric.buildActivity(TacticsAgreeActvity.class, link).setup().get();
-        java.lang.reflect.Method passed = TacticsAgreeActvity.class.getDeclaredMethod("initSDKAndStartLoad");
+        Method passed = TacticsAgreeActvity.class.getDeclaredMethod("initSDKAndStartLoad");
         passed.setAccessible(true);
         passed.invoke(launcher);
         return StartScreens.waitForStarted(launcher, LoadActivity.class);
@@ -115,6 +132,12 @@ public class StartTest {
     }
 
     @Test
+    public void startActionOpensTheStartForTheChatHome() throws Exception {
+        Intent load = followLink(new Intent("com.xctec.startAPP"));
+        assertEquals("com.obvalia.ChatHome", load.getStringExtra("launcherTarget"));
+    }
+
+    @Test
     public void passwordThatMustBeChangedLeadsToChangePasswordWithTheOldOne() throws Exception {
         Intent load = followLink(loginLink("liuwei", "111111", System.currentTimeMillis()));
         LoadActivity activity = Robolectric.buildActivity(LoadActivity.class, load).setup().get();
@@ -124,6 +147,7 @@ public class StartTest {
         dialog.findViewById(R.id.PositiveBtn).performClick();
         Intent change = StartScreens.waitForStarted(activity, ChangePsdActivity.class);
         assertEquals("111111", change.getStringExtra("oldPwd"));
+        assertEquals("T1004", change.getStringExtra("userId"));
     }
 
     @Test
@@ -140,7 +164,7 @@ public class StartTest {
     @Test
     public void startAsksConsentUntilTheBoxIsTickedThenOpensTheLogin() {
         LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-        android.app.Dialog terms = ShadowDialog.getLatestDialog();
+        Dialog terms = ShadowDialog.getLatestDialog();
         terms.findViewById(R.id.PositiveBtn).performClick();
         assertTrue(StartScreens.waitForToast(load.getString(R.string.please_agree)));
         assertTrue(terms.isShowing());
@@ -190,8 +214,13 @@ public class StartTest {
 
     @Test
     public void newerVersionOnTheServerPromptsTheUpdate() throws Exception {
+        // the stand-in started again on a copy of its data file that offers version 1.1 (the app is 1.0)
         server.stop();
-        String data = new String(Files.readAllBytes(Paths.get(server.data().source())), StandardCharsets.UTF_8).replace("\"version\": \"1.0\"", "\"version\": \"1.1\"");
+        String source = server.data().source();
+        byte[] original = source.startsWith("classpath:")
+                ? SchoolServer.class.getResourceAsStream(source.substring("classpath:".length())).readAllBytes()
+                : Files.readAllBytes(Paths.get(source));
+        String data = new String(original, StandardCharsets.UTF_8).replace("\"version\": \"1.0\"", "\"version\": \"1.1\"");
         Path file = Files.createTempFile("schooldata", ".json");
         Files.write(file, data.getBytes(StandardCharsets.UTF_8));
         System.setProperty("schoolserver.data", file.toString());

@@ -59,6 +59,7 @@ public class StartTabsTest {
     @Before
     public void startServer() throws Exception {
         server = SchoolServer.start(8084);
+        StartScreens.forgetLastTap();
     }
 
     @After

@@ -82,8 +82,9 @@ public abstract class EaseChatRow extends LinearLayout {
         this.itemActionCallback = itemActionCallback;
 
         setUpBaseView();
-        onSetUpView();
+        // 先设通用的点击处理，行自己在 onSetUpView 里可以接管气泡的点击（如红包）
         setClickListener();
+        onSetUpView();
     }
 
     private void setUpBaseView() {

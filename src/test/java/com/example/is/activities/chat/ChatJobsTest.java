@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,10 +29,12 @@ import com.example.is.activities.TabActivity;
 import com.example.is.activities.myis.ISFilePreviewWebviewActivity;
 import com.example.is.activities.myis.ISFirstWebviewActivity;
 import com.example.is.utils.ui.ChatSwitchButton;
+import com.example.is.activities.pay.PayRedPacketActivity;
 import com.example.is.activities.tool.BigTextActivity;
 import com.example.is.activities.tool.FileFavoritesActivity;
 import com.example.is.utils.chat.ChatShareUtil;
 import com.example.is.utils.ui.SideBar;
+import com.example.schoolserver.PayHandler;
 import com.example.schoolserver.SchoolServer;
 import com.hyphenate.chat.EMChatServer;
 import com.hyphenate.chat.EMClient;
@@ -41,6 +44,7 @@ import com.hyphenate.chat.EMCustomMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.obvalia.base.Constant.ISConstant;
 import com.obvalia.base.bean.dbbean.DBChatAtUser;
+import com.obvalia.base.bean.dbbean.DBRedPacket;
 import com.obvalia.base.db.DBHelper;
 import com.obvalia.isptchat.model.EaseAtMessageHelper;
 import com.obvalia.isptchat.ui.EaseChatFragment;
@@ -56,8 +60,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -514,7 +522,286 @@ public class ChatJobsTest {
         menu.performItemClick(null, 6, 6);
         Intent web = nextStarted(chat);
         assertEquals(ISFirstWebviewActivity.class.getName(), web.getComponent().getClassName());
-        System.out.println("WEB " + web.getExtras());
+        assertEquals(loginInfo().getSchoolIp() + "/phone/uploadhomework.view", web.getStringExtra("url"));
+        assertTrue(web.getStringExtra("param").contains("chatroomid=" + groupNamed(CLASS_GROUP).getGroupId()));
+    }
+
+    /** Job 8: find users from the friends tab's add button; a found user's profile page offers "加为好友", which adds the friend. */
+    @Test
+    public void findAndAddAFriend() throws Exception {
+        Intent tab = loginTeacher();
+        TabActivity home = openChatTab(tab);
+        home.findViewById(R.id.layout_friend).performClick();
+        waitFor("friends", () -> rows(home, R.id.listview_user_list).size() == 3);
+        home.findViewById(R.id.right_button4).performClick();
+        ChatAddFriendActivity find = open(ChatAddFriendActivity.class, nextStarted(home));
+        ((EditText) find.findViewById(R.id.input_filter_edit)).setText("李");
+        find.findViewById(R.id.btn_confirm).performClick();
+        waitFor("found", () -> rows(find, R.id.listview_user_list).size() == 3);
+        clickRow(find, R.id.listview_user_list, "李小红家长", 0);
+        Intent profile = nextStarted(find);
+        assertEquals(loginInfo().getSchoolIp() + "/data/phone/chat/gotoUserInfo.json", profile.getStringExtra("url"));
+        assertTrue(profile.getStringExtra("param").contains("huanxinID=10001_P1002"));
+
+        ISFirstWebviewActivity web = open(ISFirstWebviewActivity.class, profile);
+        String page = http(shadowOf(web.mWebView).getLastLoadedUrl(), null);
+        assertTrue(page, page.contains("李小红家长") && page.contains("加为好友"));
+        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(page);
+        assertTrue(form.find());
+        StringBuilder fields = new StringBuilder();
+        Matcher field = Pattern.compile("name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(page);
+        while (field.find()) {
+            fields.append(fields.length() == 0 ? "" : "&").append(field.group(1)).append('=').append(field.group(2));
+        }
+        assertTrue(http(form.group(1), fields.toString()).contains("\"success\":true"));
+
+        home.findViewById(R.id.layout_group).performClick();
+        home.findViewById(R.id.layout_friend).performClick();
+        waitFor("new friend listed", () -> rows(home, R.id.listview_user_list).toString().contains("李小红家长"));
+    }
+
+    /** Job 9: sending a red packet: amount and count limits, the order, then the pay step that stays unpaid. */
+    @Test
+    public void redPacketLimitsAndTheUnpaidOrder() {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat(CLASS_GROUP);
+        GridView menu = chat.findViewById(R.id.ease_chat_extend_grid);
+        waitFor("school items", () -> menu.getAdapter().getCount() == 7);
+        chat.findViewById(R.id.ease_chat_more).performClick();
+        menu.performItemClick(null, 4, 4);
+        Intent payIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        PayRedPacketActivity pay = open(PayRedPacketActivity.class, payIntent);
+        EditText money = pay.findViewById(R.id.edit_money_num);
+        EditText count = pay.findViewById(R.id.edit_rp_num);
+        View button = pay.findViewById(R.id.btn_pay_to_send_rp);
+
+        money.setText("1");
+        count.setText("1001");
+        assertFalse(button.isEnabled());
+        count.setText("0");
+        assertFalse(button.isEnabled());
+        count.setText("200");
+        assertTrue(button.isEnabled());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("less than 0.01 each: no order", server.pay().orders().isEmpty());
+
+        count.setText("2");
+        button.performClick();
+        waitFor("order", () -> server.pay().orders().size() == 1);
+        PayHandler.Order order = server.pay().orders().get(0);
+        assertEquals("REDPACKET", order.payfor);
+        assertEquals("1", order.money);
+        assertTrue(order.attach, order.attach.contains("\"rpcount\":2"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse("unpaid: no red packet goes back to the chat", pay.isFinishing());
+        assertTrue(messages(groupNamed(CLASS_GROUP).getGroupId()).isEmpty());
+    }
+
+    /** Job 9: grabbing a paid red packet once, then its details. */
+    @Test
+    public void grabARedPacketOnceAndSeeItsDetails() {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat(CLASS_GROUP);
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        server.chat().redPacketPaid("RP-1", WANGFANG, groupId, "1.00", 2);
+        Map<String, String> packet = new HashMap<>();
+        packet.put("redpacketID", "RP-1");
+        packet.put("senderPhoto", "");
+        packet.put("senderID", "10001_T1002");
+        packet.put("senderName", "王芳教师");
+        packet.put("greeting", "");
+        packet.put("summary", "[红包]");
+        customFrom(WANGFANG, "王芳教师", groupId, "ISRedpacketMessage", packet);
+        String grabText = chat.getString(R.string.chat_grab_hongbao);
+        waitFor("red packet row", () -> rows(chat, R.id.ease_chat_list).toString().contains(grabText));
+
+        shownRow(chat, R.id.ease_chat_list, grabText).findViewById(R.id.bubble).performClick();
+        PopupWindow open = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        open.getContentView().findViewById(R.id.icon_chai_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView amount = open.getContentView().findViewById(R.id.greeting_view);
+        waitFor("grabbed", () -> amount.getText().toString().matches("0\\.\\d\\d"));
+        List<DBRedPacket> grabbed = DBHelper.getInstance(chat).getAllRedPacket();
+        assertEquals(amount.getText().toString(), grabbed.get(grabbed.size() - 1).getMoney());
+        open.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shownRow(chat, R.id.ease_chat_list, chat.getString(R.string.chat_hongbao_is_grabed)).findViewById(R.id.bubble).performClick();
+        Intent details = nextStarted(chat);
+        assertEquals("RP-1", details.getStringExtra("rp_id"));
+        RedPacketDetailActivity detail = open(RedPacketDetailActivity.class, details);
+        waitFor("details", () -> ((TextView) detail.findViewById(R.id.user_name_text)).getText().toString().equals("王芳教师"));
+        assertEquals(amount.getText().toString(), ((TextView) detail.findViewById(R.id.grab_num_text)).getText().toString());
+        assertEquals(1, ((ListView) detail.findViewById(R.id.grab_list_view)).getAdapter().getCount());
+    }
+
+    /** Job 10: a jielong is started from the group's extend menu; its message goes to the group. */
+    @Test
+    public void startAJieLong() {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat(CLASS_GROUP);
+        GridView menu = chat.findViewById(R.id.ease_chat_extend_grid);
+        waitFor("school items", () -> menu.getAdapter().getCount() == 7);
+        chat.findViewById(R.id.ease_chat_more).performClick();
+        menu.performItemClick(null, 5, 5);
+        Intent edit = shadowOf(chat).getNextStartedActivityForResult().intent;
+        EditJIeLongActivity jieLong = open(EditJIeLongActivity.class, edit);
+        ((EditText) jieLong.findViewById(R.id.et_jie_long_title)).setText("周五春游报名");
+        jieLong.findViewById(R.id.optionBtn).performClick();
+        waitFor("created", jieLong::isFinishing);
+        shadowOf(chat).receiveResult(edit, Activity.RESULT_OK, shadowOf(jieLong).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<EMMessage> sent = messages(groupNamed(CLASS_GROUP).getGroupId());
+        Map<String, String> params = ((EMCustomMessageBody) sent.get(sent.size() - 1).getBody()).getParams();
+        assertEquals("ISJieLongMessage", params.get("customizeMessageType"));
+        assertEquals("jl1", params.get("jieLongId"));
+        assertTrue(params.get("jieLongList"), params.get("jieLongList").contains("10001_T1001"));
+        assertTrue(rows(chat, R.id.ease_chat_list).toString().contains("周五春游报名"));
+    }
+
+    /** Job 10: joining a member's jielong from its row: my line is added on the server and a new jielong message goes out. */
+    @Test
+    public void joinAJieLong() throws Exception {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat(CLASS_GROUP);
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        String created = http(loginInfo().getSchoolIp() + "/data/phone/chat/sendJieLongContent.json?slid=10001&userId=T1002",
+                "{\"groupId\":\"" + groupId + "\",\"jieLongContent\":\"家长会签到\",\"jieLongList\":[{\"indexStr\":\"1\","
+                        + "\"contextStr\":\"王芳\",\"sendUserId\":\"10001_T1002\",\"sendUserName\":\"王芳\"}]}");
+        assertTrue(created, created.contains("\"jieLongId\":\"jl1\""));
+        Map<String, String> params = new HashMap<>();
+        params.put("jieLongId", "jl1");
+        params.put("createUserId", "10001_T1002");
+        params.put("createUserName", "王芳");
+        params.put("jieLongContent", "家长会签到");
+        params.put("jieLongList", "[{\"indexStr\":\"1\",\"contextStr\":\"王芳\",\"sendUserId\":\"10001_T1002\",\"sendUserName\":\"王芳\"}]");
+        params.put("createTime", "2024-04-01 09:00");
+        params.put("summary", "[接龙]家长会签到");
+        customFrom(WANGFANG, "王芳教师", groupId, "ISJieLongMessage", params);
+        waitFor("jielong row", () -> rows(chat, R.id.ease_chat_list).toString().contains("家长会签到"));
+
+        shownRow(chat, R.id.ease_chat_list, "家长会签到").findViewById(R.id.btn_join_jielong).performClick();
+        Intent edit = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals("jl1", edit.getStringExtra("jieLongId"));
+        EditJIeLongActivity jieLong = open(EditJIeLongActivity.class, edit);
+        ListView lines = jieLong.findViewById(R.id.lv_jie_long_items);
+        waitFor("lines", () -> lines.getAdapter().getCount() == 2);
+        lines.getAdapter().getView(1, null, lines).findViewById(R.id.tv_jie_long_index).performClick();
+        jieLong.findViewById(R.id.optionBtn).performClick();
+        waitFor("joined", jieLong::isFinishing);
+        shadowOf(chat).receiveResult(edit, Activity.RESULT_OK, shadowOf(jieLong).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String detail = http(loginInfo().getSchoolIp() + "/data/phone/chat/getJieLongDetail.json?id=jl1&slid=10001&userId=T1002", null);
+        assertTrue(detail, detail.contains("\"joinUserCount\":2") && detail.contains("\"sendUserId\":\"10001_T1001\""));
+        List<EMMessage> sent = messages(groupId);
+        Map<String, String> joined = ((EMCustomMessageBody) sent.get(sent.size() - 1).getBody()).getParams();
+        assertEquals("jl1", joined.get("jieLongId"));
+        assertTrue(joined.get("jieLongList").contains("10001_T1001"));
+    }
+
+    /** Job 11: the watch chat as its code stands: its own sample history, and a typed text is added to the list. */
+    @Test
+    public void watchChatListsItsSamplesAndSendsText() {
+        loginTeacher();
+        // no screen of the app starts it: its own starter is called from the chat home
+        ChatActivity home = open(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class));
+        WatchesChatActivity.startSignChat(home, WANGFANG, "王芳教师", "");
+        WatchesChatActivity watch = open(WatchesChatActivity.class, nextStarted(home));
+        ListView list = watch.findViewById(R.id.message_list);
+        assertEquals(20, list.getAdapter().getCount());
+        ((EditText) watch.findViewById(R.id.et_sendmessage)).setText("放学来接你");
+        watch.findViewById(R.id.btn_send).performClick();
+        assertEquals(21, list.getAdapter().getCount());
+        assertTrue(rows(list).get(20).contains("放学来接你"));
+    }
+
+    // ---------------------------------------------------------------- rules the jobs rest on
+
+    /** Job 1's error path: when the school server cannot be reached, the chat tab is not opened. */
+    @Test
+    public void chatTabStaysClosedWhenTheChatLoginFails() throws Exception {
+        Intent tab = loginTeacher();
+        TabActivity home = open(TabActivity.class, tab);
+        EMClient.getInstance().logout(true);
+        server.stop();
+        home.findViewById(R.id.second_layout).performClick();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(home.findViewById(R.id.layout_chat));
+        assertFalse(EMClient.getInstance().isConnected());
+        server = SchoolServer.start(8084);
+    }
+
+    /** Job 3's error path: a send the chat service refuses is marked failed and not mirrored; resending delivers it. */
+    @Test
+    public void aRefusedSendFailsAndCanBeResent() throws Exception {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat("语文教研组");
+        String groupId = groupNamed("语文教研组").getGroupId();
+        EMChatServer.getInstance().removeMember(groupId, ME);
+        ((EditText) chat.findViewById(R.id.ease_chat_edit)).setText("还在吗");
+        chat.findViewById(R.id.ease_chat_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EMMessage sent = messages(groupId).get(0);
+        assertEquals(EMMessage.Status.FAIL, sent.status());
+        View status = shownRow(chat, R.id.ease_chat_list, "还在吗").findViewById(R.id.msg_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+
+        EMChatServer.getInstance().addMember(groupId, ME);
+        EMClient.getInstance().groupManager().getJoinedGroupsFromServer();  // as the group list's refresh does
+        status.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EMMessage.Status.SUCCESS, sent.status());
+        waitFor("mirrored once delivered", () -> server.chat().mirroredMessages().size() == 1);
+    }
+
+    /** Job 7's rule: a member who is not an admin gets no dissolve, edit or mute controls. */
+    @Test
+    public void groupDetailsHideAdminControlsFromMembers() {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat("语文教研组");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, chat.getIsAdmin());
+        chat.findViewById(R.id.ease_chat_detail).performClick();
+        GroupDetailsActivity details = open(GroupDetailsActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        GridView grid = details.findViewById(R.id.gridview);
+        waitFor("members", () -> grid.getAdapter() != null);
+        assertEquals(View.GONE, details.findViewById(R.id.btn_delete_chat_group).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.rl_switch_total_silence).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.group_edit).getVisibility());
+    }
+
+    /** Job 9's rule: a red packet that others have emptied shows "too late" to the next grabber. */
+    @Test
+    public void anEmptiedRedPacketShowsTooLate() throws Exception {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat(CLASS_GROUP);
+        String groupId = groupNamed(CLASS_GROUP).getGroupId();
+        server.chat().redPacketPaid("RP-2", WANGFANG, groupId, "0.01", 1);
+        assertTrue(http(loginInfo().getSchoolIp() + "/data/phone/chat/grabHongbao.save",
+                "rp_id=RP-2&sl_id=10001&userid=P1001").contains("\"flag\":true"));
+        Map<String, String> packet = new HashMap<>();
+        packet.put("redpacketID", "RP-2");
+        packet.put("senderID", "10001_T1002");
+        packet.put("senderName", "王芳教师");
+        packet.put("senderPhoto", "");
+        packet.put("summary", "[红包]");
+        customFrom(WANGFANG, "王芳教师", groupId, "ISRedpacketMessage", packet);
+        String grabText = chat.getString(R.string.chat_grab_hongbao);
+        waitFor("red packet row", () -> rows(chat, R.id.ease_chat_list).toString().contains(grabText));
+        shownRow(chat, R.id.ease_chat_list, grabText).findViewById(R.id.bubble).performClick();
+        PopupWindow open = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        open.getContentView().findViewById(R.id.icon_chai_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView result = open.getContentView().findViewById(R.id.greeting_view);
+        waitFor("too late", () -> chat.getString(R.string.chat_have_not_redpacket).equals(result.getText().toString()));
     }
 
     private static List<String> atMeMarks() {

@@ -20,6 +20,7 @@ import com.example.is.R;
 import com.example.is.activities.TabActivity;
 import com.example.is.bean.login.LoginResultInfoBean;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 import com.hyphenate.chat.EMCustomMessageBody;
 import com.hyphenate.chat.EMChatServer;
@@ -32,6 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import java.util.ArrayList;
@@ -111,7 +120,8 @@ final class ChatTestSupport {
 
     /** The messages of a conversation, oldest first. */
     static List<EMMessage> messages(String conversationId) {
-        return EMClient.getInstance().chatManager().getConversation(conversationId).getAllMessages();
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId);
+        return conversation == null ? new ArrayList<>() : conversation.getAllMessages();
     }
 
     /** A file message from another user, as its sender's app builds it after the upload. */
@@ -128,6 +138,23 @@ final class ChatTestSupport {
         params.put("fileSize", "1.00KB");
         params.put("localPath", "/storage/emulated/0/ispt/" + fileName);
         body.setParams(params);
+        m.addBody(body);
+        m.setTo(groupId);
+        m.setChatType(EMMessage.ChatType.GroupChat);
+        m.setAttribute("ChatUserId", fromChatId.toUpperCase());
+        m.setAttribute("ChatUserNick", fromNick);
+        m.setAttribute("ChatUserPic", "");
+        EMChatServer.getInstance().deliver(fromChatId, m);
+        return m;
+    }
+
+    /** A custom message (red packet, jielong ...) from another user into a group, as its sender's app builds it. */
+    static EMMessage customFrom(String fromChatId, String fromNick, String groupId, String event, Map<String, String> params) {
+        EMMessage m = EMMessage.createSendMessage(EMMessage.Type.CUSTOM);
+        EMCustomMessageBody body = new EMCustomMessageBody(event);
+        Map<String, String> all = new HashMap<>(params);
+        all.put("customizeMessageType", event);
+        body.setParams(all);
         m.addBody(body);
         m.setTo(groupId);
         m.setChatType(EMMessage.ChatType.GroupChat);
@@ -253,6 +280,25 @@ final class ChatTestSupport {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.PositiveBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a browser (the app's web view) gets for a GET, or for a form POST when form is not null. */
+    static String http(String url, String form) throws IOException, URISyntaxException {
+        URL u = new URL(url);
+        // as a browser does, characters that a URL cannot hold are escaped
+        String ascii = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), null).toASCIIString();
+        HttpURLConnection c = (HttpURLConnection) new URL(ascii).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     static Intent nextStarted(Activity activity) {

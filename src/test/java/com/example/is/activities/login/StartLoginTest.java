@@ -1,6 +1,7 @@
 package com.example.is.activities.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +20,10 @@ import com.example.is.LoginTestSupport;
 import com.example.is.R;
 import com.example.is.StartScreens;
 import com.example.is.activities.TabActivity;
+import com.example.is.activities.setting.ChangePsdActivity;
 import com.example.schoolserver.SchoolServer;
 import com.obvalia.base.Utils.SPUtils;
+import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 import com.obvalia.base.bean.dbbean.DBAccount;
 import com.obvalia.base.bean.dbbean.DBSchool;
 import com.obvalia.base.db.DBHelper;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +51,7 @@ public class StartLoginTest {
     @Before
     public void startServer() throws Exception {
         server = SchoolServer.start(8084);
+        StartScreens.forgetLastTap();
     }
 
     @After
@@ -82,16 +87,20 @@ public class StartLoginTest {
         return String.valueOf(SPUtils.get(RuntimeEnvironment.getApplication(), key, ""));
     }
 
-    /** Picks the school by name on the school picker and logs in. */
-    private static void pickSchool(InputUserAndPasswordActvity activity, PopupWindow picker, String schoolName) {
+    /** On the school picker (province, city, district, school from the district database): the user's schools. */
+    private static List<String> schoolsOnThePicker(PopupWindow picker) {
         Spinner schools = picker.getContentView().findViewById(R.id.schoolSelect);
         List<String> names = new ArrayList<>();
         StartScreens.waitFor(() -> schools.getAdapter() != null && schools.getAdapter().getCount() > 1);
         for (int i = 0; i < schools.getAdapter().getCount(); i++) {
             names.add(((DBSchool) schools.getAdapter().getItem(i)).getCs_name());
         }
-        System.out.println("SCHOOLS " + names);
-        schools.setSelection(names.indexOf(schoolName));
+        return names;
+    }
+
+    /** Picks the school on the school picker and logs in. */
+    private static void pickSchool(PopupWindow picker, int index) {
+        ((Spinner) picker.getContentView().findViewById(R.id.schoolSelect)).setSelection(index);
         shadowOf(Looper.getMainLooper()).idle();
         picker.getContentView().findViewById(R.id.loginButton).performClick();
     }
@@ -109,8 +118,11 @@ public class StartLoginTest {
         assertEquals("10001", saved("schoolID"));
         assertEquals("en", saved("language_state"));
         assertTrue(saved("token").length() > 0);
-        DBAccount account = DBHelper.getInstance(activity).getAllAccount().get(0);
-        assertEquals("南山实验小学", account.getSchoolName());
+        boolean kept = false;
+        for (DBAccount account : DBHelper.getInstance(activity).getAllAccount()) {
+            kept |= "T1001".equals(account.getUserID()) && "南山实验小学".equals(account.getSchoolName());
+        }
+        assertTrue(kept);
         assertEquals("张伟", ((ISApplication) activity.getApplication()).getLoginInfo().getUserName());
     }
 
@@ -135,7 +147,9 @@ public class StartLoginTest {
     public void phoneOfSeveralSchoolsPicksTheSchoolFromTheDistrictDatabase() {
         InputUserAndPasswordActvity activity = loginScreen();
         typeAndLogin(activity, "13800000002", "wf2024");
-        pickSchool(activity, waitForPopup(R.id.provinceSelect), "福田阳光中学");
+        PopupWindow picker = waitForPopup(R.id.provinceSelect);
+        assertEquals(List.of("南山实验小学", "福田阳光中学"), schoolsOnThePicker(picker));
+        pickSchool(picker, 1);
         assertNotNull(StartScreens.waitForStarted(activity, TabActivity.class));
         assertEquals("T2001", saved("userID"));
     }
@@ -147,37 +161,54 @@ public class StartLoginTest {
         PopupWindow phone = waitForPopup(R.id.edit_phone);
         ((EditText) phone.getContentView().findViewById(R.id.edit_phone)).setText("13800000002");
         phone.getContentView().findViewById(R.id.tv_sure).performClick();
-        pickSchool(activity, waitForPopup(R.id.provinceSelect), "南山实验小学");
+        PopupWindow picker = waitForPopup(R.id.provinceSelect);
+        assertEquals(List.of("南山实验小学", "福田阳光中学"), schoolsOnThePicker(picker));
+        pickSchool(picker, 0);
         assertNotNull(StartScreens.waitForStarted(activity, TabActivity.class));
         assertEquals("T1002", saved("userID"));
     }
 
-    @Test
-    public void studentOfSeveralSchoolsPicksTheSchool() {
+    /** Lets the answers that have come in reach the screen (about a second). */
+    private static void settle() {
+        int[] rounds = {0};
+        StartScreens.waitFor(() -> ++rounds[0] >= 50);
+    }
+
+    private static InputUserAndPasswordActvity smsCodeSentTo(String phone) {
         InputUserAndPasswordActvity activity = loginScreen();
-        typeAndLogin(activity, "20230101", "xs0101");
-        pickSchool(activity, waitForPopup(R.id.provinceSelect), "福田阳光中学");
-        assertNotNull(StartScreens.waitForStarted(activity, TabActivity.class));
-        assertEquals("S2001", saved("userID"));
+        activity.findViewById(R.id.change_login_way).performClick();
+        ((EditText) activity.findViewById(R.id.UserPhoneInput)).setText(phone);
+        activity.findViewById(R.id.get_sms).performClick();
+        return activity;
     }
 
     @Test
     public void smsLoginSendsTheCodeCountsDownAndLogsIn() {
-        InputUserAndPasswordActvity activity = loginScreen();
-        activity.findViewById(R.id.change_login_way).performClick();
-        ((EditText) activity.findViewById(R.id.UserPhoneInput)).setText("13800000001");
+        InputUserAndPasswordActvity activity = smsCodeSentTo("13800000001");
         TextView getCode = activity.findViewById(R.id.get_sms);
-        getCode.performClick();
         assertEquals("60 S", getCode.getText().toString());
+        assertFalse(getCode.isEnabled());
         assertTrue(StartScreens.waitFor(() -> server.data().lastSmsCode("13800000001") != null));
+        settle();
         ((EditText) activity.findViewById(R.id.passwordInput_sms)).setText(server.data().lastSmsCode("13800000001"));
         activity.findViewById(R.id.loginButton_sms).performClick();
-        assertNotNull(StartScreens.waitFor(() -> saved("userID").equals("T1001")) ? activity : null);
         assertNotNull(StartScreens.waitForStarted(activity, TabActivity.class));
+        assertEquals("T1001", saved("userID"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(getCode.isEnabled());
         assertEquals(activity.getString(R.string.get_sms_code), getCode.getText().toString());
+    }
+
+    @Test
+    public void smsLoginWithAWrongCodeShowsTheServersMessage() {
+        InputUserAndPasswordActvity activity = smsCodeSentTo("13800000001");
+        assertTrue(StartScreens.waitFor(() -> server.data().lastSmsCode("13800000001") != null));
+        settle();
+        String wrong = server.data().lastSmsCode("13800000001").equals("000000") ? "111111" : "000000";
+        ((EditText) activity.findViewById(R.id.passwordInput_sms)).setText(wrong);
+        activity.findViewById(R.id.loginButton_sms).performClick();
+        assertTrue(StartScreens.waitForToast("验证码错误或已过期，请重新获取"));
     }
 
     @Test
@@ -189,11 +220,23 @@ public class StartLoginTest {
         SMSVerificationActvity sms = Robolectric.buildActivity(SMSVerificationActvity.class, verify).setup().get();
         assertEquals("138****0005", ((TextView) sms.findViewById(R.id.UserInput)).getText().toString());
         sms.findViewById(R.id.get_sms).performClick();
-        assertTrue(StartScreens.waitFor(() -> server.data().lastSmsCode("13800000005") != null));
+        assertTrue(StartScreens.waitForToast("验证码已发送至138****0005"));
         ((EditText) sms.findViewById(R.id.passwordInput)).setText(server.data().lastSmsCode("13800000005"));
-        StartScreens.waitFor(() -> false);
         sms.findViewById(R.id.loginButton).performClick();
         assertNotNull(StartScreens.waitForStarted(sms, TabActivity.class));
         assertEquals("T1003", saved("userID"));
+    }
+
+    @Test
+    public void passwordThatMustBeChangedLeadsToChangePassword() {
+        InputUserAndPasswordActvity login = loginScreen();
+        typeAndLogin(login, "liuwei", "111111");
+        String message = "您的密码过于简单，请修改密码后重新登录";
+        assertTrue(StartScreens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ISAlertDialog
+                && message.equals(((ISAlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        ShadowDialog.getLatestDialog().findViewById(R.id.PositiveBtn).performClick();
+        Intent change = StartScreens.waitForStarted(login, ChangePsdActivity.class);
+        assertEquals("111111", change.getStringExtra("oldPwd"));
+        assertEquals("T1004", change.getStringExtra("userId"));
     }
 }

@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -65,7 +67,14 @@ public class MonitorJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the camera SDK stand-ins answer from background tasks (a 1 s wait before the device login):
+        // let them finish against this test's screens, not the next test's
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         server.stop();
     }
 
@@ -186,6 +195,89 @@ public class MonitorJobsTest {
                 shadowOf(page).getLastLoadedUrl());
     }
 
+    @Test
+    public void fullScreenPreviewSwitchesToNextAndPreviousCamera() {
+        LoginTestSupport.login("nanshanjk", "jk2024");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)
+                .putExtra("schoolid", "10001").putExtra("monitortype", "all");
+        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class, open).setup().get();
+        ListView right = list.findViewById(R.id.lv_jiankong_right);
+        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
+        ArrayList<MonitorItemJsonBean.MonitorItem> cameras = new ArrayList<>();
+        for (int i = 0; i < right.getAdapter().getCount(); i++) {
+            cameras.add((MonitorItemJsonBean.MonitorItem) right.getAdapter().getItem(i));
+        }
+        // the intent the list builds for full screen (gotoFullPreviewActivity)
+        Intent full = list.getFullPreViewIntent(list).putExtra("positions", 0).putExtra("which", "标清")
+                .putExtra("monitorList", cameras);
+        NewMonitorPreviewLibActivity preview = Robolectric.buildActivity(NewMonitorPreviewLibActivity.class, full).setup().get();
+        TextView name = preview.findViewById(R.id.lib_name);
+        assertEquals("一年级（1）班", name.getText().toString());
+        assertTrue(LoginTestSupport.waitFor(() ->
+                preview.getString(R.string.monitor_toast_dengrunot).equals(ShadowToast.getTextOfLatestToast())));
+
+        preview.findViewById(R.id.btn_next_change).performClick();
+        assertEquals("一楼走廊", name.getText().toString());
+        assertEquals(preview.getString(R.string.monitor_ming_refresh_qingxi),
+                ((TextView) preview.findViewById(R.id.btn_refresh_new)).getText().toString());
+        preview.findViewById(R.id.btn_up_change).performClick();
+        preview.findViewById(R.id.btn_up_change).performClick();
+        assertEquals("一楼走廊", name.getText().toString());
+    }
+
+    @Test
+    public void devicePlaybackOpensFromTheListAndFindsNoRecordsOnAnUnreachableCamera() {
+        LoginTestSupport.login("nanshanjk", "jk2024");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)
+                .putExtra("schoolid", "10001").putExtra("monitortype", "all");
+        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class, open).setup().get();
+        ListView right = list.findViewById(R.id.lv_jiankong_right);
+        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
+        tapItem(right, 0);
+        View playbackBtn = list.findViewById(R.id.playbackBtn);
+        assertEquals(View.VISIBLE, playbackBtn.getVisibility());
+        playbackBtn.performClick();
+        Intent playbackIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(MonitorPlayBackLibActivity.class.getName(), playbackIntent.getComponent().getClassName());
+
+        MonitorPlayBackLibActivity playback = Robolectric.buildActivity(MonitorPlayBackLibActivity.class, playbackIntent).setup().get();
+        // a time range is chosen; the device is searched for records through the SDK stand-in
+        playback.findViewById(R.id.playbackBtn).performClick();
+        AlertDialog window = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) window.findViewById(R.id.start_time)).setText("2026-12-16 08:00");
+        ((TextView) window.findViewById(R.id.end_time)).setText("2026-12-16 09:30");
+        window.findViewById(R.id.btn_confirm).performClick();
+        String noData = playback.getString(R.string.playback_no_data);
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            SystemClock.sleep(200); // the app's toasts show 200 ms after the call
+            return noData.equals(appToast());
+        }));
+        assertTrue(ShadowToast.showedToast(playback.getString(R.string.monitor_toast_dengrunot)));
+    }
+
+    // ------------------------------------------------------------------ 6. voice talk to a camera
+
+    @Test
+    public void voiceTalkIsOfferedForATalkCameraAndRefusedWhileNothingPlays() {
+        LoginTestSupport.login("zhanglaoshi", "123456");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)).setup().get();
+        ListView right = list.findViewById(R.id.lv_jiankong_right);
+        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
+        tapItem(right, 1);
+        View talk = list.findViewById(R.id.voiceTalkBtn);
+        assertEquals(View.GONE, talk.getVisibility());
+        tapItem(right, 0);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+        assertTrue(LoginTestSupport.waitFor(() ->
+                list.getString(R.string.monitor_toast_dengrunot).equals(ShadowToast.getTextOfLatestToast())));
+        talk.performClick();
+        assertTrue(LoginTestSupport.waitFor(() ->
+                list.getString(R.string.nonsupport_voice_talk).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
     // ------------------------------------------------------------------ 5. VIP and trial limits
 
     @Test
@@ -238,6 +330,14 @@ public class MonitorJobsTest {
             }
         }
         return null;
+    }
+
+    /** The text of the latest toast, also when it is the app's own custom-view toast (ToastUtil). */
+    private static String appToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView custom = toast == null || toast.getView() == null ? null
+                : toast.getView().findViewById(com.obvalia.base.R.id.toast_message);
+        return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     private static void tapItem(ListView list, int position) {

@@ -3,7 +3,6 @@ package com.example.is.activities.myis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,53 +10,65 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
-import android.view.View;
-import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
-import java.time.Duration;
-import java.lang.reflect.Field;
-import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
-import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.provider.Settings;
-import android.provider.MediaStore;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Environment;
-import org.robolectric.shadows.ShadowEnvironment;
 import android.graphics.Bitmap;
-import java.io.OutputStream;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
 
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
 import com.example.is.activities.TabActivity;
+import com.example.is.activities.chat.ChatActivity;
 import com.example.is.activities.login.TacticsAgreeActvity;
 import com.example.is.activities.media.AudioRecordActivity;
 import com.example.is.activities.pay.PayAllActivity;
 import com.example.is.activities.tool.BigPhotoViewActivity;
+import com.example.is.activities.tool.FileFavoritesActivity;
+import com.example.is.activities.tool.LatelyFileListActivity;
+import com.example.is.fragments.MySwitchFragment;
+import com.example.is.fragments.PhoneContactFragment;
+import com.example.is.fragments.TeacherFragments;
+import com.example.is.utils.chat.ChatShareUtil;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.example.is.utils.tool.WebviewInterfaceUtil;
 import com.example.schoolserver.SchoolServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.obvalia.base.BaseApplication;
+import com.obvalia.base.Constant.ISConstant;
 import com.obvalia.base.Utils.tool.AESCodingUtils;
+import com.obvalia.base.Utils.tool.BroadcastUtil;
+import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
 import com.obvalia.base.Utils.tool.MDCodingUtil;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 import com.obvalia.base.activities.CameraActivity;
+import com.obvalia.base.bean.dbbean.DBDownloadFile;
+import com.obvalia.base.db.DBHelper;
+import com.obvalia.base.db.DownloadFileDao;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,34 +81,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowWebView;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
-import com.obvalia.base.Constant.ISConstant;
-import com.example.is.activities.tool.FileFavoritesActivity;
-import com.example.is.activities.tool.LatelyFileListActivity;
-import com.example.is.activities.chat.ChatActivity;
-import com.example.is.utils.chat.ChatShareUtil;
-import com.example.is.fragments.PhoneContactFragment;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obvalia.base.BaseApplication;
-import com.obvalia.base.bean.dbbean.DBDownloadFile;
-import com.obvalia.base.db.DownloadFileDao;
-import com.obvalia.base.db.DBHelper;
-import com.obvalia.base.Utils.tool.BroadcastUtil;
-import com.example.is.fragments.MySwitchFragment;
-import com.example.is.fragments.TeacherFragments;
-import java.util.HashMap;
-import androidx.fragment.app.Fragment;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 /** Web modules: opening H5 modules in the containers, the "isphone" bridge, URL schemes, phone ID, file preview. */
@@ -179,7 +179,8 @@ public class WebModuleJobsTest {
     /** Another app on the device that handles the action for the scheme (a browser, the dialer, WeChat ...). */
     private static void installHandler(String action, String scheme) {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName c = new ComponentName("other.app." + scheme, "other.app." + scheme + ".Main");
+        String name = "other.app." + (scheme == null ? "camera" : scheme);
+        ComponentName c = new ComponentName(name, name + ".Main");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.addActivityIfNotPresent(c);
         IntentFilter filter = new IntentFilter(action);
@@ -279,7 +280,7 @@ public class WebModuleJobsTest {
         Method getOptBtn = bridge.getClass().getMethod("getOptBtn", String.class);
         getOptBtn.setAccessible(true);
         getOptBtn.invoke(bridge, "全部,0,未读,1");
-        LoginTestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         View opt = page.findViewById(R.id.optionBtn);
         assertEquals(View.VISIBLE, opt.getVisibility());
         opt.performClick();
@@ -398,7 +399,7 @@ public class WebModuleJobsTest {
     }
 
     @Test
-    public void pickedMp4IsUploadedWithItsThumbnailAndShownOnThePage() throws Exception {
+    public void pickedMp4IsUploadedAndShownOnThePage() throws Exception {
         installHandler(Intent.ACTION_PICK, "content");
         ISFirstWebviewActivity page = openPage(PAGE, "");
         bridge(page).selectVideo("u-4", "");
@@ -661,7 +662,7 @@ public class WebModuleJobsTest {
         Method getOptBtn = bridge.getClass().getMethod("getOptBtn", String.class);
         getOptBtn.setAccessible(true);
         getOptBtn.invoke(bridge, "发送本机标识,0,发送Wi-Fi,1");
-        LoginTestSupport.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(R.id.optionBtn).performClick();
         ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
         list.performItemClick(list.getChildAt(1), 1, 1);

@@ -14,9 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -30,10 +30,10 @@ import com.example.is.LoginTestSupport;
 import com.example.is.R;
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.pay.PayAllActivity;
+import com.example.is.bean.jsonbean.DesktopThirdJsonBean;
 import com.example.is.bean.jsonbean.QuanActivitiesJsonBean;
 import com.example.is.bean.quan.QuanComment;
 import com.example.is.bean.quan.QuanItem;
-import com.example.is.bean.jsonbean.DesktopThirdJsonBean;
 import com.example.schoolserver.SchoolServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
@@ -108,8 +108,7 @@ public class QuanJobsTest {
 
     @Test
     public void feedFiltersByAreaAndUserType() {
-        ActivityController<QuanActivity> controller = openFeed();
-        QuanActivity feed = controller.get();
+        QuanActivity feed = openFeed().get();
         tap();
         feed.findViewById(R.id.title).performClick();
         pick(popupList(), "全部学校");
@@ -192,9 +191,8 @@ public class QuanJobsTest {
     }
 
     @Test
-    public void followHidesTheButtonForAllTheAuthorsPosts() {
-        ActivityController<QuanActivity> controller = openFeed();
-        QuanActivity feed = controller.get();
+    public void followIsKeptForAllTheAuthorsPosts() {
+        QuanActivity feed = openFeed().get();
         View button = row(feed, item(feed, "我们班的植物角发芽了！")).findViewById(R.id.attention_btn);
         assertEquals(View.VISIBLE, button.getVisibility());
         tap();
@@ -226,7 +224,8 @@ public class QuanJobsTest {
         QuanActivity feed = openFeed().get();
         tap();
         row(feed, items(feed).get(0)).findViewById(R.id.share_btn).performClick();
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().getListView() != null));
         ListAdapter panel = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
         List<String> platforms = new ArrayList<>();
         for (int i = 0; i < panel.getCount(); i++) {
@@ -238,7 +237,7 @@ public class QuanJobsTest {
     // ------------------------------------------------------------------ 3. gifts
 
     @Test
-    public void giftGoesToPaymentAndStaysUnpaid() {
+    public void giftGoesToPaymentAndNothingIsAddedUnpaid() {
         QuanActivity feed = openFeed().get();
         String post = "语文课的古诗朗诵比赛，同学们表现都很棒！";
         assertEquals(1, item(feed, post).getGifts().size());

@@ -14,8 +14,16 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.graphics.SurfaceTexture;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +39,10 @@ import com.example.is.LoginTestSupport;
 import com.example.is.R;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -38,10 +50,18 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import com.obvalia.base.Utils.camera.CameraManager;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import javax.imageio.ImageIO;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -224,6 +244,127 @@ final class ToolDevices {
         return packet;
     }
 
+    /** What a framed capture screen returned, and the image it stored in the media store. */
+    static final class Capture {
+        int resultCode;
+        Intent result;
+        BufferedImage saved;
+    }
+
+    /**
+     * Opens a framed capture screen (permissions granted), lets its preview surface appear, puts a picture of
+     * width x height before the lens (red inside the middle half, blue around it), takes it and confirms.
+     */
+    static Capture capture(Class<? extends Activity> screen, int width, int height, MediaStoreProvider media)
+            throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        BufferedImage scene = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                boolean middle = x >= width / 4 && x < width * 3 / 4 && y >= height / 4 && y < height * 3 / 4;
+                scene.setRGB(x, y, middle ? 0xFF0000 : 0x0000FF);
+            }
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(scene, "png", jpeg);
+        ShadowPictureCamera.picture = jpeg.toByteArray();
+
+
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        SurfaceView preview = activity.findViewById(R.id.all_camera);
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 0, preview.getWidth(), preview.getHeight());
+        }
+        activity.findViewById(R.id.ib_getpic).performClick();
+        activity.findViewById(R.id.ib_determine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Capture capture = new Capture();
+        capture.resultCode = shadowOf(activity).getResultCode();
+        capture.result = shadowOf(activity).getResultIntent();
+        File saved = capture.result == null || capture.result.getData() == null ? null : media.file(capture.result.getData());
+        capture.saved = saved == null ? null : ImageIO.read(saved);
+        return capture;
+    }
+
+    /** A constant-bitrate MP3 stream of the given number of frames (MPEG-1 layer III, 128 kbit/s, 44.1 kHz, 26 ms each). */
+    static byte[] mp3Clip(int frames) {
+        int frameLength = 144 * 128000 / 44100;
+        byte[] clip = new byte[frames * frameLength];
+        for (int i = 0; i < frames; i++) {
+            int at = i * frameLength;
+            clip[at] = (byte) 0xFF;
+            clip[at + 1] = (byte) 0xFB;
+            clip[at + 2] = (byte) 0x90;
+            clip[at + 3] = (byte) 0x64;
+        }
+        return clip;
+    }
+
+    /** The player runs for the given time (its clock is Robolectric's). */
+    static void play(Duration time) throws InterruptedException {
+        for (long done = 0; done < time.toMillis(); done += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Posts a file as a web page does (multipart field "file"); returns the address the server gives it. */
+    static String upload(String address, String name, byte[] content) throws IOException {
+        String boundary = "----tools" + System.nanoTime();
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+                    + "\"\r\nContent-Type: video/mp4\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(content);
+            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("url").getAsString();
+        }
+    }
+
+    /** Another app that accepts shared files of the type. */
+    static void installShareTarget(String type) throws IntentFilter.MalformedMimeTypeException {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName target = new ComponentName("com.example.share", "com.example.share.ShareActivity");
+        pm.addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(type);
+        pm.addIntentFilterForActivity(target, filter);
+    }
+
+    /** The text of the QR code in the picture (zxing), or null. */
+    static String readQr(BufferedImage image) {
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return decode(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels));
+    }
+
+    /** The text of the QR code that the image view shows (zxing), or null. */
+    static String readQr(ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return decode(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels));
+    }
+
+    private static String decode(RGBLuminanceSource source) {
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
+        } catch (com.google.zxing.ReaderException e) {
+            return null;
+        }
+    }
+
     /** A finger held on the view past the long-press timeout. */
     static void longPress(View view) {
         long now = SystemClock.uptimeMillis();
@@ -234,20 +375,21 @@ final class ToolDevices {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The activity that the screen started (waits for it), of the given class. */
+    /** The activity that the screen started (waits for it), of the given class; null: an implicit intent. */
     static Intent started(Activity from, Class<? extends Activity> type) {
         Intent[] found = new Intent[1];
         LoginTestSupport.waitFor(() -> {
             Intent next;
             while (found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                if (type == null ? next.getComponent() == null
+                        : next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
                     found[0] = next;
                 }
             }
             return found[0] != null;
         });
         if (found[0] == null) {
-            throw new AssertionError(type.getSimpleName() + " was not started");
+            throw new AssertionError((type == null ? "an implicit intent" : type.getSimpleName()) + " was not started");
         }
         return found[0];
     }

@@ -8,21 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.is.ISApplication;
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
+import com.example.is.activities.media.AudioPlayActivity;
+import com.example.is.activities.media.AudioRecordActivity;
+import com.example.is.activities.media.VideoPlayActivity;
+import com.example.is.activities.myis.AllCameraActivity;
 import com.example.is.activities.myis.BTActivity;
+import com.example.is.activities.myis.CertificateCameraActivity;
 import com.example.is.activities.myis.ISFirstWebviewActivity;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.example.schoolserver.SchoolServer;
+import com.obvalia.base.Constant.ISConstant;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 import com.obvalia.base.db.DBHelper;
 
@@ -37,9 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,11 +67,12 @@ import java.util.List;
  * Robolectric's shadows (camera, Bluetooth, USB, media player), fed by the test as the device would be.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowJpegYuvImage.class)
+@Config(shadows = {ShadowJpegYuvImage.class, ShadowPictureCamera.class, ShadowMicrophoneRecorder.class})
 public class ToolJobsTest {
 
     private SchoolServer server;
     private String schoolIp;
+    private MediaStoreProvider media;
 
     @Before
     public void setUp() throws Exception {
@@ -64,6 +82,9 @@ public class ToolJobsTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        // the media store as this app (targetSdk 29, legacy storage) sees it: Robolectric's FakeMediaProvider
+        // refuses the _data column that MediaScanUtil writes
+        media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // the app's greenDAO session is static and outlives a test: start with no stored readings
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAllTemperature();
     }
@@ -207,6 +228,219 @@ public class ToolJobsTest {
         assertEquals(enrol.getString(R.string.please_place_to_fingerprints),
                 ((TextView) enrol.findViewById(R.id.tv_info)).getText().toString());
         assertEquals(enrol.getString(R.string.get_finger_failed), toast());
+    }
+
+    // ------------------------------------------------------------------ 5. framed photo capture
+
+    @Test
+    public void framedCaptureReturnsTheUriOfTheImageInsideTheFrame() throws Exception {
+        ToolDevices.Capture photo = ToolDevices.capture(AllCameraActivity.class, 1000, 800, media);
+        assertEquals(Activity.RESULT_OK, photo.resultCode);
+        assertEquals(photo.result.getData(), photo.result.getParcelableExtra("uri"));
+        assertEquals(501, photo.saved.getWidth());
+        assertEquals(401, photo.saved.getHeight());
+        int corner = photo.saved.getRGB(8, 8);
+        assertTrue(Integer.toHexString(corner), (corner >> 16 & 0xFF) > 200 && (corner & 0xFF) < 80);
+
+        ToolDevices.Capture card = ToolDevices.capture(CertificateCameraActivity.class, 1000, 800, media);
+        assertEquals(Activity.RESULT_OK, card.resultCode);
+        assertEquals(801, card.saved.getWidth(), 1);
+        assertEquals(561, card.saved.getHeight(), 1);
+    }
+
+    // ------------------------------------------------------------------ 6. audio
+
+    @Test
+    public void audioIsRecordedPlayedDeletedAndUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<AudioRecordActivity> controller = Robolectric.buildActivity(AudioRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioRecordActivity.class)
+                        .putExtra("uuid", "hw-42").putExtra("callback", "")).setup();
+        AudioRecordActivity recorder = controller.get();
+        TextView hint = recorder.findViewById(R.id.tv_hint);
+
+        recorder.findViewById(R.id.record_btn).performClick();
+        File first = new File(ShadowMicrophoneRecorder.lastOutputPath);
+        assertTrue(first.exists());
+        recorder.findViewById(R.id.delete_btn).performClick();
+        assertEquals(recorder.getString(R.string.record_audio_unstart), hint.getText().toString());
+        assertTrue(!first.exists());
+
+        recorder.findViewById(R.id.record_btn).performClick();
+        String path = ShadowMicrophoneRecorder.lastOutputPath;
+        Thread.sleep(1100);
+        recorder.findViewById(R.id.record_btn).performClick();
+        assertEquals(recorder.getString(R.string.record_audio_finish), hint.getText().toString());
+        assertTrue(new File(path).length() > 0);
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        recorder.findViewById(R.id.play_btn).performClick();
+        TextView play = recorder.findViewById(R.id.play_tv);
+        recorder.findViewById(R.id.play_btn).performClick();
+        assertEquals(recorder.getString(R.string.regain), play.getText().toString());
+        recorder.findViewById(R.id.play_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(recorder.getString(R.string.play), play.getText().toString());
+
+        recorder.findViewById(R.id.upload_btn).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> shadowOf(recorder).getResultIntent() != null));
+        assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
+        ArrayList<?> result = (ArrayList<?>) shadowOf(recorder).getResultIntent().getSerializableExtra("result");
+        assertTrue(result.get(0).toString(), result.get(0).toString().contains("\"fileName\":\"" + new File(path).getName() + "\""));
+        assertEquals(3L, result.get(1));
+        assertTrue(recorder.isFinishing());
+    }
+
+    @Test
+    public void receivedAudioPlaysAndPauses() throws Exception {
+        File voice = File.createTempFile("voice", ".amr");
+        java.nio.file.Files.write(voice.toPath(), "#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(75000, 0));
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
+                        .putExtra("url", "").putExtra("loaclurl", voice.getPath())).setup().get();
+        TextView hint = player.findViewById(R.id.tv_hint);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("00:01:15", ((TextView) player.findViewById(R.id.tv_end)).getText().toString());
+        assertEquals(player.getString(R.string.play_audio_unstart), hint.getText().toString());
+
+        player.findViewById(R.id.play_btn).performClick();
+        assertEquals(player.getString(R.string.play_audio_playing), hint.getText().toString());
+        player.findViewById(R.id.play_btn).performClick();
+        assertEquals(player.getString(R.string.play_audio_pauseing), hint.getText().toString());
+    }
+
+    // ------------------------------------------------------------------ 7. video
+
+    @Test
+    public void videoIsDownloadedOnceLoopsAndGoesFullScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String url = ToolDevices.upload(schoolIp + "/data/phone/islearn/upload.save", "clip.mp4", ToolDevices.mp3Clip(40));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
+                .putExtra("localurl", "").putExtra("url", url).putExtra("download", true)
+                .putExtra("play_again", true).putExtra("click_close", true);
+        VideoPlayActivity video = Robolectric.buildActivity(VideoPlayActivity.class, open).setup().get();
+        File cached = new File(video.getDownloadPath(url));
+        assertTrue(LoginTestSupport.waitFor(() -> cached.length() == ToolDevices.mp3Clip(40).length));
+        ToolDevices.play(Duration.ofSeconds(4));
+        assertTrue(!video.isFinishing());
+
+        video.findViewById(R.id.full_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        assertEquals(video.getString(R.string.restore), ((Button) video.findViewById(R.id.full_btn)).getText().toString());
+        video.findViewById(R.id.full_btn).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, video.getRequestedOrientation());
+        video.findViewById(R.id.btn_close_view).performClick();
+        assertTrue(video.isFinishing());
+
+        VideoPlayActivity again = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(open).putExtra("play_again", false).putExtra("needDelete", true)).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.share_btn).getVisibility());
+        ToolDevices.play(Duration.ofSeconds(2));
+        assertTrue(again.isFinishing());
+
+        VideoPlayActivity review = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(open).putExtra("needDelete", true)).setup().get();
+        review.findViewById(R.id.delete_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
+        assertTrue(shadowOf(review).getResultIntent().getBooleanExtra("delete_video", false));
+    }
+
+    // ------------------------------------------------------------------ 8. viewers and small tools
+
+    @Test
+    public void photoViewerSavesAndSharesThePhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ToolDevices.installShareTarget("image/*");
+        String poster = schoolIp + "/upload/tools/file?name=poster.png";
+        BigPhotoViewActivity viewer = Robolectric.buildActivity(BigPhotoViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
+                        .putStringArrayListExtra("urllist", new ArrayList<>(List.of(poster))).putExtra("position", 0))
+                .setup().get();
+        View page = ((ViewGroup) viewer.findViewById(R.id.viewPager)).getChildAt(0);
+
+        ToolDevices.longPress(page);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_save_photo).performClick();
+        File album = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/image/");
+        assertTrue(LoginTestSupport.waitFor(() -> album.listFiles() != null && album.listFiles().length == 1));
+        assertEquals(240, javax.imageio.ImageIO.read(album.listFiles()[0]).getWidth());
+        assertTrue(toast().startsWith(viewer.getString(R.string.photo_save_to)));
+
+        ToolDevices.longPress(page);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_share_other).performClick();
+        Intent share = ToolDevices.started(viewer, null);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void longChatTextIsShownLargeAndATapCloses() {
+        BigTextActivity big = Robolectric.buildActivity(BigTextActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BigTextActivity.class)
+                        .putExtra("contentText", "明天上午八点在操场集合")).setup().get();
+        TextView text = big.findViewById(R.id.tv_chat_big);
+        assertEquals("明天上午八点在操场集合", text.getText().toString());
+        text.performClick();
+        assertTrue(big.isFinishing());
+    }
+
+    @Test
+    public void weixinBindingQrCodeIsSavedToTheAlbum() throws Exception {
+        BindWXWebviewActivity bind = Robolectric.buildActivity(BindWXWebviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BindWXWebviewActivity.class)
+                        .putExtra("url", schoolIp + "/phone/bindWeixin.view").putExtra("param", "")).setup().get();
+        bind.findViewById(R.id.attentionBtn).performClick();
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertTrue(LoginTestSupport.waitFor(() -> camera.listFiles((d, n) -> n.startsWith("10001_T1001-")) != null
+                && camera.listFiles((d, n) -> n.startsWith("10001_T1001-")).length == 1));
+        String ticket = server.tools().bindTickets().keySet().iterator().next();
+        assertEquals("10001|T1001", server.tools().bindTickets().get(ticket));
+        String content = ToolDevices.readQr(javax.imageio.ImageIO.read(camera.listFiles((d, n) -> n.startsWith("10001_T1001-"))[0]));
+        assertTrue(content, content.endsWith("/phone/bindWeixin.view?ticket=" + ticket));
+        assertEquals(bind.getString(R.string.alert_no_intent_target), toast());
+    }
+
+    @Test
+    public void debugScreenListsTheRecordedRequests() {
+        DebugUrlActivity debug = Robolectric.buildActivity(DebugUrlActivity.class).setup().get();
+        android.widget.ListAdapter requests = ((android.widget.ListView) debug.findViewById(R.id.list_debug)).getAdapter();
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < requests.getCount(); i++) {
+            urls.add(((TextView) requests.getView(i, null, null).findViewById(R.id.text_params)).getText().toString());
+        }
+        assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.contains("/data/phone/") && u.contains("?")));
+    }
+
+    @Test
+    public void entranceQrCodeShowsTheCurrentCodeAndRefreshes() {
+        EntranceQRCodeActivity entrance = Robolectric.buildActivity(EntranceQRCodeActivity.class).setup().get();
+        ImageView image = entrance.findViewById(R.id.img_qr_code);
+        TextView state = entrance.findViewById(R.id.text_refresh_state);
+        assertTrue(LoginTestSupport.waitFor(() -> entrance.getString(R.string.refresh_qrcode_succ).equals(state.getText().toString())));
+        String first = server.tools().entranceCode("10001", "T1001");
+        assertEquals("entrance:10001:T1001:" + first, ToolDevices.readQr(image));
+
+        assertTrue(LoginTestSupport.waitFor(() -> entrance.findViewById(R.id.layout_refresh_qrcode).isEnabled()
+                && !entrance.getString(R.string.refresh_qrcode_succ).equals(state.getText().toString())));
+        entrance.findViewById(R.id.layout_refresh_qrcode).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> !first.equals(server.tools().entranceCode("10001", "T1001"))
+                && entrance.getString(R.string.refresh_qrcode_succ).equals(state.getText().toString())));
+        assertEquals("entrance:10001:T1001:" + server.tools().entranceCode("10001", "T1001"), ToolDevices.readQr(image));
+    }
+
+    @Test
+    public void lockScreenStaysUntilUnlocked() {
+        ActivityController<LockPhoneActivity> controller = Robolectric.buildActivity(LockPhoneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LockPhoneActivity.class).putExtra("switch", "true")).setup();
+        controller.get().onWindowFocusChanged(true);
+        PopupWindow lock = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(lock.isShowing());
+        controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), LockPhoneActivity.class).putExtra("switch", "false"));
+        assertTrue(!lock.isShowing());
+        assertTrue(controller.get().isFinishing());
     }
 
     /** The text of the latest toast (ToastUtil shows its own view 200 ms after the call). */

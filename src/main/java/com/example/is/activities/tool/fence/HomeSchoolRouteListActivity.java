@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.services.core.ServiceSettings;
 import com.example.is.ISApplication;
 import com.example.is.R;
@@ -83,6 +84,8 @@ public class HomeSchoolRouteListActivity extends BaseMVPActivity<IHomeSchoolRout
         ServiceSettings.updatePrivacyShow(HomeSchoolRouteListActivity.this, true, true);
         // The AMap services SDK requires these privacy flags before its services are used.
         ServiceSettings.updatePrivacyAgree(HomeSchoolRouteListActivity.this, true);
+        AMapLocationClient.updatePrivacyShow(HomeSchoolRouteListActivity.this, true, true);
+        AMapLocationClient.updatePrivacyAgree(HomeSchoolRouteListActivity.this, true);
         findViewById();
         initData();
         initViews();
