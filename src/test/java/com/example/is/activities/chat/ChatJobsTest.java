@@ -43,6 +43,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMCustomMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.obvalia.base.Constant.ISConstant;
+import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
 import com.obvalia.base.bean.dbbean.DBChatAtUser;
 import com.obvalia.base.bean.dbbean.DBRedPacket;
 import com.obvalia.base.db.DBHelper;
@@ -80,6 +81,10 @@ public class ChatJobsTest {
 
     @Before
     public void startServer() throws Exception {
+        // the app's process-wide double-tap guard starts fresh, as in a new process (each test restarts the clock)
+        Field lastClick = FastDoubleClickUtil.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
         server = SchoolServer.start(8084);
     }
 

@@ -65,8 +65,8 @@ public class MediaStoreProvider extends ContentProvider {
         return items.containsKey(uri) ? "image/jpeg" : null;
     }
 
-    /** The file behind an inserted item, or null. */
-    synchronized File file(Uri uri) {
-        return items.get(uri);
+    /** The item that the next insert into the collection will make. */
+    synchronized Uri nextItem(Uri collection) {
+        return ContentUris.withAppendedId(collection, nextId);
     }
 }

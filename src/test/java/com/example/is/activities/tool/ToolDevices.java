@@ -50,12 +50,18 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
+import com.obvalia.base.db.DBHelper;
+import android.widget.Toast;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import com.obvalia.base.Utils.camera.CameraManager;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -75,6 +81,35 @@ import java.util.Map;
 final class ToolDevices {
 
     private ToolDevices() {
+    }
+
+    /**
+     * The devices as the tests use them: a back camera (orientation 0), the media store as this app (targetSdk 29,
+     * legacy storage) sees it (Robolectric's FakeMediaProvider refuses the _data column that MediaScanUtil writes),
+     * and no thermometer readings left by an earlier test (the app's greenDAO session is static).
+     */
+    static MediaStoreProvider ready() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        DBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAllTemperature();
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** The text of the latest toast (ToastUtil shows its own view 200 ms after the call). */
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(com.obvalia.base.R.id.toast_message)).getText().toString();
+    }
+
+    static boolean dialogSays(String message) {
+        return ShadowDialog.getLatestDialog() instanceof ISAlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((ISAlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     /** Opens the scan screen as the home grid does and shows the camera a frame holding a QR code of the text. */
@@ -272,6 +307,9 @@ final class ToolDevices {
         ShadowPictureCamera.picture = jpeg.toByteArray();
 
 
+        ByteArrayOutputStream stored = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(media.nextItem(MediaStore.Images.Media.EXTERNAL_CONTENT_URI), stored);
+
         Activity activity = Robolectric.buildActivity(screen).setup().get();
         SurfaceView preview = activity.findViewById(R.id.all_camera);
         SurfaceHolder holder = preview.getHolder();
@@ -286,8 +324,7 @@ final class ToolDevices {
         Capture capture = new Capture();
         capture.resultCode = shadowOf(activity).getResultCode();
         capture.result = shadowOf(activity).getResultIntent();
-        File saved = capture.result == null || capture.result.getData() == null ? null : media.file(capture.result.getData());
-        capture.saved = saved == null ? null : ImageIO.read(saved);
+        capture.saved = ImageIO.read(new ByteArrayInputStream(stored.toByteArray()));
         return capture;
     }
 

@@ -79,14 +79,7 @@ public class ToolJobsTest {
         server = SchoolServer.start(8084);
         LoginTestSupport.login("zhanglaoshi", "123456");
         schoolIp = ((ISApplication) RuntimeEnvironment.getApplication()).getLoginInfo().getSchoolIp();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        // the media store as this app (targetSdk 29, legacy storage) sees it: Robolectric's FakeMediaProvider
-        // refuses the _data column that MediaScanUtil writes
-        media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        // the app's greenDAO session is static and outlives a test: start with no stored readings
-        DBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAllTemperature();
+        media = ToolDevices.ready();
     }
 
     @After
@@ -99,17 +92,17 @@ public class ToolJobsTest {
     @Test
     public void qrWebLoginLogsTheWebPageInOnce() {
         ScanQrcodeActivity scan = ToolDevices.scan("qrcode7f3a9c");
-        assertTrue(LoginTestSupport.waitFor(() -> dialogSays(scan.getString(R.string.qrcode_loginsucess))));
+        assertTrue(LoginTestSupport.waitFor(() -> ToolDevices.dialogSays(scan.getString(R.string.qrcode_loginsucess))));
         assertEquals("10001|T1001", server.tools().qrLogins().get("qrcode7f3a9c"));
 
         ScanQrcodeActivity again = ToolDevices.scan("https://school.example/qrlogin?id=qrcode7f3a9c&response=1");
-        assertTrue(LoginTestSupport.waitFor(() -> dialogSays(again.getString(R.string.qrcode_loginfaile))));
+        assertTrue(LoginTestSupport.waitFor(() -> ToolDevices.dialogSays(again.getString(R.string.qrcode_loginfaile))));
     }
 
     @Test
     public void qrContentsLeadWhereTheyBelong() {
         ScanQrcodeActivity expired = ToolDevices.scan("qrcodelosttime1712000000");
-        assertTrue(LoginTestSupport.waitFor(() -> dialogSays(expired.getString(R.string.qrcode_losttime))));
+        assertTrue(LoginTestSupport.waitFor(() -> ToolDevices.dialogSays(expired.getString(R.string.qrcode_losttime))));
 
         ScanQrcodeActivity page = ToolDevices.scan("https://school.example/notice.html");
         assertEquals("https://school.example/notice.html", ToolDevices.started(page, ISFirstWebviewActivity.class).getStringExtra("url"));
@@ -217,7 +210,7 @@ public class ToolJobsTest {
     public void fingerprintEnrolmentFindsThePersonAndReportsTheMissingReader() {
         BTActivity enrol = Robolectric.buildActivity(BTActivity.class).setup().get();
         enrol.findViewById(R.id.cai).performClick();
-        assertEquals(enrol.getString(R.string.no_objects_collected), toast());
+        assertEquals(enrol.getString(R.string.no_objects_collected), ToolDevices.toast());
 
         ((EditText) enrol.findViewById(R.id.btNameText)).setText("S1001");
         enrol.findViewById(R.id.button1).performClick();
@@ -227,7 +220,7 @@ public class ToolJobsTest {
         enrol.findViewById(R.id.cai).performClick();
         assertEquals(enrol.getString(R.string.please_place_to_fingerprints),
                 ((TextView) enrol.findViewById(R.id.tv_info)).getText().toString());
-        assertEquals(enrol.getString(R.string.get_finger_failed), toast());
+        assertEquals(enrol.getString(R.string.get_finger_failed), ToolDevices.toast());
     }
 
     // ------------------------------------------------------------------ 5. framed photo capture
@@ -366,7 +359,7 @@ public class ToolJobsTest {
         File album = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/image/");
         assertTrue(LoginTestSupport.waitFor(() -> album.listFiles() != null && album.listFiles().length == 1));
         assertEquals(240, javax.imageio.ImageIO.read(album.listFiles()[0]).getWidth());
-        assertTrue(toast().startsWith(viewer.getString(R.string.photo_save_to)));
+        assertTrue(ToolDevices.toast().startsWith(viewer.getString(R.string.photo_save_to)));
 
         ToolDevices.longPress(page);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -400,7 +393,7 @@ public class ToolJobsTest {
         assertEquals("10001|T1001", server.tools().bindTickets().get(ticket));
         String content = ToolDevices.readQr(javax.imageio.ImageIO.read(camera.listFiles((d, n) -> n.startsWith("10001_T1001-"))[0]));
         assertTrue(content, content.endsWith("/phone/bindWeixin.view?ticket=" + ticket));
-        assertEquals(bind.getString(R.string.alert_no_intent_target), toast());
+        assertEquals(bind.getString(R.string.alert_no_intent_target), ToolDevices.toast());
     }
 
     @Test
@@ -441,21 +434,5 @@ public class ToolJobsTest {
         controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), LockPhoneActivity.class).putExtra("switch", "false"));
         assertTrue(!lock.isShowing());
         assertTrue(controller.get().isFinishing());
-    }
-
-    /** The text of the latest toast (ToastUtil shows its own view 200 ms after the call). */
-    private static String toast() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) toast.getView().findViewById(com.obvalia.base.R.id.toast_message)).getText().toString();
-    }
-
-    private static boolean dialogSays(String message) {
-        return ShadowDialog.getLatestDialog() instanceof ISAlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && message.equals(((ISAlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 }

@@ -51,7 +51,6 @@ public class KaoqinJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("schoolserver.verbose", "true");
         server = SchoolServer.start(8084);
         LoginTestSupport.login("zhanglaoshi", "123456");
         // the device's own ID (a real phone has one; Robolectric's has none)
