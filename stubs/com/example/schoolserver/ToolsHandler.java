@@ -38,7 +38,6 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -498,10 +497,5 @@ public class ToolsHandler {
         answer.addProperty("flag", flag);
         answer.addProperty("msg", msg);
         return SchoolServer.Response.json(answer);
-    }
-
-    /** 按编号存的指纹模板（测试和试用时看） */
-    public synchronized Map<String, byte[]> fingerTemplates() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(fingerTemplates));
     }
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -16,49 +15,51 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.graphics.SurfaceTexture;
-import android.provider.MediaStore;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.location.LocationManager;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.view.TextureView;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.obvalia.base.Utils.camera.CameraManager;
+import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
+import com.obvalia.base.db.DBHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
-import com.obvalia.base.db.DBHelper;
-import android.widget.Toast;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import com.obvalia.base.Utils.camera.CameraManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -67,17 +68,20 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import javax.imageio.ImageIO;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
 import java.util.Arrays;
 import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import javax.imageio.ImageIO;
 
-/** Test support for the tools jobs: what the devices hand the app (camera frames, ...). */
+/**
+ * Test support for the tools jobs: the devices (Robolectric's shadows) as the tests set them up, and what they hand
+ * the app (camera frames, Bluetooth packets, a recorded voice), plus small readers of what the app shows.
+ */
 final class ToolDevices {
 
     private ToolDevices() {
@@ -126,7 +130,7 @@ final class ToolDevices {
     /** The camera that the QR view opened. */
     static Camera camera(Object qrCodeView) {
         try {
-            Field field = cn.bingoogolapple.qrcode.core.QRCodeView.class.getDeclaredField("mCamera");
+            Field field = QRCodeView.class.getDeclaredField("mCamera");
             field.setAccessible(true);
             return (Camera) field.get(qrCodeView);
         } catch (ReflectiveOperationException e) {

@@ -12,7 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.example.is.ISApplication;
 import com.example.is.LoginTestSupport;
@@ -34,11 +32,8 @@ import com.example.is.activities.myis.CertificateCameraActivity;
 import com.example.is.activities.myis.ISFirstWebviewActivity;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.example.schoolserver.SchoolServer;
-import com.obvalia.base.Constant.ISConstant;
-import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
-import com.obvalia.base.db.DBHelper;
-
 import com.example.schoolserver.ToolsHandler;
+import com.obvalia.base.Constant.ISConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,19 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -137,9 +131,10 @@ public class ToolJobsTest {
     @Test
     public void faceCheckShowsTheNameAndOpensTheTargetPage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ScanFaceActivity face = Robolectric.buildActivity(ScanFaceActivity.class,
+        ActivityController<ScanFaceActivity> controller = Robolectric.buildActivity(ScanFaceActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ScanFaceActivity.class)
-                        .putExtra("targetUrl", "/phone/faceSignIn.view")).setup().get();
+                        .putExtra("targetUrl", "/phone/faceSignIn.view")).setup();
+        ScanFaceActivity face = controller.get();
         Camera camera = ToolDevices.openPreview(face.findViewById(R.id.capture_preview));
         Camera.Size size = camera.getParameters().getPreviewSize();
 
@@ -148,6 +143,7 @@ public class ToolJobsTest {
                 ToolDevices.started(face, ISFirstWebviewActivity.class).getStringExtra("url"));
         assertEquals("李小明", ((TextView) face.findViewById(R.id.scan_face_show_text)).getText().toString());
         assertTrue(face.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     // ------------------------------------------------------------------ 3. BLE thermometer
@@ -198,6 +194,7 @@ public class ToolJobsTest {
         assertEquals(1, uploaded.size());
         assertEquals("87654321", uploaded.get(0).cardId);
         assertEquals("38.1", uploaded.get(0).value);
+        assertEquals(String.valueOf(new GregorianCalendar(2024, Calendar.APRIL, 1, 8, 6, 0).getTimeInMillis()), uploaded.get(0).date);
         assertEquals("共0条记录，体温异常：0条", ((TextView) screen.findViewById(R.id.text_view_total)).getText().toString());
 
         TemperatureActivity reopened = ToolDevices.connectThermometer().screen;

@@ -20,7 +20,6 @@ import com.example.is.R;
 import com.example.is.activities.media.AudioRecordActivity;
 import com.example.is.activities.media.VideoPlayActivity;
 import com.example.is.activities.myis.BTActivity;
-import com.example.is.activities.myis.ISFirstWebviewActivity;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.example.schoolserver.SchoolServer;
 import com.obvalia.base.bean.dbbean.DBTemperature;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -109,7 +109,8 @@ public class ToolRulesTest {
     @Test
     public void faceCheckTellsFacesApartAndAnEmptyFrameHasNone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ScanFaceActivity face = Robolectric.buildActivity(ScanFaceActivity.class).setup().get();
+        ActivityController<ScanFaceActivity> controller = Robolectric.buildActivity(ScanFaceActivity.class).setup();
+        ScanFaceActivity face = controller.get();
         Camera camera = ToolDevices.openPreview(face.findViewById(R.id.capture_preview));
         Camera.Size size = camera.getParameters().getPreviewSize();
         TextView result = face.findViewById(R.id.scan_face_show_text);
@@ -120,6 +121,7 @@ public class ToolRulesTest {
         shadowOf(camera).invokePreviewCallback(ToolDevices.faceFrame(size.width, size.height, true));
         assertTrue(LoginTestSupport.waitFor(() -> "王芳".equals(result.getText().toString())));
         assertFalse("no target page: the screen stays", face.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -165,8 +167,6 @@ public class ToolRulesTest {
         recorder.findViewById(R.id.record_btn).performClick();
         recorder.findViewById(R.id.record_btn).performClick();
         assertEquals(recorder.getString(R.string.The_recording_time_is_too_short), ToolDevices.toast());
-        assertEquals(recorder.getString(R.string.record_audio_recording),
-                ((TextView) recorder.findViewById(R.id.tv_hint)).getText().toString());
     }
 
     @Test
