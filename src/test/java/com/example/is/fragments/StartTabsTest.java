@@ -111,10 +111,10 @@ public class StartTabsTest {
         TabActivity tabs = tabs("zhanglaoshi", "123456");
         assertEquals(List.of("首页", "消息", "发现", "通讯录", "我的", "辅导"), tabNames(tabs));
 
-        assertTrue(StartScreens.waitFor(() -> StartScreens.visibleTexts(tabs).contains("通知公告")));
-        List<String> home = StartScreens.visibleTexts(tabs);
-        assertTrue(home.containsAll(List.of("张伟", "语文教师", "南山实验小学", "未绑定微信", "08:00-08:40", "语文",
-                "课表", "通知", "作业", "定位考勤", "视频监控", "编辑", "校园新闻", "春季运动会将于下周三举行", "关于清明节放假的通知")));
+        List<String> home = List.of("张伟", "语文教师", "南山实验小学", "未绑定微信", "08:00-08:40", "语文",
+                "课表", "通知", "作业", "定位考勤", "视频监控", "编辑", "校园新闻", "春季运动会将于下周三举行", "通知公告", "关于清明节放假的通知");
+        boolean shown = StartScreens.waitFor(() -> StartScreens.visibleTexts(tabs).containsAll(home));
+        assertTrue(String.valueOf(StartScreens.visibleTexts(tabs)), shown);
 
         openTab(tabs, 1);
         assertTrue(StartScreens.waitFor(() -> tabs.findViewById(R.id.layout_chat) != null && tabs.findViewById(R.id.layout_chat).isShown()));

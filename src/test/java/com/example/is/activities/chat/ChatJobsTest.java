@@ -311,12 +311,14 @@ public class ChatJobsTest {
 
         fileFrom(WANGFANG, "王芳教师", groupId, "家长会.pdf", fileUrl);
         waitFor("received row", () -> rows(activity, R.id.ease_chat_list).toString().contains("家长会.pdf"));
+        // the save folder is kept in a static path: a copy left by an earlier test would be opened without a download
+        File saved = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/file/家长会.pdf");
+        saved.delete();
         clickRow(activity, R.id.ease_chat_list, "家长会.pdf", R.id.bubble);
         Intent[] preview = new Intent[1];
         waitFor("preview opened", () -> (preview[0] = nextStarted(activity)) != null);
         assertEquals(ISFilePreviewWebviewActivity.class.getName(), preview[0].getComponent().getClassName());
         assertEquals("家长会.pdf", preview[0].getStringExtra("fileName"));
-        File saved = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/file/家长会.pdf");
         assertEquals("%PDF-1.4 家长会", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
