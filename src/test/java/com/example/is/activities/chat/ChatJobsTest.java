@@ -316,8 +316,14 @@ public class ChatJobsTest {
         saved.delete();
         clickRow(activity, R.id.ease_chat_list, "家长会.pdf", R.id.bubble);
         Intent[] preview = new Intent[1];
-        waitFor("preview opened", () -> (preview[0] = nextStarted(activity)) != null);
-        assertEquals(ISFilePreviewWebviewActivity.class.getName(), preview[0].getComponent().getClassName());
+        waitFor("preview opened", () -> {
+            Intent started = nextStarted(activity);
+            if (started != null && started.getComponent() != null
+                    && ISFilePreviewWebviewActivity.class.getName().equals(started.getComponent().getClassName())) {
+                preview[0] = started;
+            }
+            return preview[0] != null;
+        });
         assertEquals("家长会.pdf", preview[0].getStringExtra("fileName"));
         assertEquals("%PDF-1.4 家长会", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
