@@ -16,6 +16,7 @@ import com.obvalia.base.Utils.SPUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,9 +60,17 @@ public final class LoginTestSupport {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive from xUtils threads), 15 s at most. */
     public static boolean waitFor(BooleanSupplier condition) {
+        return waitFor(Duration.ZERO, condition);
+    }
+
+    /**
+     * The same, moving the looper's clock on by step each round, so that delayed tasks (ToastUtil shows its toast
+     * 200 ms late) run too.
+     */
+    public static boolean waitFor(Duration step, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.getAsBoolean()) {
                 return true;
             }

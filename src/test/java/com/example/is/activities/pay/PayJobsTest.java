@@ -404,20 +404,7 @@ public class PayJobsTest {
 
     /** Runs the main looper (ToastUtil shows 200 ms late) until the condition holds, 15 s at most. */
     private static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
+        return LoginTestSupport.waitFor(Duration.ofMillis(250), condition);
     }
 
     /** The text of the latest toast (ToastUtil shows its own view). */

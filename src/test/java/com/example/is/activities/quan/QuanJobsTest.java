@@ -803,20 +803,7 @@ public class QuanJobsTest {
 
     /** Runs the main looper (and its delayed tasks) until the condition holds, 15 s at most. */
     private static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return false;
+        return LoginTestSupport.waitFor(Duration.ofMillis(50), condition);
     }
 
     /** Text of the latest toast (ToastUtil shows a custom view, the gallery a plain one). */
