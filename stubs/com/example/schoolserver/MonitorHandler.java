@@ -84,7 +84,7 @@ public class MonitorHandler {
         this.data = data;
         List<Node> t = new ArrayList<>();
         t.add(new Node("1", "-1", "教学楼", "00-1A-2B-3C-4D-5E", "1", null));
-        t.add(new Node("11", "1", "一楼", "", "0", null));
+        t.add(new Node("11", "1", "一楼", "00-1A-2B-3C-4D-60", "1", null));
         t.add(new Node("12", "1", "二楼", "", "0", null));
         t.add(new Node("2", "-1", "校门", "00-1A-2B-3C-4D-5F", "0", null));
         t.add(new Node("111", "11", "一年级（1）班", "", "0",

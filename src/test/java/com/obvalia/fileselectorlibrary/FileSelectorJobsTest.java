@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -29,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.example.is.MediaStoreProvider;
 import com.example.is.utils.tool.InitSDKUtil;
 import com.google.android.material.tabs.TabLayout;
 import com.obvalia.base.Utils.SPUtils;
@@ -356,7 +355,7 @@ public class FileSelectorJobsTest {
      * Test stand-in for the system media store (authority "media"): lists the files the test made, by kind
      * (images, video, audio, files), applying the "_data LIKE '%.ext'" selections the document tab sends.
      */
-    public static class MediaProvider extends ContentProvider {
+    public static class MediaProvider extends MediaStoreProvider {
         static final List<File> files = new ArrayList<>();
         private static final List<String> IMAGE = Arrays.asList("jpg", "jpeg", "png", "gif");
         private static final List<String> VIDEO = Arrays.asList("mp4", "3gp");
@@ -364,10 +363,6 @@ public class FileSelectorJobsTest {
         private static final String[] COLUMNS = {"_id", "_data", "_display_name", "date_modified", "_size",
                 "mime_type", "bucket_id", "bucket_display_name"};
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -395,24 +390,8 @@ public class FileSelectorJobsTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
 
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
 
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
 
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

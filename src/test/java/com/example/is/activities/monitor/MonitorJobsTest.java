@@ -1,5 +1,6 @@
 package com.example.is.activities.monitor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -25,9 +27,11 @@ import com.example.is.ISApplication;
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
 import com.example.is.activities.myis.ISFirstWebviewActivity;
+import com.example.schoolserver.PcTalkServer;
 import com.example.schoolserver.SchoolServer;
 import com.monitor.entity.MonitorGroupJsonBean;
 import com.monitor.entity.MonitorItemJsonBean;
+import com.monitor.utils.TalkToPcDialog;
 import com.monitor.utils.X5WebView;
 import com.monitor.utils.socket.TalkWebSocketClientService;
 import com.obvalia.base.Utils.SPUtils;
@@ -41,13 +45,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -135,21 +143,13 @@ public class MonitorJobsTest {
 
     @Test
     public void treeBrowserLoadsOnDemandAndPlaysTheChosenLeaf() {
-        LoginTestSupport.login("zhanglaoshi", "123456");
-        bindTalkService();
-        MultiChildMonitorListLibActivity tree = Robolectric.buildActivity(MultiChildMonitorListLibActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MultiChildMonitorListLibActivity.class)).setup().get();
+        MultiChildMonitorListLibActivity tree = openTree();
         RecyclerView menu = tree.findViewById(R.id.recycler_view);
         assertTrue(LoginTestSupport.waitFor(() -> row(menu, "校门") != null));
         assertNull(row(menu, "一楼"));
 
-        row(menu, "教学楼").performClick();
-        assertTrue(LoginTestSupport.waitFor(() -> row(menu, "一楼") != null && row(menu, "二楼") != null));
-        row(menu, "一楼").performClick();
-        assertTrue(LoginTestSupport.waitFor(() -> row(menu, "一年级（1）班") != null));
-
         // a leaf: its folder and the folder's siblings on the left, the folder's cameras on the right, the leaf plays
-        row(menu, "一年级（1）班").performClick();
+        chooseFirstFloorCamera(menu);
         ListView left = tree.findViewById(R.id.lv_jiankong_left);
         ListView right = tree.findViewById(R.id.lv_jiankong_right);
         assertTrue(LoginTestSupport.waitFor(() ->
@@ -278,6 +278,57 @@ public class MonitorJobsTest {
                 list.getString(R.string.nonsupport_voice_talk).equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    // ------------------------------------------------------------------ 6. talk to the group's PC over the websocket
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which trusts the javax.net.ssl.trustStore given here
+    public void talkToTheGroupsPcSendsTheMicrophoneToItsSocket() throws Exception {
+        File keyStore = new File(System.getProperty("java.io.tmpdir"), "ws-example-" + ProcessHandle.current().pid() + ".p12");
+        PcTalkServer pc = PcTalkServer.start(keyStore, "changeit");
+        // the app's wss client trusts the stand-in's certificate, as a device trusts the real one
+        System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the microphone: a steady tone, one buffer each 20 ms
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 7);
+                SystemClock.sleep(20);
+                return sizeInBytes;
+            }
+        });
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+            MultiChildMonitorListLibActivity tree = openTree();
+            // a camera of 一楼, the folder whose PC is online
+            chooseFirstFloorCamera(tree.findViewById(R.id.recycler_view));
+            assertTrue(LoginTestSupport.waitFor(() -> ((ListView) tree.findViewById(R.id.lv_jiankong_left)).getAdapter() != null));
+            assertEquals(View.VISIBLE, tree.findViewById(R.id.layout_talk_to_brand).getVisibility());
+            assertEquals(tree.getString(R.string.connection_successful),
+                    ((TextView) tree.findViewById(R.id.tv_pc_state_text)).getText().toString());
+
+            tree.findViewById(R.id.tv_talk_to_brand).performClick();
+            // the camera's own login progress may show over it
+            assertTrue(LoginTestSupport.waitFor(() -> talkDialog() != null));
+            TalkToPcDialog dialog = talkDialog();
+            dialog.getTalkLayout().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            String socketId = "00-1A-2B-3C-4D-60sender";
+            assertTrue(LoginTestSupport.waitFor(Duration.ofMillis(100), () -> pc.audioFrom(socketId) != null && pc.audioFrom(socketId).length > 0));
+            dialog.getTalkLayout().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            byte[] heard = pc.audioFrom(socketId);
+            byte[] tone = new byte[heard.length];
+            Arrays.fill(tone, (byte) 7);
+            assertArrayEquals(tone, heard);
+        } finally {
+            System.clearProperty("javax.net.ssl.trustStore");
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+            pc.stop();
+            keyStore.delete();
+        }
+    }
+
     // ------------------------------------------------------------------ 5. VIP and trial limits
 
     @Test
@@ -309,12 +360,34 @@ public class MonitorJobsTest {
         assertEquals(ISFirstWebviewActivity.class.getName(), vipPage.getComponent().getClassName());
     }
 
+    /** The tree browser after the real login, its talk service bound. */
+    private static MultiChildMonitorListLibActivity openTree() {
+        LoginTestSupport.login("zhanglaoshi", "123456");
+        bindTalkService();
+        return Robolectric.buildActivity(MultiChildMonitorListLibActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MultiChildMonitorListLibActivity.class)).setup().get();
+    }
+
+    /** Opens 教学楼 and 一楼 in the tree and chooses the camera 一年级（1）班. */
+    private static void chooseFirstFloorCamera(RecyclerView menu) {
+        assertTrue(LoginTestSupport.waitFor(() -> row(menu, "教学楼") != null));
+        row(menu, "教学楼").performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> row(menu, "一楼") != null && row(menu, "二楼") != null));
+        row(menu, "一楼").performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> row(menu, "一年级（1）班") != null));
+        row(menu, "一年级（1）班").performClick();
+    }
+
     /** What the system does for bindService: the talk service is created and hands over its binder. */
     private static void bindTalkService() {
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), TalkWebSocketClientService.class);
         TalkWebSocketClientService service = Robolectric.buildService(TalkWebSocketClientService.class, bind).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), TalkWebSocketClientService.class), service.onBind(bind));
+    }
+
+    private static TalkToPcDialog talkDialog() {
+        return (TalkToPcDialog) ShadowDialog.getShownDialogs().stream().filter(TalkToPcDialog.class::isInstance).findFirst().orElse(null);
     }
 
     /** The tree row showing this name (after its icon), after a layout pass. */

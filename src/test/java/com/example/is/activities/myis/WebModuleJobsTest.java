@@ -10,13 +10,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -41,6 +39,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.example.is.LoginTestSupport;
+import com.example.is.MediaStoreProvider;
 import com.example.is.R;
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.chat.ChatActivity;
@@ -535,7 +534,7 @@ public class WebModuleJobsTest {
      * The device's media store as an app targeting API 29 sees it (it takes the file path; Robolectric's own fake
      * refuses _data as for apps under scoped storage); the photo taken for the page is announced to it.
      */
-    public static class DeviceMediaStore extends ContentProvider {
+    public static class DeviceMediaStore extends MediaStoreProvider {
         ContentValues inserted;
 
         @Override
@@ -548,30 +547,10 @@ public class WebModuleJobsTest {
             return ContentUris.withAppendedId(uri, 1);
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
 
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
 
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test

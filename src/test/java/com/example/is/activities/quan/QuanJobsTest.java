@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.is.LoginTestSupport;
+import com.example.is.MediaStoreProvider;
 import com.example.is.R;
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.pay.PayAllActivity;
@@ -682,7 +681,7 @@ public class QuanJobsTest {
     }
 
     /** The media store that the app's gallery reads: the given files, newest first. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends MediaStoreProvider {
         static List<File> files = List.of();
 
         @Override
@@ -709,30 +708,10 @@ public class QuanJobsTest {
             return cursor;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
 
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
 
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
 
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static ListView list(QuanActivity feed) {

@@ -38,6 +38,7 @@ import android.widget.Toast;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import com.example.is.LoginTestSupport;
+import com.example.is.MediaStoreProvider;
 import com.example.is.R;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.google.zxing.BarcodeFormat;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.example.is.ISApplication;
 import com.example.is.LoginTestSupport;
+import com.example.is.MediaStoreProvider;
 import com.example.is.R;
 import com.example.is.activities.media.AudioPlayActivity;
 import com.example.is.activities.media.AudioRecordActivity;

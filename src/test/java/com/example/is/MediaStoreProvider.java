@@ -1,4 +1,4 @@
-package com.example.is.activities.tool;
+package com.example.is;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -13,7 +13,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Test stand-in for the system's media store ("media"): each inserted item is a file that can be written and read. */
+/**
+ * Test stand-in for the system's media store ("media"): each inserted item is a file that can be written and read.
+ * Tests that need the store to list files or to check what is inserted extend it.
+ */
 public class MediaStoreProvider extends ContentProvider {
 
     private final Map<Uri, File> items = new HashMap<>();
@@ -66,7 +69,7 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     /** The item that the next insert into the collection will make. */
-    synchronized Uri nextItem(Uri collection) {
+    public synchronized Uri nextItem(Uri collection) {
         return ContentUris.withAppendedId(collection, nextId);
     }
 }
