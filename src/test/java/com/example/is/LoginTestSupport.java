@@ -77,8 +77,7 @@ public final class LoginTestSupport {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
+                // a stray interrupt of the test thread (left by code run earlier in this JVM) does not end the wait
             }
         }
         return false;

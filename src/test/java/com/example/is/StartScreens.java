@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,22 +26,11 @@ public final class StartScreens {
     }
 
     /**
-     * Runs the main looper until the condition holds, 750 rounds (15 to 20 s) at most; unlike LoginTestSupport.waitFor it also lets
-     * the looper's clock go on (50 ms a round), so that delayed posts (the app's toasts come 200 ms late) run.
+     * Runs the main looper until the condition holds, letting the looper's clock go on (50 ms a round), so that
+     * delayed posts (the app's toasts come 200 ms late) run.
      */
     public static boolean waitFor(BooleanSupplier condition) {
-        for (int round = 0; round < 750; round++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                // a stray interrupt of the test thread (left by code run earlier in this JVM) does not end the wait
-            }
-        }
-        return false;
+        return LoginTestSupport.waitFor(Duration.ofMillis(50), condition);
     }
 
     /**

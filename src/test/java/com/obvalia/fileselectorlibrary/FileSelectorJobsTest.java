@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.example.is.LoginTestSupport;
 import com.example.is.MediaStoreProvider;
 import com.example.is.utils.tool.InitSDKUtil;
 import com.google.android.material.tabs.TabLayout;
@@ -55,7 +56,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -94,9 +94,9 @@ public class FileSelectorJobsTest {
         TextView count = activity.findViewById(R.id.text_select_number);
 
         clickMediaRow(activity, 0, "photo.jpg");
-        assertTrue(waitFor(() -> "1/2".contentEquals(count.getText())));
+        assertTrue(LoginTestSupport.waitFor(() -> "1/2".contentEquals(count.getText())));
         clickMediaRow(activity, 2, "song.mp3");
-        assertTrue(waitFor(() -> "2/2".contentEquals(count.getText())));
+        assertTrue(LoginTestSupport.waitFor(() -> "2/2".contentEquals(count.getText())));
         clickMediaRow(activity, 3, "clip.mp4");   // over the maximum: refused
         assertEquals(activity.getString(R.string.file_select_max_count, 2), ShadowToast.getTextOfLatestToast());
         assertEquals("2/2", count.getText().toString());
@@ -154,7 +154,7 @@ public class FileSelectorJobsTest {
                 FileSelect.openGalleryMuti(1527, new FunctionConfig.Builder().setMutiSelectMaxSize(2).build(), result));
 
         GridView grid = gallery.findViewById(R.id.gv_photo_list);
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));
+        assertTrue(LoginTestSupport.waitFor(() -> grid.getAdapter().getCount() == 3));
         layOut(grid);
         grid.getChildAt(0).findViewById(R.id.iv_check).performClick();
         grid.getChildAt(1).findViewById(R.id.iv_check).performClick();
@@ -176,7 +176,7 @@ public class FileSelectorJobsTest {
                 FileSelect.openGallerySingle(2, new FunctionConfig.Builder().build(), result));
 
         GridView grid = gallery.findViewById(R.id.gv_photo_list);
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
+        assertTrue(LoginTestSupport.waitFor(() -> grid.getAdapter().getCount() == 2));
         grid.performItemClick(null, 1, 1);
         Intent preview = shadowOf(gallery).getNextStartedActivity();
         assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
@@ -199,7 +199,7 @@ public class FileSelectorJobsTest {
                 new FunctionConfig.Builder().setMutiSelectMaxSize(9).setEnableVideo(true).build(), result));
 
         GridView grid = gallery.findViewById(R.id.gv_photo_list);
-        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));
+        assertTrue(LoginTestSupport.waitFor(() -> grid.getAdapter().getCount() == 2));
         layOut(grid);
         grid.getChildAt(0).findViewById(R.id.iv_check).performClick();
         grid.getChildAt(1).findViewById(R.id.iv_check).performClick();
@@ -229,7 +229,7 @@ public class FileSelectorJobsTest {
     private PhotoSelectActivity openGallery(Runnable open) {
         SPUtils.put(app, "isAgreeTactics", true);
         InitSDKUtil.initSDK(app);
-        assertTrue(waitFor(() -> FileSelect.getCoreConfig() != null && FileSelect.getCoreConfig().getContext() == app));
+        assertTrue(LoginTestSupport.waitFor(() -> FileSelect.getCoreConfig() != null && FileSelect.getCoreConfig().getContext() == app));
         open.run();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoSelectActivity.class.getName(), started.getComponent().getClassName());
@@ -250,7 +250,7 @@ public class FileSelectorJobsTest {
     private RecyclerView mediaList(MediaStoreActivity activity, int tab) {
         View page = showTab(activity, tab);
         RecyclerView list = page.findViewById(R.id.rv_doc);
-        assertTrue(waitFor(() -> list.getAdapter() != null));
+        assertTrue(LoginTestSupport.waitFor(() -> list.getAdapter() != null));
         layOut(list);
         return list;
     }
@@ -302,28 +302,6 @@ public class FileSelectorJobsTest {
         file.setLastModified(modifiedSeconds * 1000);
         MediaProvider.files.add(file);
         return file;
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) {
-        return waitFor(condition, 10000);
-    }
-
-    private static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
     }
 
     /** The gallery callback as the app's callers write it. */

@@ -2,10 +2,9 @@ package com.obvalia.httplibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
+import com.example.is.LoginTestSupport;
 import com.example.schoolserver.SchoolServer;
 import com.obvalia.httplibrary.examples.XutilsFrameProcessor;
 
@@ -75,19 +74,7 @@ public class HttpProcessorRulesTest {
         final List<String> list = new ArrayList<>();
 
         boolean await() {
-            long end = System.currentTimeMillis() + 15000;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (list.contains("finish")) {
-                    return true;
-                }
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return false;
-                }
-            }
-            return false;
+            return LoginTestSupport.waitFor(() -> list.contains("finish"));
         }
 
         @Override

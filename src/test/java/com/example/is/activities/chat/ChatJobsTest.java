@@ -24,7 +24,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.is.LoginTestSupport;
 import com.example.is.R;
+import com.example.is.StartScreens;
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.myis.ISFilePreviewWebviewActivity;
 import com.example.is.activities.myis.ISFirstWebviewActivity;
@@ -43,7 +45,6 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMCustomMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.obvalia.base.Constant.ISConstant;
-import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
 import com.obvalia.base.bean.dbbean.DBChatAtUser;
 import com.obvalia.base.bean.dbbean.DBRedPacket;
 import com.obvalia.base.db.DBHelper;
@@ -82,9 +83,7 @@ public class ChatJobsTest {
     @Before
     public void startServer() throws Exception {
         // the app's process-wide double-tap guard starts fresh, as in a new process (each test restarts the clock)
-        Field lastClick = FastDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1);
+        StartScreens.forgetLastTap();
         server = SchoolServer.start(8084);
     }
 
@@ -742,10 +741,7 @@ public class ChatJobsTest {
         server.stop();
         home.findViewById(R.id.second_layout).performClick();
         long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoginTestSupport.waitFor(() -> System.currentTimeMillis() > end);
         assertNull(home.findViewById(R.id.layout_chat));
         assertFalse(EMClient.getInstance().isConnected());
         server = SchoolServer.start(8084);

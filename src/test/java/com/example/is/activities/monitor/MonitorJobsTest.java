@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.is.ISApplication;
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
+import com.example.is.StartScreens;
 import com.example.is.activities.myis.ISFirstWebviewActivity;
 import com.example.schoolserver.PcTalkServer;
 import com.example.schoolserver.SchoolServer;
@@ -35,7 +36,6 @@ import com.monitor.utils.TalkToPcDialog;
 import com.monitor.utils.X5WebView;
 import com.monitor.utils.socket.TalkWebSocketClientService;
 import com.obvalia.base.Utils.SPUtils;
-import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 
 import org.junit.After;
@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,9 +67,7 @@ public class MonitorJobsTest {
     @Before
     public void setUp() throws Exception {
         // a fresh process: the app's static double-click guard starts unset (the fake clock restarts per test)
-        Field last = FastDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
+        StartScreens.forgetLastTap();
         server = SchoolServer.start(8084);
     }
 
@@ -79,10 +76,7 @@ public class MonitorJobsTest {
         // the camera SDK stand-ins answer from background tasks (a 1 s wait before the device login):
         // let them finish against this test's screens, not the next test's
         long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        LoginTestSupport.waitFor(() -> System.currentTimeMillis() > end);
         server.stop();
     }
 

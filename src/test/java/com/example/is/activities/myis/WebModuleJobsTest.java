@@ -41,6 +41,7 @@ import androidx.fragment.app.Fragment;
 import com.example.is.LoginTestSupport;
 import com.example.is.MediaStoreProvider;
 import com.example.is.R;
+import com.example.is.StartScreens;
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.chat.ChatActivity;
 import com.example.is.activities.login.TacticsAgreeActvity;
@@ -61,7 +62,6 @@ import com.obvalia.base.BaseApplication;
 import com.obvalia.base.Constant.ISConstant;
 import com.obvalia.base.Utils.tool.AESCodingUtils;
 import com.obvalia.base.Utils.tool.BroadcastUtil;
-import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
 import com.obvalia.base.Utils.tool.MDCodingUtil;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 import com.obvalia.base.activities.CameraActivity;
@@ -90,7 +90,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -112,9 +111,7 @@ public class WebModuleJobsTest {
     public void startServer() throws Exception {
         server = SchoolServer.start(8084);
         // a freshly installed app: no click yet (Robolectric's clock starts again for each test, the class stays loaded)
-        Field lastClick = FastDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1);
+        StartScreens.forgetLastTap();
         // ... and no file downloaded yet (the app's database session is static as well)
         DBHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAllDownloadFile();
     }

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.example.is.LoginTestSupport;
 import com.example.is.MediaStoreProvider;
 import com.example.is.R;
+import com.example.is.StartScreens;
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.pay.PayAllActivity;
 import com.example.is.bean.jsonbean.DesktopThirdJsonBean;
@@ -35,7 +36,6 @@ import com.example.is.bean.quan.QuanComment;
 import com.example.is.bean.quan.QuanItem;
 import com.example.schoolserver.SchoolServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
 import com.obvalia.base.Utils.ui.customView.EdittextWithFindBtn;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 import com.obvalia.fileselectorlibrary.activity.PhotoSelectActivity;
@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +73,7 @@ public class QuanJobsTest {
     @Before
     public void setUp() throws Exception {
         // a fresh process: the app's static double-click guard starts unset (the fake clock restarts per test)
-        Field last = FastDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
+        StartScreens.forgetLastTap();
         server = SchoolServer.start(8084);
         home = LoginTestSupport.login("zhanglaoshi", "123456");
     }

@@ -14,8 +14,6 @@ public class BiometricTransportException extends Exception
 	public static final int ERROR_NOT_OPENED = -10005;
 	public static final int ERROR_CONTROL_FAILED = -10006;
 	public static final int ERROR_READ_FAILED = -10007;
-	public static final int ERROR_WRITE_FAILED = -10008;
-	public static final int ERROR_CLOSE_FAILED = -10009;
 
 	private final int errorCode;
 	private final int internalErrorCode;
@@ -86,17 +84,5 @@ public class BiometricTransportException extends Exception
 	{
 		return new BiometricTransportException(ERROR_READ_FAILED,
 				internalErrorCode, "Read from the device at index " + index + " failed", cause);
-	}
-
-	public static BiometricTransportException writeFailed(int index, int internalErrorCode, Throwable cause)
-	{
-		return new BiometricTransportException(ERROR_WRITE_FAILED,
-				internalErrorCode, "Write to the device at index " + index + " failed", cause);
-	}
-
-	public static BiometricTransportException closeFailed(int index, Throwable cause)
-	{
-		return new BiometricTransportException(ERROR_CLOSE_FAILED,
-				ERROR_CLOSE_FAILED, "Close the device at index " + index + " failed", cause);
 	}
 }

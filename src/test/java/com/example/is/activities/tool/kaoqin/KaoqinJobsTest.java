@@ -25,11 +25,10 @@ import android.widget.TextView;
 
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
+import com.example.is.StartScreens;
 import com.example.schoolserver.SchoolServer;
-import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,9 +227,7 @@ public class KaoqinJobsTest {
      * app start, but the clock restarts while the static last-tap time stays: clear it as a new process would.
      */
     static void tap(View view) throws Exception {
-        Field last = FastDoubleClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1);
+        StartScreens.forgetLastTap();
         view.performClick();
     }
 
