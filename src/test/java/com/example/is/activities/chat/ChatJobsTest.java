@@ -617,22 +617,7 @@ public class ChatJobsTest {
         ChattingActivity chat = openGroupChat(CLASS_GROUP);
         String groupId = groupNamed(CLASS_GROUP).getGroupId();
         server.chat().redPacketPaid("RP-1", WANGFANG, groupId, "1.00", 2);
-        Map<String, String> packet = new HashMap<>();
-        packet.put("redpacketID", "RP-1");
-        packet.put("senderPhoto", "");
-        packet.put("senderID", "10001_T1002");
-        packet.put("senderName", "王芳教师");
-        packet.put("greeting", "");
-        packet.put("summary", "[红包]");
-        customFrom(WANGFANG, "王芳教师", groupId, "ISRedpacketMessage", packet);
-        String grabText = chat.getString(R.string.chat_grab_hongbao);
-        waitFor("red packet row", () -> rows(chat, R.id.ease_chat_list).toString().contains(grabText));
-
-        shownRow(chat, R.id.ease_chat_list, grabText).findViewById(R.id.bubble).performClick();
-        PopupWindow open = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        open.getContentView().findViewById(R.id.icon_chai_view).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PopupWindow open = openRedPacket(chat, groupId, "RP-1");
         TextView amount = open.getContentView().findViewById(R.id.greeting_view);
         waitFor("grabbed", () -> amount.getText().toString().matches("0\\.\\d\\d"));
         List<DBRedPacket> grabbed = DBHelper.getInstance(chat).getAllRedPacket();
@@ -795,11 +780,19 @@ public class ChatJobsTest {
         server.chat().redPacketPaid("RP-2", WANGFANG, groupId, "0.01", 1);
         assertTrue(http(loginInfo().getSchoolIp() + "/data/phone/chat/grabHongbao.save",
                 "rp_id=RP-2&sl_id=10001&userid=P1001").contains("\"flag\":true"));
+        PopupWindow open = openRedPacket(chat, groupId, "RP-2");
+        TextView result = open.getContentView().findViewById(R.id.greeting_view);
+        waitFor("too late", () -> chat.getString(R.string.chat_have_not_redpacket).equals(result.getText().toString()));
+    }
+
+    /** Wang Fang's red packet message arrives in the group; its row is tapped and the packet opened (拆). */
+    private static PopupWindow openRedPacket(ChattingActivity chat, String groupId, String redPacketId) {
         Map<String, String> packet = new HashMap<>();
-        packet.put("redpacketID", "RP-2");
+        packet.put("redpacketID", redPacketId);
+        packet.put("senderPhoto", "");
         packet.put("senderID", "10001_T1002");
         packet.put("senderName", "王芳教师");
-        packet.put("senderPhoto", "");
+        packet.put("greeting", "");
         packet.put("summary", "[红包]");
         customFrom(WANGFANG, "王芳教师", groupId, "ISRedpacketMessage", packet);
         String grabText = chat.getString(R.string.chat_grab_hongbao);
@@ -809,8 +802,7 @@ public class ChatJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         open.getContentView().findViewById(R.id.icon_chai_view).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TextView result = open.getContentView().findViewById(R.id.greeting_view);
-        waitFor("too late", () -> chat.getString(R.string.chat_have_not_redpacket).equals(result.getText().toString()));
+        return open;
     }
 
     private static List<String> atMeMarks() {

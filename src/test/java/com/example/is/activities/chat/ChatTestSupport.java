@@ -126,10 +126,7 @@ final class ChatTestSupport {
 
     /** A file message from another user, as its sender's app builds it after the upload. */
     static EMMessage fileFrom(String fromChatId, String fromNick, String groupId, String fileName, String fileUrl) {
-        EMMessage m = EMMessage.createSendMessage(EMMessage.Type.CUSTOM);
-        EMCustomMessageBody body = new EMCustomMessageBody("fileMessage");
         Map<String, String> params = new HashMap<>();
-        params.put("customizeMessageType", "fileMessage");
         params.put("summary", "[文件]");
         params.put("iconUrl", "");
         params.put("fileUrl", fileUrl);
@@ -137,15 +134,7 @@ final class ChatTestSupport {
         params.put("fileType", "pdf");
         params.put("fileSize", "1.00KB");
         params.put("localPath", "/storage/emulated/0/ispt/" + fileName);
-        body.setParams(params);
-        m.addBody(body);
-        m.setTo(groupId);
-        m.setChatType(EMMessage.ChatType.GroupChat);
-        m.setAttribute("ChatUserId", fromChatId.toUpperCase());
-        m.setAttribute("ChatUserNick", fromNick);
-        m.setAttribute("ChatUserPic", "");
-        EMChatServer.getInstance().deliver(fromChatId, m);
-        return m;
+        return customFrom(fromChatId, fromNick, groupId, "fileMessage", params);
     }
 
     /** A custom message (red packet, jielong ...) from another user into a group, as its sender's app builds it. */
