@@ -341,7 +341,6 @@ public class FileSelectorJobsTest {
         private static final String[] COLUMNS = {"_id", "_data", "_display_name", "date_modified", "_size",
                 "mime_type", "bucket_id", "bucket_display_name"};
 
-
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             String kind = uri.getPathSegments().size() > 1 ? uri.getPathSegments().get(1) : "";
@@ -367,9 +366,5 @@ public class FileSelectorJobsTest {
             }
             return cursor;
         }
-
-
-
-
     }
 }

@@ -3,7 +3,6 @@ package com.obvalia.httplibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import com.example.is.LoginTestSupport;
 import com.example.schoolserver.SchoolServer;
 import com.obvalia.httplibrary.examples.XutilsFrameProcessor;

@@ -543,11 +543,6 @@ public class WebModuleJobsTest {
             inserted = values;
             return ContentUris.withAppendedId(uri, 1);
         }
-
-
-
-
-
     }
 
     @Test

@@ -704,11 +704,6 @@ public class QuanJobsTest {
             }
             return cursor;
         }
-
-
-
-
-
     }
 
     private static ListView list(QuanActivity feed) {

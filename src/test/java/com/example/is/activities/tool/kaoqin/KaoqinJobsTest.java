@@ -29,7 +29,6 @@ import com.example.is.StartScreens;
 import com.example.schoolserver.SchoolServer;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -226,7 +225,7 @@ public class KaoqinJobsTest {
      * A tap a while after the last one (the screens ignore taps closer than 500 ms). Each test is a new
      * app start, but the clock restarts while the static last-tap time stays: clear it as a new process would.
      */
-    static void tap(View view) throws Exception {
+    static void tap(View view) {
         StartScreens.forgetLastTap();
         view.performClick();
     }
