@@ -114,7 +114,9 @@ public class DahuaMonitor implements IMonitor {
                     String passWord;
                     // A failure in either decryption or login lands in the catch, which shows the
                     // data-error toast and ends the task.
-                    passWord = BaseStringUtil.getUnNullString(AESCodingUtils.aES128Decrypt_UrlSafe(monitorItem.getMonitorUserPsd(), AES_KEY));
+                    passWord = monitorItem.isAesPwd() ?
+                            BaseStringUtil.getUnNullString(AESCodingUtils.aES128Decrypt_UrlSafe(monitorItem.getMonitorUserPsd(), AES_KEY)) :
+                            BaseStringUtil.getUnNullString(monitorItem.getMonitorUserPsd());
 
                     mLoginModule.login(monitorItem.getMonitorIp(), monitorItem.getMonitorPort(), monitorItem.getMonitorUserName(), passWord);
                 }
@@ -324,7 +326,9 @@ public class DahuaMonitor implements IMonitor {
                 try {
                     // 先解密密码，再登录设备
                     String passWord;
-                    passWord = BaseStringUtil.getUnNullString(AESCodingUtils.aES128Decrypt_UrlSafe(monitorItem.getMonitorUserPsd(), AES_KEY));
+                    passWord = monitorItem.isAesPwd() ?
+                            BaseStringUtil.getUnNullString(AESCodingUtils.aES128Decrypt_UrlSafe(monitorItem.getMonitorUserPsd(), AES_KEY)) :
+                            BaseStringUtil.getUnNullString(monitorItem.getMonitorUserPsd());
 
                     mLoginModule.login(monitorItem.getMonitorIp(), monitorItem.getMonitorPort(), monitorItem.getMonitorUserName(), passWord);
                 }

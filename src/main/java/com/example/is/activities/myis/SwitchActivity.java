@@ -52,16 +52,16 @@ public class SwitchActivity extends FragmentActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         if (savedInstanceState != null) {
-            int lastfragmentType = savedInstanceState.getInt("currentFragmentType");
-            teacherFragment = (TeacherFragments) fm.findFragmentByTag("teacher");
-            studentFragment = (StudentFragment) fm.findFragmentByTag("student");
-            mySwitchFragment =(MySwitchFragment)fm.findFragmentByTag("mydata");
+            int lastfragmentType = savedInstanceState.getInt("lastFragmentTag");
+            teacherFragment = (TeacherFragments) fm.findFragmentByTag("wenda");
+            studentFragment = (StudentFragment) fm.findFragmentByTag("zhishi");
+            mySwitchFragment =(MySwitchFragment)fm.findFragmentByTag("mydatas");
             if (lastfragmentType > 0) {
                 loadFragment(lastfragmentType);
             }
         } else {
             FragmentTransaction transaction = fm.beginTransaction();
-            Fragment fragment = fm.findFragmentByTag("mydata");
+            Fragment fragment = fm.findFragmentByTag("mydatas");
             if (fragment != null) {
                 transaction.replace(R.id.fl_content, fragment);
                 transaction.commit();
@@ -116,7 +116,7 @@ public class SwitchActivity extends FragmentActivity {
             if (mySwitchFragment != null) {
                 transaction.hide(mySwitchFragment);
             }
-            currentFragmentType = TEACHER_TYPE;
+            currentFragmentType = STUDENT_TYPE;
 
         } else if (newfragmentType == TEACHER_TYPE) {
             if (teacherFragment == null) {
@@ -131,7 +131,7 @@ public class SwitchActivity extends FragmentActivity {
             if (mySwitchFragment != null) {
                 transaction.hide(mySwitchFragment);
             }
-            currentFragmentType = STUDENT_TYPE;
+            currentFragmentType = TEACHER_TYPE;
         } else {
             if (mySwitchFragment == null){
                 mySwitchFragment = new MySwitchFragment();

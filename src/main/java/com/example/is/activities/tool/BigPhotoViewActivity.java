@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -355,15 +354,15 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
     }
 
     /**
-     * Base64 entries are decoded to a Bitmap before being handed to Glide; plain entries are
+     * Base64 entries are decoded to bytes before being handed to Glide; plain entries are
      * passed to Glide as URLs. Both show a black placeholder and, on failure, replace it with
      * quan_loading_img after closing the spinner.
      */
     private void loadImage(String url, final PhotoView view){
-        if(isBase64){   //如果是base64 就要转成成bitmap再加载
-            Bitmap bitmap=base64ToBitmap(url);
+        if(isBase64){   //如果是base64 就要转成byte[]再加载
+            byte[] bytes=base64ToBytes(url);
             Glide.with(this)
-                    .load(bitmap)
+                    .load(bytes)
                     .placeholder(new ColorDrawable(Color.BLACK))
                     .crossFade()
                     .into(new GlideDrawableImageViewTarget(view){
@@ -391,9 +390,6 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                             view.setImageResource(R.drawable.quan_loading_img);
                         }
                     });
-            if(bitmap!=null){
-                bitmap.recycle();
-            }
         }else {
             Glide.with(this)
                     .load(url)
@@ -463,13 +459,13 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                 // URL.
                 if(Build.VERSION.SDK_INT>=30){
                     showLoading(R.string.saveing,true);
-                    //先将url转为Bitmap
+                    //先将url转为byte[]
                     if(isBase64){
-                        Bitmap bitmap=base64ToBitmap(url);
+                        byte[] base64Bytes=base64ToBytes(url);
                         // toBytes re-encodes the loaded bitmap into a byte array, which savaBitmap
                         // writes unchanged into a file named .jpg.
                         Glide.with(BigPhotoViewActivity.this)
-                                .load(bitmap)
+                                .load(base64Bytes)
                                 .asBitmap()
                                 .toBytes()
                                 .into(new SimpleTarget<byte[]>() {
@@ -485,9 +481,6 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                                         }
                                     }
                                 });
-                        if(bitmap!=null){
-                            bitmap.recycle();
-                        }
                     }else {
                         Glide.with(BigPhotoViewActivity.this)
                                 .load(url)
@@ -624,6 +617,16 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
             @Override
             public void onClick(View view) {
                 pop.dismiss();
+                if(isBase64){   //base64 图片先写成本地文件再分享
+                    File file=new File(getCacheDir(),"share_"+Math.abs(url.hashCode())+".jpg");
+                    try(FileOutputStream fos=new FileOutputStream(file)){
+                        fos.write(base64ToBytes(url));
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                    showShareFileToOther(file.getAbsolutePath());
+                    return;
+                }
                 showShareFileToOther(url);
             }
         });
@@ -824,17 +827,15 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
         });
     }
 
-    //base64转Bitmap
-    public Bitmap base64ToBitmap(String strUrl){
+    //base64转byte[]
+    public byte[] base64ToBytes(String strUrl){
         byte[] bitmapArray = null;
-        Bitmap bitmap=null;
         try{
             bitmapArray= Base64.decode(strUrl, Base64.DEFAULT);
-            bitmap= BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
         }catch (Exception e){
             e.printStackTrace();
         }
-        return bitmap;
+        return bitmapArray;
     }
 
 

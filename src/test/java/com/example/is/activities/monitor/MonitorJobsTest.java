@@ -152,6 +152,14 @@ public class MonitorJobsTest {
         assertEquals(2, right.getAdapter().getCount());
         assertEquals("一年级（1）班", ((TextView) tree.findViewById(R.id.title_monitor)).getText().toString());
         assertEquals("教学楼/一楼/一年级（1）班", ((TextView) tree.findViewById(R.id.tv_path_text)).getText().toString());
+
+        // the folder's dahua camera: its plain password from the tree reaches the device login, which fails
+        ShadowToast.reset();
+        tapItem(right, 1);
+        assertTrue(LoginTestSupport.waitFor(() ->
+                tree.getString(R.string.monitor_toast_dengrunot).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowToast.showedToast(tree.getString(R.string.monitor_toast_monitor_data_error)));
+        assertEquals("一楼走廊", ((TextView) tree.findViewById(R.id.title_monitor)).getText().toString());
     }
 
     // ------------------------------------------------------------------ 3. web-stream preview, 4. stream playback

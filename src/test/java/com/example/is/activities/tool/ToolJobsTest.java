@@ -345,26 +345,38 @@ public class ToolJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ToolDevices.installShareTarget("image/*");
         String poster = schoolIp + "/upload/tools/file?name=poster.png";
-        BigPhotoViewActivity viewer = Robolectric.buildActivity(BigPhotoViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
-                        .putStringArrayListExtra("urllist", new ArrayList<>(List.of(poster))).putExtra("position", 0))
-                .setup().get();
-        View page = ((ViewGroup) viewer.findViewById(R.id.viewPager)).getChildAt(0);
-
-        ToolDevices.longPress(page);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_save_photo).performClick();
+        String base64;
+        try (java.io.InputStream in = new java.net.URL(poster).openStream()) {
+            base64 = java.util.Base64.getEncoder().encodeToString(in.readAllBytes());
+        }
         File album = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/image/");
-        assertTrue(LoginTestSupport.waitFor(() -> album.listFiles() != null && album.listFiles().length == 1));
-        assertEquals(240, javax.imageio.ImageIO.read(album.listFiles()[0]).getWidth());
-        assertTrue(ToolDevices.toast().startsWith(viewer.getString(R.string.photo_save_to)));
+        // a URL list, then the same poster as a base64 list (isphone.showBigImage)
+        for (String list : new String[]{"urllist", "base64List"}) {
+            BigPhotoViewActivity viewer = Robolectric.buildActivity(BigPhotoViewActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
+                            .putStringArrayListExtra(list, new ArrayList<>(List.of(list.equals("urllist") ? poster : base64)))
+                            .putExtra("position", 0))
+                    .setup().get();
+            ImageView page = (ImageView) ((ViewGroup) viewer.findViewById(R.id.viewPager)).getChildAt(0);
+            assertTrue(list, LoginTestSupport.waitFor(() -> page.getDrawable() != null && page.getDrawable().getIntrinsicWidth() > 0));
 
-        ToolDevices.longPress(page);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_share_other).performClick();
-        Intent share = ToolDevices.started(viewer, null);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+            for (File old : album.exists() ? album.listFiles() : new File[0]) {
+                old.delete();
+            }
+            ToolDevices.longPress(page);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.btn_save_photo).performClick();
+            assertTrue(list, LoginTestSupport.waitFor(() -> album.listFiles() != null && album.listFiles().length == 1));
+            assertEquals(240, javax.imageio.ImageIO.read(album.listFiles()[0]).getWidth());
+            assertTrue(ToolDevices.toast().startsWith(viewer.getString(R.string.photo_save_to)));
+
+            ToolDevices.longPress(page);
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(R.id.btn_share_other).performClick();
+            Intent share = ToolDevices.started(viewer, null);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
     }
 
     @Test
