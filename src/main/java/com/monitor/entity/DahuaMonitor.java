@@ -110,13 +110,11 @@ public class DahuaMonitor implements IMonitor {
                 showLoading();
                 mLoginModule = DahuaLoginModule.getInstance();
                 try {
-                    // 先解密密码，再登录设备
+                    // 先取得密码（密文时解密），再登录设备
                     String passWord;
                     // A failure in either decryption or login lands in the catch, which shows the
                     // data-error toast and ends the task.
-                    passWord = monitorItem.isAesPwd() ?
-                            BaseStringUtil.getUnNullString(AESCodingUtils.aES128Decrypt_UrlSafe(monitorItem.getMonitorUserPsd(), AES_KEY)) :
-                            BaseStringUtil.getUnNullString(monitorItem.getMonitorUserPsd());
+                    passWord = devicePassword();
 
                     mLoginModule.login(monitorItem.getMonitorIp(), monitorItem.getMonitorPort(), monitorItem.getMonitorUserName(), passWord);
                 }
@@ -324,11 +322,9 @@ public class DahuaMonitor implements IMonitor {
                 nPort = IPlaySDK.PLAYGetFreePort();
                 mLoginModule = DahuaLoginModule.getInstance();
                 try {
-                    // 先解密密码，再登录设备
+                    // 先取得密码（密文时解密），再登录设备
                     String passWord;
-                    passWord = monitorItem.isAesPwd() ?
-                            BaseStringUtil.getUnNullString(AESCodingUtils.aES128Decrypt_UrlSafe(monitorItem.getMonitorUserPsd(), AES_KEY)) :
-                            BaseStringUtil.getUnNullString(monitorItem.getMonitorUserPsd());
+                    passWord = devicePassword();
 
                     mLoginModule.login(monitorItem.getMonitorIp(), monitorItem.getMonitorPort(), monitorItem.getMonitorUserName(), passWord);
                 }
@@ -620,6 +616,13 @@ public class DahuaMonitor implements IMonitor {
                 }
             });
         }
+    }
+
+    /** 设备密码：isAesPwd 为真时是 AES 密文，先解密 */
+    private String devicePassword() throws Exception {
+        return monitorItem.isAesPwd() ?
+                BaseStringUtil.getUnNullString(AESCodingUtils.aES128Decrypt_UrlSafe(monitorItem.getMonitorUserPsd(), AES_KEY)) :
+                BaseStringUtil.getUnNullString(monitorItem.getMonitorUserPsd());
     }
 
     // 开始实时预览

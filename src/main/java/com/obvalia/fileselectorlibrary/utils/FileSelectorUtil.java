@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.obvalia.base.Utils.tool.FileUtils;
 import com.obvalia.fileselectorlibrary.R;
 import com.obvalia.fileselectorlibrary.model.FileInfo;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,19 +127,7 @@ public class FileSelectorUtil {
      * 文件后缀，小写，不含点；没有后缀时为空串
      */
     public static String getFileExtension(String fileName) {
-        if (fileName == null) {
-            return "";
-        }
-        String name = fileName;
-        int slash = name.lastIndexOf('/');
-        if (slash >= 0) {
-            name = name.substring(slash + 1);
-        }
-        int dot = name.lastIndexOf('.');
-        if (dot < 0 || dot == name.length() - 1) {
-            return "";
-        }
-        return name.substring(dot + 1).toLowerCase(Locale.ROOT);
+        return FileUtils.getFileExtension(fileName);
     }
 
     /**
@@ -189,16 +177,6 @@ public class FileSelectorUtil {
      * 文件大小转成 B、KB、MB、GB，如 1536 为 "1.50KB"
      */
     public static String FormetFileSize(long fileSize) {
-        DecimalFormat df = new DecimalFormat("0.00");
-        if (fileSize <= 0) {
-            return "0B";
-        } else if (fileSize < 1024) {
-            return fileSize + "B";
-        } else if (fileSize < 1048576) {
-            return df.format((double) fileSize / 1024) + "KB";
-        } else if (fileSize < 1073741824) {
-            return df.format((double) fileSize / 1048576) + "MB";
-        }
-        return df.format((double) fileSize / 1073741824) + "GB";
+        return fileSize <= 0 ? "0B" : FileUtils.formetFileSize(fileSize);
     }
 }

@@ -113,19 +113,27 @@ public class StudyVoiceRecorder {
     }
 
     /**
-     * 放弃录音：停止并删除录音文件
+     * 停止录音线程；有录音机时停止并释放它
      */
-    public void discardRecording() {
+    private void stopAndRelease() {
         isRecording = false;
         if (recorder != null) {
             try {
                 recorder.stop();
             } catch (RuntimeException e) {
+                // 录音时间过短或没有数据时 stop 会失败
                 Log.e(TAG, "stop failed", e);
             }
             recorder.release();
             recorder = null;
         }
+    }
+
+    /**
+     * 放弃录音：停止并删除录音文件
+     */
+    public void discardRecording() {
+        stopAndRelease();
         if (file != null && file.exists() && !file.isDirectory()) {
             file.delete();
         }
@@ -140,15 +148,7 @@ public class StudyVoiceRecorder {
         if (recorder == null) {
             return 0;
         }
-        isRecording = false;
-        try {
-            recorder.stop();
-        } catch (RuntimeException e) {
-            // 录音时间过短或没有数据时 stop 会失败
-            Log.e(TAG, "stop failed", e);
-        }
-        recorder.release();
-        recorder = null;
+        stopAndRelease();
 
         if (file == null || !file.exists() || !file.isFile()) {
             return FILE_INVALID;

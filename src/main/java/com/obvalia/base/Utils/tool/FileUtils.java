@@ -246,6 +246,17 @@ public class FileUtils {
         if (cut >= 0) {
             name = name.substring(0, cut);
         }
+        return getFileExtension(name);
+    }
+
+    /**
+     * 文件名或路径的后缀，小写，不含点；没有后缀时为空串
+     */
+    public static String getFileExtension(String fileName) {
+        if (fileName == null) {
+            return "";
+        }
+        String name = fileName;
         int slash = name.lastIndexOf('/');
         if (slash >= 0) {
             name = name.substring(slash + 1);

@@ -19,8 +19,7 @@ public class DBChatAtUser {
      * New record; the id is left null so SQLite assigns it.
      */
     public DBChatAtUser(String groupid, String userid) {
-        this.groupid = groupid;
-        this.userid = userid;
+        this(null, groupid, userid);
     }
 
     public Long getId() {

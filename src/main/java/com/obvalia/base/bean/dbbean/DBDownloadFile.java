@@ -21,9 +21,7 @@ public class DBDownloadFile {
      * New record; the id is left null so SQLite assigns it.
      */
     public DBDownloadFile(String url, String path, String fileName) {
-        this.url = url;
-        this.path = path;
-        this.fileName = fileName;
+        this(null, url, path, fileName);
     }
 
     public Long getId() {

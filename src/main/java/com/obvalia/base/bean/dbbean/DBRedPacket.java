@@ -27,12 +27,7 @@ public class DBRedPacket {
      * New record; the id is left null so SQLite assigns it.
      */
     public DBRedPacket(String msgid, String rpid, String money, Long state, String userid, String schoolid) {
-        this.msgid = msgid;
-        this.rpid = rpid;
-        this.money = money;
-        this.state = state;
-        this.userid = userid;
-        this.schoolid = schoolid;
+        this(null, msgid, rpid, money, state, userid, schoolid);
     }
 
     public Long getId() {

@@ -27,12 +27,7 @@ public class DBTemperature {
      * New reading; the id is left null so SQLite assigns it.
      */
     public DBTemperature(String temperatureValue, String cardId, String date, int state, String identifica, long timestamp) {
-        this.temperatureValue = temperatureValue;
-        this.cardId = cardId;
-        this.date = date;
-        this.state = state;
-        this.identifica = identifica;
-        this.timestamp = timestamp;
+        this(null, temperatureValue, cardId, date, state, identifica, timestamp);
     }
 
     public Long getId() {

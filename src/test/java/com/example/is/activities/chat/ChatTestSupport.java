@@ -147,11 +147,7 @@ final class ChatTestSupport {
         m.addBody(body);
         m.setTo(groupId);
         m.setChatType(EMMessage.ChatType.GroupChat);
-        m.setAttribute("ChatUserId", fromChatId.toUpperCase());
-        m.setAttribute("ChatUserNick", fromNick);
-        m.setAttribute("ChatUserPic", "");
-        EMChatServer.getInstance().deliver(fromChatId, m);
-        return m;
+        return deliverFrom(fromChatId, fromNick, m);
     }
 
     /** TabActivity from the login's intent, with its chat tab (the second) tapped. */
@@ -171,6 +167,11 @@ final class ChatTestSupport {
         if (group) {
             m.setChatType(EMMessage.ChatType.GroupChat);
         }
+        return deliverFrom(fromChatId, fromNick, m);
+    }
+
+    /** Signs a message with its sender's attributes, as the sender's app does, and delivers it. */
+    private static EMMessage deliverFrom(String fromChatId, String fromNick, EMMessage m) {
         m.setAttribute("ChatUserId", fromChatId.toUpperCase());
         m.setAttribute("ChatUserNick", fromNick);
         m.setAttribute("ChatUserPic", "");

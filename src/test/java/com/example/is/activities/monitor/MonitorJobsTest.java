@@ -109,12 +109,9 @@ public class MonitorJobsTest {
 
     @Test
     public void cameraListLoadsGroupsAndItemsAndHaikangLoginFails() {
-        LoginTestSupport.login("zhanglaoshi", "123456");
-        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)).setup().get();
+        NewMonitorListLibActivity list = openCameraList("zhanglaoshi", "123456", null);
         ListView left = list.findViewById(R.id.lv_jiankong_left);
         ListView right = list.findViewById(R.id.lv_jiankong_right);
-        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
         ListAdapter groups = left.getAdapter();
         assertEquals(3, groups.getCount());
         assertEquals("教学楼一楼", ((MonitorGroupJsonBean.MonitorGroup) groups.getItem(0)).getDirName());
@@ -166,13 +163,9 @@ public class MonitorJobsTest {
 
     @Test
     public void vipStreamPreviewThenStreamPlaybackPageForTheChosenTime() {
-        LoginTestSupport.login("nanshanjk", "jk2024");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)
-                .putExtra("schoolid", "10001").putExtra("monitortype", "all");
-        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class, open).setup().get();
+        NewMonitorListLibActivity list = openCameraList("nanshanjk", "jk2024", "10001");
         ListView left = list.findViewById(R.id.lv_jiankong_left);
         ListView right = list.findViewById(R.id.lv_jiankong_right);
-        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
         tapItem(left, 2);
         assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter().getCount() == 1));
         tapItem(right, 0);
@@ -199,12 +192,8 @@ public class MonitorJobsTest {
 
     @Test
     public void fullScreenPreviewSwitchesToNextAndPreviousCamera() {
-        LoginTestSupport.login("nanshanjk", "jk2024");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)
-                .putExtra("schoolid", "10001").putExtra("monitortype", "all");
-        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class, open).setup().get();
+        NewMonitorListLibActivity list = openCameraList("nanshanjk", "jk2024", "10001");
         ListView right = list.findViewById(R.id.lv_jiankong_right);
-        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
         ArrayList<MonitorItemJsonBean.MonitorItem> cameras = new ArrayList<>();
         for (int i = 0; i < right.getAdapter().getCount(); i++) {
             cameras.add((MonitorItemJsonBean.MonitorItem) right.getAdapter().getItem(i));
@@ -229,12 +218,8 @@ public class MonitorJobsTest {
 
     @Test
     public void devicePlaybackOpensFromTheListAndFindsNoRecordsOnAnUnreachableCamera() {
-        LoginTestSupport.login("nanshanjk", "jk2024");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)
-                .putExtra("schoolid", "10001").putExtra("monitortype", "all");
-        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class, open).setup().get();
+        NewMonitorListLibActivity list = openCameraList("nanshanjk", "jk2024", "10001");
         ListView right = list.findViewById(R.id.lv_jiankong_right);
-        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
         tapItem(right, 0);
         View playbackBtn = list.findViewById(R.id.playbackBtn);
         assertEquals(View.VISIBLE, playbackBtn.getVisibility());
@@ -261,13 +246,10 @@ public class MonitorJobsTest {
 
     @Test
     public void voiceTalkIsOfferedForATalkCameraAndRefusedWhileNothingPlays() {
-        LoginTestSupport.login("zhanglaoshi", "123456");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)).setup().get();
+        NewMonitorListLibActivity list = openCameraList("zhanglaoshi", "123456", null);
         ListView right = list.findViewById(R.id.lv_jiankong_right);
-        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
         tapItem(right, 1);
         View talk = list.findViewById(R.id.voiceTalkBtn);
         assertEquals(View.GONE, talk.getVisibility());
@@ -335,12 +317,9 @@ public class MonitorJobsTest {
 
     @Test
     public void nonVipStreamPlayAsksForVipAndCountsTheDailyPlay() {
-        LoginTestSupport.login("zhanglaoshi", "123456");
-        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class)).setup().get();
+        NewMonitorListLibActivity list = openCameraList("zhanglaoshi", "123456", null);
         ListView left = list.findViewById(R.id.lv_jiankong_left);
         ListView right = list.findViewById(R.id.lv_jiankong_right);
-        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
         // monitor_is_vip_url said "not VIP, 3 tries": today's date, the tries and a zero count are stored
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         day.setTimeZone(TimeZone.getTimeZone("GMT+08"));
@@ -360,6 +339,22 @@ public class MonitorJobsTest {
         alert.findViewById(R.id.PositiveBtn).performClick();
         Intent vipPage = shadowOf(list).getNextStartedActivity();
         assertEquals(ISFirstWebviewActivity.class.getName(), vipPage.getComponent().getClassName());
+    }
+
+    /**
+     * The two-level camera list after the real login, its first group's two cameras loaded; a school id opens
+     * that school's cameras, as the education bureau's school list does.
+     */
+    private static NewMonitorListLibActivity openCameraList(String user, String password, String schoolId) {
+        LoginTestSupport.login(user, password);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewMonitorListLibActivity.class);
+        if (schoolId != null) {
+            open.putExtra("schoolid", schoolId).putExtra("monitortype", "all");
+        }
+        NewMonitorListLibActivity list = Robolectric.buildActivity(NewMonitorListLibActivity.class, open).setup().get();
+        ListView right = list.findViewById(R.id.lv_jiankong_right);
+        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter() != null && right.getAdapter().getCount() == 2));
+        return list;
     }
 
     /** The tree browser after the real login, its talk service bound. */
