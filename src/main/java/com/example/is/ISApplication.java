@@ -259,7 +259,7 @@ public class ISApplication extends BaseApplication {
         loginInfo.setGroupId(userName + groupid);
 
         if (ISConstant.DEBUG_MODE) {
-            if ("http://app.vendor.example:8084/isschool".equals(customIP)) {
+            if (IsStringUtil.isEmpty(customIP) || "http://app.vendor.example:8084/isschool".equals(customIP)) {
                 loginInfo.setSchoolIp(schoolIP);
                 loginInfo.setLoginInterfaceIP(loginInterfaceIP);
             } else {
@@ -591,6 +591,9 @@ public class ISApplication extends BaseApplication {
 
                     }
                 };
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 timer.schedule(tt, residueTime,5000);
             }
