@@ -955,6 +955,7 @@ public class TabActivity extends BaseActivitySimple implements View.OnClickListe
 			if (!loginChatId.toUpperCase().equals(huanxinId.toUpperCase())) {
 				EMClient.getInstance().logout(true);
 				showToastMsg(R.string.chat_current_user_error);
+				show_position = last_position;
 				return;
 			}
 		}
