@@ -49,8 +49,8 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 public class ChatGroupSelectActivity extends BaseMVPActivity<IChatGroupSelectView,ChatGroupSelectPresenter> implements IChatGroupSelectView {
 
     /**
-     * Shared with the adapter, which is built over this same list; the loader refills it and the
-     * UI thread sorts it before notifying.
+     * Shared with the adapter, which is built over this same list; the loader fetches into a new
+     * list that the UI thread copies in and sorts before notifying.
      */
     private ArrayList<EMGroup> groupList = new ArrayList<>();
     private ChatGroupSelectAdapter adapter;
@@ -146,20 +146,26 @@ public class ChatGroupSelectActivity extends BaseMVPActivity<IChatGroupSelectVie
                         // 获取所有群聊
                         List<EMGroup> emgroupList = EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
 
-                        groupList.clear();
+                        List<EMGroup> loaded = new ArrayList<>();
                         for (EMGroup group : emgroupList) {
                             // 获取群聊信息
                             EMGroup groupFromServer = EMClient.getInstance().groupManager().getGroupFromServer(group.getGroupId());
-                            groupList.add(groupFromServer);
+                            loaded.add(groupFromServer);
                         }
 
                         runOnUiThread(() -> {
                             hideLoading();
+                            groupList.clear();
+                            groupList.addAll(loaded);
                             Collections.sort(groupList, comparator);
                             adapter.notifyDataSetChanged();
                         });
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        runOnUiThread(() -> {
+                            hideLoading();
+                            showToastMsg(R.string.toast_no_data);
+                        });
                     }
                 }
         ).start();
