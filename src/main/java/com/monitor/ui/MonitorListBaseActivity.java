@@ -14,7 +14,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -179,10 +178,10 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(final Bundle outState) {
         outState.putString("whichStr", whichStr);
         outState.putInt("positions_right", positions_right);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

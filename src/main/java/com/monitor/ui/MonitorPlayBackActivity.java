@@ -7,7 +7,6 @@ import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -160,10 +159,10 @@ public abstract class MonitorPlayBackActivity extends BaseActivitySimple {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stored under the same key the intent uses, so initData's restore path finds it.
         outState.putSerializable(KEY_MONITOR_ITEM, monitorItem);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     abstract protected void initOtherData();

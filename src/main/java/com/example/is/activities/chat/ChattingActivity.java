@@ -296,7 +296,7 @@ public class ChattingActivity extends BaseActivitySimple {
         chatFragment.setArguments(intent.getExtras());
 
         //关联聊天界面
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_chat_friend, chatFragment)
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_chat_friend, chatFragment)
                 .commit();
 
         chatFragmentHelper = new ISChatFragmentHelper(this);
@@ -624,6 +624,15 @@ public class ChattingActivity extends BaseActivitySimple {
      * These keys must match the ones initData reads back from savedInstanceState.
      */
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("userId", toConversationId);
+        outState.putString("userNick", toConversationNick);
+        outState.putString("userImage", toChatUserImage);
+        outState.putInt("chatType", chattingType);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         outState.putString("userId", toConversationId);
         outState.putString("userNick", toConversationNick);
@@ -677,7 +686,7 @@ public class ChattingActivity extends BaseActivitySimple {
                     new Thread(() -> {
                         try {
                             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toConversationId);
-                            if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
+                            if (conversation == null || conversation.getType() == EMConversation.EMConversationType.GroupChat) {
                                 EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(toConversationId);
 
                                 // The title is a view change, so it is posted to the main thread.
