@@ -203,9 +203,9 @@ public class EditJIeLongActivity extends BaseMVPActivity<IChatJieLongView, ChatJ
                         }
                     }
                     adapter.notifyDataSetChanged();
-                } else {
+                } else if (heightDiff >= screenHeight * 0.15) {
 
-                    // Any pass that does not run the cleanup sets the flag. The next pass with the
+                    // A pass with the keyboard open sets the flag. The next pass with the
                     // keyboard closed then runs it.
                     keypadShow = true;
 
