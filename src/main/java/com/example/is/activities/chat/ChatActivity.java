@@ -71,9 +71,11 @@ public class ChatActivity extends BaseActivitySimple {
             layout.setBackgroundColor(UIUtils.getColor(this, R.color.zhuangtailan));
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();// 开启一个事务
-        ft.add(R.id.frame_chat_friend, new ChatFragment());
-        ft.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_chat_friend) == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();// 开启一个事务
+            ft.add(R.id.frame_chat_friend, new ChatFragment());
+            ft.commit();
+        }
     }
 
     @Override

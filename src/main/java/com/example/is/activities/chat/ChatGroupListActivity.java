@@ -67,9 +67,11 @@ public class ChatGroupListActivity extends BaseActivitySimple {
             layout.setBackgroundColor(getResources().getColor(R.color.zhuangtailan));
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();// 开启一个事务
-        ft.add(R.id.frame_chat_friend, new ChatGroupListFragment());
-        ft.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.frame_chat_friend) == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();// 开启一个事务
+            ft.add(R.id.frame_chat_friend, new ChatGroupListFragment());
+            ft.commit();
+        }
     }
 
     @Override

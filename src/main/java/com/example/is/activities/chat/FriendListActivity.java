@@ -69,11 +69,13 @@ public class FriendListActivity extends BaseActivitySimple {
         }
 
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
-        FriendListFragment friendListFragment = new FriendListFragment();
-        // The fragment is added inside onCreate, so this runs every time the activity is created.
-        transaction.add(R.id.frame_chat_friend, friendListFragment);
-        transaction.commit();
+        // The fragment is added inside onCreate only when no restored one is already in the container.
+        if (manager.findFragmentById(R.id.frame_chat_friend) == null) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            FriendListFragment friendListFragment = new FriendListFragment();
+            transaction.add(R.id.frame_chat_friend, friendListFragment);
+            transaction.commit();
+        }
     }
 
     public static void startFriendListActivity(Context context) {
