@@ -120,7 +120,7 @@ public class RedPacketDetailActivity extends BaseMVPActivity<IRedPacketDetailVie
     @Override
     public void setRpDetails(RedPacketDetailJsonBean.AllRedpacketBean allRedpacketBean, ArrayList<RedPacketDetailJsonBean.GrabRedpacketBean> grabRedpacketBean, RedPacketDetailJsonBean.RedPacketDetail details) {
         //判断用户角色
-        String userType = IsStringUtil.getUserType(userID);
+        String userType = IsStringUtil.getUserType(allRedpacketBean.getUserid());
         int userBadge = IsStringUtil.getBadgeColorByUserType(this, userType);
         UserHeadBean headBean = new UserHeadBean(allRedpacketBean.getUserid(), allRedpacketBean.getUsername(), allRedpacketBean.getUserphoto(), userType, userBadge);
         ImageViewSetUtil.setISUserAvaterWithoutLogo(this, userHeadImage, headBean);
