@@ -85,6 +85,8 @@ public class WatchesChatActivity extends BaseMVPActivity<IWatchesChatView, Watch
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.e("cjqlog","onNewIntent ");
+        messageList.clear();
+        adapter.notifyDataSetChanged();
         initData(null,intent);
     }
 
@@ -228,6 +230,16 @@ public class WatchesChatActivity extends BaseMVPActivity<IWatchesChatView, Watch
         outState.putInt("chatType", chattingType);
 
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("userId", toConversationId);
+        outState.putString("userNick", toConversationNick);
+        outState.putString("userImage", toChatUserImage);
+        outState.putInt("chatType", chattingType);
+
+        super.onSaveInstanceState(outState);
     }
 
     //发文本消息
