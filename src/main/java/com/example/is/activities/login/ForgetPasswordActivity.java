@@ -60,7 +60,7 @@ public class ForgetPasswordActivity extends BaseActivitySimple {
         String color = String.valueOf(SPUtils.get(this, "navicolor",""));
         //设置WebView标题栏跟状态栏背景色
         StatusBarUtil.initSystemBar(this, linearLayout);
-        if("".equals(color) || !"0x".contains(color)) {
+        if("".equals(color) || !color.contains("0x")) {
             linearLayout.setBackgroundColor(UIUtils.getColor(this,R.color.zhuangtailan));
         }else{
             color.replace("0x","#");
@@ -96,6 +96,12 @@ public class ForgetPasswordActivity extends BaseActivitySimple {
         mWebView.onResume();
         mWebView.resumeTimers();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mWebView.destroy();
+        super.onDestroy();
     }
 
     public static void startActivity(Context context){
