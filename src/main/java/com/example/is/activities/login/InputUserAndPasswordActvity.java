@@ -596,7 +596,7 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
         if(!"".equals(String.valueOf(pwdInput.getText()))){
             outState.putString(ISMsgConstant.INTENT_KEY_PWD, String.valueOf(pwdInput.getText()));
         }
-        outState.putBoolean("isShowClose", false);
+        outState.putBoolean("isShowClose", isShowCloseBtn);
         super.onSaveInstanceState(outState);
     }
 
@@ -675,7 +675,7 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
         loginBtn.setText(R.string.login);
         forgetPwdBtn.setText(R.string.fg_psd);
         welcome.setText(R.string.login_welcome);
-        changeLoginWay.setText(R.string.login_by_sms);
+        changeLoginWay.setText(loginState == LOGIN_STATE_SMS ? R.string.login_by_password : R.string.login_by_sms);
 
         btnGetSmsCode.setText(R.string.get_sms_code);
         SmsUserInput.setHint(R.string.inputPhoneNum);
@@ -844,18 +844,24 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
     public void getLoginFlag(LoginGetFlagJsonBean loginFlag) {
         if(null == loginFlag){
             hideLoading();
+            autoLoginLayout.setVisibility(View.GONE);
+            autoLogin = false;
             showToastMsg(R.string.network_error);
             return;
         }
         String flag = loginFlag.getFlag();
         if(IsStringUtil.isEmpty(flag)){
             hideLoading();
+            autoLoginLayout.setVisibility(View.GONE);
+            autoLogin = false;
             showToastMsg(R.string.network_error);
             return;
         }
         switch (flag){
             case FLAG_RESULT_ERROR:
                 hideLoading();
+                autoLoginLayout.setVisibility(View.GONE);
+                autoLogin = false;
                 if(IsStringUtil.isEmpty(loginFlag.getMsg())){
                     ToastUtil.showToast(this, loginState == LOGIN_STATE_SMS? R.string.loginSmsError : R.string.loginError);
                 }else {
@@ -916,6 +922,8 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
 
             default:
                 hideLoading();
+                autoLoginLayout.setVisibility(View.GONE);
+                autoLogin = false;
                 showToastMsg(R.string.please_update_version);
                 break;
         }
@@ -967,7 +975,7 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
                 requestLoginInfo.setSmsPhone(String.valueOf(result.get(KEY_SMS_PHONE)));
                 SMSVerificationActvity.startSmsActivity(this, requestLoginInfo);
             }else {
-                String flag = String.valueOf(result.get(KEY_FLAG));
+                String flag = result.get(KEY_FLAG) == null ? "" : String.valueOf(result.get(KEY_FLAG));
                 if (IsStringUtil.isEmpty(flag)) {
                     loginFail(R.string.network_error);
                 } else {
@@ -1292,6 +1300,7 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
         hideLoading();
         showToastMsg(msgID);
         autoLoginLayout.setVisibility(View.GONE);
+        autoLogin = false;
     }
 
     @Override
@@ -1299,6 +1308,7 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
         hideLoading();
         showToastMsg(msg);
         autoLoginLayout.setVisibility(View.GONE);
+        autoLogin = false;
     }
 
     private Handler GetSmsBtnEnabledHandler = new Handler();
@@ -1318,6 +1328,12 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
         }
     };
     private long getSmsInterval;
+
+    @Override
+    protected void onDestroy() {
+        GetSmsBtnEnabledHandler.removeCallbacks(GetSmsBtnEnabledRunnable);
+        super.onDestroy();
+    }
 
     @Override
     public void getSmsCodeSuccess(String token) {
