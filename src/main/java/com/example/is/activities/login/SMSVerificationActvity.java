@@ -97,7 +97,7 @@ public class SMSVerificationActvity extends BaseMVPActivity<ISMSView, SmsLoginPr
         loginIP = requestLoginInfo.getLoginInterfaceIP();
         if(ISConstant.DEBUG_MODE){
             String customIP = String.valueOf(SPUtils.get(this,"customIP",""));
-            if(!"http://app.example:8084/isschool".equals(customIP)){
+            if(!IsStringUtil.isEmpty(customIP) && !"http://app.example:8084/isschool".equals(customIP)){
                 loginIP = customIP;
             }
         }
@@ -118,7 +118,7 @@ public class SMSVerificationActvity extends BaseMVPActivity<ISMSView, SmsLoginPr
         if(requestLoginInfo != null){
             String phone = requestLoginInfo.getSmsPhone();
             if(!IsStringUtil.isEmpty(phone) && !"null".equals(phone)){
-                String hidePhone = phone.replace(phone.substring(3,7),"****");
+                String hidePhone = phone.substring(0,3) + "****" + phone.substring(7);
                 userInput.setText(hidePhone);
             }else{
                 userInput.setText(requestLoginInfo.getUserId());
@@ -192,6 +192,14 @@ public class SMSVerificationActvity extends BaseMVPActivity<ISMSView, SmsLoginPr
     }
 
     @Override
+    protected void onDestroy() {
+        if(timer != null){
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         if(requestLoginInfo != null){
             outState.putSerializable(KEY_REQUEST_INFO,requestLoginInfo);
@@ -227,13 +235,13 @@ public class SMSVerificationActvity extends BaseMVPActivity<ISMSView, SmsLoginPr
             hideLoading();
             //消息
             String msg = String.valueOf(data.get(KEY_MSG));
-            if(IsStringUtil.isEmpty(msg)){
+            if(IsStringUtil.isEmpty(msg) || "null".equals(msg)){
                 msg = getString(R.string.network_error);
             }
             loginFail(msg);
             return;
         }
-        String flag = String.valueOf(data.get(KEY_FLAG));
+        String flag = data.get(KEY_FLAG) == null ? "" : String.valueOf(data.get(KEY_FLAG));
         if(IsStringUtil.isEmpty(flag)){
             loginFail(R.string.network_error);
             return;
