@@ -231,6 +231,9 @@ public class AudioPlayActivity extends BaseActivitySimple implements View.OnClic
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 Log.e(TAG, "error");
+                if (loading != null && loading.isShowing()) {
+                    loading.dismiss();
+                }
 
                 ISAlertDialog alertIsDialog = new ISAlertDialog(AudioPlayActivity.this, R.style.ISDialogTheme);
                 alertIsDialog.setTitle(R.string.alert_title_error);
@@ -494,8 +497,10 @@ public class AudioPlayActivity extends BaseActivitySimple implements View.OnClic
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             isFirstPlay = 1;
-            player.pause();
-            isPause = true;
+            if (player.isPlaying()) {
+                player.pause();
+            }
+            isPause = false;
             playBtn.setImageDrawable(getResources().getDrawable(R.drawable.play_3));
             hintText.setText(getString(R.string.play_audio_unstart));
         }
