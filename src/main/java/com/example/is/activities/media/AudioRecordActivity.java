@@ -337,6 +337,9 @@ public class AudioRecordActivity extends BaseActivitySimple implements View.OnCl
         // Both the path and the not-recording condition are checked again here, since this is
         // reachable only through isFirstPlay == 1.
         if (filePath != null && !isRecording) {
+            if (mPlayer != null) {
+                mPlayer.release();
+            }
             mPlayer = new MediaPlayer();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -361,6 +364,8 @@ public class AudioRecordActivity extends BaseActivitySimple implements View.OnCl
             } catch (Exception e) {
                 // On any failure, isPlaying stays false and the play icon is unchanged.
                 e.printStackTrace();
+                mPlayer.release();
+                mPlayer = null;
             }
         }
     }
@@ -384,9 +389,9 @@ public class AudioRecordActivity extends BaseActivitySimple implements View.OnCl
     }
 
     private void stopPlay() {
-        // Only a player that is currently playing is stopped, released and reset to the first-play
+        // Any existing player, playing or paused, is stopped, released and reset to the first-play
         // state.
-        if (mPlayer != null && mPlayer.isPlaying()) {
+        if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;
