@@ -80,6 +80,7 @@ public class VideoPlayActivity extends BaseActivitySimple implements View.OnClic
     private String mVideoPath = null;
     private int mRotation = 0;
     private boolean mIsActivityPaused = true;
+    private boolean mResumePlay = false; // 暂停前是否在播放, 恢复时继续播放
 
     private SimpleExoPlayer mPlayer;
     private OrientationEventListener mOrientationListener;
@@ -447,6 +448,10 @@ public class VideoPlayActivity extends BaseActivitySimple implements View.OnClic
     protected void onPause() {
         super.onPause();
         mVideoView.onPause();
+        if (null != mPlayer) {
+            mResumePlay = mPlayer.getPlayWhenReady();
+            mPlayer.pause();
+        }
         mIsActivityPaused = true;
     }
 
@@ -455,6 +460,9 @@ public class VideoPlayActivity extends BaseActivitySimple implements View.OnClic
         super.onResume();
         mIsActivityPaused = false;
         mVideoView.onResume();
+        if (null != mPlayer && mResumePlay) {
+            mPlayer.play();
+        }
     }
 
     /**
@@ -464,6 +472,9 @@ public class VideoPlayActivity extends BaseActivitySimple implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != mOrientationListener) {
+            mOrientationListener.disable();
+        }
         if (null != mPlayer) {
             mPlayer.release();
         }
@@ -644,7 +655,7 @@ public class VideoPlayActivity extends BaseActivitySimple implements View.OnClic
                     public void OnClick(ISAlertDialog dialog, View view) {
                         // 分享到微信
                         dialog.dismiss();
-                        shareToWechat(localUrl);
+                        shareToWechat(mVideoPath.substring("file://".length()));
                     }
                 });
                 builder.setCancelable(false);
