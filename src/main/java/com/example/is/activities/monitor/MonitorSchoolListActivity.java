@@ -255,9 +255,9 @@ public class MonitorSchoolListActivity extends BaseActivitySimple {
                                         // needFirstGroup picks the multi-level list screen over
                                         // the flat one.
                                         if (needFirstGroup){
-                                            MultiChildMonitorListLibActivity.startActivity(MonitorSchoolListActivity.this, clickSchoolID, webMonitorType);
+                                            MultiChildMonitorListLibActivity.startActivity(MonitorSchoolListActivity.this, clickSchoolID, type);
                                         }else{
-                                            NewMonitorListLibActivity.startActivity(MonitorSchoolListActivity.this, clickSchoolID,webMonitorType);
+                                            NewMonitorListLibActivity.startActivity(MonitorSchoolListActivity.this, clickSchoolID,type);
                                         }
                                     }
                                 }
