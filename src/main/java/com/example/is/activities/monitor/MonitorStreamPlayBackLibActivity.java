@@ -428,6 +428,11 @@ public class MonitorStreamPlayBackLibActivity extends BaseActivitySimple {
                     return;
                 }
 
+                if (baseWebViewUrl == null) {
+                    showToastMsg(R.string.monitor_toast_have_not_monitor_type);
+                    return;
+                }
+
                 if (IsStringUtil.isEmpty(endTimeString)) {//如果结束时间为空
                     endTimeString = nowString;//直接为当前时间
                 }
@@ -574,6 +579,9 @@ public class MonitorStreamPlayBackLibActivity extends BaseActivitySimple {
         if (slowlyProgressBar != null) {
             slowlyProgressBar.destroy();
             slowlyProgressBar = null;
+        }
+        if (mWebView != null) {
+            mWebView.destroy();
         }
     }
 
