@@ -491,7 +491,7 @@ public class MultiChildMonitorListLibActivity extends MultiChildMonitorListBaseA
             @Override
             public void onSuccess(String data) {
                 MonitorGetAllGroupJsonBean bean = new Gson().fromJson(data, MonitorGetAllGroupJsonBean.class);
-                if(bean.getData()!=null&&bean.getData().size()>0){
+                if(bean!=null&&bean.getData()!=null&&bean.getData().size()>0){
                     ArrayList<MonitorItemJsonBean.MonitorItem> childs=new ArrayList<>();
                     for (int i = 0; i < bean.getData().size(); i++) {
                         MultiChildrenBean child = bean.getData().get(i);
