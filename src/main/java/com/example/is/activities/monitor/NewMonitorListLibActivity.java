@@ -341,7 +341,11 @@ public class NewMonitorListLibActivity extends MonitorListBaseActivity {
                 @Override
                 public void onSuccess(String json) {
                     MonitorItemJsonBean bean = new Gson().fromJson(json, MonitorItemJsonBean.class);
-                    callBack.getDataSucc(bean.getList());
+                    if (bean != null) {
+                        callBack.getDataSucc(bean.getList());
+                    } else {
+                        callBack.getDataFail();
+                    }
                 }
 
                 @Override
