@@ -94,7 +94,10 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
                             .onGranted(new Action() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-
+                                    if (camera == null && surfaceView.getHolder().getSurface().isValid()) {
+                                        new SurfaceCallback().surfaceCreated(surfaceView.getHolder());
+                                        updateCameraOrientation();
+                                    }
                                 }
                             })
                             .onDenied(new Action() {
@@ -270,7 +273,7 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
                 }
                 break;
             case R.id.ib_flash:
-                List<String> modes = parameters.getSupportedFlashModes();
+                List<String> modes = parameters == null ? null : parameters.getSupportedFlashModes();
                 if (modes == null) {
                     return;
                 }
@@ -361,7 +364,8 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
         croppedImage = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
         // insertImage returns the new entry's content URL as a string, which is parsed into the
         // Uri handed back to the caller.
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), croppedImage, null, null));
+        String url = MediaStore.Images.Media.insertImage(getContentResolver(), croppedImage, null, null);
+        Uri uri = url == null ? null : Uri.parse(url);
         if (uri != null) {
             Intent intent = new Intent();
             intent.setData(uri);
@@ -393,7 +397,8 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
         width = (int) (((float) width / (float) mScreenWidth) * (float) x + 1);
         height = (int) (((float) height / (float) mScreenHeigh) * (float) y + 1);
         croppedImage = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - width) / 2, (bitmap.getHeight() - height) / 2, width, height);
-        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), croppedImage, null, null));
+        String url = MediaStore.Images.Media.insertImage(getContentResolver(), croppedImage, null, null);
+        Uri uri = url == null ? null : Uri.parse(url);
         if (uri != null) {
             Intent intent = new Intent();
             intent.setData(uri);
@@ -409,7 +414,7 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
     }
 
     private void startOrientationChangeListener() {
-        OrientationEventListener mOrEventListener = new OrientationEventListener(this) {
+        mOrEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int rotation) {
                 // Sensor angles are snapped to the nearest right angle: 0 to 45 and above 315 give
@@ -523,6 +528,9 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
             // The camera is released whenever the surface goes away, so other apps can open it.
             // Nulling the field makes click, key and touch handlers skip it until surfaceCreated
             // opens it again.
+            if (mOrEventListener != null) {
+                mOrEventListener.disable();
+            }
             if (camera != null) {
                 camera.stopPreview();
                 camera.release();
@@ -532,6 +540,7 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
     }
 
     private int mOrientation = 0;
+    private OrientationEventListener mOrEventListener;
 
     @Override
     protected void onDestroy() {
@@ -601,8 +610,9 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
             case KeyEvent.KEYCODE_CAMERA:
                 // A repeat count of 0 means holding the hardware camera key takes only one
                 // picture.
-                if (camera != null && event.getRepeatCount() == 0) {
+                if (camera != null && event.getRepeatCount() == 0 && IS_TOOK == 0) {
                     camera.takePicture(null, null, new MyPictureCallback());
+                    setSurfaceTouch(false);
                 }
                 break;
             case KeyEvent.KEYCODE_BACK:
@@ -677,6 +687,7 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
                 if (imagepop != null && imagepop.isShowing()) {
                     imagepop.dismiss();
                 }
+                ib_back.performClick();
             }
         });
         bt_ren_yes.setOnClickListener(new View.OnClickListener() {
@@ -685,7 +696,8 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
                 if (imagepop != null && imagepop.isShowing()) {
                     imagepop.dismiss();
                     if (popBitmap != null) {
-                        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), popBitmap, null, null));
+                        String url = MediaStore.Images.Media.insertImage(getContentResolver(), popBitmap, null, null);
+                        Uri uri = url == null ? null : Uri.parse(url);
                         Intent intent = new Intent();
                         intent.setData(uri);
                         Bundle mBundle = new Bundle();
