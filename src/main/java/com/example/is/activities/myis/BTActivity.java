@@ -328,6 +328,22 @@ public class BTActivity extends BaseActivitySimple implements View.OnClickListen
 			super.onResume();
 			homebl=true;
 		}
+		@Override
+		public void onDestroy() {
+			if(fingerprintSensor!=null){
+				try {
+					if(bstart){
+						fingerprintSensor.stopCapture(0);
+						fingerprintSensor.close(0);
+						bstart=false;
+					}
+				} catch (FingerprintException e) {
+					e.printStackTrace();
+				}
+				fingerprintSensor=null;
+			}
+			super.onDestroy();
+		}
 		public void setBtStatus(int btStatus) {
 			mImage.setVisibility(View.VISIBLE);
 			if(btStatus==0){			
@@ -343,6 +359,7 @@ public class BTActivity extends BaseActivitySimple implements View.OnClickListen
 			switch(id){
 			case R.id.button1:	
 				// A new lookup drops any partly collected samples.
+				enrollidx = 0;
 				clearFinger();
 				String teno= mEditText.getText().toString();
 				// An empty number is refused with a toast and no request is sent.
@@ -356,9 +373,13 @@ public class BTActivity extends BaseActivitySimple implements View.OnClickListen
 	                ISHttpUtils.post(collectUrlteinfo, null,paramsok, new CommonHttpCallback<String>() {                             
 	                	@Override
 	 					public void onFail(String errorCode, String errorMessage) {
+	 						resultuser = null;
+	 						BTActivity.this.showToastMsg(R.string.network_error);
 	 					}		
 	 					@Override
 	 					public void onFail(int errorCode, String errorMessage) {
+	 						resultuser = null;
+	 						BTActivity.this.showToastMsg(R.string.network_error);
 	 					}		
 	 					@Override
 	 					public void onCancelled() {
