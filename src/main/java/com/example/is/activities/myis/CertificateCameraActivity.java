@@ -98,6 +98,10 @@ public class CertificateCameraActivity extends BaseActivitySimple
                             .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA).onGranted(new Action() {
                         @Override
                         public void onAction(List<String> permissions) {
+                            if (camera == null && surfaceView.getHolder().getSurface().isValid()) {
+                                new SurfaceCallback().surfaceCreated(surfaceView.getHolder());
+                                updateCameraOrientation();
+                            }
                         }
                     }).onDenied(new Action() {
                         @Override
@@ -277,7 +281,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
             case R.id.ib_flash: // 闪光灯
                 // The supported-mode list comes from the parameters cached in surfaceCreated.
                 // Devices without a flash return null here.
-                List<String> maginFlashs = parameters
+                List<String> maginFlashs = parameters == null ? null : parameters
                         .getSupportedFlashModes();
 
                 // 不支持闪光灯模式时，直接return出去，不做相应的操作。
@@ -358,7 +362,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
                 photo,
                 null,
                 null);
-        Uri nuri = Uri.parse(imageUri);
+        Uri nuri = imageUri == null ? null : Uri.parse(imageUri);
         if (nuri != null) {
             Intent intent = new Intent();
             intent.setData(nuri);
@@ -398,7 +402,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
                 photo,
                 null,
                 null);
-        Uri nuri = Uri.parse(imageUri);
+        Uri nuri = imageUri == null ? null : Uri.parse(imageUri);
         if (nuri != null) {
             Intent intent = new Intent();
             intent.setData(nuri);
@@ -530,6 +534,9 @@ public class CertificateCameraActivity extends BaseActivitySimple
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
+            if (mOrEventListener != null) {
+                mOrEventListener.disable();
+            }
             if (null != camera) {
                 // Releasing frees the camera for other apps. Nulling the field makes the touch,
                 // click and key handlers skip it until the surface is recreated.
@@ -544,7 +551,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
      * 开启旋转角度的监听
      */
     private void startOrientationChangeListener() {
-        OrientationEventListener mOrEventListener = new OrientationEventListener(this) {
+        mOrEventListener = new OrientationEventListener(this) {
             @Override
             public void onOrientationChanged(int rotation) { // 手机旋转时会收到该回调
                 //如果角度越过阈值则判断为角度有变化
@@ -582,6 +589,8 @@ public class CertificateCameraActivity extends BaseActivitySimple
     }
 
     private int mOrientation = 0;
+
+    private OrientationEventListener mOrEventListener;
 
     /**
      * 更新相机旋转角度
@@ -643,17 +652,18 @@ public class CertificateCameraActivity extends BaseActivitySimple
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key and the camera key both fall through to the IS_TOOK check below. Other keys
-        // go straight to the default handling.
+        // The back key falls through to the IS_TOOK check below; the camera key takes a picture
+        // and consumes the event. Other keys go straight to the default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:// 返回按键
                 break;
             case KeyEvent.KEYCODE_CAMERA:// 照相按键
-                if (camera != null && event.getRepeatCount() == 0) {
+                if (camera != null && event.getRepeatCount() == 0 && IS_TOOK == 0) {
                     camera.takePicture(null, null,
                             new MyPictureCallback());
+                    setSurfaceTouch(false);
                 }
-                break;
+                return true;
             default:
                 return super.onKeyDown(keyCode, event);
         }
@@ -726,11 +736,12 @@ public class CertificateCameraActivity extends BaseActivitySimple
 
             @Override
             public void onClick(View v) {
-                // Dismissing leaves IS_TOOK at 1 and the preview stopped. The back button then
-                // restarts the preview.
+                // Dismissing returns to the live preview through the retake branch of the back
+                // button.
                 if (imagepop != null && imagepop.isShowing()) {
                     imagepop.dismiss();
                 }
+                ib_back.performClick();
             }
         });
 
@@ -748,7 +759,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
                                 popBitmap,
                                 null,
                                 null);
-                        Uri nuri = Uri.parse(imageUri);
+                        Uri nuri = imageUri == null ? null : Uri.parse(imageUri);
 
                         Intent intent = new Intent();
                         intent.setData(nuri);
