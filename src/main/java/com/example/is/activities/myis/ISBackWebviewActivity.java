@@ -509,10 +509,20 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (AppInfoUtil.isIntentAvaileble(ISBackWebviewActivity.this, intent)) {
+                        startActivity(intent);
+                    } else {
+                        ToastUtil.showToast(ISBackWebviewActivity.this, R.string.alert_no_intent_target);
+                    }
+                    needRefresh = false;
+                    return true;
+                }
                 if (historyUrls.contains(url)) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
-                    addWeb(url, null);
+                    addWeb(url, webViewHead);
                     return true;
                 }
             }
@@ -686,7 +696,15 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                                 PermissionDialog.showPermissionDialog(ISBackWebviewActivity.this,
                                         getString(R.string.permission_web_request, request.getOrigin().getAuthority(), resource),
                                         executor, null))
-                        .onGranted(permission1 -> request.grant(request.getResources())).onDenied(permission1 -> {
+                        .onGranted(permission1 -> PermissionDialog.showPermissionDialog(ISBackWebviewActivity.this,
+                                getString(R.string.permission_web_request, request.getOrigin().getAuthority(), resource),
+                                (dialog, itemId) -> {
+                                    dialog.dismiss();
+                                    request.grant(request.getResources());
+                                }, (dialog, itemId) -> {
+                                    dialog.dismiss();
+                                    request.deny();
+                                })).onDenied(permission1 -> {
                     SettingService settingService = AndPermission.permissionSetting(ISBackWebviewActivity.this);
                     ISAlertDialog.createDialog(ISBackWebviewActivity.this, R.string.alert, getString(R.string.can_not_get_permission), R.string.confirm, (dialog, itemId) -> {
                         settingService.execute();
@@ -1800,7 +1818,15 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
             case 10598://扫描结果回调
                 if (resultCode == RESULT_OK && intent != null) {
                     String scan_extra = intent.getStringExtra("scan_extra");//扫描结果
-                    webView.loadUrl("javascript:ISCallback(" + scan_extra + ")");
+                    String scanArg = "null";
+                    if (scan_extra != null) {
+                        try {
+                            scanArg = new JSONObject(scan_extra).toString();
+                        } catch (JSONException e) {
+                            scanArg = JSONObject.quote(scan_extra);
+                        }
+                    }
+                    webView.evaluateJavascript("ISCallback(" + scanArg + ")", null);
                 }
                 break;
             case 49587:
@@ -2539,10 +2565,10 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                     }
                 });
             }
-            String[] list = string.split(",");
-            string_by = new String[100][2];
+            String[] list = string != null ? string.split(",") : new String[0];
+            string_by = new String[Math.max(100, list.length / 2)][2];
             strList = new String[list.length / 2];
-            for (int i = 0, len = list.length; i < len; i += 2) {
+            for (int i = 0, len = list.length; i + 1 < len; i += 2) {
                 if (i % 2 == 0) {
                     string_by[i / 2][0] = list[i];
                     string_by[i / 2][1] = list[i + 1];
