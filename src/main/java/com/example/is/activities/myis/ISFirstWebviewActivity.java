@@ -621,7 +621,7 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                 }
                 if (permissions.size() > 0) {
                     if (stringBuilder.length() > 0) {
-                        final String permissionName = stringBuilder.substring(0, stringBuilder.length() - 2);
+                        final String permissionName = stringBuilder.substring(0, stringBuilder.length() - 1);
                         final String[] permissionArr = permissions.toArray(new String[permissions.size()]);
                         AndPermission.with(ISFirstWebviewActivity.this)
                                 .permission(permissionArr)
@@ -629,7 +629,15 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                                     String message = getString(R.string.permission_web_request, request.getOrigin().getAuthority(), permissionName);
                                     PermissionDialog.showPermissionDialog(ISFirstWebviewActivity.this, message, executor, null);
                                 })
-                                .onGranted(permissions12 -> request.grant(request.getResources()))
+                                .onGranted(permissions12 -> PermissionDialog.showPermissionDialog(ISFirstWebviewActivity.this,
+                                        getString(R.string.permission_web_request, request.getOrigin().getAuthority(), permissionName),
+                                        (dialog, itemId) -> {
+                                            dialog.dismiss();
+                                            request.grant(request.getResources());
+                                        }, (dialog, itemId) -> {
+                                            dialog.dismiss();
+                                            request.deny();
+                                        }))
                                 .onDenied(permissions13 -> {
                                     final SettingService settingService = AndPermission.permissionSetting(ISFirstWebviewActivity.this);
                                     ISAlertDialog.createDialog(ISFirstWebviewActivity.this, R.string.alert, getString(R.string.can_not_get_permission), R.string.confirm, (dialog, which) -> {
@@ -994,11 +1002,11 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                 });
             }
 
-            String[] opt = optStringList.split(",");
+            String[] opt = optStringList != null ? optStringList.split(",") : new String[0];
             int len = opt.length;
-            optBtnArray = new String[100][2];
+            optBtnArray = new String[Math.max(100, len / 2)][2];
             strList = new String[len / 2];
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i + 1 < len; i++) {
                 if (i % 2 == 0) {
                     optBtnArray[i / 2][0] = opt[i];
                     optBtnArray[i / 2][1] = opt[i + 1];
@@ -1848,6 +1856,13 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
         } else if (requestCode == 10598) {
             if (resultCode == RESULT_OK && data != null) {
                 String extra = data.getStringExtra("scan_extra");
+                if (extra != null) {
+                    try {
+                        extra = new JSONObject(extra).toString();
+                    } catch (JSONException e) {
+                        extra = JSONObject.quote(extra);
+                    }
+                }
                 mWebView.loadUrl("javascript:ISCallback(" + extra + ")");
             }
         } else if (requestCode == 1191) {
