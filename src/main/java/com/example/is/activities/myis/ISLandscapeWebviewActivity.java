@@ -571,6 +571,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
             //for android 5.0+
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                isPhotoPopuShow = false;
                 String[] types = fileChooserParams.getAcceptTypes();
                 boolean bulk_upload = false;
                 if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
@@ -719,6 +720,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        mWebView.destroy();
         if (slowlyProgressBar != null) {
             slowlyProgressBar.destroy();
             slowlyProgressBar = null;
