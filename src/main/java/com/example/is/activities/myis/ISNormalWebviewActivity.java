@@ -279,6 +279,10 @@ public class ISNormalWebviewActivity extends BaseActivitySimple {
             this.slowlyProgressBar.destroy();
             this.slowlyProgressBar = null;
         }
+        if (newsWeb != null) {
+            linweb.removeView(newsWeb);
+            newsWeb.destroy();
+        }
         super.onDestroy();
     }
 
