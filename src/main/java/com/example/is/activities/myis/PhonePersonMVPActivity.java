@@ -54,6 +54,11 @@ public class PhonePersonMVPActivity extends BaseActivitySimple {
      * 初始化控件
      */
     private void inintViews() {
+        mFragment = (PhoneContactFragment) getSupportFragmentManager().findFragmentById(R.id.frame_chat_friend);
+        if (mFragment != null) {
+            layout.setVisibility(View.GONE);
+            return;
+        }
         mFragment = new PhoneContactFragment();
 
         layout.setVisibility(View.GONE);
@@ -73,12 +78,12 @@ public class PhonePersonMVPActivity extends BaseActivitySimple {
      */
     private void initData(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            schoolIp = String.valueOf(savedInstanceState.get("schoolIP"));
-            schoolId = String.valueOf(savedInstanceState.get("schoolID"));
-            userId = String.valueOf(savedInstanceState.get("userID"));
-            userNmae = String.valueOf(savedInstanceState.get("userName"));
-            userType = String.valueOf(savedInstanceState.get("userType"));
-            selectSchoolId = String.valueOf(savedInstanceState.get("selectSchoolId"));
+            schoolIp = savedInstanceState.getString("schoolIP");
+            schoolId = savedInstanceState.getString("schoolID");
+            userId = savedInstanceState.getString("userID");
+            userNmae = savedInstanceState.getString("userName");
+            userType = savedInstanceState.getString("userType");
+            selectSchoolId = savedInstanceState.getString("selectSchoolId");
 
         } else {
             LoginResultInfoBean loginInfo= ((ISApplication)getApplication()).getLoginInfo();
