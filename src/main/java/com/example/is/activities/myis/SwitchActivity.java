@@ -72,6 +72,16 @@ public class SwitchActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (btn_teacher == findViewById(R.id.btn_teacher)) {
+            btn_teacher = null;
+            btn_student = null;
+            btn_myswitch = null;
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("lastFragmentTag", currentFragmentType);
