@@ -208,7 +208,7 @@ public class PayAllActivity extends BaseMVPActivity<IPayView, PayPresenter> impl
         aliPayWay = (ImageView) findViewById(R.id.img_ali_pay_isselect);
         wxPayWay = (ImageView) findViewById(R.id.img_wxpay_iisselect);
         TextView tv_pay_time = (TextView) findViewById(R.id.tv_pay_time);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         tv_pay_time.setText(sdf.format(curDate));
     }
@@ -224,7 +224,7 @@ public class PayAllActivity extends BaseMVPActivity<IPayView, PayPresenter> impl
         if (runningTaskInfo != null) {
             String packageName = runningTaskInfo.get(0).topActivity
                     .getPackageName();
-            if (packageName.equalsIgnoreCase(getPackageName())) {
+            if (!packageName.equalsIgnoreCase(getPackageName())) {
                 ISAlertDialog alertDialog = new ISAlertDialog(PayAllActivity.this, R.style.ISDialogTheme);
                 alertDialog.setTitle(R.string.alert);
                 alertDialog.setMessage("检测到窗口被劫持");

@@ -149,7 +149,7 @@ public class PayGoneActivity extends BaseMVPActivity<IPayView, PayPresenter> imp
         List<ActivityManager.RunningTaskInfo> runningTaskInfoList = am.getRunningTasks(1);
         if (runningTaskInfoList != null) {
             ComponentName topActivity = runningTaskInfoList.get(0).topActivity;
-            if (topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
+            if (!topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
 
                 final ISAlertDialog dialog = new ISAlertDialog(this, R.style.ISDialogTheme);
                 dialog.setTitle(R.string.alert);
