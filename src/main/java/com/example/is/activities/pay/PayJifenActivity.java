@@ -247,6 +247,7 @@ public class PayJifenActivity extends BaseMVPActivity<IPayJifenView, PayJifenPre
                 if (s.length() <= 0) {
                     price_substr = "0";
                     jifen_num.setText(String.valueOf(Double.parseDouble(price_substr) * 100));
+                    gotoPay.setEnabled(true);
                     return;
                 }
                 if (s.charAt(0) == '.') {
@@ -315,7 +316,7 @@ public class PayJifenActivity extends BaseMVPActivity<IPayJifenView, PayJifenPre
         ActivityManager manager = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
         boolean isAppBroughtToBackground = false;
-        if (tasks != null && tasks.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
+        if (tasks != null && !tasks.get(0).topActivity.getPackageName().equalsIgnoreCase(getPackageName())) {
             isAppBroughtToBackground = true;
         }
 
