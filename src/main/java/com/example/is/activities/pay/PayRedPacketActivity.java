@@ -211,8 +211,14 @@ public class PayRedPacketActivity extends BaseMVPActivity<ISendRedPacketView,Sen
                         return;
                     }
                     if(BaseStringUtil.isNumeric(s.toString())){
-                        if(Integer.parseInt(s.toString()) <= 1000 && Integer.parseInt(s.toString()) > 0){
-                            redPacketNum = Integer.parseInt(s.toString());
+                        int num;
+                        try {
+                            num = Integer.parseInt(s.toString());
+                        } catch (NumberFormatException e) {
+                            num = -1;
+                        }
+                        if(num <= 1000 && num > 0){
+                            redPacketNum = num;
                             setButtonState(editRpNum,true);
                         } else {
                             showToastMsg(R.string.chat_toast_rp_num_format);
