@@ -25,6 +25,7 @@ public class QuanGetActivityspresenter extends BasePresenter<IGetQuanActivitysVi
             public void onSuccess(ArrayList<QuanActivitiesJsonBean.QuanActivityBean> list) {
                 if (isViewAttached()) {
                     getView().hideLoading();
+                    getView().RefreshComplete();
                     getView().refreshList(list);
                 }
             }
@@ -34,6 +35,7 @@ public class QuanGetActivityspresenter extends BasePresenter<IGetQuanActivitysVi
             public void onFail() {
                 if (isViewAttached()) {
                     getView().hideLoading();
+                    getView().RefreshComplete();
                     getView().showAlertNoData();
                 }
             }

@@ -81,6 +81,7 @@ public class QuanActivitiesListActivity extends BaseMVPActivity<IGetQuanActivity
         // BOTH allows pulling at the top and at the bottom. The labels below go only to the end
         // (footer) loading layout.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
+        mListView.setOnRefreshListener(this);
         mListView.getLoadingLayoutProxy(false, true).setPullLabel(getString(R.string.pull_to_load));// 拉动时
         mListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.loading));// 刷新时
         mListView.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.release_to_load));// 松开时
@@ -188,6 +189,12 @@ public class QuanActivitiesListActivity extends BaseMVPActivity<IGetQuanActivity
 
     @Override
     public void showAlertNoData() {
+        // A later page that finds nothing steps back, as in refreshList; only a first page alerts.
+        if (pageNo > 0) {
+            pageNo--;
+            showToastMsg(R.string.no_more_data);
+            return;
+        }
         ISAlertDialog alertDialog = new ISAlertDialog(QuanActivitiesListActivity.this, R.style.ISDialogTheme);
         alertDialog.setTitle(R.string.alert);
         alertDialog.setMessage(getString(R.string.alert_have_not_activity));
@@ -220,6 +227,7 @@ public class QuanActivitiesListActivity extends BaseMVPActivity<IGetQuanActivity
             } else if (mListView.isFooterShown()) {//刷新脚
                 pageNo++;
             }
+            getList();
         }
     }
 
