@@ -943,13 +943,15 @@ public class QuanActivity extends BaseMVPActivity<IQuanListView, QuanListPresent
                     // Integer.parseInt in the confirm handler from overflowing. Any larger entry
                     // is put back to the text that was there before the edit.
                     if (num > 2147483647) {
-                        inputNumInput.setText(lastStr);
-                        inputNumInput.setSelection(lastStr.length() - 1);
+                        String restore = lastStr;
+                        inputNumInput.setText(restore);
+                        inputNumInput.setSelection(restore.length());
                         showToastMsg(R.string.out_of_max_number);
                     }
                 } else {
-                    inputNumInput.setText(lastStr);
-                    inputNumInput.setSelection(lastStr.length() - 1);
+                    String restore = lastStr;
+                    inputNumInput.setText(restore);
+                    inputNumInput.setSelection(restore.length());
                     showToastMsg(R.string.please_input_number);
                 }
             }
