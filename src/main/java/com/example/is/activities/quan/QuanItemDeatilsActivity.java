@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -133,6 +134,8 @@ public class QuanItemDeatilsActivity extends BaseMVPActivity<IQuanDeatilView, Qu
     private RelativeLayout imageViewLayout;
     //视频播放标识
     private ImageView flagVideoView;
+    //单图或视频封面的延时加载计时器
+    private Timer imageTimer;
     // 登录信息相关
     private String schoolID, userID, chatName, schoolIP, chatType, userType;
     // 分享用
@@ -872,8 +875,8 @@ public class QuanItemDeatilsActivity extends BaseMVPActivity<IQuanDeatilView, Qu
                             handler.sendEmptyMessage(666);
                         }
                     };
-                    Timer timer = new Timer();
-                    timer.schedule(task, 500);
+                    imageTimer = new Timer();
+                    imageTimer.schedule(task, 500);
                 } else {
 
                     imagesView.setVisibility(View.VISIBLE);
@@ -971,8 +974,8 @@ public class QuanItemDeatilsActivity extends BaseMVPActivity<IQuanDeatilView, Qu
                         handler.sendEmptyMessage(666);
                     }
                 };
-                Timer timer = new Timer();
-                timer.schedule(task, 500);
+                imageTimer = new Timer();
+                imageTimer.schedule(task, 500);
 
                 //视频播放，需要用到图片和本地地址
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -1075,6 +1078,9 @@ public class QuanItemDeatilsActivity extends BaseMVPActivity<IQuanDeatilView, Qu
 
     @Override
     protected void onDestroy() {
+        if (imageTimer != null) {
+            imageTimer.cancel();
+        }
         if (handler != null) {
             // Drops any pending 666 message so the delayed Glide load cannot start after the
             // activity is destroyed.
@@ -1094,15 +1100,23 @@ public class QuanItemDeatilsActivity extends BaseMVPActivity<IQuanDeatilView, Qu
             this.imageView = tempImageView;
         }
         /**
-         * Starts a Glide load of the inline image into contentImage and returns whatever drawable
-         * that view holds at once. This may still be the white placeholder or null. Bounds are set
-         * to the intrinsic size so the text span gets a size.
+         * Starts a Glide load of the inline image into contentImage and returns an empty container.
+         * When the image arrives it goes into the container with its intrinsic size, and the text
+         * is laid out again.
          */
         public Drawable getDrawable(String url) {
+            final LevelListDrawable drawable = new LevelListDrawable();
             GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(imageView) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     super.onResourceReady(resource, glideAnimation);
+                    Drawable.ConstantState state = resource.getConstantState();
+                    Drawable image = state != null ? state.newDrawable() : resource;
+                    int level = drawable.getLevel() + 1;
+                    drawable.addLevel(level, level, image);
+                    drawable.setLevel(level);
+                    drawable.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
+                    contentView.setText(contentView.getText());
                 }
                 @Override
                 public void onLoadStarted(Drawable placeholder) {
@@ -1114,10 +1128,6 @@ public class QuanItemDeatilsActivity extends BaseMVPActivity<IQuanDeatilView, Qu
                 }
             };
             Glide.with(QuanItemDeatilsActivity.this).load(url).placeholder(R.color.white).crossFade().thumbnail(0.5f).into(target);
-            Drawable drawable = target.getCurrentDrawable();
-            if (drawable != null) {
-                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            }
             return drawable;
         }
     }
