@@ -248,12 +248,18 @@ public class QuanUploadActivity extends BaseMVPActivity<IQuanUploadView, QuanUpl
                     } else {
                         Intent intent = new Intent(QuanUploadActivity.this, PhotoPreviewActivity.class);
                         intent.putExtra("isSelect", false);//fasle 删除,默认为true展示
-                        // The position matches the index in selectPhotoInfo because the
-                        // placeholders always come after the real paths.
+                        // The preview list holds only the files shown in the grid, in grid order,
+                        // so the position matches its index.
+                        ArrayList<PhotoInfo> shownPhotoInfo = new ArrayList<>();
+                        for (PhotoInfo info : selectPhotoInfo) {
+                            if (selectPaths.contains(info.getPhotoPath())) {
+                                shownPhotoInfo.add(info);
+                            }
+                        }
                         intent.putExtra("page", position);
                         // The preview reads its list through this shared holder, not through the
                         // intent.
-                        DataHolder.getInstance().setPhotoInfoList(selectPhotoInfo);
+                        DataHolder.getInstance().setPhotoInfoList(shownPhotoInfo);
                         startActivityForResult(intent, 1529);
                     }
                 }
@@ -459,10 +465,11 @@ public class QuanUploadActivity extends BaseMVPActivity<IQuanUploadView, QuanUpl
 
     private void upload() {
         //去掉拍照和选择按钮的占位项
-        for (int i = selectPaths.size() - 1; i >= 0; i--) {
-            if (selectPaths.get(i) != null && "add_camera_flag".equals(selectPaths.get(i))
-                    || selectPaths.get(i) != null && "add_select_flag".equals(selectPaths.get(i))) {
-                selectPaths.remove(i);
+        ArrayList<String> uploadPaths = new ArrayList<>(selectPaths);
+        for (int i = uploadPaths.size() - 1; i >= 0; i--) {
+            if (uploadPaths.get(i) != null && "add_camera_flag".equals(uploadPaths.get(i))
+                    || uploadPaths.get(i) != null && "add_select_flag".equals(uploadPaths.get(i))) {
+                uploadPaths.remove(i);
             }
         }
         String content = inpuText.getText().toString();
@@ -470,10 +477,8 @@ public class QuanUploadActivity extends BaseMVPActivity<IQuanUploadView, QuanUpl
         // still counts as content.
         if (IsStringUtil.isEmpty(content.replaceAll(" ", ""))) {
             //检测有没有上传资源路径
-            if (selectPaths == null || selectPaths.size() == 0) {
+            if (uploadPaths == null || uploadPaths.size() == 0) {
                 showToastMsg(R.string.toast_null_quanzi);
-                selectPaths.add("add_camera_flag");
-                selectPaths.add("add_select_flag");
                 return;
             }
         }
@@ -481,9 +486,9 @@ public class QuanUploadActivity extends BaseMVPActivity<IQuanUploadView, QuanUpl
             showToastMsg(R.string.toast_long_out_quanzi);
             return;
         } else {
-            // The author key is schoolID and userID joined by an underscore. selectPaths now holds
+            // The author key is schoolID and userID joined by an underscore. uploadPaths holds
             // real files only.
-            p.uploadQuanzi(uploadQuanziUrl, schoolID + "_" + userID, content, selectPaths, fileType, activityType);
+            p.uploadQuanzi(uploadQuanziUrl, schoolID + "_" + userID, content, uploadPaths, fileType, activityType);
         }
     }
 
@@ -757,10 +762,10 @@ public class QuanUploadActivity extends BaseMVPActivity<IQuanUploadView, QuanUpl
                         boolean isImage = FileUtils.isBitmapFile(selectPhotoInfo.get(i).getPhotoPath());
                         boolean isVideo = FileUtils.isMP4VideoFile(selectPhotoInfo.get(i).getPhotoPath());
                         if (isImage || isVideo) {
-                            // Once any item has been taken, a later video ends the scan. tempFlag
-                            // ends up describing the last item taken.
+                            // Once any item has been taken, a later video, or any item after a
+                            // taken video, ends the scan. tempFlag ends up describing the last item taken.
                             if (tempFlag >= 0) {
-                                if ("video".equals(selectPhotoInfo.get(i).getTypeFlag())) {
+                                if (tempFlag == 1 || "video".equals(selectPhotoInfo.get(i).getTypeFlag())) {
                                     break;
                                 }
                             }
