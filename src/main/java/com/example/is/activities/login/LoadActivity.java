@@ -340,7 +340,7 @@ public class LoadActivity extends BaseMVPActivity<ILoadView, LoadPresenter> impl
             loginFail(R.string.network_error);
             return;
         }
-        String flag = String.valueOf(result.get(KEY_FLAG));
+        String flag = result.get(KEY_FLAG) == null ? "" : String.valueOf(result.get(KEY_FLAG));
         if (IsStringUtil.isEmpty(flag)){  //flag为空
             loginFail(R.string.network_error);
             return;

@@ -393,7 +393,7 @@ public class AccountManagerMVPActivity extends
                 alertDialog.show();
             } else {
                 Object flagObj = configMap.get(KEY_FLAG);
-                String flag = String.valueOf(flagObj);
+                String flag = flagObj == null ? "" : String.valueOf(flagObj);
                 if (IsStringUtil.isEmpty(flag)) {
                     loginFail(R.string.network_error);
                     return;
