@@ -96,8 +96,7 @@ public class ChangePsdActivity extends BaseMVPActivity<IChangePsdView, ChangePsd
         thisUserId = loginInfo.getUserID();
         thisSchoolId = loginInfo.getSchoolID();
 
-        // Only the old password and the show flag are written in onSaveInstanceState, so any other
-        // key read here is null unless it is put into the bundle elsewhere.
+        // Every key read here from the bundle is written in onSaveInstanceState.
         if (null != savedInstanceState) {
             defultOldPwd = savedInstanceState.getString(KEY_OLD_PASSWORD);
             needShowOldPwd = savedInstanceState.getBoolean(KEY_NEED_SHOW_OLD_PASSWORD);
@@ -275,6 +274,9 @@ public class ChangePsdActivity extends BaseMVPActivity<IChangePsdView, ChangePsd
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString(KEY_OLD_PASSWORD, defultOldPwd);
         outState.putBoolean(KEY_NEED_SHOW_OLD_PASSWORD, needShowOldPwd);
+        outState.putString(KEY_SCHOOL_ID, schoolID);
+        outState.putString(KEY_USER_ID, userID);
+        outState.putString(KEY_SCHOOL_IP, schoolIP);
         super.onSaveInstanceState(outState);
     }
 
