@@ -27,9 +27,12 @@ public class SettingActivity extends BaseActivitySimple {
 
   private void findViews() {
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-    // webFragment is null on a fresh instance, so the first call adds the fragment to
-    // fragment_container; a repeated call only shows it.
-    if (webFragment == null) {
+    // On a fresh instance with no restored fragment, the first call adds the fragment to
+    // fragment_container; a repeated call or a restored fragment only shows it.
+    if (webFragment == null && getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SettingFragmentWebview) {
+      webFragment = (SettingFragmentWebview) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+      transaction.show(webFragment);
+    } else if (webFragment == null) {
       webFragment = new SettingFragmentWebview();
       transaction.add(R.id.fragment_container, webFragment);
     } else {
