@@ -411,6 +411,7 @@ public class BindWXWebviewActivity extends BaseActivitySimple {
                                 })
                                 // 如果用户拒绝授予这项权限
                                 .onDenied(data -> {
+                                    hideLoading();
                                     // 存储卡未授权
                                     if (AndPermission.hasAlwaysDeniedPermission(BindWXWebviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                         final SettingService settingService = AndPermission.permissionSetting(BindWXWebviewActivity.this);
@@ -433,7 +434,10 @@ public class BindWXWebviewActivity extends BaseActivitySimple {
                                 })
                                 .start();
                     }
-                }, null);
+                }, (dialog, dialogView) -> {
+                    dialog.dismiss();
+                    hideLoading();
+                });
             } else {
                 startDownload(imgUrl);
             }
