@@ -167,6 +167,9 @@ public class EntranceQRCodeActivity extends BaseMVPActivity<IEntranceQRcodeView,
                         }).start();
                         break;
                     case 0:
+                        // A delayed reset that arrives while a fetch is loading is ignored.
+                        if(!refreshQRcode.isEnabled())
+                            break;
                         refreshQRcode.setEnabled(true);
                         iconRefreshText.setText(R.string.icon_font_refresh);
                         contentRefreshText.setText(R.string.refresh_qrcode);
