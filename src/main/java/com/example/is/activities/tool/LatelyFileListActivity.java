@@ -18,7 +18,6 @@ import com.example.is.R;
 import com.example.is.activities.myis.ISFilePreviewWebviewActivity;
 import com.example.is.adapter.quan.LatelyFileListAdapter;
 import com.example.is.bean.login.LoginResultInfoBean;
-import com.obvalia.base.Utils.BaseStringUtil;
 import com.obvalia.base.Utils.SPUtils;
 import com.obvalia.base.Utils.ToastUtil;
 import com.obvalia.base.Utils.tool.AppInfoUtil;
@@ -29,7 +28,7 @@ import com.obvalia.base.base.BaseActivitySimple;
 import com.obvalia.fileselectorlibrary.model.FileInfo;
 
 import java.io.File;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -118,11 +117,11 @@ public class LatelyFileListActivity extends BaseActivitySimple {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String urlStr = fileList.get(position).getFilePath();
-                // Preview address: the path's bytes are Base64 encoded, passed through
-                // URLDecoder.decode, then formatEncode, and appended as the url parameter.
+                // Preview address: the path's bytes are Base64 encoded, then URL-encoded (a plus
+                // sign becomes %2B), and appended as the url parameter.
                 byte[] bt = urlStr.getBytes();
                 String s= Base64.encodeToString(bt,Base64.DEFAULT);
-                String url = "https://preview.example/onlinePreview?url="+ BaseStringUtil.formatEncode(URLDecoder.decode(s));
+                String url = "https://preview.example/onlinePreview?url="+ URLEncoder.encode(s);
                 Intent intent = new Intent(LatelyFileListActivity.this, ISFilePreviewWebviewActivity.class);
                 intent.putExtra("url",url);
                 intent.putExtra("fileName",fileList.get(position).getFileName());
