@@ -70,6 +70,13 @@ public class OpenFileActivity extends BaseActivitySimple implements TbsReaderVie
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("openFileUrl", fileUrl);
+        outState.putString("openFileLocalPath", localPath);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
