@@ -98,6 +98,7 @@ public class ScanFaceActivity extends BaseMVPActivity<IScanFaceView, ScanFacePre
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(INTENT_KEY_TARGET_URL, targetUrl);
     }
 
     private void initView() {
@@ -180,8 +181,8 @@ public class ScanFaceActivity extends BaseMVPActivity<IScanFaceView, ScanFacePre
     protected void onResume() {
         super.onResume();
 
-        // If the texture is already available, the camera opens at once. Otherwise the listener
-        // opens it, and only that path starts the timer.
+        // If the texture is already available, the camera opens at once and the timer starts
+        // here. Otherwise the listener opens it and starts the timer.
         if (mTextureView.isAvailable()) {
             if (!this.cameraManager.openCamera(mTextureView.getSurfaceTexture(),
                     mTextureView.getWidth(), mTextureView.getHeight())) {
@@ -189,6 +190,7 @@ public class ScanFaceActivity extends BaseMVPActivity<IScanFaceView, ScanFacePre
                 finish();
                 return;
             }
+            addTimerTask(2000, 2000);
         } else {
             mTextureView.setSurfaceTextureListener(listener);
         }
@@ -201,6 +203,9 @@ public class ScanFaceActivity extends BaseMVPActivity<IScanFaceView, ScanFacePre
         // The camera is released on every pause and reopened in onResume.
         this.cameraManager.closeCamera();
         this.playerManager.stopMedia();
+        if (task != null) {
+            task.cancel();
+        }
         super.onPause();
     }
 
@@ -361,7 +366,7 @@ public class ScanFaceActivity extends BaseMVPActivity<IScanFaceView, ScanFacePre
 
 
             if (!IsStringUtil.isEmpty(targetUrl)){
-                if (!targetUrl.startsWith("http://")){
+                if (!targetUrl.startsWith("http://") && !targetUrl.startsWith("https://")){
                     targetUrl = schoolIP + targetUrl;
                 }
                 // The activity is still a valid context for the start call after finish().
