@@ -194,7 +194,12 @@ public class TemperatureActivity extends BaseMVPActivity<ITakeTemperatureView, T
                 isFind = false;
                 startScan();
                 Log.e("cjqlog", "onDeviceClose 蓝牙链接断开 ");
-                changeTitle("", false);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        changeTitle("", false);
+                    }
+                });
 
             } else {
                 gatt.disconnect();
@@ -218,13 +223,18 @@ public class TemperatureActivity extends BaseMVPActivity<ITakeTemperatureView, T
                     if (characteristic != null) {
                         setCharacteristicNotification(gatt, characteristic, true);
                         Log.e("cjqlog", "onDeviceConnect 体温枪链接成功");
-                        if (gatt != null && gatt.getDevice() != null && !IsStringUtil.isEmpty(gatt.getDevice().getAddress())) {
-                            // The title shows the device's address in place of a name.
-                            changeTitle(gatt.getDevice().getAddress(), true);
-                        } else {
-                            changeTitle("", true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (gatt != null && gatt.getDevice() != null && !IsStringUtil.isEmpty(gatt.getDevice().getAddress())) {
+                                    // The title shows the device's address in place of a name.
+                                    changeTitle(gatt.getDevice().getAddress(), true);
+                                } else {
+                                    changeTitle("", true);
 
-                        }
+                                }
+                            }
+                        });
 
                     } else {
                         startScan();
@@ -699,6 +709,19 @@ public class TemperatureActivity extends BaseMVPActivity<ITakeTemperatureView, T
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
+            initActivityAfertPermission();
+        }
+    }
+
     private void initBlueToothAdapter() {
         BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -887,16 +910,15 @@ public class TemperatureActivity extends BaseMVPActivity<ITakeTemperatureView, T
         // The returned row id is set on the bean so that later updates and deletes hit this row.
         long id = DBHelper.getInstance(this).addTemperature(bean);
         bean.setId(id);
-        if (TemperatureDataList == null) {
-            TemperatureDataList = new ArrayList<>();
-        }
         // A new reading always goes to the top, whatever sort order is active. The list is changed
-        // on the Binder thread, and the adapter is notified on the UI thread below.
-        TemperatureDataList.add(0, bean);
-
+        // and the adapter is notified on the UI thread below.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (TemperatureDataList == null) {
+                    TemperatureDataList = new ArrayList<>();
+                }
+                TemperatureDataList.add(0, bean);
                 if (adapter != null) {
                     refreshTotalView();
                     ArrayList<DBTemperature> list = adapter.getSelectList();
