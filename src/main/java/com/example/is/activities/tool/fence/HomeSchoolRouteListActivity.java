@@ -458,6 +458,7 @@ public class HomeSchoolRouteListActivity extends BaseMVPActivity<IHomeSchoolRout
             if (mListView.isHeaderShown()) {
                 this.pageNo = 1;
                 FenceList.clear();
+                adapter.notifyDataSetChanged();
                 requestFenceList();
             } else if (mListView.isFooterShown()) {
                 this.pageNo++;
