@@ -118,9 +118,9 @@ public class HomeSchoolRoutePolygonMapActivity extends
         findViews();
         initData(savedInstanceState);
         initViews(savedInstanceState);
-        // Location permission is checked at group level. Every refusal path, whether declining the
+        // Location permission is checked through fine location. Every refusal path, whether declining the
         // rationale, cancelling settings or a plain denial, ends this screen.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission_group.LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             PermissionDialog.showPermissionDialog(this, getString(R.string.permission_no_location_kaoqin),
                     new ISAlertDialog.OnClickListener() {
@@ -705,6 +705,10 @@ public class HomeSchoolRoutePolygonMapActivity extends
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        outState.putString("fenceID", fenceId);
+        outState.putString("areaType", areaType);
+        outState.putString("areaName", areaName);
+        outState.putBoolean("isEdit", isEdit);
         super.onSaveInstanceState(outState);
         mMapView.onSaveInstanceState(outState);
     }
