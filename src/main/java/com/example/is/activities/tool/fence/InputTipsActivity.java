@@ -127,6 +127,12 @@ public class InputTipsActivity extends BaseActivitySimple implements SearchView.
 		super.onSaveInstanceState(outState, outPersistentState);
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putString("defaultCity", cityInfo);
+		super.onSaveInstanceState(outState);
+	}
+
 
 	/**
 	 * 输入提示结果的回调
