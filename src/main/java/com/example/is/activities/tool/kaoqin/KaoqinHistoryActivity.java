@@ -280,7 +280,7 @@ public class KaoqinHistoryActivity extends BaseMVPActivity<IKaoqinHistoryView, K
         // 同时将adapter设置进去
         mListView.setAdapter(mAdapter);
         // 定位到默认的 Item
-        mListView.setSelection(mListView.getBottom());
+        mListView.setSelection(mAdapter.getCount() - 1);
         // 开始定时器
         showBtnTimeView();
     }
