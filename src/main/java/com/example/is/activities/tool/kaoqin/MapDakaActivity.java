@@ -198,7 +198,9 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
             mLocationClient = new AMapLocationClient(this.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
+            unregisterReceiver(mGeoFenceReceiver);
             finish();
+            return;
         }
         // initViews must run first. initData reads mMapView, optionBtn and layout, which initViews
         // assigns.
@@ -333,6 +335,9 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
      */
     private void initData(Bundle savedInstanceState) {
 
+        if (mGeoFenceClient != null) {
+            mGeoFenceClient.removeGeoFence();
+        }
         mGeoFenceClient = new GeoFenceClient(getApplicationContext());
         // Bitmask of fence events to report: enter, leave and stay.
         mGeoFenceClient.setActivateAction(GeoFenceClient.GEOFENCE_IN | GeoFenceClient.GEOFENCE_OUT | GeoFenceClient.GEOFENCE_STAYED);
@@ -612,12 +617,11 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
 
             @Override
             public void deactivate() {
-                // Stops and destroys the shared client. The mLocationClient reference itself is
-                // kept.
+                // Stops the shared client; it is destroyed in onDestroy. The mLocationClient
+                // reference itself is kept.
                 mListener = null;
                 if (app != null && mLocationClient != null) {
                     mLocationClient.stopLocation();
-                    mLocationClient.onDestroy();
                 }
             }
         });
@@ -646,7 +650,9 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mMapView.onDestroy();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         if (mLocationClient != null) {
             //停止定位
             mLocationClient.stopLocation();
@@ -654,8 +660,10 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
             mLocationClient.onDestroy();
             mLocationClient = null;
         }
-        mGeoFenceClient.removeGeoFence();
-        unregisterReceiver(mGeoFenceReceiver);
+        if (mGeoFenceClient != null) {
+            mGeoFenceClient.removeGeoFence();
+            unregisterReceiver(mGeoFenceReceiver);
+        }
     }
 
     @Override
