@@ -111,13 +111,14 @@ public class SetKaoqinPlaceActivity extends BaseMVPActivity<ISetKaoqinPlaceView,
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
         }
 
         initViews(savedInstanceState);
         initData(savedInstanceState);
 
         //没有定位权限时先弹框解释，同意后进行权限申请
-        if (ContextCompat.checkSelfPermission(SetKaoqinPlaceActivity.this, "android.permission-group.LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(SetKaoqinPlaceActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             PermissionDialog.showPermissionDialog(SetKaoqinPlaceActivity.this, getString(R.string.permission_no_location_kaoqin),
                     new ISAlertDialog.OnClickListener() {
                         @Override
@@ -314,6 +315,9 @@ public class SetKaoqinPlaceActivity extends BaseMVPActivity<ISetKaoqinPlaceView,
             geocoderSearch = new GeocodeSearch(this);
             geocoderSearch.setOnGeocodeSearchListener(this);
         } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+            return;
         }
 
         StatusBarUtil.initSystemBar(this, layout);
@@ -485,12 +489,10 @@ public class SetKaoqinPlaceActivity extends BaseMVPActivity<ISetKaoqinPlaceView,
             public void deactivate() {
                 mListener = null;
 
-                // Deactivating stops and destroys the client.
+                // Deactivating stops the client; it is released in onDestroy.
                 if (app != null && mLocationClient != null) {
                     //停止定位
                     mLocationClient.stopLocation();
-                    //销毁定位对象
-                    mLocationClient.onDestroy();
                 }
             }
         });
@@ -530,7 +532,9 @@ public class SetKaoqinPlaceActivity extends BaseMVPActivity<ISetKaoqinPlaceView,
     protected void onDestroy() {
         super.onDestroy();
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
-        mMapView.onDestroy();
+        if (mMapView != null) {
+            mMapView.onDestroy();
+        }
         // The client is stopped and released, and the field is nulled so it is not used again.
         if (mLocationClient != null) {
             mLocationClient.stopLocation();
@@ -558,6 +562,7 @@ public class SetKaoqinPlaceActivity extends BaseMVPActivity<ISetKaoqinPlaceView,
         super.onSaveInstanceState(outState);
         //在activity执行onSaveInstanceState时执行mMapView.onSaveInstanceState(outState)，实现地图生命周期管理
         mMapView.onSaveInstanceState(outState);
+        outState.putString("groupid", kaoqinGroupID);
     }
 
     @Override
