@@ -108,7 +108,7 @@ public class ChatJieLongUsersAdapter extends BaseAdapter {
                     // index is 3. Without the example, entries 1 and 2 give a size of 2, which is
                     // then bumped to 3.
                     int newIndex = jielongContextList == null ? 1 : jielongContextList.size();
-                    if(jielongContextList!=null && !"0".equals(jielongContextList.get(0).getIndexStr())) newIndex++;
+                    if(jielongContextList!=null && (jielongContextList.isEmpty() || !"0".equals(jielongContextList.get(0).getIndexStr()))) newIndex++;
                     JieLongUsersItem mJieLongItem =
                             new JieLongUsersItem(String.valueOf(newIndex),loginInfo.getUserName()
                                     ,loginInfo.getChatID(),loginInfo.getUserName());
@@ -134,7 +134,8 @@ public class ChatJieLongUsersAdapter extends BaseAdapter {
                 final JieLongUsersItem mJieLongItem = getItem(position);
                 // Writes typed text back into the item so that getListData returns the edited
                 // content.
-                holder.etContent.addTextChangedListener(new TextWatcher() {
+                if (holder.watcher != null) holder.etContent.removeTextChangedListener(holder.watcher);
+                holder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -149,7 +150,8 @@ public class ChatJieLongUsersAdapter extends BaseAdapter {
                     public void afterTextChanged(Editable s) {
                         mJieLongItem.setContextStr(s.toString());
                     }
-                });
+                };
+                holder.etContent.addTextChangedListener(holder.watcher);
 
                 if(mJieLongItem!=null){
                     holder.tvIndex.setText(mJieLongItem.getIndexStr());
@@ -169,6 +171,7 @@ public class ChatJieLongUsersAdapter extends BaseAdapter {
                         holder.tvIndex.setText("例");
 
                         // The example can be edited only when canEditExample is true.
+                        holder.etContent.setOnClickListener(null);
                         if (canEditExample) holder.etContent.setEnabled(true);
                         else holder.etContent.setEnabled(false);
                     }else if (!loginInfo.getChatID().equals(mJieLongItem.getSendUserId())) {
@@ -197,6 +200,7 @@ public class ChatJieLongUsersAdapter extends BaseAdapter {
     private static class ViewHolder {
         TextView tvIndex;
         EditText etContent;
+        TextWatcher watcher;
     }
 
     /**
