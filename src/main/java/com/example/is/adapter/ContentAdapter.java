@@ -70,11 +70,10 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
         itemViewHolder.rvItemRight.setLayoutManager(layoutManager);
         itemViewHolder.rvItemRight.setHasFixedSize(true);
         RightScrollAdapter rightScrollAdapter = new RightScrollAdapter(context);
-        // The lesson list must be non-null whenever lesson times exist, because the loop does not
-        // check it.
+        // The lesson list may be null even when lesson times exist; the row then gets no lessons.
         List<ClassScheduleJsonBean.ResultLessonListBean> datalist = data.getResultLessonList();
         List<ClassScheduleJsonBean.ResultLessonListBean> arodata = new ArrayList<>();
-        for (ClassScheduleJsonBean.ResultLessonListBean bean : datalist) {
+        if (datalist != null) for (ClassScheduleJsonBean.ResultLessonListBean bean : datalist) {
             // Each Y must be an integer string, or parseInt throws NumberFormatException. The row
             // at position 0 takes the lessons whose Y is "1".
             if ((position +1) == Integer.parseInt(bean.getY())){
@@ -108,6 +107,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
                                                                                                                      scrollTo(offestX, 0);
                                                                                                              itemViewHolder.setLayoutFinish(true);
                                                                                                          }
+                                                                                                         itemViewHolder.horItemScrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                                                                      }
                                                                                                  }
                                     );
