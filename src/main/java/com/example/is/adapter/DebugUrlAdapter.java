@@ -152,6 +152,8 @@ public class DebugUrlAdapter extends BaseAdapter {
 
             if (IsStringUtil.isEmpty(holder.urlView.getText())) {
                 holder.urlView.setVisibility(View.GONE);
+            } else {
+                holder.urlView.setVisibility(View.VISIBLE);
             }
 
             holder.urlView.setOnLongClickListener(new View.OnLongClickListener() {
