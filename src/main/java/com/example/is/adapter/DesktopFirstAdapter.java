@@ -17,10 +17,9 @@ import java.util.HashMap;
 
 public class DesktopFirstAdapter extends BaseAdapter {
     /**
-     * Because this field is static, every instance shares it, and each constructor replaces the
-     * list for all of them.
+     * Each instance keeps its own list, set by its constructor.
      */
-    private static ArrayList<DesktopFirstJsonBean> items = new ArrayList<>();
+    private ArrayList<DesktopFirstJsonBean> items = new ArrayList<>();
     private Context context;
     private LayoutInflater inflater;
 
@@ -62,8 +61,12 @@ public class DesktopFirstAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // A null item returns the view still showing any recycled content.
+        // A null item clears any recycled content before the view is returned.
         if (item == null) {
+            viewHolder.textView.setText("");
+            Glide.with(context)
+                    .load(R.drawable.shouye_load_fail)
+                    .into(viewHolder.imageView);
             return convertView;
         }
 

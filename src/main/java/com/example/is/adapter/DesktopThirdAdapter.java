@@ -31,7 +31,7 @@ import java.util.HashMap;
  * ways depending on the item's view name.
  */
 public class DesktopThirdAdapter extends BaseAdapter {
-    private static ArrayList<DesktopThirdJsonBean> items = new ArrayList<DesktopThirdJsonBean>();
+    private ArrayList<DesktopThirdJsonBean> items = new ArrayList<DesktopThirdJsonBean>();
 
     private Context context;
     private LayoutInflater inflater;
