@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 //桌面课程
 public class DesktopScheduleAdapter extends BaseAdapter {
-    private static ArrayList<DesktopScheduleJsonBean> items = new ArrayList<DesktopScheduleJsonBean>();
+    private ArrayList<DesktopScheduleJsonBean> items = new ArrayList<DesktopScheduleJsonBean>();
 
     private Context context;
     private LayoutInflater inflater;
@@ -98,6 +98,10 @@ public class DesktopScheduleAdapter extends BaseAdapter {
                 holder.textClassName.setTextColor(UIUtils.getColor(context,R.color.default_message_text_light_color));
             }
 
+        } else {
+            holder.textTime.setText("");
+            holder.textName.setText("");
+            holder.textClassName.setText("");
         }
 
         return convertView;
