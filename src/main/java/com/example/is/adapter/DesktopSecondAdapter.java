@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class DesktopSecondAdapter extends BaseAdapter {
-    private static ArrayList<DesktopSecondJsonBean> items = new ArrayList<DesktopSecondJsonBean>();
+    private ArrayList<DesktopSecondJsonBean> items = new ArrayList<DesktopSecondJsonBean>();
 
     private Context context;
     private LayoutInflater inflater;
@@ -50,8 +50,8 @@ public class DesktopSecondAdapter extends BaseAdapter {
     }
 
     /**
-     * A row is filled only when its item is non-null and has a non-empty name. Otherwise the view
-     * is returned as inflated or recycled, without binding.
+     * A row is filled only when its item is non-null and has a non-empty name. Otherwise the row's
+     * title, message and icon are cleared.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -88,6 +88,10 @@ public class DesktopSecondAdapter extends BaseAdapter {
                     .placeholder(R.drawable.shouye_load_fail)
                     .error(R.drawable.shouye_load_fail)
                     .centerCrop().transform(new BitmapTransformation[]{new GlideCircleTransform(context)}).into(holder.imageView);
+        } else {
+            holder.textTitle.setText("");
+            holder.textMessage.setText("");
+            Glide.with(context).load((String) null).into(holder.imageView);
         }
 
         return convertView;
