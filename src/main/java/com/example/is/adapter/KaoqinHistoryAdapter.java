@@ -121,7 +121,7 @@ public class KaoqinHistoryAdapter extends BaseAdapter {
             if(!IsStringUtil.isEmpty(dataBean.getKaoqinset())) {
                 textView.setText(dataBean.getKaoqinset());
             }
-            if(position == 0){
+            if(position == 1){
                 lineView.setVisibility(View.INVISIBLE);
             }else {
                 lineView.setVisibility(View.VISIBLE);
