@@ -53,9 +53,13 @@ public class RightScrollAdapter extends RecyclerView.Adapter<RightScrollAdapter.
                 break;
             }
         }
-        // When no lesson has this x, the holder is left as is, so a recycled row keeps the lesson
+        // When no lesson has this x, the row is cleared, so a recycled row does not keep the lesson
         // it showed before.
         if(rightData == null){
+            holder.mTvSubName.setText("");
+            holder.mTvSubName.setVisibility(View.GONE);
+            holder.mTvTeacherName.setText("");
+            holder.mTvTeacherName.setVisibility(View.GONE);
             return ;
         }
         setClassInfo(holder, rightData);
