@@ -182,7 +182,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         // Hide the chat button depending on the school's chat type
-        if (!"1".equals(chatType) && !"3".equals(chatType)
+        if (!"1".equals(chatType) && !"3".equals(chatType) && !"4".equals(chatType)
                 || "4".equals(chatType) && !"\u6559\u5e08".equals(userType)){
             viewHolder.sendMessageBtn.setVisibility(View.INVISIBLE);
         }
@@ -423,8 +423,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         String phoneNum1 = "";
         String phoneNum3="";
         // Removes whitespace so a number typed as "123 4567 8901" becomes "12345678901" before the
-        // length and digit checks. The short number falls back to "" when null.
-        phoneNum1 = bean.getPhone1().replaceAll("\\s*", "");
+        // length and digit checks. The first and short numbers fall back to "" when null.
+        phoneNum1 = bean.getPhone1()==null?"":bean.getPhone1().replaceAll("\\s*", "");
         phoneNum3=bean.getShortPhone()==null?"":bean.getShortPhone().replaceAll("\\s*","");
 
         // Two or more numbers give a choice list (TWO). Otherwise a single number is used directly
