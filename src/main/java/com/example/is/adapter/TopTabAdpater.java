@@ -37,8 +37,8 @@ public class TopTabAdpater extends RecyclerView.Adapter<TopTabAdpater.TabViewHol
 
     @Override
     public void onBindViewHolder(TabViewHolder holder, int position) {
-        // only the first seven positions get a label
-        if(position>=0&&position<7){
+        // every position within datas gets a label
+        if(position>=0&&position<datas.length){
             holder.mTabTv.setText(datas[position]);
         }
     }
