@@ -282,6 +282,19 @@ public class WatchesChatAdapter extends BaseAdapter
 			{
 				voiceViewHolder.msgStatusView.setVisibility(View.GONE);
 			}
+			if (direct == WatchesChatMessage.Direct.RECEIVE && voiceViewHolder.voiceUnreadView != null)
+			{
+				voiceViewHolder.voiceUnreadView.setVisibility(View.VISIBLE);
+			}
+			if (voicePlayer.isPlaying() && msgItem.getId().equals(voicePlayer.getCurrentPlayingId()))
+			{
+				startVoicePlayAnimation(msgItem, voiceViewHolder);
+			}
+			else
+			{
+				voiceViewHolder.voiceImageView.setImageResource((direct == WatchesChatMessage.Direct.RECEIVE)
+						? R.drawable.ease_chatfrom_voice_playing : R.drawable.ease_chatto_voice_playing);
+			}
 			
 			// The click listener is an anonymous class and needs a final reference to the holder.
 			final WatchesViewHolderVoice finalVoiceHolder = voiceViewHolder;
