@@ -141,7 +141,6 @@ public class AddGridAdapter extends BaseAdapter {
 
 			// Leaving video mode releases the thumbnail held for video cells.
 			if (bitmap != null && !bitmap.isRecycled()) {
-				bitmap.recycle();
 				bitmap = null;
 			}
 
