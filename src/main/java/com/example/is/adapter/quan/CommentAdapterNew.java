@@ -2,6 +2,7 @@ package com.example.is.adapter.quan;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -105,8 +106,10 @@ import java.util.Map;
 			// MyImageGetter.
 			commentsIn.append(": ").append(comment.getContent());
 
+			MyImageGetter imageGetter = new MyImageGetter(holder.imageView);
+			imageGetter.textView = holder.textComment;
 			Spanned sp = Html.fromHtml(commentsIn.toString(),
-					new MyImageGetter(holder.imageView), null);
+					imageGetter, null);
 			final SpannableString spannableString = new SpannableString(sp);
 
 			// 设置超链接
@@ -217,6 +220,7 @@ import java.util.Map;
 
 		private class MyImageGetter implements Html.ImageGetter {
 			ImageView imageView;
+			TextView textView;
 
 			MyImageGetter(ImageView imageView) {
 				this.imageView = imageView;
@@ -225,8 +229,10 @@ import java.util.Map;
 			@Override
 			public Drawable getDrawable(String arg0) {
 				Drawable drawable = null;
-				// Glide loads asynchronously into the row's image view. Only what the target holds
-				// at this moment is returned, which may be the placeholder or null.
+				// Glide loads asynchronously into the row's image view. A holder drawable is
+				// returned; it receives the image when ready and the text view is then refreshed.
+				final LevelListDrawable holderDrawable = new LevelListDrawable();
+				final TextView textView = this.textView;
 				GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(
 						imageView) {
 
@@ -234,6 +240,14 @@ import java.util.Map;
 					public void onResourceReady(GlideDrawable resource,
 							GlideAnimation<? super GlideDrawable> animation) {
 						super.onResourceReady(resource, animation);
+						int level = holderDrawable.getLevel() + 1;
+						holderDrawable.addLevel(level, level, resource);
+						holderDrawable.setBounds(0, 0, resource.getIntrinsicWidth(),
+								resource.getIntrinsicHeight());
+						holderDrawable.setLevel(level);
+						if (textView != null) {
+							textView.setText(textView.getText());
+						}
 					}
 
 					@Override
@@ -250,8 +264,8 @@ import java.util.Map;
 				.placeholder(
 						com.example.is.R.color.white).crossFade()
 				.thumbnail(0.5f).into(target);
-				drawable = target.getCurrentDrawable();
-				if (drawable != null) {
+				drawable = holderDrawable;
+				if (drawable != null && drawable.getIntrinsicWidth() > 0) {
 					// Bounds are set to the intrinsic size so the image span has an area to draw
 					// in.
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
