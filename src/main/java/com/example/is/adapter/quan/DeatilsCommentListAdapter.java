@@ -2,6 +2,7 @@ package com.example.is.adapter.quan;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -131,7 +132,7 @@ public class DeatilsCommentListAdapter extends BaseAdapter {
                     + TextUtils.htmlEncode(list.get(position).getToUser().getUserName()) + " :"
                     + list.get(position).getContent();
             Spanned sp = Html.fromHtml(content, new MyImageGetter(
-                    holder.replyContentImage), null);
+                    holder.replyContentImage, holder.replyContentView), null);
             SpannableString ss = new SpannableString(sp);
             // The highlight spans only the target name. For example, with a marker of length 4 and
             // target "Bob", it covers offsets 4 to 7. Escaped characters decode back, so the raw
@@ -147,7 +148,7 @@ public class DeatilsCommentListAdapter extends BaseAdapter {
             // marker.
             String content = list.get(position).getContent();
             holder.replyContentView.setText(Html.fromHtml(content,
-                    new MyImageGetter(holder.replyContentImage), null));
+                    new MyImageGetter(holder.replyContentImage, holder.replyContentView), null));
         }
 
         // The comment icon is set again on every bind, so recycled views always show it.
@@ -200,16 +201,23 @@ public class DeatilsCommentListAdapter extends BaseAdapter {
     private class MyImageGetter implements Html.ImageGetter {
         ImageView imageView;
 
+        TextView textView;
+
         public MyImageGetter(ImageView imageView) {
             this.imageView = imageView;
         }
 
+        public MyImageGetter(ImageView imageView, TextView textView) {
+            this(imageView);
+            this.textView = textView;
+        }
+
         @Override
         public Drawable getDrawable(String arg0) {
-            Drawable drawable = null;
+            final LevelListDrawable drawable = new LevelListDrawable();
 
-            // Glide loads asynchronously into the row's image view. fromHtml gets only what the
-            // target holds right now, which may be the white placeholder or null.
+            // Glide loads asynchronously into the row's image view. fromHtml gets an empty
+            // container that is filled when the image arrives, and the text is then laid out again.
             GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(
                     imageView) {
 
@@ -217,6 +225,15 @@ public class DeatilsCommentListAdapter extends BaseAdapter {
                 public void onResourceReady(GlideDrawable resource,
                                             GlideAnimation<? super GlideDrawable> animation) {
                     super.onResourceReady(resource, animation);
+                    Drawable.ConstantState state = resource.getConstantState();
+                    Drawable image = state != null ? state.newDrawable() : resource;
+                    int level = drawable.getLevel() + 1;
+                    drawable.addLevel(level, level, image);
+                    drawable.setLevel(level);
+                    drawable.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
+                    if (textView != null) {
+                        textView.setText(textView.getText());
+                    }
                 }
 
                 @Override
@@ -233,15 +250,7 @@ public class DeatilsCommentListAdapter extends BaseAdapter {
             Glide.with(context).load(arg0).placeholder(com.example.is.R.color.white).crossFade()
                     .thumbnail(0.5f).into(target);
 
-            drawable = target.getCurrentDrawable();
-
-            // Intrinsic bounds give the image span a drawable area. A null result is returned as
-            // is.
-            if (drawable != null) {
-                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-                        drawable.getIntrinsicHeight());
-            }
-
+            // The container takes the image's intrinsic bounds once it is loaded.
             return drawable;
         }
 
