@@ -97,6 +97,9 @@ public class IconImageAdapter extends BaseAdapter {
                             notifyDataSetChanged();
                         }
                     });
+        } else {
+            Glide.clear(holder.imageview);
+            holder.imageview.setImageDrawable(null);
         }
 
         return convertView;
