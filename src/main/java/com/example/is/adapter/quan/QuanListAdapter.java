@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -77,8 +78,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -111,6 +112,9 @@ public class QuanListAdapter extends BaseAdapter {
 
     /**用户权限, 是否可以操作点击事件*/
     private boolean canOperation = true;
+
+    /** 已展开全部内容的说说 */
+    private final HashSet<QuanItem> expandedItems = new HashSet<>();
 
     private String userType;
 
@@ -438,10 +442,12 @@ public class QuanListAdapter extends BaseAdapter {
         /** 根据状态, 决定更多按钮是否显示, 并修改按钮文字显示, 同时修改内容最大显示行数 */
         if (item.isMoreState()) {
             holder.moreContent.setVisibility(View.VISIBLE);
-            if (context.getString(R.string.more).equals(holder.moreContent.getText().toString())) {
+            if (!expandedItems.contains(item)) {
                 holder.contentText.setMaxLines(5);
+                holder.moreContent.setText(context.getString(R.string.more));
             }else {
                 holder.contentText.setMaxLines(500);
+                holder.moreContent.setText(context.getString(R.string.pack_up));
             }
         } else {
             holder.moreContent.setVisibility(View.GONE);
@@ -456,12 +462,15 @@ public class QuanListAdapter extends BaseAdapter {
             holder.contentText.setVisibility(View.VISIBLE);
             /** 替换换行符为换行标签 */
             String content = item.getContent().replaceAll("\n", "<br />");
-            holder.contentText.setText(Html.fromHtml(content, new MyImageGetter(holder.contentImage), null));
+            holder.contentText.setText(Html.fromHtml(content, new MyImageGetter(holder.contentImage, holder.contentText), null));
         }
 
         ViewTreeObserver vto = holder.contentText.getViewTreeObserver();
         final boolean[] isFirstDraw = {true};
-        vto.addOnPreDrawListener(() -> {
+        vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+          @Override
+          public boolean onPreDraw() {
+            finalHolder.contentText.getViewTreeObserver().removeOnPreDrawListener(this);
             /** 绘制之前调用 */
             if (isFirstDraw[0] && !item.isMoreState()) {
                 isFirstDraw[0] = false;
@@ -474,6 +483,7 @@ public class QuanListAdapter extends BaseAdapter {
                 }
             }
             return true;
+          }
         });
 
         switch (item.getFileType()) {
@@ -514,7 +524,7 @@ public class QuanListAdapter extends BaseAdapter {
                             handler.sendMessage(msg);
                         }
                     };
-                    new Timer().schedule(imageTask, 100);
+                    handler.postDelayed(imageTask, 100);
                     /** 属于多图, 多图显示 */
                 } else {
                     holder.imageView.setVisibility(View.GONE);
@@ -560,7 +570,7 @@ public class QuanListAdapter extends BaseAdapter {
                         handler.sendMessage(msg);
                     }
                 };
-                new Timer().schedule(task, 100);
+                handler.postDelayed(task, 100);
                 break;
             /** 其他类型空间动态 */
             default:
@@ -670,9 +680,11 @@ public class QuanListAdapter extends BaseAdapter {
             if (context.getString(R.string.more).equals(clickHolder.moreContent.getText().toString())) {
                 clickHolder.contentText.setMaxLines(500);
                 clickHolder.moreContent.setText(context.getString(R.string.pack_up));
+                expandedItems.add(item);
             } else if(context.getString(R.string.pack_up).equals(clickHolder.moreContent.getText().toString())) {
                 clickHolder.contentText.setMaxLines(5);
                 clickHolder.moreContent.setText(context.getString(R.string.more));
+                expandedItems.remove(item);
             }
         });
         /** 长按复制 */
@@ -736,7 +748,9 @@ public class QuanListAdapter extends BaseAdapter {
             holder.deleteQuanzi.setVisibility(View.GONE);
         }
         /** 分享 */
-        if (!IsStringUtil.isEmpty(item.getShareUrl())) {
+        if (!canOperation) {
+            holder.shareBtn.setVisibility(View.GONE);
+        } else if (!IsStringUtil.isEmpty(item.getShareUrl())) {
             if (UserInfoUtil.isEduUser(thisUser.getUserId()) || UserInfoUtil.isEduUser(item.getSendUser().getUserId())) {
                 holder.shareBtn.setVisibility(View.INVISIBLE);
             } else {
@@ -1227,16 +1241,27 @@ public class QuanListAdapter extends BaseAdapter {
     private class MyImageGetter implements Html.ImageGetter {
         /** 表情图片控件 */
         ImageView imageView;
-        MyImageGetter(ImageView imageView) {
+        /** 内容文本控件, 表情加载完成后刷新 */
+        TextView textView;
+        MyImageGetter(ImageView imageView, TextView textView) {
             this.imageView = imageView;
+            this.textView = textView;
         }
         @Override
         public Drawable getDrawable(String url) {
-            Drawable drawable;
+            /** 先返回空容器, 表情加载完成后放入并刷新文本 */
+            final LevelListDrawable drawable = new LevelListDrawable();
             GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(imageView) {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                     super.onResourceReady(resource, animation);
+                    Drawable.ConstantState state = resource.getConstantState();
+                    Drawable image = state != null ? state.newDrawable() : resource;
+                    int level = drawable.getLevel() + 1;
+                    drawable.addLevel(level, level, image);
+                    drawable.setLevel(level);
+                    drawable.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
+                    textView.setText(textView.getText());
                 }
 
                 @Override
@@ -1254,10 +1279,6 @@ public class QuanListAdapter extends BaseAdapter {
                     crossFade().
                     thumbnail(0.5f).
                     into(target);
-            drawable = target.getCurrentDrawable();
-            if (drawable != null) {
-                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            }
             return drawable;
         }
     }
