@@ -3,6 +3,7 @@ package com.example.is.adapter.quan;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.is.R;
 import com.example.is.bean.quan.ImageBean;
 import com.example.is.bean.quan.QuanItem;
@@ -84,9 +85,9 @@ public class QuanUserConterAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final QuanItem item = items.get(position);
-		// Images inside the HTML are fetched by MyImageGetter, which loads them into
-		// holder.imageView rather than into the text.
-		holder.contentText.setText(Html.fromHtml(item.getContent(), new MyImageGetter(holder.imageView), null));
+		// Images inside the HTML are fetched by MyImageGetter, which shows them in the text once
+		// they have loaded.
+		holder.contentText.setText(Html.fromHtml(item.getContent(), new MyImageGetter(holder.imageView, holder.contentText), null));
 		// Rows are recycled, so both branches must set the image area's visibility and the text
 		// background.
 		if (item.getImagePaths().size() > 0) {
@@ -129,23 +130,40 @@ public class QuanUserConterAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * fromHtml calls getDrawable once per img tag. The Glide load runs asynchronously, and only
-	 * the target's drawable at call time is returned, which can be null.
+	 * fromHtml calls getDrawable once per img tag. The Glide load runs asynchronously, so an empty
+	 * holder drawable is returned and filled in when the image is ready.
 	 */
 	private class MyImageGetter implements Html.ImageGetter {
 		ImageView imageView = null;
+
+		TextView textView = null;
 
 		MyImageGetter(ImageView imageView) {
 			this.imageView = imageView;
 		}
 
+		MyImageGetter(ImageView imageView, TextView textView) {
+			this.imageView = imageView;
+			this.textView = textView;
+		}
+
 		@Override
 		public Drawable getDrawable(String url) {
 
-			GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(imageView) {
+			final LevelListDrawable drawable = new LevelListDrawable();
+			SimpleTarget<GlideDrawable> target = new SimpleTarget<GlideDrawable>() {
 				@Override
 				public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
-					super.onResourceReady(resource, animation);
+					int level = drawable.getLevel() + 1;
+					// A drawable with empty bounds draws nothing in the text, so it is sized to its
+					// intrinsic width and height.
+					resource.setBounds(0, 0, resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+					drawable.addLevel(level, level, resource);
+					drawable.setBounds(0, 0, resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
+					drawable.setLevel(level);
+					if (textView != null) {
+						textView.setText(textView.getText());
+					}
 				}
 
 				@Override
@@ -165,13 +183,6 @@ public class QuanUserConterAdapter extends BaseAdapter {
 					.crossFade()
 					.thumbnail(0.5f)
 					.into(target);
-			Drawable drawable = target.getCurrentDrawable();
-			if (drawable != null) {
-				// A drawable with empty bounds draws nothing in the text, so it is sized to its
-				// intrinsic width and height.
-				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-
-			}
 			return drawable;
 		}
 	}
