@@ -96,7 +96,7 @@ public class ChatGroupListFragment extends BaseFragmentSimple {
         refreshView.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-                return groupListView.getScrollY() > 0;
+                return groupListView.canScrollVertically(-1);
             }
         });
         refreshView.setColorSchemeResources(
@@ -216,10 +216,10 @@ public class ChatGroupListFragment extends BaseFragmentSimple {
                 // Group details are fetched one server call per joined group. If any call throws,
                 // the whole load ends in the network error toast.
                 List<EMGroup> emGroupList = EMClient.getInstance().groupManager().getJoinedGroupsFromServer();
-                groupList.clear();
+                List<EMGroup> loadedList = new ArrayList<>();
                 for (EMGroup emGroup : emGroupList) {
                     EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer(emGroup.getGroupId());
-                    groupList.add(group);
+                    loadedList.add(group);
                 }
                 // The UI is not touched once the fragment has left its activity.
                 if (getActivity() == null || !isAdded()) {
@@ -230,6 +230,8 @@ public class ChatGroupListFragment extends BaseFragmentSimple {
                     hideLoading();
                     refreshView.setRefreshing(false);
                     // Sorting happens on the UI thread right before the adapter is notified.
+                    groupList.clear();
+                    groupList.addAll(loadedList);
                     Collections.sort(groupList, comparator);
                     adapter.notifyDataSetChanged();
                 });
@@ -470,7 +472,6 @@ public class ChatGroupListFragment extends BaseFragmentSimple {
             }
             message.setAttribute("em_apns_ext", extObject);
             if (isSave) {
-                EMClient.getInstance().chatManager().sendMessage(message);
                 // When the send succeeds, the server is told which chat message id belongs to
                 // gcf_tmp_id. The result of that post is ignored.
                 message.setMessageStatusCallback(new EMCallBack() {
@@ -525,6 +526,7 @@ public class ChatGroupListFragment extends BaseFragmentSimple {
 
                     }
                 });
+                EMClient.getInstance().chatManager().sendMessage(message);
             } else {
                 // Saved messages are marked SUCCESS so they show as delivered even though they
                 // were never sent.

@@ -66,7 +66,7 @@ public class FriendListFragment extends BaseMVPFragment<IFriendListView,FriendLi
         refreshView.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-                return sortListView.getScrollY() > 0;
+                return sortListView.canScrollVertically(-1);
             }
         });
         refreshView.setColorSchemeResources(R.color.zhuangtailan);
