@@ -267,10 +267,18 @@ public class FirstFragment extends BaseMVPFragment<IFirstFragmentView,FirstFragm
             if (getActivity() != null) {
                 getActivity().unregisterReceiver(CleanReceiver);
             }
+            CleanReceiver = null;
+        }
+        if (HxReceiver != null) {
+            if (getActivity() != null) {
+                getActivity().unregisterReceiver(HxReceiver);
+            }
+            HxReceiver = null;
         }
 
         if (messageListener != null) {
             EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+            messageListener = null;
         }
         super.onDestroyView();
     }
@@ -418,7 +426,7 @@ public class FirstFragment extends BaseMVPFragment<IFirstFragmentView,FirstFragm
     //设置广播接收
     private void setReceiver()
     {
-        if (getView() != null && getView().isAttachedToWindow() && EMClient.getInstance() != null) {
+        if (getActivity() != null && EMClient.getInstance() != null) {
 
             if (EMClient.getInstance().isConnected()) {
                 //聊天连接时注册广播
@@ -686,6 +694,9 @@ public class FirstFragment extends BaseMVPFragment<IFirstFragmentView,FirstFragm
                                 d.dismiss();
                                 updateHomeAlert(updateHomeAlertUrl, bean.getId(), true);
                                 String url = bean.getPositiveUrl();
+                                if (IsStringUtil.isEmpty(url)) {
+                                    return;
+                                }
                                 if (url.startsWith("activity://")) {
                                     String param = url.substring(11, url.length());
                                     String[] array = param.split("\\?");
@@ -1372,7 +1383,10 @@ public class FirstFragment extends BaseMVPFragment<IFirstFragmentView,FirstFragm
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
             //收到消息
-            setHxContent(downItem);
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> setHxContent(downItem));
+            }
         }
 
         @Override
@@ -1389,14 +1403,19 @@ public class FirstFragment extends BaseMVPFragment<IFirstFragmentView,FirstFragm
                         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(message.conversationId());
 
                         EMMessage revokeMessage = EMClient.getInstance().chatManager().getMessage(revockMessageId);
-                        revokeMessage.setAttribute("isUserRevoke", "1");
-                        conversation.updateMessage(revokeMessage);
-                        conversation.markMessageAsRead(revockMessageId);
+                        if (revokeMessage != null) {
+                            revokeMessage.setAttribute("isUserRevoke", "1");
+                            conversation.updateMessage(revokeMessage);
+                            conversation.markMessageAsRead(revockMessageId);
+                        }
                     }
                 }
             }
 
-            setHxContent(downItem);
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> setHxContent(downItem));
+            }
         }
 
         @Override
@@ -1441,7 +1460,7 @@ public class FirstFragment extends BaseMVPFragment<IFirstFragmentView,FirstFragm
         public void onReceive(Context context, Intent intent) {
             if ("action.is.cleantips".equals(intent.getAction())) {
                 int position = intent.getIntExtra(CLEAN_POSTITION, -1);
-                if (position > 0) {
+                if (position >= 0) {
                     downList.get(position).setNew(false);
                     ArrayList<DesktopThirdJsonBean> tempArray = new ArrayList<>(downList);
                     setDownView(tempArray);
