@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -124,8 +125,13 @@ public class HomeFragment extends BaseMVPFragment<IHomeView, HomePresenter> impl
                         }
                     } else {
                         String str = TextUtils.isEmpty(loginInfo.getHomeUrl()) ? "http://portal.example/online/indexphone.view" : loginInfo.getHomeUrl();
-                        String me_url = str.replace("http://", "").replace("https://", "");
-                        if (url.contains(me_url)) return super.shouldOverrideUrlLoading(view, url);
+                        Uri homeUri = Uri.parse(str);
+                        Uri targetUri = Uri.parse(url);
+                        String homePath = homeUri.getPath() == null ? "" : homeUri.getPath();
+                        if (homeUri.getHost() != null && homeUri.getHost().equalsIgnoreCase(targetUri.getHost())
+                                && homeUri.getPort() == targetUri.getPort()
+                                && targetUri.getPath() != null && targetUri.getPath().startsWith(homePath))
+                            return super.shouldOverrideUrlLoading(view, url);
                         Intent normalWebView = new Intent(getActivity(), ISNormalWebviewActivity.class);
                         normalWebView.putExtra("url", url);
                         startActivity(normalWebView);
