@@ -3,6 +3,7 @@ package com.example.is.fragments;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -195,11 +196,11 @@ public class PhoneContactFragment extends BaseMVPFragment<IPhonePersonView, Phon
         } else {
             layout.setBackgroundColor(UIUtils.getColor(getActivity(), R.color.zhuangtailan));
         }
-        // The swipe only starts a refresh when the list's own scroll offset is zero.
+        // The swipe only starts a refresh when the list cannot scroll further up.
         refreshView.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-                return sortListView.getScrollY() > 0;
+                return sortListView.canScrollVertically(-1);
             }
         });
         refreshView.setColorSchemeResources(R.color.zhuangtailan);
@@ -281,15 +282,14 @@ public class PhoneContactFragment extends BaseMVPFragment<IPhonePersonView, Phon
     private void initData(Bundle saveinstance) {
         //如果是当前页面恢复则复盖默认值
         if (saveinstance != null) {
-            // String.valueOf turns a missing key into the text "null" rather than null.
-            schoolIp = String.valueOf(saveinstance.get("schoolIP"));
-            schoolId = String.valueOf(saveinstance.get("schoolID"));
-            schoolName = String.valueOf(saveinstance.get("schoolName"));
-            userId = String.valueOf(saveinstance.get("userID"));
-            userNmae = String.valueOf(saveinstance.get("userName"));
-            userType = String.valueOf(saveinstance.get("userType"));
-            navicolor = String.valueOf(saveinstance.get("navicolor"));
-            selectSchoolId = String.valueOf(saveinstance.get("selectSchoolId"));
+            schoolIp = saveinstance.getString("schoolIP");
+            schoolId = saveinstance.getString("schoolID");
+            schoolName = saveinstance.getString("schoolName");
+            userId = saveinstance.getString("userID");
+            userNmae = saveinstance.getString("userName");
+            userType = saveinstance.getString("userType");
+            navicolor = saveinstance.getString("navicolor");
+            selectSchoolId = saveinstance.getString("selectSchoolId");
             needTitle = (Boolean) saveinstance.get("needTitle");
             needBack = (Boolean) saveinstance.get("needBack");
         } else {
@@ -472,6 +472,7 @@ public class PhoneContactFragment extends BaseMVPFragment<IPhonePersonView, Phon
                         //重置当前选择的group
                         nowGroup = "全部";
                         nowGroupId = -1;
+                        nowGroupIndex = 0;
                         Map<String, Object> param = new HashMap<>();
                         param.put("sl_id", schoolId);
                         param.put("userID", userId);
@@ -539,7 +540,6 @@ public class PhoneContactFragment extends BaseMVPFragment<IPhonePersonView, Phon
                 // The previous index is kept so the label can go back to it when a row opens a
                 // page instead of filtering.
                 int lastGroupIndex = nowGroupIndex;
-                nowGroupIndex = 0;
                 AlertDialog dialog = new AlertDialog.Builder(getActivity(), R.style.ISDialogTheme).create();
                 View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_school_group, null);
                 TextView title = dialogView.findViewById(R.id.dialogTitle);
@@ -556,21 +556,17 @@ public class PhoneContactFragment extends BaseMVPFragment<IPhonePersonView, Phon
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         //重置当前 group
                         dialog.dismiss();
-                        if (getActivity() != null) {
-                            if (getActivity() instanceof PhonePersonMVPActivity) {
-                                title.setText(String.valueOf(resultList.get(i).getSj_Name()));
-                            }
-                        }
 
                         // The "电话簿" entry opens a web page instead of filtering the list. The
                         // group label is put back to the group that was selected before.
                         if ("电话簿".equals(String.valueOf(resultList.get(i).getSj_Name()))) {
-                            String url = "?sl_id=" + schoolId + "&userID=" + userId + "&userName=" + userNmae + "&select_slid=" + selectSchoolId + "&userType=" + userType;
+                            String url = "?sl_id=" + Uri.encode(schoolId) + "&userID=" + Uri.encode(userId) + "&userName=" + Uri.encode(userNmae) + "&select_slid=" + Uri.encode(selectSchoolId) + "&userType=" + Uri.encode(userType);
                             String address = "addressNew.view";
                             ISFirstWebviewActivity.startActvityWithViewName(getActivity(), address, url, "");
                             groupSelect.setText(resultList.get(lastGroupIndex).getSj_Name());
                         } else {
                             nowGroup = String.valueOf(resultList.get(i).getSj_Name());
+                            nowGroupIndex = i;
                             // getSj_ID() must be a decimal integer, because parseInt throws
                             // NumberFormatException otherwise.
                             nowGroupId = Integer.parseInt(resultList.get(i).getSj_ID());
@@ -586,6 +582,9 @@ public class PhoneContactFragment extends BaseMVPFragment<IPhonePersonView, Phon
                             // the newly chosen group.
                             p.getPhonePerson(personListUrl, param);
                             groupSelect.setText(resultList.get(i).getSj_Name());
+                            if (getActivity() instanceof PhonePersonMVPActivity) {
+                                titleView.setText(String.valueOf(resultList.get(i).getSj_Name()));
+                            }
                         }
                     }
                 });
