@@ -55,4 +55,16 @@ public class MySwitchFragment extends BaseFragmentSimple {
         web.pauseTimers();
         super.onPause();
     }
+
+    @Override
+    public void onDestroyView() {
+        if (web != null) {
+            web.stopLoading();
+            if (web.getParent() instanceof ViewGroup) {
+                ((ViewGroup) web.getParent()).removeView(web);
+            }
+            web.destroy();
+        }
+        super.onDestroyView();
+    }
 }

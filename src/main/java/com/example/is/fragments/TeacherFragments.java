@@ -58,6 +58,18 @@ public class TeacherFragments extends BaseFragmentSimple {
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (web != null) {
+            web.stopLoading();
+            if (web.getParent() instanceof ViewGroup) {
+                ((ViewGroup) web.getParent()).removeView(web);
+            }
+            web.destroy();
+        }
+        super.onDestroyView();
+    }
+
     private static PackageInfo getPackageInfo(Context context) {
         PackageInfo pi = null;
 
