@@ -138,7 +138,7 @@ public class ThirdFragment extends BaseFragmentSimple {
             @Override
             public void onReceivedError(WebView view, int i, String s, String s1) {
                 super.onReceivedError(view, i, s, s1);
-                view.loadUrl(err_url + "?url_new=" + url_new);
+                view.loadUrl(err_url + "?url_new=" + (url_new != null ? url_new : webviewUrl));
             }
 
             @Override
@@ -174,7 +174,7 @@ public class ThirdFragment extends BaseFragmentSimple {
                         if (webView.getUrl().contains("&random=")) {
                             geturl = webView.getUrl().substring(0, webView.getUrl().lastIndexOf("&random="));
                             url_new = webviewUrl.substring(0, webviewUrl.lastIndexOf("&random="));
-                            if (geturl.equals(url_new) || webView.getUrl().equals(err_url) || webView.getUrl().equals("")) {
+                            if (geturl.equals(url_new) || webView.getUrl().startsWith(err_url) || webView.getUrl().equals("")) {
                                 //为第一个页面时，隐藏返回按钮
                                 titleback.setVisibility(View.INVISIBLE);
                                 //进行应用切换,true
@@ -185,7 +185,7 @@ public class ThirdFragment extends BaseFragmentSimple {
                                 need_pause = false;
                             }
                         } else {
-                            if (webView.getUrl().equals(webviewUrl) || webView.getUrl().equals(err_url) || webView.getUrl().equals("")) {
+                            if (webView.getUrl().equals(webviewUrl) || webView.getUrl().startsWith(err_url) || webView.getUrl().equals("")) {
                                 //为第一个页面,隐藏返回按钮
                                 titleback.setVisibility(View.INVISIBLE);
                                 need_pause = true;
@@ -567,6 +567,13 @@ public class ThirdFragment extends BaseFragmentSimple {
         if (slowlyProgressBar != null) {
             slowlyProgressBar.destroy();
             slowlyProgressBar = null;
+        }
+        if (message_news != null) {
+            ViewGroup parent = (ViewGroup) message_news.getParent();
+            if (parent != null) {
+                parent.removeView(message_news);
+            }
+            message_news.destroy();
         }
         super.onDestroyView();
     }
