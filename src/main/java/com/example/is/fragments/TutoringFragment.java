@@ -194,7 +194,7 @@ public class TutoringFragment extends BaseFragmentSimple {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                view.loadUrl(err_url + "?url_new=" + url_new);//访问本地页面
+                view.loadUrl(err_url + "?url_new=" + (url_new != null ? url_new : webviewUrl));//访问本地页面
             }
 
             @Override
@@ -213,14 +213,14 @@ public class TutoringFragment extends BaseFragmentSimple {
                     if (view.getUrl().contains("&random=")) {
                         geturl = view.getUrl().substring(0, view.getUrl().lastIndexOf("&random="));
                         url_new = webviewUrl.substring(0, webviewUrl.lastIndexOf("&random="));
-                        if (geturl.equals(url_new) || view.getUrl().equals(err_url) || view.getUrl().equals("")) {
+                        if (geturl.equals(url_new) || view.getUrl().startsWith(err_url) || view.getUrl().equals("")) {
                             titleback.setVisibility(View.INVISIBLE);
                             need_pause = true;
                         } else {
                             need_pause = false;
                             titleback.setVisibility(View.VISIBLE);
                         }
-                    } else if (view.getUrl().equals(webviewUrl) || view.getUrl().equals(err_url) || view.getUrl().equals("")) {
+                    } else if (view.getUrl().equals(webviewUrl) || view.getUrl().startsWith(err_url) || view.getUrl().equals("")) {
                         titleback.setVisibility(View.INVISIBLE);
                         need_pause = true;
                     } else {
