@@ -319,7 +319,7 @@ public class ChatModel implements IChatModel {
 
     /**
      * Converts each friend into a ChatFriend with pinyin and an index letter (A-Z or "#").
-     * Transport failures produce no callback.
+     * Transport failures report onFail.
      */
     @Override
     public void getFriendList(String requestUrl, Map<String, Object> requestMap, final IBaseModel.IBaseCallBackWithListResult<ChatFriend> callBack) {
@@ -348,7 +348,7 @@ public class ChatModel implements IChatModel {
                         String firstWord = "";
                         try {
                             pinyin = PinYinKit.getPingYin(friendJsonBean.getName());
-                            firstWord = pinyin.substring(0, 1).toUpperCase();
+                            firstWord = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
                             chatFriend.setPinyin(pinyin);
                             // Only an uppercase ASCII letter becomes an index letter; digits and
                             // symbols go under "#".
@@ -378,12 +378,12 @@ public class ChatModel implements IChatModel {
 
             @Override
             public void onFail(String error, String errorinfo) {
-
+                callBack.onFail();
             }
 
             @Override
             public void onFail(int status, String msg) {
-
+                callBack.onFail();
             }
 
             @Override
@@ -400,7 +400,7 @@ public class ChatModel implements IChatModel {
 
     /**
      * Same conversion for friend candidates, but with no index letter. Pinyin stays unset if
-     * conversion throws, and transport failures produce no callback.
+     * conversion throws, and transport failures report onFail.
      */
     @Override
     public void getAddFriendList(String requestUrl, Map<String, Object> requestMap, final IBaseModel.IBaseCallBackWithListResult<ChatAddFriend> callBack) {
@@ -440,12 +440,12 @@ public class ChatModel implements IChatModel {
 
             @Override
             public void onFail(String error, String errorinfo) {
-
+                callBack.onFail();
             }
 
             @Override
             public void onFail(int status, String msg) {
-
+                callBack.onFail();
             }
 
             @Override
