@@ -115,6 +115,12 @@ public class LoadModel extends LoginNewModel {
                                 });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mContext.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dbUpdateCallBack.onFail();
+                                    }
+                                });
                             }
                         }
                     }).start();
