@@ -147,7 +147,7 @@ public class LoginNewModel implements ILoginNewModel {
         if(ISConstant.DEBUG_MODE){
             //用于测试,切换到别的版本,更改ip
             String customIP = String.valueOf(SPUtils.get(mContext, "customIP",""));
-            if(!REQUEST_IP_BASE.equals(customIP)){
+            if(!IsStringUtil.isEmpty(customIP) && !REQUEST_IP_BASE.equals(customIP)){
                 loginBaseUrl = customIP;
             }
         }
@@ -338,7 +338,7 @@ public class LoginNewModel implements ILoginNewModel {
         if(ISConstant.DEBUG_MODE){
             //用于测试,切换到别的版本,更改ip
             String customIP = String.valueOf(SPUtils.get(mContext, "customIP", ""));
-            if (!REQUEST_IP_BASE.equals(customIP)) {
+            if (!IsStringUtil.isEmpty(customIP) && !REQUEST_IP_BASE.equals(customIP)) {
                 loginBaseUrl = customIP;
             }
         }
@@ -544,7 +544,7 @@ public class LoginNewModel implements ILoginNewModel {
         if(ISConstant.DEBUG_MODE){
             //用于测试,切换到别的版本,更改ip
             String customIP = String.valueOf(SPUtils.get(mContext, "customIP", ""));
-            if (REQUEST_IP_BASE.equals(customIP)) {
+            if (IsStringUtil.isEmpty(customIP) || REQUEST_IP_BASE.equals(customIP)) {
                 SPUtils.put(mContext, "schoolIP", everySchoolIp);
             } else {
                 SPUtils.put(mContext, "schoolIP", customIP);
@@ -703,7 +703,7 @@ public class LoginNewModel implements ILoginNewModel {
 
         if (ISConstant.DEBUG_MODE) {
             String customIP = String.valueOf(SPUtils.get(mContext, "customIP", ""));
-            if (REQUEST_IP_BASE.equals(customIP)) {
+            if (IsStringUtil.isEmpty(customIP) || REQUEST_IP_BASE.equals(customIP)) {
                 loginResultInfoBean.setSchoolIp(loginConfig.getEverySchoolIp());
                 loginResultInfoBean.setLoginInterfaceIP(inputLoginInfo.getLoginInterfaceIP());
             } else {
