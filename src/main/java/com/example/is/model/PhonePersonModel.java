@@ -81,7 +81,7 @@ public class PhonePersonModel implements IPhonePersonModel {
         param.put("sl_id",String.valueOf(requestMap.get("sl_id")));
         param.put("userID",String.valueOf(requestMap.get("userID")));
 
-        if(!IsStringUtil.isEmpty(String.valueOf(requestMap.get("select_slid")))){
+        if(requestMap.get("select_slid") != null && !IsStringUtil.isEmpty(String.valueOf(requestMap.get("select_slid")))){
             param.put("select_slid",String.valueOf(requestMap.get("select_slid")));
         }
 
@@ -213,7 +213,8 @@ public class PhonePersonModel implements IPhonePersonModel {
                             try {
                                 // The sort letter is the first pinyin character, uppercased.
                                 // Anything outside A–Z is grouped under "#".
-                                pinyin = PinYinKit.getPingYin(b.getT_Name()).substring(0,1);
+                                pinyin = PinYinKit.getPingYin(b.getT_Name());
+                                pinyin = pinyin.isEmpty() ? "" : pinyin.substring(0,1);
                                 pinyin = pinyin.toUpperCase();
                                 if(pinyin.matches("[A-Z]")){
                                     person.setSortLetters(pinyin.toUpperCase());
