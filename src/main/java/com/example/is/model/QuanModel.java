@@ -616,7 +616,7 @@ public class QuanModel implements IQuanModel {
         }
         // The same formatter is reused for the post, its comments and its likes. A time that fails
         // to parse leaves that date null rather than aborting the item.
-        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date time = null;
         try {
             time = format.parse(quanItemJsonBean.getCreateTime());
@@ -881,7 +881,7 @@ public class QuanModel implements IQuanModel {
 
             // One formatter is created per item and shared with that item's likes and comments
             // below.
-            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date time = null;
             try {
                 time = format.parse(quanItemJsonBean.getCreateTime());
@@ -933,10 +933,12 @@ public class QuanModel implements IQuanModel {
             ArrayList<String> imgPaths = quanItemJsonBean.getImgPaths();
             for (int j = 0; j < imgPaths.size(); j++) {
                 String s = imgPaths.get(j);
+                if (s == null)
+                    continue;
                 ImageBean imageBean = new ImageBean();
                 // Entries have the form path@ispt@width@ispt@height. For example
-                // "a.jpg@ispt@640@ispt@480" gives path a.jpg, width 640, height 480. This list
-                // does not skip null entries the way the detail parser does.
+                // "a.jpg@ispt@640@ispt@480" gives path a.jpg, width 640, height 480. Null
+                // entries are skipped, as in the detail parser.
                 String[] bean = s.split("@ispt@");
                 // Here only exactly three parts count as "path, width, height". Any other count,
                 // including four, falls back to 120x120. Width and height must be integer text or
@@ -961,6 +963,8 @@ public class QuanModel implements IQuanModel {
             ArrayList<ImageBean> imageBeans1 = new ArrayList<ImageBean>();
             for (int j = 0; j < rarImgPaths.size(); j++) {
                 String s = rarImgPaths.get(j);
+                if (s == null)
+                    continue;
                 ImageBean imageBean = new ImageBean();
                 String[] bean = s.split("@ispt@");
                 if (bean.length != 3) {
@@ -1099,7 +1103,7 @@ public class QuanModel implements IQuanModel {
             String userPhoto = quanItemJsonBean.getUserPhoto();
             String sl_id = quanItemJsonBean.getSl_id();
 
-            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+            DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date time = null;
             try {
                 time = format.parse(quanItemJsonBean.getCreateTime());
@@ -1258,7 +1262,7 @@ public class QuanModel implements IQuanModel {
             if (fileType == 2) {
                 //视频文件
                 Bitmap bitmap = getVideoThumb2(filePaths.get(i));
-                File file1 = bitmap2File(bitmap, "abc_img");
+                File file1 = bitmap == null ? null : bitmap2File(bitmap, "abc_img");
                 if (file1 != null && file1.exists()) {
                     KeyValue keyValue1 = new KeyValue("img", file1);
                     keyValues.add(keyValue1);
