@@ -218,12 +218,12 @@ public class SchoolModel implements ISchoolModel {
                     for (int i = 0; i < districtListTemp.size(); i++) {
                         List<DBDistrict> dbCountyListForEach = new ArrayList<DBDistrict>();
                         dbCountyListForEach = getDbAllCountyListWithSchoolList(context, districtListTemp.get(i), 1, distinctCsIdList);
-                        // If a child yields nothing, the whole first-level list is appended for
-                        // that child, so the same districts can appear more than once.
+                        // If a child yields nothing, that child itself is appended so its own
+                        // schools are still found.
                         if ((dbCountyListForEach != null && dbCountyListForEach.size() != 0) || districtListTemp.size() == 0) {
                             dbCountyList.addAll(dbCountyListForEach);
                         } else {
-                            dbCountyList.addAll(districtListTemp);
+                            dbCountyList.add(districtListTemp.get(i));
                         }
                     }
                 }
