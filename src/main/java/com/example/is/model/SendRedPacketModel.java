@@ -36,6 +36,10 @@ public class SendRedPacketModel implements ISendRedPacketModel {
                 // "attach" holds a nested JSON string, so it is parsed a second time. Its tradeno
                 // is returned as rp_id, next to the top-level result as payresult.
                 Map<String,String> attachMap = gson.fromJson(attachJSON, new TypeToken<Map<String, String>>(){}.getType());
+                if (null == attachMap) {
+                    callBack.onFail();
+                    return;
+                }
                 String tradeNo = attachMap.get("tradeno");
                 Map<String, Object> map = new HashMap<>();
                 map.put("payresult", smsMap.get("result"));
