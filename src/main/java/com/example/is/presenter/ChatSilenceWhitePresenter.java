@@ -39,7 +39,7 @@ public class ChatSilenceWhitePresenter extends BasePresenter<IChatSilenceWhiteVi
                         // The initial letter is the uppercased first pinyin character when it is
                         // A-Z. Anything else becomes "#". For example, "li" gives "L" and "3x"
                         // gives "#".
-                        String s = pinyin.substring(0, 1).toUpperCase();
+                        String s = pinyin.isEmpty() ? "" : pinyin.substring(0, 1).toUpperCase();
                         userJsonBean.setPinyin(pinyin);
                         if (s.matches("[A-Z]")) {
                             userJsonBean.setInitialLetter(s.toUpperCase());
