@@ -129,12 +129,16 @@ public class QuanDeatilPresenter extends BasePresenter<IQuanDeatilView> {
         mAddCommentCallBack = new IQuanModel.IAddCommentCallBack() {
             @Override
             public void onSuccess(QuanComment comment, int position) {
-                getView().addComment(comment);
+                if (isViewAttached()) {
+                    getView().addComment(comment);
+                }
             }
 
             @Override
             public void onFail() {
-                getView().showToastMsg(R.string.comment_send_failed);
+                if (isViewAttached()) {
+                    getView().showToastMsg(R.string.comment_send_failed);
+                }
 
             }
         };
