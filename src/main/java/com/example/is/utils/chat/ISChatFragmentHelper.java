@@ -89,6 +89,7 @@ import com.yanzhenjie.permission.SettingService;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -318,7 +319,9 @@ public class ISChatFragmentHelper implements EaseChatFragment.EaseChatFragmentHe
 					dialog.dismiss();
 					EMMessage cmdMsg = EMMessage.createSendMessage(EMMessage.Type.CMD);
 
-					if(conversation.getType() == EMConversation.EMConversationType.ChatRoom|| conversation.getType() == EMConversation.EMConversationType.GroupChat) {
+					if(conversation.getType() == EMConversation.EMConversationType.ChatRoom) {
+						cmdMsg.setChatType(EMMessage.ChatType.ChatRoom);
+					} else if (conversation.getType() == EMConversation.EMConversationType.GroupChat) {
 						cmdMsg.setChatType(EMMessage.ChatType.GroupChat);
 					}
 					EMCmdMessageBody cmdBody = new EMCmdMessageBody("revockMessage");
@@ -984,7 +987,7 @@ public class ISChatFragmentHelper implements EaseChatFragment.EaseChatFragmentHe
 								linkUrl += ("?" + param.substring(1, param.length()));
 							}
 
-						} else {
+						} else if (param != null) {
 							if (linkUrl.contains("?")) {
 								linkUrl += ("&" + param);
 							} else {
@@ -1211,8 +1214,8 @@ public class ISChatFragmentHelper implements EaseChatFragment.EaseChatFragmentHe
 			AudioPlayActivity.startActivity(mContext, "", finalSavePath);
 
 		} else {
-			String encodeUrl = Base64.encodeToString(filePath.getBytes(), Base64.DEFAULT);
-			String openUrl ="https://kkfileview.example/onlinePreview?url="+ BaseStringUtil.formatEncode(URLDecoder.decode(encodeUrl));
+			String encodeUrl = Base64.encodeToString(filePath.getBytes(), Base64.NO_WRAP);
+			String openUrl ="https://kkfileview.example/onlinePreview?url="+ URLEncoder.encode(encodeUrl);
 
 			Intent intent = new Intent(mContext, ISFilePreviewWebviewActivity.class);
 			intent.putExtra("url", openUrl);
@@ -1289,7 +1292,9 @@ public class ISChatFragmentHelper implements EaseChatFragment.EaseChatFragmentHe
 					} else {
 
 						linkUrl = WebUrlParamUtil.generateUrlWithUrl(mContext, linkUrl);
-						linkUrl += "&" + param;
+						if (param != null) {
+							linkUrl += "&" + param;
+						}
 					}
 
 				}
