@@ -48,7 +48,9 @@ public class MediaUtils {
       } else if (type.contains("video")) {
          column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA);
       }
-      cursor.moveToFirst();
+      if (!cursor.moveToFirst()) {
+         return null;
+      }
       return cursor.getString(column_index);
    }
 }
