@@ -526,9 +526,14 @@ public class AppUpdateUtil {
         if (newVersion.length != 0 && version_split.length != 0) {
             if (newVersion.length > version_split.length) {//split1 > split2
                 for (int i = 0; i < version_split.length; i++) {
-                    if (Integer.valueOf(newVersion[i]) >= Integer.valueOf(version_split[i])) {
+                    if (Integer.valueOf(newVersion[i]) > Integer.valueOf(version_split[i])) {
                         canInstall = true;
                         break;
+                    } else if (Integer.valueOf(newVersion[i]) < Integer.valueOf(version_split[i])) {
+                        canInstall = false;
+                        break;
+                    } else {
+                        canInstall = true;
                     }
                 }
             } else {
@@ -610,6 +615,7 @@ public class AppUpdateUtil {
 
         } catch (Exception e){
             e.printStackTrace();
+            ToastUtil.showToast(context, R.string.apk_file_have_error);
         }
     }
 }
