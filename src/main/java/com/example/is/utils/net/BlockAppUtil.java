@@ -90,7 +90,7 @@ public class BlockAppUtil {
             pkgname = pInfo.packageName;
         }
 
-        if (pkgname != null && !pkgname.equals("com.obvalia.blockapp")) {
+        if (pkgname != null && pkgname.equals("com.obvalia.blockapp")) {
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setDataAndType(FileUtils.getFileUri(context, apkFile), "application/vnd.android.package-archive");
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -241,10 +241,12 @@ public class BlockAppUtil {
 
             @Override
             public void onFail(int code, String message) {
+                ToastUtil.showToast(context, R.string.update_failed);
             }
 
             @Override
             public void onFail(String code, String message) {
+                ToastUtil.showToast(context, R.string.update_failed);
             }
         }, saveFileName, true);
     }
