@@ -81,8 +81,10 @@ public class RecordHttpMultipartPostUtil extends AsyncTask<String, Integer, Stri
                 Bitmap bitmap = getVideoThumb2(filePathList.get(i));
                 // Every thumbnail is written to the same abc_img.jpg path, replacing the one
                 // before.
-                File imgFile = bitmap2File(bitmap, "abc_img");
-                keyValueList.add(new KeyValue("img", imgFile));
+                if (bitmap != null) {
+                    File imgFile = bitmap2File(bitmap, "abc_img");
+                    keyValueList.add(new KeyValue("img", imgFile));
+                }
             }
 
             keyValueList.add(new KeyValue("localurl", file.getAbsolutePath()));
@@ -210,6 +212,8 @@ public class RecordHttpMultipartPostUtil extends AsyncTask<String, Integer, Stri
         } catch (Exception e) {
             e.printStackTrace();
             fileTime = 0;
+        } finally {
+            mediaPlayer.release();
         }
         return fileTime;
     }
@@ -224,7 +228,7 @@ public class RecordHttpMultipartPostUtil extends AsyncTask<String, Integer, Stri
                 fis = new FileInputStream(file);
                 // A missing, non-regular or unreadable file leaves the size at 0, which formats as
                 // "0B".
-                fileS = fis.available();
+                fileS = file.length();
             } catch (Exception e) {
                 fileS = 0;
                 e.printStackTrace();
