@@ -23,9 +23,11 @@ public class ChatFriendComparator implements Comparator<ChatFriend> {
 		} else {
 			// A '@' on o1 is checked before a '#' on o2, so '@' entries lead and '#' entries
 			// trail.
-			if ("@".equals(o1.getInitialLetter()) || "#".equals(o2.getInitialLetter())) {
+			if (!TextUtils.equals(o1.getInitialLetter(), o2.getInitialLetter())
+					&& ("@".equals(o1.getInitialLetter()) || "#".equals(o2.getInitialLetter()))) {
 				return -1;
-			} else if ("#".equals(o1.getInitialLetter()) || "@".equals(o2.getInitialLetter())) {
+			} else if (!TextUtils.equals(o1.getInitialLetter(), o2.getInitialLetter())
+					&& ("#".equals(o1.getInitialLetter()) || "@".equals(o2.getInitialLetter()))) {
 				return 1;
 			} else {
 				// Initial letters must be non-null here. Ties fall back to Chinese collation of
