@@ -20,9 +20,11 @@ public class ChatGroupSilenceComparator implements Comparator<GroupSilenceWhiteU
 			return cmp.compare(o1.getNickname(), o2.getNickname());
 		} else {
 			// '@' sorts ahead of everything and '#' after everything; o1 is checked first.
-			if ("@".equals(o1.getInitialLetter()) || "#".equals(o2.getInitialLetter())) {
+			if (!TextUtils.equals(o1.getInitialLetter(), o2.getInitialLetter())
+					&& ("@".equals(o1.getInitialLetter()) || "#".equals(o2.getInitialLetter()))) {
 				return -1;
-			} else if ("#".equals(o1.getInitialLetter()) || "@".equals(o2.getInitialLetter())) {
+			} else if (!TextUtils.equals(o1.getInitialLetter(), o2.getInitialLetter())
+					&& ("#".equals(o1.getInitialLetter()) || "@".equals(o2.getInitialLetter()))) {
 				return 1;
 			} else {
 				// Initial letters must be non-null. Equal letters fall back to Chinese collation
