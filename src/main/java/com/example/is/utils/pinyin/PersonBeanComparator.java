@@ -19,9 +19,11 @@ public class PersonBeanComparator implements Comparator<PersonBean> {
 			Comparator<Object> cmp = Collator.getInstance(java.util.Locale.getDefault());
 			return cmp.compare(o1.getName(), o2.getName());
 		} else {
-			if ("@".equals(o1.getSortLetters()) || "#".equals(o2.getSortLetters())) {
+			if (!TextUtils.equals(o1.getSortLetters(), o2.getSortLetters())
+					&& ("@".equals(o1.getSortLetters()) || "#".equals(o2.getSortLetters()))) {
 				return -1;
-			} else if ("#".equals(o1.getSortLetters()) || "@".equals(o2.getSortLetters())) {
+			} else if (!TextUtils.equals(o1.getSortLetters(), o2.getSortLetters())
+					&& ("#".equals(o1.getSortLetters()) || "@".equals(o2.getSortLetters()))) {
 				return 1;
 			} else {
 				// Sort letters must be non-null. Equal letters fall back to Chinese collation of
