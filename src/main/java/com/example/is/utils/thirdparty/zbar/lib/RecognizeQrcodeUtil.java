@@ -25,6 +25,7 @@ import com.obvalia.base.Utils.ToastUtil;
 import com.obvalia.base.Utils.tool.IsStringUtil;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -83,7 +84,7 @@ public class RecognizeQrcodeUtil extends PopupWindow{
 	}
 
 	public void recognizeQrcode(final Bitmap mBitmap) {
-		new Thread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			
 			Bitmap bitmap;
 			
@@ -124,7 +125,7 @@ public class RecognizeQrcodeUtil extends PopupWindow{
 					RecognizeQrcodeUtil.this.dismiss();
 		        }
 			}
-		}).start();
+		});
 	}
 
 	private void handleDecode(final String result) {
@@ -316,12 +317,13 @@ public class RecognizeQrcodeUtil extends PopupWindow{
 									if (bean.getPtName().toLowerCase().equals("is智慧平台")) {
 										if(bean.getVersion()<=2){
 											String url = schoolIP+activity.getString(R.string.view_scan_write_user_data);
+											String people = bean.getEncryptionPeople() == null ? null : URLEncoder.encode(bean.getEncryptionPeople(), "UTF-8");
 											if (url.contains("?")) {
 												url = url+"&ptName="+bean.getPtName()+"&version="
-														+bean.getVersion()+"&encryptionPeople="+bean.getEncryptionPeople();
+														+bean.getVersion()+"&encryptionPeople="+people;
 											}else{
 												url = url+"?ptName="+bean.getPtName()+"&version="
-														+bean.getVersion()+"&encryptionPeople="+bean.getEncryptionPeople();
+														+bean.getVersion()+"&encryptionPeople="+people;
 											}
 											ISFirstWebviewActivity.startActivityWithUrl((Activity)activity, url, "", "");
 			    						}else{
