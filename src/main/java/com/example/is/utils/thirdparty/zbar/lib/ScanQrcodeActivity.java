@@ -55,6 +55,7 @@ import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.SettingService;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -233,6 +234,7 @@ public class ScanQrcodeActivity extends BaseActivitySimple {
             }
         });
         qrCodeView.startCamera();
+        qrCodeView.startSpotAndShowRect();
         StatusBarUtil.initSystemBar(this, titleLayout);
         if (navicolor != null && navicolor.contains("0x")) {
             navicolor = navicolor.replace("0x", "#");
@@ -394,7 +396,13 @@ public class ScanQrcodeActivity extends BaseActivitySimple {
                         } else {
                             qrcodeDialog.setMessage(reInfo);
                         }
-                        qrcodeDialog.setPositiveButton(R.string.confirm, null);
+                        qrcodeDialog.setPositiveButton(R.string.confirm, new ISAlertDialog.OnClickListener() {
+                            @Override
+                            public void OnClick(ISAlertDialog dialog, View view) {
+                                dialog.dismiss();
+                                qrCodeView.startSpotAndShowRect();
+                            }
+                        });
                         qrcodeDialog.show();
                     }
 
@@ -511,6 +519,9 @@ public class ScanQrcodeActivity extends BaseActivitySimple {
                         ScanIsJsonBean bean = gson.fromJson(result, ScanIsJsonBean.class);
                         if(bean.getPtName().toLowerCase().equals("is智慧平台")){
                             parseIsAppQrcode(bean);
+                        } else {
+                            ToastUtil.showToast(this, getString(R.string.not_support_data));
+                            finish();
                         }
                     } catch (Exception e){
                         e.printStackTrace();
@@ -518,10 +529,19 @@ public class ScanQrcodeActivity extends BaseActivitySimple {
                         finish();
                     }
                 } else if (result.toLowerCase().contains("is新平台")) {
-                    Gson gson = new Gson();
-                    ScanIsHttpJsonBean bean = gson.fromJson(result, ScanIsHttpJsonBean.class);
-                    if (!TextUtils.isEmpty(bean.getUrl())){
-                        getResultData(bean.getUrl());
+                    try {
+                        Gson gson = new Gson();
+                        ScanIsHttpJsonBean bean = gson.fromJson(result, ScanIsHttpJsonBean.class);
+                        if (!TextUtils.isEmpty(bean.getUrl())){
+                            getResultData(bean.getUrl());
+                        } else {
+                            ToastUtil.showToast(this, getString(R.string.not_support_data));
+                            finish();
+                        }
+                    } catch (Exception e){
+                        e.printStackTrace();
+                        ToastUtil.showToast(this, getString(R.string.not_support_data));
+                        finish();
                     }
 
                 } else {
@@ -621,9 +641,9 @@ public class ScanQrcodeActivity extends BaseActivitySimple {
                                                             }
 
                                                             if (url.contains("?")) {
-                                                                url = url + "&ptName=" + bean.getPtName() + "&version=" + protocalVersion + "&encryptionPeople=" + bean.getEncryptionPeople();
+                                                                url = url + "&ptName=" + bean.getPtName() + "&version=" + protocalVersion + "&encryptionPeople=" + URLEncoder.encode(bean.getEncryptionPeople(), "UTF-8");
                                                             } else {
-                                                                url = url + "?ptName=" + bean.getPtName() + "&version=" + protocalVersion + "&encryptionPeople=" + bean.getEncryptionPeople();
+                                                                url = url + "?ptName=" + bean.getPtName() + "&version=" + protocalVersion + "&encryptionPeople=" + URLEncoder.encode(bean.getEncryptionPeople(), "UTF-8");
                                                             }
                                                             ISFirstWebviewActivity.startActivityWithUrl(ScanQrcodeActivity.this, url, "", "");
                                                         } else if (!IsStringUtil.isEmpty(bean.getData())) {
@@ -721,9 +741,9 @@ public class ScanQrcodeActivity extends BaseActivitySimple {
                             }
 
                             if (url.contains("?")) {
-                                url = url + "&ptName=" + bean.getPtName() + "&version=" + protocalVersion + "&encryptionPeople=" + bean.getEncryptionPeople();
+                                url = url + "&ptName=" + bean.getPtName() + "&version=" + protocalVersion + "&encryptionPeople=" + URLEncoder.encode(bean.getEncryptionPeople(), "UTF-8");
                             } else {
-                                url = url + "?ptName=" + bean.getPtName() + "&version=" + protocalVersion + "&encryptionPeople=" + bean.getEncryptionPeople();
+                                url = url + "?ptName=" + bean.getPtName() + "&version=" + protocalVersion + "&encryptionPeople=" + URLEncoder.encode(bean.getEncryptionPeople(), "UTF-8");
                             }
                             ISFirstWebviewActivity.startActivityWithUrl(this, url, "", "");
                         } else if (!IsStringUtil.isEmpty(bean.getData())) {
