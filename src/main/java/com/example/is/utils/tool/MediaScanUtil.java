@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Adds a file to the media store. The connection opens in the constructor and is released in
- * onScanCompleted.
+ * onMediaScannerConnected.
  */
 public class MediaScanUtil implements MediaScannerConnection.MediaScannerConnectionClient {
 
@@ -59,6 +59,7 @@ public class MediaScanUtil implements MediaScannerConnection.MediaScannerConnect
                 }
             });
         }
+        msc.disconnect();
     }
 
     @Override
