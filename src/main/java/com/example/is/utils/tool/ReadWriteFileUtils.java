@@ -32,11 +32,14 @@ public class ReadWriteFileUtils {
                 myFile.delete();
             }
             FileOutputStream fOut = new FileOutputStream(myFile);
-            // An existing file is overwritten, not appended to. Bytes use the platform default
-            // charset.
-            fOut.write(data.getBytes());
-            fOut.flush();
-            fOut.close();
+            try {
+                // An existing file is overwritten, not appended to. Bytes use the platform default
+                // charset.
+                fOut.write(data.getBytes());
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         }catch(Exception e){
             e.printStackTrace();
 
