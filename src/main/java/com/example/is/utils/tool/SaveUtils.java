@@ -88,7 +88,9 @@ public class SaveUtils {
                 //通过insertUrl，拿到OutputStream
                 outputStream = contentResolver.openOutputStream(insertUri);
                 //调用compress函数
-                theBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+                if (!theBitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream)) {
+                    throw new IOException("JPEG compression failed");
+                }
                 // Cleared so this update changes only IS_PENDING and does not resend the name,
                 // path and dates.
                 contentValues.clear();
