@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -76,6 +77,8 @@ public class WebviewInterfaceUtil {
     private final int titleViewId;
     /** downloadShare 传入的文件地址，gotoDownloadShare 下载它 */
     private String downloadUrl;
+    /** 每次 downloadShare 的目标文件对应的文件地址 */
+    private final Map<File, String> downloadUrls = new IdentityHashMap<>();
 
     public WebviewInterfaceUtil(Activity contexts, WebView webView, int titleViewId) {
         this.contexts = contexts;
@@ -361,6 +364,7 @@ public class WebviewInterfaceUtil {
             File dir = new File(filesDir.getAbsolutePath()
                     + BaseStringUtil.getUnNullString(ISConstant.FILE_SAVE_DIR_USER) + "/file/");
             File file = new File(dir, name);
+            downloadUrls.put(file, url);
 
             ISAlertDialog dialog = new ISAlertDialog(contexts, R.style.ISDialogTheme);
             dialog.setTitle(R.string.toast_tishi);
@@ -375,6 +379,10 @@ public class WebviewInterfaceUtil {
      * 把 downloadShare 的文件下载到 file（覆盖同名文件）后分享
      */
     void gotoDownloadShare(final File file) {
+        String url = downloadUrls.remove(file);
+        if (url != null) {
+            downloadUrl = url;
+        }
         File dir = file.getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
