@@ -77,6 +77,7 @@ public class ISWebView extends WebView {
                 if (jsInterfaceResID != 0) {
                     addJavascriptInterface(new WebviewInterfaceUtil((Activity) context, this, jsInterfaceResID), "isphone");
                 }
+                a.recycle();
             }
         }
 
