@@ -178,7 +178,9 @@ public class MovableUnfoldButton extends FloatingActionButton implements View.On
             fade.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    mBackground.setVisibility(View.INVISIBLE);
+                    if (flag == FOLDING) {
+                        mBackground.setVisibility(View.INVISIBLE);
+                    }
                 }
             });
         }
@@ -281,7 +283,9 @@ public class MovableUnfoldButton extends FloatingActionButton implements View.On
             animSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    subview.setVisibility(View.INVISIBLE);
+                    if (flag == FOLDING) {
+                        subview.setVisibility(View.INVISIBLE);
+                    }
                 }
             });
         }
