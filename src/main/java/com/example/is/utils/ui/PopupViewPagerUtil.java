@@ -82,6 +82,7 @@ public class PopupViewPagerUtil {
         }
 
         popupWebviewDialog = ab.show();
+        popupWebviewDialog.setOnDismissListener(this::releaseDialog);
 
         Objects.requireNonNull(popupWebviewDialog.getWindow()).setBackgroundDrawableResource(R.color.transparent);
         popupWebviewDialog.setContentView(contentView);
@@ -155,7 +156,12 @@ public class PopupViewPagerUtil {
 
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
         if (popupWebviewDialog != null) {
-            popupWebviewDialog.setOnDismissListener(listener);
+            popupWebviewDialog.setOnDismissListener(dialog -> {
+                if (listener != null) {
+                    listener.onDismiss(dialog);
+                }
+                releaseDialog(dialog);
+            });
         }
     }
 
@@ -166,6 +172,15 @@ public class PopupViewPagerUtil {
     public void hidePop() {
         if (popupWebviewDialog != null && popupWebviewDialog.isShowing()) {
             popupWebviewDialog.dismiss();
+        }
+    }
+
+    private void releaseDialog(DialogInterface dialog) {
+        if (popupWebviewDialog == dialog) {
+            popupWebviewDialog = null;
+            cancelBtn = null;
+            gotoPayBtn = null;
+            listener = null;
         }
     }
 
