@@ -142,8 +142,8 @@ public class PopupWebviewUtil {
 
         popupWebviewDialog.setCanceledOnTouchOutside(false);
 
+        mWebview.resumeTimers();
         if (!popupWebviewDialog.isShowing()) {
-            mWebview.resumeTimers();
             popupWebviewDialog.show();
         }
     }
