@@ -145,8 +145,9 @@ public class StudyVoiceRecorderViewUtil extends RelativeLayout {
   public void finishRecod(EaseVoiceRecorderCallback easeVoiceRecorderCallback) {
     try {
       int length = stopRecoding();
-      // Only a positive length reaches the callback, and the callback may be null.
-      if (length > 0) {
+      // Only a positive length other than the no-permission code 401 reaches the callback, and the
+      // callback may be null.
+      if (length > 0 && length != 401) {
         if (easeVoiceRecorderCallback != null) {
           easeVoiceRecorderCallback.onVoiceRecordComplete(getVoiceFilePath(), length);
         }
