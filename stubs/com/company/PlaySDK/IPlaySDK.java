@@ -23,6 +23,15 @@ public class IPlaySDK {
         return -1;
     }
 
+    /** Frees a port taken by PLAYGetFreePort; non-zero when it was taken. */
+    public static synchronized int PLAYReleasePort(int nPort) {
+        if (!held(nPort)) {
+            return 0;
+        }
+        portUsed[nPort] = false;
+        return 1;
+    }
+
     /** There is no decoder to take the stream. */
     public static synchronized int PLAYOpenStream(int nPort, byte[] pFileHeadBuf, int nSize, int nBufPoolSize) {
         return 0;

@@ -3,7 +3,6 @@ package com.monitor.entity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -40,6 +39,8 @@ public class DahuaMonitor implements IMonitor {
     private MonitorItemJsonBean.MonitorItem monitorItem;
 
     private int nPort;
+    // 当前实例是否持有播放端口
+    private boolean portTaken = false;
     private DahuaLoginModule mLoginModule;
     private ProgressDialog progressDialog;
 
@@ -83,7 +84,7 @@ public class DahuaMonitor implements IMonitor {
         this.monitorItem = monitorItem;
         soundswith = soundswitch;
 
-        nPort = IPlaySDK.PLAYGetFreePort();
+        takeFreePort();
 
         int whichChoose;
         // 标清 maps to 1 and 高清 to 0. Any other label uses the item's default stream, which must be
@@ -243,9 +244,6 @@ public class DahuaMonitor implements IMonitor {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The thread prepares a Looper and then loops, so it keeps running after
-                        // play has started.
-                        Looper.prepare();
                         if (StartRealPlay(finalWhichChoose + 2)){
                             m_callback = new TestRealDataCallBackEx();
                             if (mRealHandle != 0){
@@ -256,7 +254,6 @@ public class DahuaMonitor implements IMonitor {
                             }
                             hideLoading();
                         }
-                        Looper.loop();
                     }
                 }).start();
                 return null;
@@ -319,7 +316,7 @@ public class DahuaMonitor implements IMonitor {
             public void run() {
                 // Taken on the worker thread, so nPort changes only after the stops above have
                 // used the old port.
-                nPort = IPlaySDK.PLAYGetFreePort();
+                takeFreePort();
                 mLoginModule = DahuaLoginModule.getInstance();
                 try {
                     // 先取得密码（密文时解密），再登录设备
@@ -367,6 +364,8 @@ public class DahuaMonitor implements IMonitor {
                     if (!nRet){
                         IPlaySDK.PLAYStop(nPort);
                         IPlaySDK.PLAYCloseStream(nPort);
+                        hideLoading();
+                        showToast(R.string.play_monitor_failed_and_try_again);
                         return;
                     }
                 }
@@ -478,6 +477,7 @@ public class DahuaMonitor implements IMonitor {
 
         IPlaySDK.PLAYRefreshPlay(nPort);
 
+        releasePort();
         // 重置端口号
         nPort = 0;
         mPlayBackHandle = 0;
@@ -553,6 +553,7 @@ public class DahuaMonitor implements IMonitor {
 
     @Override
     public void Cleanup() {
+        releasePort();
     }
 
     @Override
@@ -579,14 +580,14 @@ public class DahuaMonitor implements IMonitor {
 
     @Override
     public void hideLoading() {
-        // Nothing to dismiss when no dialog is showing.
-        if (null == progressDialog || !progressDialog.isShowing()){
-            return;
-        }
         if (null != activity && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Nothing to dismiss when no dialog is showing.
+                    if (null == progressDialog || !progressDialog.isShowing()){
+                        return;
+                    }
                     progressDialog.dismiss();
                 }
             });
@@ -615,6 +616,21 @@ public class DahuaMonitor implements IMonitor {
                     Toast.makeText(activity, activity.getString(messageId), Toast.LENGTH_SHORT).show();
                 }
             });
+        }
+    }
+
+    /** 释放当前持有的端口后取得新的空闲端口 */
+    private void takeFreePort() {
+        releasePort();
+        nPort = IPlaySDK.PLAYGetFreePort();
+        portTaken = true;
+    }
+
+    /** 释放当前持有的播放端口 */
+    private void releasePort() {
+        if (portTaken) {
+            IPlaySDK.PLAYReleasePort(nPort);
+            portTaken = false;
         }
     }
 
@@ -666,6 +682,8 @@ public class DahuaMonitor implements IMonitor {
             if (!nRet) {
                 IPlaySDK.PLAYStop(nPort);
                 IPlaySDK.PLAYCloseStream(nPort);
+                hideLoading();
+                showToast(R.string.play_monitor_failed_and_try_again);
                 return false;
             }
         }
