@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +127,23 @@ public class StartTabsTest {
         assertTrue(shownWebPage(tabs.getWindow().getDecorView()).contains("myis.view"));
         openTab(tabs, 5);
         assertTrue(shownWebPage(tabs.getWindow().getDecorView()).contains("tutoring.view"));
+    }
+
+    @Test
+    public void messageTabThatFailsToLoadShowsTheErrorPageThatRetriesIt() {
+        TabActivity tabs = tabs("zhanglaoshi", "123456");
+        openTab(tabs, 2);
+        View tab = tabs.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ThirdFragment).findFirst().get().getView();
+        WebView page = tab.findViewById(R.id.message_news);
+        String address = shadowOf(page).getLastLoadedUrl();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", address); // offline
+        String error = shadowOf(page).getLastLoadedUrl();
+        assertEquals("file:///android_asset/error.html?url_new=" + address, error);
+        client.onPageStarted(page, error, null);
+        client.onPageFinished(page, error);
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.titleBack).getVisibility());
     }
 
     @Test

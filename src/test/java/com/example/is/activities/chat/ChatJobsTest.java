@@ -24,6 +24,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
 import com.example.is.StartScreens;
@@ -38,6 +40,7 @@ import com.example.is.utils.chat.ChatShareUtil;
 import com.example.is.utils.ui.SideBar;
 import com.example.schoolserver.PayHandler;
 import com.example.schoolserver.SchoolServer;
+import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMChatServer;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMCmdMessageBody;
@@ -48,6 +51,7 @@ import com.obvalia.base.Constant.ISConstant;
 import com.obvalia.base.bean.dbbean.DBChatAtUser;
 import com.obvalia.base.bean.dbbean.DBRedPacket;
 import com.obvalia.base.db.DBHelper;
+import com.obvalia.isptchat.domain.JieLongUsersItem;
 import com.obvalia.isptchat.model.EaseAtMessageHelper;
 import com.obvalia.isptchat.ui.EaseChatFragment;
 
@@ -589,6 +593,8 @@ public class ChatJobsTest {
         money.setText("1");
         count.setText("1001");
         assertFalse(button.isEnabled());
+        count.setText("10000000000");
+        assertFalse("more digits than a count can hold: refused, no crash", button.isEnabled());
         count.setText("0");
         assertFalse(button.isEnabled());
         count.setText("200");
@@ -645,6 +651,17 @@ public class ChatJobsTest {
         Intent edit = shadowOf(chat).getNextStartedActivityForResult().intent;
         EditJIeLongActivity jieLong = open(EditJIeLongActivity.class, edit);
         ((EditText) jieLong.findViewById(R.id.et_jie_long_title)).setText("周五春游报名");
+        // scrolling binds the example row's view to my line: the example keeps its own (empty) text
+        ListView lines = jieLong.findViewById(R.id.lv_jie_long_items);
+        EditText mine = lines.getAdapter().getView(1, lines.getAdapter().getView(0, null, lines), lines)
+                .findViewById(R.id.et_jie_long_content);
+        assertEquals("", ((JieLongUsersItem) lines.getAdapter().getItem(0)).getContextStr());
+        // I empty my line to retype it: layout passes with the keyboard closed leave the line in place
+        mine.setText("");
+        jieLong.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        jieLong.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(3, lines.getAdapter().getCount());
+        mine.setText("张伟 2人");
         jieLong.findViewById(R.id.optionBtn).performClick();
         waitFor("created", jieLong::isFinishing);
         shadowOf(chat).receiveResult(edit, Activity.RESULT_OK, shadowOf(jieLong).getResultIntent());
@@ -712,6 +729,10 @@ public class ChatJobsTest {
         watch.findViewById(R.id.btn_send).performClick();
         assertEquals(21, list.getAdapter().getCount());
         assertTrue(rows(list).get(20).contains("放学来接你"));
+
+        // the screen is kept (singleTask): a chat with another partner lists that chat alone
+        watch.onNewIntent(new Intent(watch, WatchesChatActivity.class).putExtra("userId", "10001_p1001").putExtra("userNick", "李小明家长"));
+        assertEquals(20, list.getAdapter().getCount());
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
@@ -729,6 +750,29 @@ public class ChatJobsTest {
         assertNull(home.findViewById(R.id.layout_chat));
         assertFalse(EMClient.getInstance().isConnected());
         server = SchoolServer.start(8084);
+    }
+
+    /** Job 1's refusal: chat still signed in as another user is signed out, and the next tap opens the chat tab. */
+    @Test
+    public void chatTabOpensOnTheNextTapAfterAnotherUsersChatIsSignedOut() {
+        Intent tab = loginTeacher();
+        TabActivity home = open(TabActivity.class, tab);
+        EMClient.getInstance().logout(true);
+        EMClient.getInstance().login(WANGFANG, "wf2024", new EMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String error) {
+            }
+        });
+        home.findViewById(R.id.second_layout).performClick();
+        assertTrue(StartScreens.waitForToast(home.getString(R.string.chat_current_user_error)));
+        home.findViewById(R.id.second_layout).performClick();
+        waitFor("chat tab shown", () -> home.findViewById(R.id.layout_chat) != null
+                && home.findViewById(R.id.layout_chat).isShown());
+        assertEquals(ME, EMClient.getInstance().getCurrentUser());
     }
 
     /** Job 3's error path: a send the chat service refuses is marked failed and not mirrored; resending delivers it. */
@@ -782,6 +826,53 @@ public class ChatJobsTest {
         PopupWindow open = openRedPacket(chat, groupId, "RP-2");
         TextView result = open.getContentView().findViewById(R.id.greeting_view);
         waitFor("too late", () -> chat.getString(R.string.chat_have_not_redpacket).equals(result.getText().toString()));
+    }
+
+    /** Job 3's rule: after a rotation each chat screen holds one list or chat, and a group chat still knows its group. */
+    @Test
+    public void rotatedChatScreensKeepOneFragmentAndTheirGroup() {
+        loginTeacher();
+        ChattingActivity chat = recreate(openGroupChat(CLASS_GROUP));
+        assertEquals(1, shownIn(chat, R.id.frame_chat_friend));
+        waitFor("the group's admin flag", () -> chat.getIsAdmin() == 1);
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(ChatActivity.class, ChatGroupListActivity.class, FriendListActivity.class)) {
+            FragmentActivity rotated = recreate(open(screen, new Intent(RuntimeEnvironment.getApplication(), screen)));
+            assertEquals(screen.getSimpleName(), 1, shownIn(rotated, R.id.frame_chat_friend));
+        }
+    }
+
+    /** Job 7's rule: renaming a group from its details retitles the chat, also a chat that holds no message yet. */
+    @Test
+    public void aRenamedGroupRetitlesItsChat() {
+        loginTeacher();
+        ChattingActivity chat = openGroupChat("语文教研组");
+        chat.findViewById(R.id.ease_chat_detail).performClick();
+        Intent details = shadowOf(chat).getNextStartedActivityForResult().intent;
+        String groupId = groupNamed("语文教研组").getGroupId();
+        EMChatServer.getInstance().changeGroupName(groupId, "语文组");  // as the school's group edit page does
+        try {
+            shadowOf(chat).receiveResult(details, Activity.RESULT_OK, null);
+            TextView title = chat.findViewById(R.id.ease_chat_title);
+            waitFor("new title", () -> "语文组".equals(title.getText().toString()));
+        } finally {
+            EMChatServer.getInstance().changeGroupName(groupId, "语文教研组");
+        }
+    }
+
+    /** Job 4's error path: when the chat service cannot list the groups, the forward screen's loading ends with a message. */
+    @Test
+    public void groupPickerStopsLoadingWhenTheGroupsCannotBeFetched() {
+        loginTeacher();
+        EMClient.getInstance().logout(true);
+        open(ChatGroupSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatGroupSelectActivity.class)
+                .putExtra("filePath", "通知.pdf"));
+        String noData = RuntimeEnvironment.getApplication().getString(R.string.toast_no_data);
+        assertTrue(LoginTestSupport.waitFor(Duration.ofMillis(100), () -> noData.equals(StartScreens.latestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static long shownIn(FragmentActivity activity, int containerId) {
+        return activity.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == containerId).count();
     }
 
     /** Wang Fang's red packet message arrives in the group; its row is tapped and the packet opened (拆). */

@@ -68,6 +68,17 @@ final class ChatTestSupport {
         return controller.get();
     }
 
+    /** An opened screen recreated as after a rotation (its state saved, then restored): the new instance. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : OPENED) {
+            if (controller.get() == activity) {
+                return (T) controller.recreate().get();
+            }
+        }
+        throw new AssertionError("not opened: " + activity);
+    }
+
     static void closeAll() {
         for (int i = OPENED.size() - 1; i >= 0; i--) {
             try {

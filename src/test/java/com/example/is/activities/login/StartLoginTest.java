@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -166,6 +168,20 @@ public class StartLoginTest {
         pickSchool(picker, 0);
         assertNotNull(StartScreens.waitForStarted(activity, TabActivity.class));
         assertEquals("T1002", saved("userID"));
+    }
+
+    /** A school switch logs in again behind a full-screen overlay; a refused login uncovers the screen and a retry shows its dialog. */
+    @Test
+    public void refusedSchoolSwitchLoginUncoversTheScreenForALoginByHand() {
+        InputUserAndPasswordActvity before = loginScreen();
+        InputUserAndPasswordActvity.startInputUserAndPasswordActivityAndChangeSchool(before, "zhanglaoshi", "654321", "10001");
+        InputUserAndPasswordActvity activity = Robolectric.buildActivity(InputUserAndPasswordActvity.class,
+                StartScreens.waitForStarted(before, InputUserAndPasswordActvity.class)).setup().get();
+        assertTrue(StartScreens.waitForToast("用户名或密码错误"));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_layout).getVisibility());
+        typeAndLogin(activity, "zhanglaoshi", "123456");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertNotNull(StartScreens.waitForStarted(activity, TabActivity.class));
     }
 
     /** Lets the answers that have come in reach the screen (about a second). */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -100,6 +101,7 @@ public class MonitorJobsTest {
         Intent open = shadowOf(schools).getNextStartedActivity();
         assertEquals(NewMonitorListLibActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("10001", open.getStringExtra("schoolid"));
+        assertEquals("all", open.getStringExtra("monitortype"));
         NewMonitorListLibActivity cameras = Robolectric.buildActivity(NewMonitorListLibActivity.class, open).setup().get();
         ListView left = cameras.findViewById(R.id.lv_jiankong_left);
         assertTrue(LoginTestSupport.waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 3));
@@ -157,6 +159,9 @@ public class MonitorJobsTest {
                 tree.getString(R.string.monitor_toast_dengrunot).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(ShadowToast.showedToast(tree.getString(R.string.monitor_toast_monitor_data_error)));
         assertEquals("一楼走廊", ((TextView) tree.findViewById(R.id.title_monitor)).getText().toString());
+        // the login failed before the loading dialog was up: the dialog still goes away
+        assertTrue(LoginTestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing())));
     }
 
     // ------------------------------------------------------------------ 3. web-stream preview, 4. stream playback

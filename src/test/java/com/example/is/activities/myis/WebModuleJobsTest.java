@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -270,6 +271,36 @@ public class WebModuleJobsTest {
     }
 
     @Test
+    public void scannedPlainTextReachesThePagesAsAString() {
+        ISFirstWebviewActivity page = openPage(PAGE, "");
+        bridge(page).scanQRCode("{}");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("scan_extra", "class-3-2"));
+        assertEquals("javascript:ISCallback(\"class-3-2\")", lastUrl(page));
+
+        ISBackWebviewActivity back = Robolectric.buildActivity(ISBackWebviewActivity.class,
+                ISBackWebviewActivity.getIntentWithUrl(page, PAGE, "", "1")).setup().get();
+        WebView web = (WebView) ((ViewGroup) back.findViewById(R.id.layout_webview)).getChildAt(0);
+        ((WebviewInterfaceUtil) shadowOf(web).getJavascriptInterface("isphone")).scanQRCode("{}");
+        shadowOf(back).receiveResult(shadowOf(back).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("scan_extra", "class-3-2"));
+        assertEquals("ISCallback(\"class-3-2\")", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void eachDownloadOfThePageGetsItsOwnFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ISFirstWebviewActivity page = openPage(PAGE, "");
+        bridge(page).downloadShare(FILE_URL, "校历.pdf");
+        bridge(page).downloadShare(FILE_URL.replace("calendar", "gone"), "gone.pdf");
+        Dialog first = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ISAlertDialog
+                && ((ISAlertDialog) d).getMessage().contains("校历.pdf")).findFirst().get();
+        first.findViewById(R.id.PositiveBtn).performClick();
+        File saved = new File(page.getExternalFilesDir(null).getAbsolutePath() + ISConstant.FILE_SAVE_DIR_USER + "/file/校历.pdf");
+        assertTrue(LoginTestSupport.waitFor(() -> saved.length() > 0));
+    }
+
+    @Test
     public void pageOptionButtonsOpenAMenuWhoseChoiceReloadsThePage() throws Exception {
         ISFirstWebviewActivity page = openPage(PAGE, "");
         Object bridge = bridge(page);
@@ -470,6 +501,26 @@ public class WebModuleJobsTest {
         assertTrue(chosen[0][0].toString(), chosen[0][0].toString().endsWith("plan.pdf"));
     }
 
+    @Test
+    public void landscapePageFileInputIsAnsweredAgainAfterAChosenFile() throws Exception {
+        LoginTestSupport.login("zhanglaoshi", "123456");
+        ISLandscapeWebviewActivity page = Robolectric.buildActivity(ISLandscapeWebviewActivity.class,
+                ISLandscapeWebviewActivity.getIntentWithUrl(RuntimeEnvironment.getApplication(), PAGE, "")).setup().get();
+        WebChromeClient chrome = shadowOf(page.mWebView).getWebChromeClient();
+        Uri[][] chosen = new Uri[1][];
+        chrome.onShowFileChooser(page.mWebView, uris -> chosen[0] = uris, chooser("file/*", false));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_file).performClick();
+        File doc = writeFile("plan.pdf", "%PDF");
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("path", doc.getPath()));
+        assertEquals(1, chosen[0].length);
+
+        // the next time the user closes the menu without choosing
+        chrome.onShowFileChooser(page.mWebView, uris -> chosen[0] = uris, chooser("file/*", false));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertEquals(null, chosen[0]);
+    }
+
     private static WebChromeClient.FileChooserParams chooser(String type, boolean capture) {
         return new WebChromeClient.FileChooserParams() {
             @Override
@@ -567,6 +618,24 @@ public class WebModuleJobsTest {
         assertFalse(back.isFinishing());
         back.findViewById(R.id.titleBack).performClick();
         assertTrue(back.isFinishing());
+    }
+
+    @Test
+    public void backContainerHandsPhoneLinksOnAndOpensLinkedPagesWithTokenHeaders() {
+        installHandler(Intent.ACTION_VIEW, "tel");
+        LoginTestSupport.login("zhanglaoshi", "123456");
+        ISBackWebviewActivity back = Robolectric.buildActivity(ISBackWebviewActivity.class,
+                ISBackWebviewActivity.getIntentWithUrl(RuntimeEnvironment.getApplication(), PAGE, "", "1")).setup().get();
+        ViewGroup stack = back.findViewById(R.id.layout_webview);
+        WebView first = (WebView) stack.getChildAt(0);
+        WebViewClient client = shadowOf(first).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(first, "tel:13800000001"));
+        assertEquals(Uri.parse("tel:13800000001"), shadowOf(back).getNextStartedActivity().getData());
+        assertEquals(1, stack.getChildCount());
+
+        assertTrue(client.shouldOverrideUrlLoading(first, "http://app.school-service.example:8084/isschool/phone/newsDetail.view?id=3"));
+        Map<String, String> headers = shadowOf((WebView) stack.getChildAt(1)).getLastAdditionalHttpHeaders();
+        assertTrue(String.valueOf(headers), headers != null && headers.containsKey("isapp-token"));
     }
 
     // ------------------------------------------------------------------ 4. attendance pages: phone ID and Wi-Fi
@@ -720,6 +789,19 @@ public class WebModuleJobsTest {
     }
 
     @Test
+    public void recentFileWithAChineseNameOpensThePreviewOfThatFile() throws Exception {
+        LoginTestSupport.login("zhanglaoshi", "123456");
+        String file = "http://app.school-service.example:8084/isschool/upload/课程表.docx";
+        com.obvalia.base.Utils.SPUtils.put(RuntimeEnvironment.getApplication(), "fileLately", "\n" + file + "\t2024-04-01 08:00\t课程表.docx");
+        LatelyFileListActivity lately = Robolectric.buildActivity(LatelyFileListActivity.class).setup().get();
+        ListView list = lately.findViewById(R.id.list_file);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        String url = nextStarted(lately, ISFilePreviewWebviewActivity.class).getStringExtra("url");
+        String param = java.net.URLDecoder.decode(url.substring(url.indexOf("?url=") + 5), "UTF-8");
+        assertEquals(file, new String(java.util.Base64.getMimeDecoder().decode(param), "UTF-8"));
+    }
+
+    @Test
     public void fileForwardedToChatOpensTheChatWithTheFile() {
         LoginTestSupport.login("zhanglaoshi", "123456");
         ISFilePreviewWebviewActivity preview = preview();
@@ -767,6 +849,21 @@ public class WebModuleJobsTest {
         Fragment fragment = person.getSupportFragmentManager().findFragmentById(R.id.frame_chat_friend);
         assertTrue(fragment instanceof PhoneContactFragment);
         assertTrue(fragment.getArguments().getBoolean("needBack"));
+    }
+
+    @Test
+    public void phoneContactScreenKeepsOneListWhenRecreatedAndTitlesTheChosenGroup() {
+        LoginTestSupport.login("zhanglaoshi", "123456");
+        ActivityController<PhonePersonMVPActivity> controller = Robolectric.buildActivity(PhonePersonMVPActivity.class).setup();
+        controller.recreate(); // e.g. after rotation
+        PhonePersonMVPActivity person = controller.get();
+        long lists = person.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof PhoneContactFragment).count();
+        assertEquals(1, lists);
+        View page = person.getSupportFragmentManager().findFragmentById(R.id.frame_chat_friend).getView();
+        assertTrue(LoginTestSupport.waitFor(() -> page.findViewById(R.id.groupSelect).hasOnClickListeners()));
+        page.findViewById(R.id.groupSelect).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_data)).performItemClick(1); // 教师
+        assertEquals("教师", ((TextView) page.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

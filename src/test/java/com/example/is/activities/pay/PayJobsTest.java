@@ -23,7 +23,10 @@ import com.example.is.R;
 import com.example.schoolserver.PayHandler;
 import com.example.schoolserver.SchoolServer;
 import com.obvalia.base.Utils.SPUtils;
+import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -292,6 +296,31 @@ public class PayJobsTest {
         assertEquals("1234.00", text(pay, R.id.jifen_num));
         sure.performClick();
         assertEquals("12.34", onlyOrder().money);
+    }
+
+    @Test
+    public void pointsPresetAfterABadTypedAmountCanBePaid() {
+        PayJifenActivity pay = open(PayJifenActivity.class, 49587, () -> PayJifenActivity.startPayActivity(host, "u-77"));
+        View sure = pay.findViewById(R.id.btn_sure_pay);
+        pay.findViewById(R.id.chong_edit).performClick();
+        type(pay, R.id.edit_num, "12.345");
+        assertFalse(sure.isEnabled());
+        pay.findViewById(R.id.chong_50).performClick();
+        assertTrue(sure.isEnabled());
+        sure.performClick();
+        assertEquals("50", onlyOrder().money);
+    }
+
+    @Test
+    public void checkoutsPausedUnderTheAppsOwnScreenStayOpen() {
+        // setUp puts the app's own screen on top of the running task, as when a screen of the app opens over them
+        PayAllActivity all = open(PayAllActivity.class, 58285,
+                () -> PayAllActivity.startPayActivity(host, "课程", "0.01", "", "", "", "STUDY", study()));
+        PayJifenActivity points = open(PayJifenActivity.class, 49587, () -> PayJifenActivity.startPayActivity(host, "u-77"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(all);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(points);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("no \"window hijacked\" alert", ShadowDialog.getLatestDialog() instanceof ISAlertDialog);
     }
 
     @Test

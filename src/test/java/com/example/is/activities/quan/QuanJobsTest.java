@@ -245,6 +245,8 @@ public class QuanJobsTest {
         assertEquals(3, gifts.getAdapter().getCount());
         gifts.performItemClick(null, 1, 1);
         View count = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) count.findViewById(R.id.edit_phone)).setText("");     // cleared: the count is put back
+        assertEquals("1", ((TextView) count.findViewById(R.id.edit_phone)).getText().toString());
         ((TextView) count.findViewById(R.id.edit_phone)).setText("3");
         count.findViewById(R.id.tv_sure).performClick();
 
@@ -292,6 +294,18 @@ public class QuanJobsTest {
             return ((ListView) again.findViewById(R.id.lv_comment_list)).getAdapter().getCount() == 3
                     && ((android.widget.GridView) again.findViewById(R.id.lv_zan_users)).getAdapter().getCount() == 3;
         }));
+
+        ActivityController<QuanItemDeatilsActivity> leaving = Robolectric.buildActivity(QuanItemDeatilsActivity.class, open).setup();
+        assertTrue(until(() -> ((TextView) leaving.get().findViewById(R.id.tv_content)).length() > 0));
+        tap();
+        leaving.get().findViewById(R.id.add_comment_btn).performClick();
+        ((TextView) leaving.get().findViewById(R.id.et_comment)).setText("先走了");
+        tap();
+        leaving.get().findViewById(R.id.btn_send_comment).performClick();
+        leaving.pause().stop().destroy();             // left at once: before the answer and the image's 500 ms delay
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
+        assertTrue(until(() -> ((ListView) details(open).findViewById(R.id.lv_comment_list)).getAdapter().getCount() == 4));
 
         tap();
         details.findViewById(R.id.delete_quanzi).performClick();
@@ -344,6 +358,19 @@ public class QuanJobsTest {
         controller.newIntent(started(upload, QuanActivity.class));
         assertTrue(until(() -> items(feed).get(0).getFileType() == 2));
         assertEquals(View.VISIBLE, row(feed, items(feed).get(0)).findViewById(R.id.flag_paly_video).getVisibility());
+    }
+
+    @Test
+    public void failedNewPostKeepsItsFilesAndAddCells() throws Exception {
+        QuanUploadActivity upload = openUpload(openFeed().get());
+        File a = image("a.jpg", 800, 600);
+        pickFromGallery(upload, a);
+        server.stop();
+        tap();
+        upload.findViewById(R.id.optionText).performClick();
+        assertTrue(until(() -> upload.getString(R.string.toast_upload_fail).equals(toast())));
+        assertFalse(upload.isFinishing());
+        assertEquals(List.of(a.getPath(), "add_camera_flag", "add_select_flag"), uploadGrid(upload));
     }
 
     @Test
@@ -468,6 +495,23 @@ public class QuanJobsTest {
         find.findViewById(R.id.layout_all_activity).performClick();
         assertEquals(List.of("春季运动会摄影展", "读书月好书分享", "全区科技节作品展"),
                 eventTitles(started(find, QuanActivitiesListActivity.class)));
+    }
+
+    @Test
+    public void eventListReloadsAndPagesWhenPulled() {
+        QuanActivityFindActivity find = openFind(openFeed().get());
+        find.findViewById(R.id.layout_all_activity).performClick();
+        QuanActivitiesListActivity events = Robolectric.buildActivity(QuanActivitiesListActivity.class,
+                started(find, QuanActivitiesListActivity.class)).setup().get();
+        PullToRefreshListView view = events.findViewById(R.id.list_quan_activity);
+        assertTrue(until(() -> view.getRefreshableView().getAdapter().getCount() == 4));
+        pull(view, false);
+        assertTrue("reloaded", until(() -> !view.isHeaderShown()));
+        pull(view, true);
+        assertTrue(until(() -> events.getString(R.string.no_more_data).equals(toast())));
+        assertTrue("no next page", until(() -> !view.isFooterShown()));
+        assertFalse(events.isFinishing());
+        assertEquals(4, view.getRefreshableView().getAdapter().getCount());
     }
 
     @Test
@@ -721,7 +765,10 @@ public class QuanJobsTest {
 
     /** Pulls the list from its end (next page) or its start (reload). */
     private static void pull(QuanActivity feed, boolean fromEnd) {
-        PullToRefreshListView view = feed.findViewById(R.id.list_quanzi);
+        pull((PullToRefreshListView) feed.findViewById(R.id.list_quanzi), fromEnd);
+    }
+
+    private static void pull(PullToRefreshListView view, boolean fromEnd) {
         ListView list = view.getRefreshableView();
         list.setSelection(fromEnd ? list.getCount() - 1 : 0);
         relayout(list);

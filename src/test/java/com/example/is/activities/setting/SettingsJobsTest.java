@@ -31,6 +31,7 @@ import com.example.is.R;
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.login.ForgetPasswordActivity;
 import com.example.is.activities.login.InputUserAndPasswordActvity;
+import com.example.is.activities.myis.ISFirstWebviewActivity;
 import com.example.is.activities.myis.ISNormalWebviewActivity;
 import com.example.is.bean.jsonbean.ChangeSchoolJsonBean;
 import com.example.schoolserver.SchoolServer;
@@ -276,6 +277,16 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void changePasswordStillWorksAfterTheScreenIsRecreated() {
+        InputUserAndPasswordActvity login = loginScreen("liuwei", "111111");
+        waitForAlert().findViewById(R.id.PositiveBtn).performClick();
+        ChangePsdActivity change = Robolectric.buildActivity(ChangePsdActivity.class,
+                waitForStarted(login, ChangePsdActivity.class)).setup().recreate().get();
+        enterNewPassword(change, "abc12345", "abc12345");
+        assertTrue(waitFor(this::logoutSent));
+    }
+
+    @Test
     public void forgotPasswordOpensThePasswordRecoveryPage() {
         LoginTestSupport.agreeTermsAndInitSDK();
         InputUserAndPasswordActvity login = Robolectric.buildActivity(InputUserAndPasswordActvity.class).setup().get();
@@ -356,6 +367,20 @@ public class SettingsJobsTest {
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000002", sms.getDataString());
+    }
+
+    @Test
+    public void phoneBookEntryOpensItsPageAndKeepsTheChosenGroup() {
+        TabActivity tab = home("zhanglaoshi", "123456");
+        contactsTab(tab);
+        TextView group = tab.findViewById(R.id.groupSelect);
+        assertTrue(waitFor(group::hasOnClickListeners));
+        for (int pick : new int[]{1, 4}) { // 教师, then 电话簿
+            group.performClick();
+            shadowOf((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_data)).performItemClick(pick);
+        }
+        assertEquals("addressNew.view", waitForStarted(tab, ISFirstWebviewActivity.class).getStringExtra("viewname"));
+        assertEquals("教师", group.getText().toString());
     }
 
     @Test

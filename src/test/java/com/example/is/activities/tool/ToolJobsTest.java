@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -113,6 +114,17 @@ public class ToolJobsTest {
     }
 
     @Test
+    public void qrTextsNamingThePlatformWithoutItsCodeAreReported() {
+        ScanQrcodeActivity text = ToolDevices.scan("欢迎使用IS新平台");
+        assertTrue(LoginTestSupport.waitFor(text::isFinishing));
+        assertEquals(text.getString(R.string.not_support_data), ToolDevices.toast());
+
+        ScanQrcodeActivity other = ToolDevices.scan("{\"ptName\":\"IS智慧平台家长版\",\"version\":2}");
+        assertTrue(LoginTestSupport.waitFor(other::isFinishing));
+        assertEquals(other.getString(R.string.not_support_data), ToolDevices.toast());
+    }
+
+    @Test
     public void qrCodeInAViewedPhotoIsRecognised() {
         ArrayList<String> photos = new ArrayList<>();
         photos.add(schoolIp + "/upload/tools/file?name=poster.png");
@@ -202,6 +214,15 @@ public class ToolJobsTest {
         assertEquals(0, ((android.widget.ListView) reopened.findViewById(R.id.list_view_info)).getAdapter().getCount());
     }
 
+    @Test
+    public void thermometerScreenStartsOnceBluetoothIsGranted() {
+        TemperatureActivity screen = Robolectric.buildActivity(TemperatureActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        screen.onRequestPermissionsResult(2, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNotNull(((android.widget.ListView) screen.findViewById(R.id.list_view_info)).getAdapter());
+    }
+
     // ------------------------------------------------------------------ 4. fingerprint enrolment
 
     @Test
@@ -219,6 +240,14 @@ public class ToolJobsTest {
         assertEquals(enrol.getString(R.string.please_place_to_fingerprints),
                 ((TextView) enrol.findViewById(R.id.tv_info)).getText().toString());
         assertEquals(enrol.getString(R.string.get_finger_failed), ToolDevices.toast());
+
+        // a lookup that fails forgets the person found before: nothing is collected for them
+        server.stop();
+        ((EditText) enrol.findViewById(R.id.btNameText)).setText("S1002");
+        enrol.findViewById(R.id.button1).performClick();
+        assertTrue(LoginTestSupport.waitFor(() -> enrol.getString(R.string.network_error).equals(ToolDevices.toast())));
+        enrol.findViewById(R.id.cai).performClick();
+        assertEquals(enrol.getString(R.string.no_objects_collected), ToolDevices.toast());
     }
 
     // ------------------------------------------------------------------ 5. framed photo capture
@@ -302,6 +331,34 @@ public class ToolJobsTest {
         assertEquals(player.getString(R.string.play_audio_pauseing), hint.getText().toString());
     }
 
+    @Test
+    public void audioMovedOnTheSeekBarPlaysFromThereAndPauses() throws Exception {
+        File voice = File.createTempFile("voice", ".amr");
+        java.nio.file.Files.write(voice.toPath(), "#!AMR\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(75000, 0));
+        // as on a device: a call that the player's state does not allow puts it in the error state
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        AudioPlayActivity player = Robolectric.buildActivity(AudioPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayActivity.class)
+                        .putExtra("url", "").putExtra("loaclurl", voice.getPath())).setup().get();
+        TextView hint = player.findViewById(R.id.tv_hint);
+        android.widget.SeekBar seek = player.findViewById(R.id.seek_audio_play);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // moved before the first play, then again while playing
+        for (int i = 0; i < 2; i++) {
+            shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+            seek.setProgress(30000);
+            shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+            player.findViewById(R.id.play_btn).performClick();
+            assertEquals(player.getString(R.string.play_audio_playing), hint.getText().toString());
+        }
+        player.findViewById(R.id.play_btn).performClick();
+        assertEquals(player.getString(R.string.play_audio_pauseing), hint.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ------------------------------------------------------------------ 7. video
 
     @Test
@@ -336,6 +393,27 @@ public class ToolJobsTest {
         review.findViewById(R.id.delete_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(review).getResultCode());
         assertTrue(shadowOf(review).getResultIntent().getBooleanExtra("delete_video", false));
+    }
+
+    @Test
+    public void videoPausesWhileTheAppIsLeftAndGoesOnOnReturn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File clip = File.createTempFile("clip", ".mp4");
+        java.nio.file.Files.write(clip.toPath(), ToolDevices.mp3Clip(40));
+        ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class).putExtra("localurl", clip.getPath())).setup();
+        com.google.android.exoplayer2.Player video =
+                ((com.google.android.exoplayer2.ui.PlayerView) controller.get().findViewById(R.id.VideoView)).getPlayer();
+        assertTrue(video.getPlayWhenReady());
+
+        controller.pause().stop();
+        assertTrue(!video.getPlayWhenReady());
+        controller.restart().resume();
+        assertTrue(video.getPlayWhenReady());
+        // paused by the user, it stays paused on return
+        video.pause();
+        controller.pause().stop().restart().resume();
+        assertTrue(!video.getPlayWhenReady());
     }
 
     // ------------------------------------------------------------------ 8. viewers and small tools
@@ -408,6 +486,17 @@ public class ToolJobsTest {
 
     @Test
     public void debugScreenListsTheRecordedRequests() {
+        // The login's version checks record their requests from their own threads: the screen opens once a second
+        // has passed with no new record.
+        long[] quiet = {-1, System.currentTimeMillis()};
+        assertTrue(LoginTestSupport.waitFor(() -> {
+            int records = com.example.is.utils.tool.DataHolder.getInstance().getDebugUrlList().size();
+            if (records != quiet[0]) {
+                quiet[0] = records;
+                quiet[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quiet[1] >= 1000;
+        }));
         DebugUrlActivity debug = Robolectric.buildActivity(DebugUrlActivity.class).setup().get();
         android.widget.ListAdapter requests = ((android.widget.ListView) debug.findViewById(R.id.list_debug)).getAdapter();
         List<String> urls = new ArrayList<>();
