@@ -67,6 +67,7 @@ import com.example.is.utils.tool.DataHolder;
 import com.example.is.utils.tool.UserInfoUtil;
 import com.example.is.utils.ui.ISAvatarImageView;
 import com.example.is.utils.ui.ImageViewSetUtil;
+import com.example.is.utils.ui.glide.GlideImgManager;
 import com.example.is.view.IQuanDeatilView;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -1110,13 +1111,7 @@ public class QuanItemDeatilsActivity extends BaseMVPActivity<IQuanDeatilView, Qu
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     super.onResourceReady(resource, glideAnimation);
-                    Drawable.ConstantState state = resource.getConstantState();
-                    Drawable image = state != null ? state.newDrawable() : resource;
-                    int level = drawable.getLevel() + 1;
-                    drawable.addLevel(level, level, image);
-                    drawable.setLevel(level);
-                    drawable.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
-                    contentView.setText(contentView.getText());
+                    GlideImgManager.showHtmlImage(drawable, resource, contentView);
                 }
                 @Override
                 public void onLoadStarted(Drawable placeholder) {

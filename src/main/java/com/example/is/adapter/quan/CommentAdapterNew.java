@@ -30,6 +30,7 @@ import com.example.is.bean.login.LoginResultInfoBean;
 import com.example.is.bean.quan.QuanComment;
 import com.example.is.bean.quan.QuanUser;
 import com.example.is.utils.chat.ChatOperationUtil;
+import com.example.is.utils.ui.glide.GlideImgManager;
 import com.obvalia.base.Utils.ui.UIUtils;
 
 import java.util.ArrayList;
@@ -228,7 +229,6 @@ import java.util.Map;
 
 			@Override
 			public Drawable getDrawable(String arg0) {
-				Drawable drawable = null;
 				// Glide loads asynchronously into the row's image view. A holder drawable is
 				// returned; it receives the image when ready and the text view is then refreshed.
 				final LevelListDrawable holderDrawable = new LevelListDrawable();
@@ -240,14 +240,7 @@ import java.util.Map;
 					public void onResourceReady(GlideDrawable resource,
 							GlideAnimation<? super GlideDrawable> animation) {
 						super.onResourceReady(resource, animation);
-						int level = holderDrawable.getLevel() + 1;
-						holderDrawable.addLevel(level, level, resource);
-						holderDrawable.setBounds(0, 0, resource.getIntrinsicWidth(),
-								resource.getIntrinsicHeight());
-						holderDrawable.setLevel(level);
-						if (textView != null) {
-							textView.setText(textView.getText());
-						}
+						GlideImgManager.showHtmlImage(holderDrawable, resource, textView);
 					}
 
 					@Override
@@ -264,14 +257,7 @@ import java.util.Map;
 				.placeholder(
 						com.example.is.R.color.white).crossFade()
 				.thumbnail(0.5f).into(target);
-				drawable = holderDrawable;
-				if (drawable != null && drawable.getIntrinsicWidth() > 0) {
-					// Bounds are set to the intrinsic size so the image span has an area to draw
-					// in.
-					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-							drawable.getIntrinsicHeight());
-				}
-				return drawable;
+				return holderDrawable;
 
 			}
 		}

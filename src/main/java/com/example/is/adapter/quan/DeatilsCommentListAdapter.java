@@ -26,6 +26,7 @@ import com.example.is.bean.utils.UserHeadBean;
 import com.example.is.utils.chat.ChatOperationUtil;
 import com.example.is.utils.ui.ISAvatarImageView;
 import com.example.is.utils.ui.ImageViewSetUtil;
+import com.example.is.utils.ui.glide.GlideImgManager;
 import com.obvalia.base.Utils.tool.IsStringUtil;
 import com.obvalia.base.Utils.ui.UIUtils;
 
@@ -225,15 +226,7 @@ public class DeatilsCommentListAdapter extends BaseAdapter {
                 public void onResourceReady(GlideDrawable resource,
                                             GlideAnimation<? super GlideDrawable> animation) {
                     super.onResourceReady(resource, animation);
-                    Drawable.ConstantState state = resource.getConstantState();
-                    Drawable image = state != null ? state.newDrawable() : resource;
-                    int level = drawable.getLevel() + 1;
-                    drawable.addLevel(level, level, image);
-                    drawable.setLevel(level);
-                    drawable.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
-                    if (textView != null) {
-                        textView.setText(textView.getText());
-                    }
+                    GlideImgManager.showHtmlImage(drawable, resource, textView);
                 }
 
                 @Override

@@ -61,6 +61,7 @@ import com.example.is.utils.net.http.ISHttpUtils;
 import com.example.is.utils.tool.UserInfoUtil;
 import com.example.is.utils.ui.ISAvatarImageView;
 import com.example.is.utils.ui.ImageViewSetUtil;
+import com.example.is.utils.ui.glide.GlideImgManager;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -1255,13 +1256,7 @@ public class QuanListAdapter extends BaseAdapter {
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                     super.onResourceReady(resource, animation);
-                    Drawable.ConstantState state = resource.getConstantState();
-                    Drawable image = state != null ? state.newDrawable() : resource;
-                    int level = drawable.getLevel() + 1;
-                    drawable.addLevel(level, level, image);
-                    drawable.setLevel(level);
-                    drawable.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
-                    textView.setText(textView.getText());
+                    GlideImgManager.showHtmlImage(drawable, resource, textView);
                 }
 
                 @Override

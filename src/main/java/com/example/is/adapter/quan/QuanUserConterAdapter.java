@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.example.is.R;
 import com.example.is.bean.quan.ImageBean;
 import com.example.is.bean.quan.QuanItem;
+import com.example.is.utils.ui.glide.GlideImgManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,16 +155,7 @@ public class QuanUserConterAdapter extends BaseAdapter {
 			SimpleTarget<GlideDrawable> target = new SimpleTarget<GlideDrawable>() {
 				@Override
 				public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
-					int level = drawable.getLevel() + 1;
-					// A drawable with empty bounds draws nothing in the text, so it is sized to its
-					// intrinsic width and height.
-					resource.setBounds(0, 0, resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
-					drawable.addLevel(level, level, resource);
-					drawable.setBounds(0, 0, resource.getIntrinsicWidth(), resource.getIntrinsicHeight());
-					drawable.setLevel(level);
-					if (textView != null) {
-						textView.setText(textView.getText());
-					}
+					GlideImgManager.showHtmlImage(drawable, resource, textView);
 				}
 
 				@Override

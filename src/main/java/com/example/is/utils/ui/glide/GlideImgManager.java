@@ -1,7 +1,10 @@
 package com.example.is.utils.ui.glide;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LevelListDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -74,5 +77,21 @@ public class GlideImgManager {
 
         }
 
+    }
+
+    /**
+     * An html ImageGetter returns an empty holder at once; when Glide has loaded the image, this puts
+     * a copy of it into the holder, sized to the image, and lays the text out again so it shows.
+     */
+    public static void showHtmlImage(LevelListDrawable holder, Drawable resource, TextView textView) {
+        Drawable.ConstantState state = resource.getConstantState();
+        Drawable image = state != null ? state.newDrawable() : resource;
+        int level = holder.getLevel() + 1;
+        holder.addLevel(level, level, image);
+        holder.setLevel(level);
+        holder.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
+        if (textView != null) {
+            textView.setText(textView.getText());
+        }
     }
 }
