@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -630,15 +629,6 @@ public class ChattingActivity extends BaseActivitySimple {
         outState.putString("userImage", toChatUserImage);
         outState.putInt("chatType", chattingType);
         super.onSaveInstanceState(outState);
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        outState.putString("userId", toConversationId);
-        outState.putString("userNick", toConversationNick);
-        outState.putString("userImage", toChatUserImage);
-        outState.putInt("chatType", chattingType);
-        super.onSaveInstanceState(outState, outPersistentState);
     }
 
     @Override

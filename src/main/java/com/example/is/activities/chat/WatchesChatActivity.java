@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -222,18 +221,8 @@ public class WatchesChatActivity extends BaseMVPActivity<IWatchesChatView, Watch
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-
-        outState.putString("userId", toConversationId);
-        outState.putString("userNick", toConversationNick);
-        outState.putString("userImage", toChatUserImage);
-        outState.putInt("chatType", chattingType);
-
-        super.onSaveInstanceState(outState, outPersistentState);
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
+
         outState.putString("userId", toConversationId);
         outState.putString("userNick", toConversationNick);
         outState.putString("userImage", toChatUserImage);

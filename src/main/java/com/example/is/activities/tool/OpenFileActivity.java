@@ -2,7 +2,6 @@ package com.example.is.activities.tool;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
@@ -62,13 +61,6 @@ public class OpenFileActivity extends BaseActivitySimple implements TbsReaderVie
     /**
      * These keys must match the ones read in initData.
      */
-    @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        outState.putString("openFileUrl", fileUrl);
-        outState.putString("openFileLocalPath", localPath);
-        super.onSaveInstanceState(outState,outPersistentState);
-    }
-
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString("openFileUrl", fileUrl);

@@ -3,7 +3,6 @@ package com.example.is.activities.tool.fence;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
@@ -121,12 +120,6 @@ public class InputTipsActivity extends BaseActivitySimple implements SearchView.
 	}
 
 	
-	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		outState.putString("defaultCity", cityInfo);
-		super.onSaveInstanceState(outState, outPersistentState);
-	}
-
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		outState.putString("defaultCity", cityInfo);
