@@ -843,18 +843,12 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
     @Override
     public void getLoginFlag(LoginGetFlagJsonBean loginFlag) {
         if(null == loginFlag){
-            hideLoading();
-            autoLoginLayout.setVisibility(View.GONE);
-            autoLogin = false;
-            showToastMsg(R.string.network_error);
+            loginFail(R.string.network_error);
             return;
         }
         String flag = loginFlag.getFlag();
         if(IsStringUtil.isEmpty(flag)){
-            hideLoading();
-            autoLoginLayout.setVisibility(View.GONE);
-            autoLogin = false;
-            showToastMsg(R.string.network_error);
+            loginFail(R.string.network_error);
             return;
         }
         switch (flag){
@@ -921,10 +915,7 @@ public class InputUserAndPasswordActvity extends BaseMVPWithTwoPresenterActivity
                 break;
 
             default:
-                hideLoading();
-                autoLoginLayout.setVisibility(View.GONE);
-                autoLogin = false;
-                showToastMsg(R.string.please_update_version);
+                loginFail(R.string.please_update_version);
                 break;
         }
     }
