@@ -486,8 +486,11 @@ public class ToolJobsTest {
 
     @Test
     public void debugScreenListsTheRecordedRequests() {
-        // The login's version checks record their requests from their own threads: the screen opens once a second
-        // has passed with no new record.
+        // The screen's resume is the logged-in user's first one, so it starts the version check, whose thread records
+        // its request. The screen is shown once a second has passed with no new record, reading the records again
+        // as it does for a new intent.
+        ActivityController<DebugUrlActivity> controller = Robolectric.buildActivity(DebugUrlActivity.class)
+                .create().start().postCreate(null).resume();
         long[] quiet = {-1, System.currentTimeMillis()};
         assertTrue(LoginTestSupport.waitFor(() -> {
             int records = com.example.is.utils.tool.DataHolder.getInstance().getDebugUrlList().size();
@@ -497,7 +500,7 @@ public class ToolJobsTest {
             }
             return System.currentTimeMillis() - quiet[1] >= 1000;
         }));
-        DebugUrlActivity debug = Robolectric.buildActivity(DebugUrlActivity.class).setup().get();
+        DebugUrlActivity debug = controller.newIntent(new Intent()).visible().get();
         android.widget.ListAdapter requests = ((android.widget.ListView) debug.findViewById(R.id.list_debug)).getAdapter();
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < requests.getCount(); i++) {
