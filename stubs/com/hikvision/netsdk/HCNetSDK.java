@@ -136,6 +136,10 @@ public class HCNetSDK {
         return -1;
     }
 
+    public synchronized boolean NET_DVR_FindClose_V30(int lFindHandle) {
+        return handleCall();
+    }
+
     public synchronized boolean NET_DVR_GetCurrentAudioCompress(int lUserID, NET_DVR_COMPRESSION_AUDIO lpCompressAudio) {
         return userCall();
     }

@@ -49,7 +49,7 @@ public class DahuaMonitor implements IMonitor {
      * stopPlayBack return early on zero.
      */
     private static long mRealHandle = 0;
-    private static long mPlayBackHandle = 0;
+    private static volatile long mPlayBackHandle = 0;
 
     // sdk缓存大小
     private final int STREAM_BUF_SIZE = 2097152;

@@ -59,7 +59,7 @@ public class HaikangMonitor implements IMonitor {
     private SurfaceHolder surfaceHolder;
     private int m_iLogID = -1;
     private int m_iPlayID = -1;
-    private int m_iPlaybackID = -1;//回放ID
+    private volatile int m_iPlaybackID = -1;//回放ID
     private int m_iVoiceID = -1;
     /**
      * Claimed by the first stream header in the data callbacks and shared by live view and
@@ -379,6 +379,7 @@ public class HaikangMonitor implements IMonitor {
         }
 
         if (!startRecordOrPlay(deviceAudioParam, AUDIO_PLAY)) {
+            mAudioEngine.close();
             return false;
         }
 
@@ -407,6 +408,12 @@ public class HaikangMonitor implements IMonitor {
                     talkOutputStream.write(bDataDate);
                 } catch (IOException e) {
                     throw new RuntimeException(e);
+                } finally {
+                    try {
+                        talkOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 Log.i(TAG, "inputData into AudioEngienSDK," + "Len: " + nDataLen + "\n");
                 inputTalkData(bDataDate, nDataLen);   //播放
@@ -416,6 +423,7 @@ public class HaikangMonitor implements IMonitor {
         //开启语音对讲
         if (!startNetSDKVoiceCom(m_iLogID, thisChannelNo + m_oNetDvrDeviceInfoV30.byStartDTalkChan - 1, fVoiceDataCallBack)) {
             stopRecordOrPlay(AUDIO_PLAY);
+            mAudioEngine.close();
             return false;
         }
 
@@ -427,7 +435,10 @@ public class HaikangMonitor implements IMonitor {
         };
         mAudioEngine.setAudioCallBack(recordDataCallBack, 2);
         if (!startRecordOrPlay(deviceAudioParam, AUDIO_RECORD)) {
-            m_iLogID = -1;
+            HCNetSDK.getInstance().NET_DVR_StopVoiceCom(m_iVoiceID);
+            m_iVoiceID = -1;
+            stopRecordOrPlay(AUDIO_PLAY);
+            mAudioEngine.close();
             return false;
         }
         mIsTalking = true;
@@ -546,7 +557,8 @@ public class HaikangMonitor implements IMonitor {
 
     /**
      * Frees the player port without stopping or closing its stream, logs out whatever m_iLogID
-     * holds and releases the SDK. The handle fields other than the port are left as they are.
+     * holds and releases the SDK. The login and playback handles are reset as well; the other
+     * handle fields are left as they are.
      * Every entry point runs initeSdk again before further use.
      */
     @Override
@@ -556,6 +568,8 @@ public class HaikangMonitor implements IMonitor {
         m_iPort = -1;
         // release network resourc
         HCNetSDK.getInstance().NET_DVR_Logout_V30(m_iLogID);
+        m_iLogID = -1;
+        m_iPlaybackID = -1;
         HCNetSDK.getInstance().NET_DVR_Cleanup();
         Log.e(TAG, "-------------Cleanup--------------");
     }
@@ -589,8 +603,8 @@ public class HaikangMonitor implements IMonitor {
     /**
      * Acts as a toggle. With no session it logs in and registers the exception callback; with a
      * session already held it logs out instead and still returns true, leaving m_iLogID at -1.
-     * That is why every caller checks m_iLogID again after a true result and gives up when it is
-     * negative.
+     * That is why every caller checks m_iLogID again after a true result: live view and playback
+     * give up when it is negative, and the file search calls it once more.
      */
     private boolean loginMonitor(NET_DVR_DEVICEINFO_V30 m_oNetDvrDeviceInfoV30) {
         try {
@@ -1121,7 +1135,8 @@ public class HaikangMonitor implements IMonitor {
             @Override
             protected Void doInBackground(Void... voids) {
                 m_oNetDvrDeviceInfoV30 = new NET_DVR_DEVICEINFO_V30();
-                if (loginMonitor(m_oNetDvrDeviceInfoV30) == false) {
+                if (loginMonitor(m_oNetDvrDeviceInfoV30) == false
+                        || (m_iLogID < 0 && loginMonitor(m_oNetDvrDeviceInfoV30) == false)) {
                     hideLoading();
                     callBack.getDataFailed();
                     return null;
@@ -1179,6 +1194,7 @@ public class HaikangMonitor implements IMonitor {
                         // A finished search logs the session out. A search that fails to start,
                         // handled above, keeps the login.
                         hideLoading();
+                        HCNetSDK.getInstance().NET_DVR_FindClose_V30(findHandle);
                         if (!HCNetSDK.getInstance().NET_DVR_Logout_V30(m_iLogID)) {
                             Log.e(TAG, " NET_DVR_Logout is failed!");
                         }
