@@ -276,6 +276,7 @@ public abstract class MonitorPlayBackActivity extends BaseActivitySimple {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                showToastMsg(R.string.playback_no_data);
             }
         }
 
@@ -325,8 +326,10 @@ public abstract class MonitorPlayBackActivity extends BaseActivitySimple {
             @Override
             public void onStartTouch() {
                 // This only changes the state and does not stop current playback. didMoveToDate
-                // then starts a fresh one.
-                playState = PLAY_STATE_NO_PLAY;
+                // then starts a fresh one. Preview keeps its state so startPlayBack can stop it.
+                if (playState != PLAY_STATE_PREVIEW) {
+                    playState = PLAY_STATE_NO_PLAY;
+                }
             }
 
             @Override
@@ -377,7 +380,8 @@ public abstract class MonitorPlayBackActivity extends BaseActivitySimple {
             public void onClick(View v) {
                 // The speed is kept within 1/16x to 16x. Any speed change marks the state as
                 // playing, so a paused playback shows the pause icon afterward.
-                if (nowMultiple > MULTIPLE_SLOW_16 && null != monitorOperationManager){
+                if ((playState == PLAY_STATE_PLAY_BACK || playState == PLAY_STATE_PLAY_BACK_PAUSE)
+                        && nowMultiple > MULTIPLE_SLOW_16 && null != monitorOperationManager){
                     //慢放
                     monitorOperationManager.playbackControl("playBackSlow");
                     nowMultiple = nowMultiple / 2;
@@ -395,7 +399,8 @@ public abstract class MonitorPlayBackActivity extends BaseActivitySimple {
         speedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (nowMultiple < MULTIPLE_SPEED_16 && null != monitorOperationManager){
+                if ((playState == PLAY_STATE_PLAY_BACK || playState == PLAY_STATE_PLAY_BACK_PAUSE)
+                        && nowMultiple < MULTIPLE_SPEED_16 && null != monitorOperationManager){
                     //快放
                     monitorOperationManager.playbackControl("playBackSpeed");
                     nowMultiple = nowMultiple * 2;
@@ -560,6 +565,16 @@ public abstract class MonitorPlayBackActivity extends BaseActivitySimple {
         return true;
     }
 
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Without an AudioManager (no preview yet) the volume keys keep the system's handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK || (null != mAudioManager
+                && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN))) {
+            return onKeyDown(keyCode);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
     /**
      * 时间轴时间变化抬起之后开始播放
      *
@@ -588,10 +603,14 @@ public abstract class MonitorPlayBackActivity extends BaseActivitySimple {
             return;
         }
 
-        // Only the no-play and paused states start a new playback. onStartTouch sets the no-play
-        // state, so dragging the timeline always leads here, and a drag while playing still gets a
-        // fresh start.
-        if (playState == PLAY_STATE_NO_PLAY || playState == PLAY_STATE_PLAY_BACK_PAUSE) {//只有未播放或者暂停状态才可以使用回放功能
+        // Only the no-play, paused and preview states start a new playback; preview is stopped
+        // first. onStartTouch sets the no-play state unless previewing, so dragging the timeline
+        // always leads here, and a drag while playing still gets a fresh start.
+        if (playState == PLAY_STATE_NO_PLAY || playState == PLAY_STATE_PLAY_BACK_PAUSE
+                || playState == PLAY_STATE_PREVIEW) {//只有未播放、暂停或预览状态才可以使用回放功能
+            if (playState == PLAY_STATE_PREVIEW) {
+                stopPreview();
+            }
             boolean haveStartTime = false;
             /**
              * 最小可用时间
@@ -642,6 +661,7 @@ public abstract class MonitorPlayBackActivity extends BaseActivitySimple {
                 surfaceView.setLayoutParams(linearParams);
                 monitorOperationManager.setIMonitor(new DahuaMonitor(this, surfaceView));
                 SurfaceHolder.Callback callback = monitorOperationManager.getSurfaceCallback(surfaceView);
+                surfaceHolder = surfaceView.getHolder();
                 surfaceHolder.addCallback(callback);
                 surfaceLayout.addView(surfaceView);
                 needReSetSurface = false;
@@ -728,8 +748,8 @@ public abstract class MonitorPlayBackActivity extends BaseActivitySimple {
             return;
         }
 
-        // The AudioManager is fetched only when preview starts, so volume keys do nothing before
-        // the first preview.
+        // The AudioManager is fetched only when preview starts; before that the volume keys keep
+        // the system's handling.
         sound();
         monitorOperationManager.loginAndPlayDevice(monitorItem, WHICH_STR, true);
         playState = PLAY_STATE_PREVIEW;
