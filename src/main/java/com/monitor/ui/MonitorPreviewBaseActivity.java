@@ -53,6 +53,7 @@ public abstract class MonitorPreviewBaseActivity extends BaseActivitySimple {
 
     private ScaleSurfaceView mSurfaceView;
     private SurfaceHolder mSurfaceViewHolder;
+    private SurfaceHolder.Callback lastSurfaceCallback;
 
     private Button refreshBtn, nextChangeBtn, upChangeBtn, zoomInBtn,
             zoomOutBtn;
@@ -645,10 +646,10 @@ public abstract class MonitorPreviewBaseActivity extends BaseActivitySimple {
     public void startPreview() {
         //根据监控类型 来新建对应的监控对象
         String monitorType = monitorItemList.get(positions).getMonitorType();
-        // A null monitor type throws from this String switch. "huamai" sets up no monitor and
+        // A null monitor type is handled as an unknown type. "huamai" sets up no monitor and
         // leaves the surface as it is, and an unknown type only shows a toast. In every case login
         // is still attempted below.
-        switch (monitorType) {
+        switch (monitorType == null ? "" : monitorType) {
             case "huamai":
                 break;
             case "dahua":
@@ -776,8 +777,14 @@ public abstract class MonitorPreviewBaseActivity extends BaseActivitySimple {
     }
 
     private boolean initeActivity() {
-        if (monitorOperationManager != null)
-            mSurfaceViewHolder.addCallback(monitorOperationManager.getSurfaceCallback(mSurfaceView));
+        // addCallback appends, so the previous callback is removed first. With no monitor (a
+        // missing or unknown type) there is no callback to add.
+        if (monitorOperationManager != null && monitorOperationManager.getMonitor() != null) {
+            if (null != lastSurfaceCallback)
+                mSurfaceViewHolder.removeCallback(lastSurfaceCallback);
+            lastSurfaceCallback = monitorOperationManager.getSurfaceCallback(mSurfaceView);
+            mSurfaceViewHolder.addCallback(lastSurfaceCallback);
+        }
 
         return true;
     }
@@ -861,6 +868,8 @@ public abstract class MonitorPreviewBaseActivity extends BaseActivitySimple {
     public void onDestroy() {
         if (animaTimer != null)
             animaTimer.cancel();
+        limtimer.cancel();
+        timer.cancel();
         // This drops the shared manager instance, so the next page gets a new one from
         // getInstance.
         MonitorOperationManager.cleanInstance();
