@@ -70,6 +70,8 @@ public class ScaleSurfaceView extends SurfaceView implements View.OnTouchListene
                 point_num = 1;
                 downX = event.getX();
                 downY = event.getY();
+                this.moveX = downX;
+                this.moveY = downY;
                 needClickUp = true;
                 slideOrientation = -1;
                 break;
@@ -139,10 +141,10 @@ public class ScaleSurfaceView extends SurfaceView implements View.OnTouchListene
                             }
                         } else {
                             if ((moveX * moveX + moveY * moveY) > FLING_MIN_DISTANCE * FLING_MIN_DISTANCE) {
-                                // The offset is measured from the down point and inverted, so
+                                // The offset is measured from the last position and inverted, so
                                 // dragging right moves the pivot left.
-                                float difX = (float) (downX - event.getX());
-                                float difY = (float) (downY - event.getY());
+                                float difX = (float) (this.moveX - event.getX());
+                                float difY = (float) (this.moveY - event.getY());
                                 this.moveX = event.getX();
                                 this.moveY = event.getY();
                                 this.moveRawX = event.getRawX();
@@ -158,6 +160,7 @@ public class ScaleSurfaceView extends SurfaceView implements View.OnTouchListene
                     // 300 px adds 0.5. If oldDist is 0, the result is infinite or NaN, neither
                     // branch applies and the scale stays.
                     float newSca = getScaleX() + (float) ((moveDist - oldDist) / oldDist);
+                    oldDist = moveDist;
                     // A result at or above SCALE_MAX, or exactly SCALE_MIN, leaves the scale
                     // unchanged. Anything below the minimum is clamped up to it.
                     if (newSca > SCALE_MIN && newSca < SCALE_MAX) {
@@ -245,6 +248,7 @@ public class ScaleSurfaceView extends SurfaceView implements View.OnTouchListene
     public void setInitScale() {
         this.setScaleX(SCALE_MIN);
         this.setScaleY(SCALE_MIN);
+        isInitScale = true;
         setPivot(getWidth() / 2, getHeight() / 2);
     }
 
