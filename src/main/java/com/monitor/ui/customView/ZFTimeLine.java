@@ -126,6 +126,11 @@ public class ZFTimeLine extends View {
                 invalidate();
                 return true;
             }
+
+            @Override
+            public void onScaleEnd(ScaleGestureDetector detector) {
+                isScaling = false;
+            }
         });
     }
 
