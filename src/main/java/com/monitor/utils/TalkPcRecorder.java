@@ -56,7 +56,7 @@ public class TalkPcRecorder {
     // 动态范围阈值（需根据实际环境校准）
     private double dynamicMinDb = 30.0; // 初始最小静音阈值
     private double dynamicMaxDb = 90.0; // 初始最大阈值
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private AudioRecord audioRecord;
 
@@ -89,16 +89,17 @@ public class TalkPcRecorder {
         isRecording = true;
 
         audioRecord.startRecording();
+        final AudioRecord record = audioRecord;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 byte[] buffer = new byte[bufferSize];
                 while (isRecording) {
-                    int read = audioRecord.read(buffer, 0, bufferSize);
+                    int read = record.read(buffer, 0, bufferSize);
                     // Buffers read while no client is set are dropped, not queued.
                     if (read > 0) {
                         if (null != jWebSClientService) {
-                            String base64Str = Base64.encodeToString(buffer, Base64.DEFAULT);
+                            String base64Str = Base64.encodeToString(buffer, 0, read, Base64.DEFAULT);
                             Log.e("cjqlog", base64Str);
                             jWebSClientService.sendDataToSocket(base64Str);
                         }
