@@ -37,12 +37,27 @@ public class TalkWebSocketClientService extends Service {
     String mLocalVersion;
     private URI uri;
     private JWebSocketClient.ClientStateChangeListener listener;
+    private volatile boolean destroyed;
     private static final long HEART_BEAT_RATE = 10 * 1000;//每隔10秒进行一次对长连接的心跳检测
 
     @Override
     public void onCreate() {
         super.onCreate();
         Log.e("cjqlog", "JWebSocketClientService onCreate: ");
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        requestAgainHandler.removeCallbacks(requestAgainRunnable);
+        mHandler.removeCallbacks(heartBeatRunnable);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                closeConnect();
+            }
+        }).start();
+        super.onDestroy();
     }
 
     @Override
@@ -83,12 +98,14 @@ public class TalkWebSocketClientService extends Service {
     private void requestAgain() {
         // A random delay of 0 to 59,999 ms spreads out reconnects. Removing the callback first
         // keeps at most one retry pending.
+        if (destroyed)
+            return;
         long delay = new Random().nextInt(60000);
         requestAgainHandler.removeCallbacks(requestAgainRunnable);
         requestAgainHandler.postDelayed(requestAgainRunnable, delay);
     }
 
-    private void initWebSocket(String websocketUrl) {
+    private synchronized void initWebSocket(String websocketUrl) {
         // The old client is closed and nulled before a new one is made, so only one connection
         // exists at a time.
         if (client != null) {
@@ -101,6 +118,8 @@ public class TalkWebSocketClientService extends Service {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        if (destroyed)
+            return;
         // socketId is appended directly to the base URL, so the base must end with "/".
         uri = URI.create(websocketUrl + socketId);
         client = new JWebSocketClient(uri) {
@@ -111,11 +130,12 @@ public class TalkWebSocketClientService extends Service {
             }
         };
         // connectBlocking waits for the handshake, so it gets its own thread.
+        final JWebSocketClient newClient = client;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    boolean b = client.connectBlocking();
+                    boolean b = newClient.connectBlocking();
                     // Only a false result schedules a retry. An exception only broadcasts the
                     // disconnected state.
                     if (!b) {
@@ -126,7 +146,7 @@ public class TalkWebSocketClientService extends Service {
                     // The listener is attached only after a successful connect. One set later
                     // reaches the client on the next connect.
                     if (listener != null) {
-                        client.setListener(listener);
+                        newClient.setListener(listener);
                     }
                     changeServerState(true);
                 } catch (Exception e) {
