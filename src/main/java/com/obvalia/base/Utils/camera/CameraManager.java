@@ -266,7 +266,7 @@ public class CameraManager {
      * 切换闪光灯：拍照时 关 → 自动 → 开 循环，录像时 关 ↔ 常亮。
      * 设置失败时按给定的预览重新打开摄像头再设置。
      *
-     * @return 切换后的闪光灯模式（Camera.Parameters.FLASH_MODE_*）；设备不支持闪光灯时为关
+     * @return 切换后的闪光灯模式（Camera.Parameters.FLASH_MODE_*）；设备不支持闪光灯时为关，切换失败时为原来的模式
      */
     public synchronized String changeCameraFlash(SurfaceTexture surfaceTexture, int width, int height) {
         if (camera == null) {
@@ -291,14 +291,19 @@ public class CameraManager {
             return flashMode;
         }
         int index = cycle.indexOf(flashMode);
+        String previousMode = flashMode;
         flashMode = cycle.get((index + 1) % cycle.size());
         try {
             Camera.Parameters parameters = camera.getParameters();
             parameters.setFlashMode(flashMode);
             camera.setParameters(parameters);
         } catch (RuntimeException e) {
-            // 部分设备预览中不能改闪光灯，重新打开后在配置参数时设置
-            openCamera(surfaceTexture, width, height);
+            // 部分设备预览中不能改闪光灯，重新打开后在配置参数时设置；
+            // 新模式下打不开时恢复原来的模式再打开
+            if (!openCamera(surfaceTexture, width, height)) {
+                flashMode = previousMode;
+                openCamera(surfaceTexture, width, height);
+            }
         }
         return flashMode;
     }
@@ -384,6 +389,10 @@ public class CameraManager {
         // 再按预览旋转角度转回传感器方向
         Matrix matrix = new Matrix();
         matrix.postRotate(-displayOrientation);
+        if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            // 前置摄像头预览是镜像的
+            matrix.postScale(-1f, 1f);
+        }
         float[] point = {viewX, viewY};
         matrix.mapPoints(point);
         int centerX = clamp((int) point[0], -1000 + areaSize / 2, 1000 - areaSize / 2);
