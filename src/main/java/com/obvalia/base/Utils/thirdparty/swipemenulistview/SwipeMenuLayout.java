@@ -184,6 +184,7 @@ public class SwipeMenuLayout extends FrameLayout {
     public void closeMenu() {
         if (mCloseScroller.computeScrollOffset()) {
             mCloseScroller.abortAnimation();
+            swipe(0);
         }
         if (state == STATE_OPEN) {
             state = STATE_CLOSE;
