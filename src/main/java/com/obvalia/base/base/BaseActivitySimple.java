@@ -54,6 +54,9 @@ public abstract class BaseActivitySimple extends FragmentActivity {
      */
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         //结束单个activiy
         ActivityController.finishSingleActivity(this);
