@@ -59,6 +59,9 @@ public abstract class BaseMVPActivity<V,P extends BasePresenter<V>> extends Acti
         p.detachView();
         //关闭单个activity
         ActivityController.finishSingleActivity(this);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
