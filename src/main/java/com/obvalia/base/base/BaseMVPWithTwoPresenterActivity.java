@@ -59,6 +59,9 @@ public abstract class BaseMVPWithTwoPresenterActivity<V1 extends IBaseView,P1 ex
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         //释放presenter对view的引用
         p1.detachView();
