@@ -45,6 +45,7 @@ import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.SettingService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,7 +124,7 @@ public class MediaStoreActivity extends BaseAppCompatActivitySimple {
         // than through a runtime dialog. Older versions ask for READ_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if(Environment.isExternalStorageManager()){
-                Log.i("MediaStoreActivity","onAction" + Environment.getExternalStorageDirectory().listFiles(new FileExtendFilter(new ArrayList<String>()))[0].getAbsolutePath());
+                Log.i("MediaStoreActivity","onAction" + firstRootEntryPath());
                 initData();
                 initViews();
             }else{
@@ -154,7 +155,7 @@ public class MediaStoreActivity extends BaseAppCompatActivitySimple {
                         AndPermission.with(MediaStoreActivity.this).permission(Manifest.permission.READ_EXTERNAL_STORAGE).onGranted(new Action() {
                             @Override
                             public void onAction(List<String> permissions) {
-                                Log.i("MediaStoreActivity","onAction" + Environment.getExternalStorageDirectory().listFiles(new FileExtendFilter(new ArrayList<String>()))[0].getAbsolutePath());
+                                Log.i("MediaStoreActivity","onAction" + firstRootEntryPath());
                                 initData();
                                 initViews();
                             }
@@ -195,11 +196,16 @@ public class MediaStoreActivity extends BaseAppCompatActivitySimple {
                     }
                 });
             } else {
-                Log.i("MediaStoreActivity","onAction" + Environment.getExternalStorageDirectory().listFiles(new FileExtendFilter(new ArrayList<String>()))[0].getAbsolutePath());
+                Log.i("MediaStoreActivity","onAction" + firstRootEntryPath());
                 initData();
                 initViews();
             }
         }
+    }
+
+    private String firstRootEntryPath() {
+        File[] files = Environment.getExternalStorageDirectory().listFiles(new FileExtendFilter(new ArrayList<String>()));
+        return files != null && files.length > 0 ? files[0].getAbsolutePath() : "";
     }
 
     private void initViews() {
@@ -344,7 +350,7 @@ public class MediaStoreActivity extends BaseAppCompatActivitySimple {
         if (requestCode == FileSelectorUtil.REQUEST_CODE_REQUEST_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if(Environment.isExternalStorageManager()){
-                    Log.i("MediaStoreActivity","onAction" + Environment.getExternalStorageDirectory().listFiles(new FileExtendFilter(new ArrayList<String>()))[0].getAbsolutePath());
+                    Log.i("MediaStoreActivity","onAction" + firstRootEntryPath());
                     initData();
                     initViews();
                 }else{
