@@ -180,7 +180,7 @@ public class PhotoPreviewActivity extends PhotoBaseActivity implements ViewPager
                         public void onAction(List<String> permissions) {
                             // When the permission is permanently denied, the user is offered the
                             // system settings page. The screen closes whichever button is pressed.
-                            if (AndPermission.hasAlwaysDeniedPermission(PhotoPreviewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            if (AndPermission.hasAlwaysDeniedPermission(PhotoPreviewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 final SettingService settingService = AndPermission.permissionSetting(PhotoPreviewActivity.this);
                                 ISAlertDialog dialog = new ISAlertDialog(PhotoPreviewActivity.this, R.style.ISDialogTheme);
                                 dialog.setTitle(R.string.toast_tishi);
