@@ -107,6 +107,7 @@ public class PhotoListAdapter extends BaseAdapter {
         }
 
         final PhotoInfo photoInfo = mList.get(position);
+        viewHolder.mBoundInfo = photoInfo;
 
         // A null item gives an empty path. The background task below then returns without loading
         // anything.
@@ -136,9 +137,17 @@ public class PhotoListAdapter extends BaseAdapter {
                     if (photoInfo == null) {
                         return;
                     }
-                    Bitmap bitmap = getVideoThumb2(photoInfo.getPhotoPath());
-                    FileSelect.getCoreConfig().getImageLoader().displayImage(mActivity, bitmap,
-                            holder.mIvThumb, mDefaultBackDrawable, mRowWidth, mRowWidth);
+                    final Bitmap bitmap = getVideoThumb2(photoInfo.getPhotoPath());
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (holder.mBoundInfo != photoInfo) {
+                                return;
+                            }
+                            FileSelect.getCoreConfig().getImageLoader().displayImage(mActivity, bitmap,
+                                    holder.mIvThumb, mDefaultBackDrawable, mRowWidth, mRowWidth);
+                        }
+                    });
                 }
             }).start();
 
@@ -208,6 +217,8 @@ public class PhotoListAdapter extends BaseAdapter {
         ImageView mIvCheck;
 
         ImageView mVideoFlag;//播放视频标志显示
+
+        PhotoInfo mBoundInfo;
 
         PhotoViewHolder(View mView) {
             this.mView = mView;
