@@ -57,6 +57,7 @@ public class PhotoPreviewAdapter extends ViewHolderRecyclingPagerAdapter<PhotoPr
         // reset view before load
 
         mImageView.setImageResource(R.drawable.ic_file_default_photo);
+        mImageView.setTag(R.id.photo_preview, photoInfo);
         // load image
         final Drawable mDefaultBackDrawable = mActivity.getResources().getDrawable(R.drawable.ic_file_default_photo);
         // An empty thumbnail path means a frame is extracted from the photo path on a separate
@@ -66,9 +67,16 @@ public class PhotoPreviewAdapter extends ViewHolderRecyclingPagerAdapter<PhotoPr
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap videoThumb2 = PhotoTools.getVideoThumb2(photoInfo.getPhotoPath());
+                    final Bitmap videoThumb2 = PhotoTools.getVideoThumb2(photoInfo.getPhotoPath());
 
-                    FileSelect.getCoreConfig().getImageLoader().displayImage(mActivity, videoThumb2, mImageView, mDefaultBackDrawable, mDisplayMetrics.widthPixels / 2, mDisplayMetrics.heightPixels / 2);
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mImageView.getTag(R.id.photo_preview) == photoInfo) {
+                                FileSelect.getCoreConfig().getImageLoader().displayImage(mActivity, videoThumb2, mImageView, mDefaultBackDrawable, mDisplayMetrics.widthPixels / 2, mDisplayMetrics.heightPixels / 2);
+                            }
+                        }
+                    });
 
                 }
             }).start();
