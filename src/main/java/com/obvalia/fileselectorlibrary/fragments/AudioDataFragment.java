@@ -1,5 +1,6 @@
 package com.obvalia.fileselectorlibrary.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class AudioDataFragment extends BaseFileSelectorFragment {
     private ImageView noFilePage;
 
     private boolean isVisibleToUser = false;
-    private boolean isGetDataFinish = false;
+    private volatile boolean isGetDataFinish = false;
 
     public FileTimeComparator comparator = new FileTimeComparator();
 
@@ -77,7 +78,7 @@ public class AudioDataFragment extends BaseFileSelectorFragment {
         rvDoc = (RecyclerView) view.findViewById(R.id.rv_doc);
 
         noFilePage = (ImageView) view.findViewById(R.id.error_page);
-        if (fileData != null && fileData.size() > 0) {
+        if (isGetDataFinish && fileData != null && fileData.size() > 0) {
             initData();
         }
         return view;
@@ -119,7 +120,7 @@ public class AudioDataFragment extends BaseFileSelectorFragment {
         // A dialog is shown only while loading is unfinished and no dialog is already showing.
         if (isVisibleToUser && !isGetDataFinish) {
             if (progressDialog == null || !progressDialog.isShowing()) {
-                if (getActivity() != null && !isAdded() && !getActivity().isFinishing()) {
+                if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
                     progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setMessage(getString(R.string.loading));
                     progressDialog.setCanceledOnTouchOutside(false);
@@ -157,12 +158,13 @@ public class AudioDataFragment extends BaseFileSelectorFragment {
     }
 
     public void getFolderData() {
-        // isGetDataFinish becomes true only after message 1 has been posted.
+        // isGetDataFinish becomes true before message 1 is posted, so no loading dialog can
+        // open after the message that dismisses it.
         isGetDataFinish = false;
         getAudio();
 
-        mHandler.sendEmptyMessage(1);
         isGetDataFinish = true;
+        mHandler.sendEmptyMessage(1);
     }
 
     /**
@@ -176,7 +178,11 @@ public class AudioDataFragment extends BaseFileSelectorFragment {
         };
         // The provider orders rows by newest modification, but the sort below decides the final
         // order.
-        Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, parm, null, null,
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Cursor cursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, parm, null, null,
                 MediaStore.Audio.Media.DATE_MODIFIED + "  desc");
         while (cursor.moveToNext()) {
             // path
