@@ -38,7 +38,7 @@ public class DocumentDataFragment extends BaseFileSelectorFragment {
     private ImageView noFilePage;
 
     private boolean isVisibleToUser = false;
-    private boolean isGetDataFinish = false;
+    private volatile boolean isGetDataFinish = false;
 
     public FileTimeComparator comparator = new FileTimeComparator();
 
@@ -77,7 +77,7 @@ public class DocumentDataFragment extends BaseFileSelectorFragment {
         rvDoc = (RecyclerView) view.findViewById(R.id.rv_doc);
 
         noFilePage = (ImageView) view.findViewById(R.id.error_page);
-        if (fileData != null && fileData.size() > 0) {
+        if (isGetDataFinish && fileData != null && fileData.size() > 0) {
 
             initData();
         }
@@ -120,7 +120,7 @@ public class DocumentDataFragment extends BaseFileSelectorFragment {
         // A dialog is shown only while loading is unfinished and no dialog is already showing.
         if (isVisibleToUser && !isGetDataFinish) {
             if (progressDialog == null || !progressDialog.isShowing()) {
-                if (getActivity() != null && !isAdded() && !getActivity().isFinishing()) {
+                if (getActivity() != null && isAdded() && !getActivity().isFinishing()) {
                     progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setMessage(getString(R.string.loading));
                     progressDialog.setCanceledOnTouchOutside(false);
@@ -159,14 +159,15 @@ public class DocumentDataFragment extends BaseFileSelectorFragment {
     }
 
     public void getFolderData(){
-        // isGetDataFinish becomes true only after message 1 has been posted.
+        // isGetDataFinish becomes true before message 1 is posted, so no loading dialog can
+        // open after the message that dismisses it.
         isGetDataFinish = false;
         getAllDocumentData();
 
+        isGetDataFinish = true;
         // If getAllDocumentData returned early, this message still goes out, and initData then
         // skips or shows the empty page.
         mHandler.sendEmptyMessage(1);
-        isGetDataFinish = true;
     }
 
     /**
