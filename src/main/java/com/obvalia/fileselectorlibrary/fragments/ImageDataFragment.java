@@ -1,5 +1,6 @@
 package com.obvalia.fileselectorlibrary.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ public class ImageDataFragment extends BaseFileSelectorFragment {
     private ProgressDialog progressDialog;
 
     private ArrayList<FileInfo> fileData = new ArrayList<>();
+    private volatile boolean isGetDataFinish = false;
     private boolean isVisibleToUser = false;
     public FileTimeComparator comparator = new FileTimeComparator();
 
@@ -55,7 +57,7 @@ public class ImageDataFragment extends BaseFileSelectorFragment {
         rvDoc = view.findViewById(R.id.rv_doc);
         noFilePage = view.findViewById(R.id.error_page);
         // Binds data that finished loading before this view was created.
-        if (fileData != null && fileData.size() > 0) {
+        if (isGetDataFinish && fileData != null && fileData.size() > 0) {
             initData();
         }
         return view;
@@ -144,6 +146,7 @@ public class ImageDataFragment extends BaseFileSelectorFragment {
 
     public void getFolderData() {
         getImages();
+        isGetDataFinish = true;
         mHandler.sendEmptyMessage(1);
     }
 
@@ -162,7 +165,11 @@ public class ImageDataFragment extends BaseFileSelectorFragment {
 
         //sortOrder参数 表示指定查询结果的排序顺序，DATE_MODIFIED  desc   按照时间逆序排列，即最近的文件放在最前面
 
-        Cursor moveCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Cursor moveCursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Images.Media.DATE_MODIFIED + "  desc");
 
         while (moveCursor.moveToNext()) {
