@@ -1,5 +1,6 @@
 package com.obvalia.fileselectorlibrary.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -40,10 +41,10 @@ public class VideoDataFragment extends BaseFileSelectorFragment {
     private ArrayList<FileInfo> fileData = new ArrayList<>();
     private boolean isVisibleToUser = false;
     /**
-     * Becomes true only after the load has run and its message was posted; setUserVisibleHint
+     * Becomes true once the load has run, before its message is posted; setUserVisibleHint
      * reads it to decide whether a loading dialog is still needed.
      */
-    private boolean isGetDataFinish = false;
+    private volatile boolean isGetDataFinish = false;
     public FileTimeComparator comparator = new FileTimeComparator();
 
 
@@ -61,7 +62,7 @@ public class VideoDataFragment extends BaseFileSelectorFragment {
         rvDoc = view.findViewById(R.id.rv_doc);
         noFilePage = view.findViewById(R.id.error_page);
         // Binds data that finished loading before this view was created.
-        if (fileData != null && fileData.size() > 0) {
+        if (isGetDataFinish && fileData != null && fileData.size() > 0) {
             initData();
         }
         return view;
@@ -104,7 +105,7 @@ public class VideoDataFragment extends BaseFileSelectorFragment {
         // already showing.
         if (isVisibleToUser && !isGetDataFinish) {
             if (progressDialog == null || !progressDialog.isShowing()) {
-                if ((getActivity() != null) && (!isAdded() && !getActivity().isFinishing())) {
+                if ((getActivity() != null) && (isAdded() && !getActivity().isFinishing())) {
                     progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setMessage(getString(R.string.loading));
                     progressDialog.setCanceledOnTouchOutside(false);
@@ -172,9 +173,9 @@ public class VideoDataFragment extends BaseFileSelectorFragment {
 
         getVideo();
 
-        mHandler.sendEmptyMessage(1);
-
         isGetDataFinish = true;
+
+        mHandler.sendEmptyMessage(1);
     }
 
     public void getVideo() {
@@ -192,7 +193,11 @@ public class VideoDataFragment extends BaseFileSelectorFragment {
 
         //sortOrder参数 表示指定查询结果的排序顺序，DATE_MODIFIED  desc   按照时间逆序排列，即最近的文件放在最前面
 
-        Cursor moveCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        Cursor moveCursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Video.Media.DATE_MODIFIED + "  desc");
 
         while (moveCursor.moveToNext()) {
