@@ -78,6 +78,19 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
         if (observer != null) {
             observer.addOnGlobalLayoutListener(this);
         }
+        imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                ViewTreeObserver vto = v.getViewTreeObserver();
+                vto.removeOnGlobalLayoutListener(PhotoViewAttacher.this);
+                vto.addOnGlobalLayoutListener(PhotoViewAttacher.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(PhotoViewAttacher.this);
+            }
+        });
         setImageViewScaleTypeMatrix(imageView);
 
         Context context = imageView.getContext();
