@@ -26,7 +26,7 @@ public class EaseUI {
     private EaseEmojiconInfoProvider emojiconInfoProvider;
 
     /** 正在显示的聊天页面的会话ID，它的新消息不再通知 */
-    private String showingConversationId;
+    private volatile String showingConversationId;
 
     private boolean sdkInited = false;
 
