@@ -21,6 +21,7 @@ import com.example.is.bean.chat.WatchesChatMessageBodyText;
 import com.example.is.bean.chat.WatchesChatMessageBodyVoice;
 import com.example.is.bean.login.LoginResultInfoBean;
 import com.example.is.presenter.WatchesChatPresenter;
+import com.example.is.utils.chat.WatchesChatVoicePlayer;
 import com.example.is.utils.ui.AndroidBug5497Workaround;
 import com.example.is.utils.ui.chat.WatchesChatInputMenu;
 import com.example.is.utils.ui.chat.WatchesVoiceRecorderView;
@@ -285,6 +286,10 @@ public class WatchesChatActivity extends BaseMVPActivity<IWatchesChatView, Watch
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        WatchesChatVoicePlayer voicePlayer = WatchesChatVoicePlayer.getInstance(this);
+        if (voicePlayer.isPlaying()) {
+            voicePlayer.stop();
+        }
     }
 
 

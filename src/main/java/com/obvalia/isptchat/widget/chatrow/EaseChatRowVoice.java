@@ -77,6 +77,14 @@ public class EaseChatRowVoice extends EaseChatRow {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (playingRow == this) {
+            stopPlaying();
+        }
+    }
+
     private static void stopPlaying() {
         if (mediaPlayer != null) {
             try {
