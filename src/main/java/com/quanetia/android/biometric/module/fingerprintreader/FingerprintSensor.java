@@ -303,6 +303,7 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
 
 
                 //Running Mode
+                try {
                 byte[] bFirmwareVer = new byte[2];
                 ZKFPI_GetGPIO(index, (byte) GET_VERSION, bFirmwareVer, bFirmwareVer.length);
                 LogHelper.i("major version=" + bFirmwareVer[1] + ",minor version=" + bFirmwareVer[0]);
@@ -393,6 +394,10 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                         ZKFPI_SetGPIO(index, REG_LED, OPEN_MAIN_LED);
                     }
                     ZKFPI_SetGPIO(index, OUTPUT_MODE, outputMode);//set ouput mode
+                }
+                } catch (FingerprintException e) {
+                    transportDevice.close(index);
+                    throw e;
                 }
 
             } catch (BiometricTransportException e) {
@@ -645,8 +650,8 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                     if (iRet <= 0) {
                         break;
                     }
-                    System.arraycopy(temp, 0, imageBuffer, nReadLen, readSize);
-                    nReadLen += readSize;
+                    System.arraycopy(temp, 0, imageBuffer, nReadLen, iRet);
+                    nReadLen += iRet;
                 }
 
                 if (nReadLen <= 0) {
@@ -698,8 +703,8 @@ public class FingerprintSensor extends BiometricDevice implements FingerprintInt
                     if (iRet <= 0) {
                         break;
                     }
-                    System.arraycopy(temp, 0, bBuffer, nReadLen, readSize);
-                    nReadLen += readSize;
+                    System.arraycopy(temp, 0, bBuffer, nReadLen, iRet);
+                    nReadLen += iRet;
                 }
 
                 if (nReadLen <= 0) {
