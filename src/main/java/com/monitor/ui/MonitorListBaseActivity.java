@@ -104,6 +104,8 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
 
     private String whichStr; //定义的一个字符串，选择码流的时候用
     private int positions_right = 0; //选择那个视频
+    private int streamLineIndex = 0; //选择的流线路
+    private SurfaceHolder.Callback lastSurfaceCallback;
 
     private static final String TAG = "PreviewFragment";
     private MonitorOperationManager monitorOperationManager;
@@ -451,7 +453,7 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
                         .onGranted(new Action() {
                             @Override
                             public void onAction(List<String> permissions) {
-                                if (monitorItemList != null && monitorItemList.get(positions_right) != null && !IsStringUtil.isEmpty(monitorItemList.get(positions_right).getMonitorType()) && "haikang".equals(monitorItemList.get(positions_right).getMonitorType())) {
+                                if (monitorItemList != null && monitorItemList.size() > positions_right && monitorItemList.get(positions_right) != null && !IsStringUtil.isEmpty(monitorItemList.get(positions_right).getMonitorType()) && "haikang".equals(monitorItemList.get(positions_right).getMonitorType())) {
                                     if (is_talking) {
                                         monitorOperationManager.stopVoiceTalk();
                                         voiceTalkBtn.setText(R.string.icon_font_monitor_voice_talk);
@@ -596,8 +598,9 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
                     if (null != monitorItem.getStreamUrl() && monitorItem.getStreamUrl().size() > 0) {
                         if (which < streamCount) {
                             stopPreview();
-                            // Any stream line index ends up in canPlayStreamCallback, which loads
-                            // URL 0 of the list.
+                            // The chosen stream line index is kept for canPlayStreamCallback,
+                            // which loads that URL of the list.
+                            streamLineIndex = which;
                             canPlayStream(canPlayStreamCallback);
                             //流回放按钮显示与否
                             if (isShowStreamPlayBackBtn(monitorItemList.get(positions_right))) {
@@ -654,6 +657,7 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
      */
     private void previewBystream() {
         stopPreview();
+        streamLineIndex = 0;
         canPlayStream(canPlayStreamCallback);
 
         //流回放按钮显示与否
@@ -782,17 +786,23 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
 
     private boolean initeActivity() {
         if (null != monitorOperationManager) {
+            if (null != lastSurfaceCallback) {
+                surfaceHolder.removeCallback(lastSurfaceCallback);
+                surfaceHolder2.removeCallback(lastSurfaceCallback);
+            }
             if (monitorOperationManager.getMonitor() instanceof HaikangMonitor) {
                 SurfaceHolder.Callback surfaceHolderCallback = monitorOperationManager
                         .getSurfaceCallback(surfaceView2);
                 // The surface callback goes to the holder of the view the current monitor draws
-                // on. SurfaceHolder.addCallback appends, so each StartPreview adds another
-                // callback to that holder.
+                // on. SurfaceHolder.addCallback appends, so the previous callback is removed
+                // first.
                 surfaceHolder2.addCallback(surfaceHolderCallback);
+                lastSurfaceCallback = surfaceHolderCallback;
             } else {
                 SurfaceHolder.Callback surfaceHolderCallback = monitorOperationManager
                         .getSurfaceCallback(surfaceView);
                 surfaceHolder.addCallback(surfaceHolderCallback);
+                lastSurfaceCallback = surfaceHolderCallback;
             }
         }
         Log.e(TAG, "----------initeActivity------");
@@ -1044,6 +1054,8 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
         }
         MonitorOperationManager.cleanInstance();
         video_bl = true;
+        timer.cancel();
+        limtimer.cancel();
         if (null != x5Web) {
             x5Web.destroy();
         }
@@ -1188,7 +1200,7 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
      * The built-in playback supports only the "haikang" and "dahua" types.
      */
     private void showPlaybackWindow() {
-        if (null != monitorItemList && null != monitorItemList.get(positions_right) && !IsStringUtil.isEmpty(monitorItemList.get(positions_right).getMonitorType()) && ("haikang".equals(monitorItemList.get(positions_right).getMonitorType())||"dahua".equals(monitorItemList.get(positions_right).getMonitorType()))) {
+        if (null != monitorItemList && monitorItemList.size() > positions_right && null != monitorItemList.get(positions_right) && !IsStringUtil.isEmpty(monitorItemList.get(positions_right).getMonitorType()) && ("haikang".equals(monitorItemList.get(positions_right).getMonitorType())||"dahua".equals(monitorItemList.get(positions_right).getMonitorType()))) {
 
             Intent playbackIntent = canGotoPlayBack(monitorItemList.get(positions_right));
             //兼容使用其他播放器去播放回放视频
@@ -1290,7 +1302,7 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
 
 
     private void showStreamPlaybackWindow() {
-        if (null != monitorItemList && null != monitorItemList.get(positions_right)) {
+        if (null != monitorItemList && monitorItemList.size() > positions_right && null != monitorItemList.get(positions_right)) {
             Intent playbackIntent = canGotoStreamPlayBack(monitorItemList.get(positions_right));
             //兼容使用其他播放器去播放回放视频
             if (null != playbackIntent) {
@@ -1528,8 +1540,8 @@ public abstract class MonitorListBaseActivity extends BaseActivitySimple impleme
                 surfaceView.setVisibility(View.GONE);
                 surfaceView2.setVisibility(View.GONE);
                 x5Web.setVisibility(View.VISIBLE);
-                x5Web.loadUrl(monitorItemList.get(positions_right).getStreamUrl().get(0));
-                changeBtnText(getString(R.string.monitor_line_jisu) + "1");
+                x5Web.loadUrl(monitorItemList.get(positions_right).getStreamUrl().get(streamLineIndex));
+                changeBtnText(getString(R.string.monitor_line_jisu) + (streamLineIndex + 1));
             }
         }
 

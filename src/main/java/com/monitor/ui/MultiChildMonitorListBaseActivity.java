@@ -117,6 +117,8 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
     private MuliLeftAdapter adapter_left;//左侧树适配器
     private RightAdapter adapter_right;
     private int positions_right;//右侧树选中ID
+    private int streamLineIndex = 0;//选择的流线路
+    private SurfaceHolder.Callback lastSurfaceCallback;
     private boolean video_bl;
     private X5WebView x5Web;//X5WebView
     protected LinearLayout titleLayout;
@@ -553,6 +555,7 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
                             public void onAction(List<String> permissions) {
                                 // Voice talk is supported only for "haikang" items.
                                 if (monitorItemList != null &&
+                                        monitorItemList.size() > positions_right &&
                                         monitorItemList.get(positions_right) != null &&
                                         !IsStringUtil.isEmpty(monitorItemList.get(positions_right).getMonitorType()) &&
                                         "haikang".equals(monitorItemList.get(positions_right).getMonitorType())) {
@@ -848,6 +851,7 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
                     // canPlayStreamCallback.
                     if (which < (streamLength)) {
                         stopPreview();
+                        streamLineIndex = which;
                         canPlayStream(canPlayStreamCallback);
                         if (isShowStreamPlayBackBtn(monitorItemList.get(positions_right))) {
                             streamPlaybackBtn.setVisibility(View.VISIBLE);
@@ -919,8 +923,8 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
                 surfaceView.setVisibility(View.GONE);
                 surfaceView2.setVisibility(View.GONE);
                 x5Web.setVisibility(View.VISIBLE);
-                x5Web.loadUrl(monitorItemList.get(positions_right).getStreamUrl().get(0));
-                changeBtnText(getString(R.string.monitor_line_jisu) + 1);
+                x5Web.loadUrl(monitorItemList.get(positions_right).getStreamUrl().get(streamLineIndex));
+                changeBtnText(getString(R.string.monitor_line_jisu) + (streamLineIndex + 1));
             }
         }
 
@@ -934,6 +938,7 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
         // replaces it. Local playback and voice talk are hidden because they don't apply to stream
         // playback.
         stopPreview();
+        streamLineIndex = 0;
         canPlayStream(canPlayStreamCallback);
         if (isShowStreamPlayBackBtn(monitorItemList.get(positions_right))) {
             streamPlaybackBtn.setVisibility(View.VISIBLE);
@@ -1078,12 +1083,19 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
      */
     private boolean initeActivity() {
         if (monitorOperationManager != null) {
+            // addCallback appends, so the previous callback is removed first.
+            if (lastSurfaceCallback != null) {
+                surfaceHolder.removeCallback(lastSurfaceCallback);
+                surfaceHolder2.removeCallback(lastSurfaceCallback);
+            }
             if (monitorOperationManager.getMonitor() instanceof HaikangMonitor) {
                 SurfaceHolder.Callback callback = monitorOperationManager.getSurfaceCallback(surfaceView2);
                 surfaceHolder2.addCallback(callback);
+                lastSurfaceCallback = callback;
             } else {
                 SurfaceHolder.Callback callback = monitorOperationManager.getSurfaceCallback(surfaceView);
                 surfaceHolder.addCallback(callback);
+                lastSurfaceCallback = callback;
             }
         }
         Log.e(TAG, "----------initeActivity------");
@@ -1473,6 +1485,8 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
         }
         MonitorOperationManager.cleanInstance();
         video_bl = true;
+        timer.cancel();
+        limtimer.cancel();
 
         if (x5Web != null) {
             x5Web.destroy();
@@ -1640,6 +1654,7 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
      */
     private void showPlaybackWindow() {
         if (monitorItemList != null &&
+                monitorItemList.size() > positions_right &&
                 monitorItemList.get(positions_right) != null &&
                 !IsStringUtil.isEmpty(monitorItemList.get(positions_right).getMonitorType()) &&
                 ("haikang".equals(monitorItemList.get(positions_right).getMonitorType()) || "dahua".equals(monitorItemList.get(positions_right).getMonitorType()))) {
@@ -1740,6 +1755,7 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
      */
     private void showStreamPlaybackWindow() {
         if (monitorItemList != null &&
+                monitorItemList.size() > positions_right &&
                 monitorItemList.get(positions_right) != null) {
             Intent intent = canGotoStreamPlayBack(monitorItemList.get(positions_right));
             if (intent != null) {
