@@ -145,6 +145,12 @@ public class FileSelectorJobsTest {
     }
 
     @Test
+    public void pickFiles_onAnEmptyStorageStillOpensTheTabs() {
+        MediaStoreActivity activity = startFileSelector(new Intent("com.obvalia.fileSelector"));
+        assertEquals(5, ((TabLayout) activity.findViewById(R.id.tl_file)).getTabCount());
+    }
+
+    @Test
     public void pickPhotos_severalCheckedInTheGalleryReachTheCallback() throws Exception {
         File first = newImage("DCIM/Camera/a.png", 3000);
         File second = newImage("DCIM/Camera/b.png", 2000);

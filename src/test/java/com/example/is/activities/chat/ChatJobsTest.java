@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -47,6 +48,8 @@ import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMCustomMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMVoiceMessageBody;
+import com.obvalia.base.Utils.tool.FileUtils;
 import com.obvalia.base.Constant.ISConstant;
 import com.obvalia.base.bean.dbbean.DBChatAtUser;
 import com.obvalia.base.bean.dbbean.DBRedPacket;
@@ -54,6 +57,7 @@ import com.obvalia.base.db.DBHelper;
 import com.obvalia.isptchat.domain.JieLongUsersItem;
 import com.obvalia.isptchat.model.EaseAtMessageHelper;
 import com.obvalia.isptchat.ui.EaseChatFragment;
+import com.obvalia.isptchat.widget.chatrow.EaseChatRowVoice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +66,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -234,6 +240,22 @@ public class ChatJobsTest {
         assertEquals("class-10001-3-2", image.get("toUserId"));
         assertEquals(CLASS_GROUP, image.get("toUserName"));
         assertEquals(conversation.getAllMessages().get(1).getMsgId(), image.get("msgId"));
+
+        // the voice message plays, and stops when the chat screen closes
+        String voice = FileUtils.uriToPath(activity, ((EMVoiceMessageBody) conversation.getAllMessages().get(2).getBody()).getLocalUri());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ListView list = activity.findViewById(R.id.ease_chat_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof EaseChatRowVoice) {
+                list.getChildAt(i).findViewById(R.id.bubble).performClick();
+            }
+        }
+        Field player = EaseChatRowVoice.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        MediaPlayer playing = (MediaPlayer) player.get(null);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(playing).getState());
+        closeAll();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     /** Job 4: send a file (uploaded, then bound to its message id) and a favourite file into a group chat. */

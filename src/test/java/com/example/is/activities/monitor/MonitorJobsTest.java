@@ -178,6 +178,14 @@ public class MonitorJobsTest {
         X5WebView web = list.findViewById(R.id.webview_pre);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals("http://stream.school-service.example/live/21.m3u8?cameraId=21", web.getUrl());
+        // the second line from the line chooser plays that line
+        SystemClock.sleep(1000);
+        list.findViewById(R.id.optionBtn).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://stream2.school-service.example/live/21.m3u8?cameraId=21", web.getUrl());
+        assertEquals(list.getString(R.string.monitor_line_jisu) + "2",
+                ((TextView) list.findViewById(R.id.optionBtn)).getText().toString());
         View streamPlayback = list.findViewById(R.id.streamPlaybackBtn);
         assertEquals(View.VISIBLE, streamPlayback.getVisibility());
 
@@ -245,6 +253,25 @@ public class MonitorJobsTest {
             return noData.equals(appToast());
         }));
         assertTrue(ShadowToast.showedToast(playback.getString(R.string.monitor_toast_dengrunot)));
+        // with nothing played back, faster playback plays nothing
+        playback.findViewById(R.id.speed_btn).performClick();
+        assertEquals(playback.getString(R.string.icon_font_btn_play),
+                ((TextView) playback.findViewById(R.id.play_btn)).getText().toString());
+    }
+
+    @Test
+    public void playbackAfterChangingToASmallerGroupOpensNothing() {
+        NewMonitorListLibActivity list = openCameraList("nanshanjk", "jk2024", "10001");
+        ListView left = list.findViewById(R.id.lv_jiankong_left);
+        ListView right = list.findViewById(R.id.lv_jiankong_right);
+        // the group's second camera, then a group of one camera: the playback button stays
+        tapItem(right, 1);
+        View playbackBtn = list.findViewById(R.id.playbackBtn);
+        tapItem(left, 2);
+        assertTrue(LoginTestSupport.waitFor(() -> right.getAdapter().getCount() == 1));
+        assertEquals(View.VISIBLE, playbackBtn.getVisibility());
+        playbackBtn.performClick();
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ 6. voice talk to a camera
@@ -278,13 +305,14 @@ public class MonitorJobsTest {
         System.setProperty("javax.net.ssl.trustStore", keyStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        // the microphone: a steady tone, one buffer each 20 ms
+        // the microphone: a steady tone, half a buffer each 20 ms
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 7);
+                // half a buffer per read, as a microphone may give
+                Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes / 2, (byte) 7);
                 SystemClock.sleep(20);
-                return sizeInBytes;
+                return sizeInBytes / 2;
             }
         });
         try {

@@ -1,6 +1,7 @@
 package com.example.is.activities.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,6 +69,38 @@ public class ZFTimeLineTest {
         touch(line, MotionEvent.ACTION_DOWN, 100);
         touch(line, MotionEvent.ACTION_UP, 100);
         assertEquals(List.of(), calls);
+    }
+
+    @Test
+    public void afterAPinchTheRemainingFingerDragsOn() {
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        ZFTimeLine line = new ZFTimeLine(RuntimeEnvironment.getApplication());
+        parent.addView(line);
+        line.moveTodate(1_700_000_000_000L);
+        // two fingers spread apart, then one lifts
+        line.onTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100));
+        line.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 300));
+        line.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 100, 700));
+        line.onTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 700));
+        long afterPinch = line.getCurrentInterval();
+        // the finger left on the line moves right: back in time
+        line.onTouchEvent(fingers(MotionEvent.ACTION_MOVE, 400));
+        assertTrue(line.getCurrentInterval() < afterPinch);
+    }
+
+    private static MotionEvent fingers(int action, float... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xs[i];
+            points[i].y = 10;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, xs.length, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void touch(ZFTimeLine line, int action, float x) {
