@@ -103,7 +103,7 @@ public class ChatJobsTest {
         server.stop();
     }
 
-    /** Job 1: the app login logs into chat; the chat tab logs in again after a chat logout. */
+    /** The app login logs into chat; the chat tab logs in again after a chat logout. */
     @Test
     public void chatLoginFollowsTheAppLoginAndTheChatTab() {
         Intent tab = loginTeacher();
@@ -119,7 +119,7 @@ public class ChatJobsTest {
         assertEquals(password, loginInfo().getChatPassword());
     }
 
-    /** Job 2: conversations (nick from the messages), friends (pinyin order, letter bar, search), groups, contacts. */
+    /** Conversations (nick from the messages), friends (pinyin order, letter bar, search), groups, contacts. */
     @Test
     public void chatHomeListsConversationsFriendsGroupsAndContacts() {
         Intent tab = loginTeacher();
@@ -147,7 +147,7 @@ public class ChatJobsTest {
                 ((TextView) activity.findViewById(R.id.title_txt)).getText().toString());
     }
 
-    /** Job 3: a single chat from the conversation list: send text and emoji, receive, the history, the school's mirror. */
+    /** A single chat from the conversation list: send text and emoji, receive, the history, the school's mirror. */
     @Test
     public void singleChatSendsAndReceivesTextAndEmoji() {
         Intent tab = loginTeacher();
@@ -180,7 +180,7 @@ public class ChatJobsTest {
         assertEquals(messages, rows(again, R.id.ease_chat_list));
     }
 
-    /** Job 3: a group chat from the group list: text, image and voice go to the group and the mirror; members' messages show. */
+    /** A group chat from the group list: text, image and voice go to the group and the mirror; members' messages show. */
     @Test
     public void groupChatSendsTextImageAndVoice() throws Exception {
         Intent tab = loginTeacher();
@@ -258,7 +258,7 @@ public class ChatJobsTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
-    /** Job 4: send a file (uploaded, then bound to its message id) and a favourite file into a group chat. */
+    /** Send a file (uploaded, then bound to its message id) and a favourite file into a group chat. */
     @Test
     public void groupChatSendsAFileAndAFavouriteFile() throws Exception {
         loginTeacher();
@@ -291,7 +291,7 @@ public class ChatJobsTest {
         assertTrue(rows.toString(), rows.get(0).contains("课程表.pdf") && rows.get(1).contains("作息表.docx|2.00KB"));
     }
 
-    /** Job 4: a pending share is forwarded to the groups picked in multi-select, each group gets its message. */
+    /** A pending share is forwarded to the groups picked in multi-select, each group gets its message. */
     @Test
     public void pendingShareIsForwardedToSeveralGroups() throws Exception {
         loginTeacher();
@@ -317,7 +317,7 @@ public class ChatJobsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 4: a received file is downloaded from the school server and opened in the preview. */
+    /** A received file is downloaded from the school server and opened in the preview. */
     @Test
     public void receivedFileIsDownloadedAndPreviewed() throws Exception {
         loginTeacher();
@@ -352,7 +352,7 @@ public class ChatJobsTest {
         assertEquals("%PDF-1.4 家长会", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** Job 5: the message menu: copy, recall (the school is told), delete, share; a double tap opens the big text. */
+    /** The message menu: copy, recall (the school is told), delete, share; a double tap opens the big text. */
     @Test
     public void messageMenuCopiesRecallsDeletesSharesAndDoubleTapShowsBigText() {
         loginTeacher();
@@ -393,7 +393,7 @@ public class ChatJobsTest {
         assertEquals("作业今晚交", big.getStringExtra("contentText"));
     }
 
-    /** Job 5: a member recalls a message: the CMD message turns this user's copy into the recalled row. */
+    /** A member recalls a message: the CMD message turns this user's copy into the recalled row. */
     @Test
     public void recalledByTheSenderShowsTheRecalledRow() {
         loginTeacher();
@@ -413,7 +413,7 @@ public class ChatJobsTest {
                 .contains(activity.getString(R.string.ease_revoke_other, "王芳教师")));
     }
 
-    /** Job 6: typing "@" in a group picks a member (all but me); the message carries the @ list and the school is told. */
+    /** Typing "@" in a group picks a member (all but me); the message carries the @ list and the school is told. */
     @Test
     public void atAMemberInAGroup() {
         loginTeacher();
@@ -437,7 +437,7 @@ public class ChatJobsTest {
         assertEquals("10001_T1002", sent.get(sent.size() - 1).getStringAttribute("ChatATUserList", ""));
     }
 
-    /** Job 6: a group message that @s me is stored as DBChatAtUser until the group chat is read. */
+    /** A group message that @s me is stored as DBChatAtUser until the group chat is read. */
     @Test
     public void aMessageThatAtsMeIsMarkedUntilRead() {
         loginTeacher();
@@ -458,7 +458,7 @@ public class ChatJobsTest {
         assertFalse(EaseAtMessageHelper.get(RuntimeEnvironment.getApplication()).hasAtMeMsg(groupId));
     }
 
-    /** Job 7: group details from the chat's title: members, all members, search, do-not-disturb, mute all. */
+    /** Group details from the chat's title: members, all members, search, do-not-disturb, mute all. */
     @Test
     public void groupDetailsShowsMembersAndSwitches() {
         loginTeacher();
@@ -493,7 +493,7 @@ public class ChatJobsTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.rl_white_total_silence).getVisibility());
     }
 
-    /** Job 7: the silence white list: members listed with their state, the pick is saved on the school server. */
+    /** The silence white list: members listed with their state, the pick is saved on the school server. */
     @Test
     public void silenceWhiteListIsSaved() {
         loginTeacher();
@@ -512,7 +512,7 @@ public class ChatJobsTest {
                 ((TextView) reopened.findViewById(R.id.text_select_user_num)).getText().toString());
     }
 
-    /** Job 7: the owner dissolves the group: it leaves the chat service and the joined groups. */
+    /** The owner dissolves the group: it leaves the chat service and the joined groups. */
     @Test
     public void ownerDissolvesTheGroup() {
         loginTeacher();
@@ -528,7 +528,7 @@ public class ChatJobsTest {
         assertNull(groupNamed(CLASS_GROUP));
     }
 
-    /** Job 7: dark room: the block list syncs on opening; my messages then go to the admins, not the group. */
+    /** Dark room: the block list syncs on opening; my messages then go to the admins, not the group. */
     @Test
     public void darkRoomMessagesGoToTheAdmins() {
         loginTeacher();
@@ -546,7 +546,7 @@ public class ChatJobsTest {
         assertTrue(server.chat().mirroredMessages().isEmpty());
     }
 
-    /** Job 7: a group chat's extend menu holds the school's items (red packet, jielong, a web page); a single chat's doesn't. */
+    /** A group chat's extend menu holds the school's items (red packet, jielong, a web page); a single chat's doesn't. */
     @Test
     public void extendMenuComesFromTheReplyBar() {
         loginTeacher();
@@ -563,7 +563,7 @@ public class ChatJobsTest {
         assertTrue(web.getStringExtra("param").contains("chatroomid=" + groupNamed(CLASS_GROUP).getGroupId()));
     }
 
-    /** Job 8: find users from the friends tab's add button; a found user's profile page offers "加为好友", which adds the friend. */
+    /** Find users from the friends tab's add button; a found user's profile page offers "加为好友", which adds the friend. */
     @Test
     public void findAndAddAFriend() throws Exception {
         Intent tab = loginTeacher();
@@ -597,7 +597,7 @@ public class ChatJobsTest {
         waitFor("new friend listed", () -> rows(home, R.id.listview_user_list).toString().contains("李小红家长"));
     }
 
-    /** Job 9: sending a red packet: amount and count limits, the order, then the pay step that stays unpaid. */
+    /** Sending a red packet: amount and count limits, the order, then the pay step that stays unpaid. */
     @Test
     public void redPacketLimitsAndTheUnpaidOrder() {
         loginTeacher();
@@ -637,7 +637,7 @@ public class ChatJobsTest {
         assertTrue(messages(groupNamed(CLASS_GROUP).getGroupId()).isEmpty());
     }
 
-    /** Job 9: grabbing a paid red packet once, then its details. */
+    /** Grabbing a paid red packet once, then its details. */
     @Test
     public void grabARedPacketOnceAndSeeItsDetails() {
         loginTeacher();
@@ -661,7 +661,7 @@ public class ChatJobsTest {
         assertEquals(1, ((ListView) detail.findViewById(R.id.grab_list_view)).getAdapter().getCount());
     }
 
-    /** Job 10: a jielong is started from the group's extend menu; its message goes to the group. */
+    /** A jielong is started from the group's extend menu; its message goes to the group. */
     @Test
     public void startAJieLong() {
         loginTeacher();
@@ -696,7 +696,7 @@ public class ChatJobsTest {
         assertTrue(rows(chat, R.id.ease_chat_list).toString().contains("周五春游报名"));
     }
 
-    /** Job 10: joining a member's jielong from its row: my line is added on the server and a new jielong message goes out. */
+    /** Joining a member's jielong from its row: my line is added on the server and a new jielong message goes out. */
     @Test
     public void joinAJieLong() throws Exception {
         loginTeacher();
@@ -737,7 +737,7 @@ public class ChatJobsTest {
         assertTrue(joined.get("jieLongList").contains("10001_T1001"));
     }
 
-    /** Job 11: the watch chat as its code stands: its own sample history, and a typed text is added to the list. */
+    /** The watch chat as its code stands: its own sample history, and a typed text is added to the list. */
     @Test
     public void watchChatListsItsSamplesAndSendsText() {
         loginTeacher();
@@ -759,7 +759,7 @@ public class ChatJobsTest {
 
     // ---------------------------------------------------------------- rules the jobs rest on
 
-    /** Job 1's error path: when the school server cannot be reached, the chat tab is not opened. */
+    /** The chat login's error path: when the school server cannot be reached, the chat tab is not opened. */
     @Test
     public void chatTabStaysClosedWhenTheChatLoginFails() throws Exception {
         Intent tab = loginTeacher();
@@ -774,7 +774,7 @@ public class ChatJobsTest {
         server = SchoolServer.start(8084);
     }
 
-    /** Job 1's refusal: chat still signed in as another user is signed out, and the next tap opens the chat tab. */
+    /** The chat login's refusal: chat still signed in as another user is signed out, and the next tap opens the chat tab. */
     @Test
     public void chatTabOpensOnTheNextTapAfterAnotherUsersChatIsSignedOut() {
         Intent tab = loginTeacher();
@@ -797,7 +797,7 @@ public class ChatJobsTest {
         assertEquals(ME, EMClient.getInstance().getCurrentUser());
     }
 
-    /** Job 3's error path: a send the chat service refuses is marked failed and not mirrored; resending delivers it. */
+    /** Sending's error path: a send the chat service refuses is marked failed and not mirrored; resending delivers it. */
     @Test
     public void aRefusedSendFailsAndCanBeResent() throws Exception {
         loginTeacher();
@@ -820,7 +820,7 @@ public class ChatJobsTest {
         waitFor("mirrored once delivered", () -> server.chat().mirroredMessages().size() == 1);
     }
 
-    /** Job 7's rule: a member who is not an admin gets no dissolve, edit or mute controls. */
+    /** Group details' rule: a member who is not an admin gets no dissolve, edit or mute controls. */
     @Test
     public void groupDetailsHideAdminControlsFromMembers() {
         loginTeacher();
@@ -836,7 +836,7 @@ public class ChatJobsTest {
         assertEquals(View.GONE, details.findViewById(R.id.group_edit).getVisibility());
     }
 
-    /** Job 9's rule: a red packet that others have emptied shows "too late" to the next grabber. */
+    /** The red packet's rule: a red packet that others have emptied shows "too late" to the next grabber. */
     @Test
     public void anEmptiedRedPacketShowsTooLate() throws Exception {
         loginTeacher();
@@ -850,7 +850,7 @@ public class ChatJobsTest {
         waitFor("too late", () -> chat.getString(R.string.chat_have_not_redpacket).equals(result.getText().toString()));
     }
 
-    /** Job 3's rule: after a rotation each chat screen holds one list or chat, and a group chat still knows its group. */
+    /** The chat screens' rule: after a rotation each chat screen holds one list or chat, and a group chat still knows its group. */
     @Test
     public void rotatedChatScreensKeepOneFragmentAndTheirGroup() {
         loginTeacher();
@@ -863,7 +863,7 @@ public class ChatJobsTest {
         }
     }
 
-    /** Job 7's rule: renaming a group from its details retitles the chat, also a chat that holds no message yet. */
+    /** Group details' rule: renaming a group from its details retitles the chat, also a chat that holds no message yet. */
     @Test
     public void aRenamedGroupRetitlesItsChat() {
         loginTeacher();
@@ -881,7 +881,7 @@ public class ChatJobsTest {
         }
     }
 
-    /** Job 4's error path: when the chat service cannot list the groups, the forward screen's loading ends with a message. */
+    /** Forwarding's error path: when the chat service cannot list the groups, the forward screen's loading ends with a message. */
     @Test
     public void groupPickerStopsLoadingWhenTheGroupsCannotBeFetched() {
         loginTeacher();

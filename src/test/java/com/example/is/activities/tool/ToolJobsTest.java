@@ -59,7 +59,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Tools, devices and media (issue 11), after the real login, against the school server stand-in. Devices are
+ * Tools, devices and media, after the real login, against the school server stand-in. Devices are
  * Robolectric's shadows (camera, Bluetooth, USB, media player), fed by the test as the device would be.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Home-school routes (issue 9, job 5) after the real login, against the stand-in's KaoqinHandler fences. */
+/** Home-school routes after the real login, against the stand-in's KaoqinHandler fences. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Attendance (issue 9), after the real login as zhanglaoshi (member of group 1 "教师考勤组", not an admin),
+ * Attendance, after the real login as zhanglaoshi (member of group 1 "教师考勤组", not an admin),
  * against the school server stand-in's KaoqinHandler.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class KaoqinJobsTest {
         tap(button);
     }
 
-    /** Job 1's way in: the group list (phone bound first) opens the history of the one group. */
+    /** The way into the attendance history: the group list (phone bound first) opens the history of the one group. */
     static KaoqinHistoryActivity openHistory() {
         Intent h = bindPhoneAndWaitFor(openGroups(KaoqinGroupListActivity.JumpTarget.TARGET_DAKA), KaoqinHistoryActivity.class);
         return Robolectric.buildActivity(KaoqinHistoryActivity.class, h).setup().get();
