@@ -233,7 +233,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("uri", null);
                     intent.putExtras(bundle);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
 
                 } else {
@@ -373,7 +373,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
 
             // The uri goes both in data and under the "uri" extra before finishing, so
             // onActivityResult sees it either way.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             // 释放bitmap
             if (photo != null && !photo.isRecycled()) {
@@ -411,7 +411,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
             bundle.putParcelable("uri", nuri);
             intent.putExtras(bundle);
 
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             if (photo != null && !photo.isRecycled()) {
                 photo.recycle();
@@ -684,7 +684,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
             Bundle bundle = new Bundle();
             bundle.putParcelable("uri", null);
             intent.putExtras(bundle);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
         return super.onKeyDown(keyCode, event);
@@ -768,7 +768,7 @@ public class CertificateCameraActivity extends BaseActivitySimple
                         bundle.putParcelable("uri", nuri);
                         intent.putExtras(bundle);
 
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                         // 释放bitmap
                         if (popBitmap != null && !popBitmap.isRecycled()) {
