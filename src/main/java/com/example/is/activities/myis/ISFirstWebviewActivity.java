@@ -1029,7 +1029,7 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
         }
 
 
-        void showPopupWindow(final int i, final int i2, float block, boolean backgroud) {
+        void showPopupWindow(final int offX, final int offY, float block, boolean backgroud) {
             initdata();
             if (oList != null && oList.size() != 0) {
                 ListView listView;
@@ -1092,13 +1092,13 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                 popupWindow.setFocusable(true);
                 popupWindow.setContentView(listView);
 
-                popupWindow.showAsDropDown(optBtn, i, i2);
+                popupWindow.showAsDropDown(optBtn, offX, offY);
             } else {
                 ISFirstWebviewActivity.this.showToastMsg(R.string.button_is_invalid);
             }
         }
 
-        void showPopupWindowvn(final int i, final int i2, String url) {
+        void showPopupWindowvn(final int offX, final int offY, String url) {
             initdata();
             if (oList != null && oList.size() != 0) {
                 ListView listView;
@@ -1142,7 +1142,7 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                 popupWindow.setFocusable(true);
                 popupWindow.setContentView(listView);
 
-                popupWindow.showAsDropDown(optBtn, i, i2);
+                popupWindow.showAsDropDown(optBtn, offX, offY);
             } else {
                 ISFirstWebviewActivity.this.showToastMsg(R.string.button_is_invalid);
             }
