@@ -1136,7 +1136,7 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                 windowManager = (WindowManager) ISFirstWebviewActivity.this.getSystemService(Context.WINDOW_SERVICE);
                 int widthScreen = windowManager.getDefaultDisplay().getWidth();
                 popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-                popupWindow.setWidth((int) (widthScreen / 2));
+                popupWindow.setWidth(widthScreen / 2);
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
                 popupWindow.setOutsideTouchable(true);// 触摸PopupWindow外部，popupWindow消失
                 popupWindow.setFocusable(true);
