@@ -251,7 +251,7 @@ public class BTActivity extends BaseActivitySimple implements View.OnClickListen
 		            	                    			String keyName;
 		            	                    			if(keys!=null){
 		            	                    				while (keys.hasNext()) {
-		            	        	                    			keyName = (String) keys.next();
+		            	        	                    			keyName = keys.next();
 		            	        	                    			maps.put(keyName, jsoni.get(keyName).toString());
 		            	                    				}
 		            	                    			}
