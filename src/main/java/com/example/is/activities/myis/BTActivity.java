@@ -208,8 +208,7 @@ public class BTActivity extends BaseActivitySimple implements View.OnClickListen
 		                    			// comma, e.g. bytes 12 and -3 give "12,-3,"; all 2048
 		                    			// bytes are sent whatever ret was.
 		                    			for(int i=0;i<2048;i++){
-		                    				byte a = regTemp[i];
-		                    				sb.append(a);
+		                    				sb.append(regTemp[i]);
 		                    				sb.append(",");
 		                    			}
 		                    			sendString=sb.toString();
@@ -438,8 +437,7 @@ public class BTActivity extends BaseActivitySimple implements View.OnClickListen
 			case R.id.cai:
 				// Requires a looked-up person and a created sensor before capture starts.
 				if(resultuser!=null&&!resultuser.equals("")){
-					int btstatus=intBTStatus;
-					if(btstatus==3){
+					if(intBTStatus==3){
 						tv_info.setText(R.string.please_place_to_fingerprints);
 						// Starts a fresh three-press round.
 						enrollidx = 0;
