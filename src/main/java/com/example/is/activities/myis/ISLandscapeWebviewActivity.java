@@ -1452,8 +1452,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
         }
 
         //得到图片的路径
-        Object obj = data.getExtras().get("data");
-        Bitmap bitmap = (Bitmap) obj;
+        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
         File file = new File(dir, localThumbnailFileName);
         if (file.exists()) {
             file.delete();
