@@ -193,10 +193,10 @@ public class TabActivity extends BaseActivitySimple implements View.OnClickListe
 	public void bindpush() {
 		// The alias is set only on Xiaomi devices that match none of the other vendor checks. For
 		// example, schoolID "12" and userID "345" give the alias "12_345".
-		boolean mzflag = Build.MANUFACTURER.toUpperCase().contains("OPPO") || Build.MANUFACTURER.toUpperCase().contains("ONEPLUS") || Build.MANUFACTURER.toUpperCase().contains("REALME");
+		boolean oppoflag = Build.MANUFACTURER.toUpperCase().contains("OPPO") || Build.MANUFACTURER.toUpperCase().contains("ONEPLUS") || Build.MANUFACTURER.toUpperCase().contains("REALME");
 		boolean hwflag = Build.MANUFACTURER.toUpperCase().contains("HUAWEI");
 		boolean vvflag = Build.MANUFACTURER.toUpperCase().contains("VIVO");
-		if (!mzflag
+		if (!oppoflag
 				&& !(Build.BRAND.toUpperCase().contains("HONOR") && HonorPushClient.getInstance().checkSupportHonorPush(this))//荣耀push
 				&& !hwflag
 				&& !vvflag
