@@ -165,8 +165,8 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
      * Touch-to-focus is on only during live preview and is switched off after a capture. The
      * listener returns false so the touch is not consumed.
      */
-    private void setSurfaceTouch(boolean bool) {
-        if (bool) {
+    private void setSurfaceTouch(boolean enabled) {
+        if (enabled) {
             surfaceView.setOnTouchListener((v, event) -> {
                 if (camera != null) {
                     camera.autoFocus(autoFocusCallback);
