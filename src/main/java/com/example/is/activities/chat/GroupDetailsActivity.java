@@ -496,7 +496,7 @@ public class GroupDetailsActivity extends BaseActivitySimple implements View.OnC
 	 */
 	private void setMsgRecTypeLabel(final boolean mState){
 		// Called from worker threads as well, hence the post to the UI thread.
-		runOnUiThread((Runnable) () -> {
+		runOnUiThread(() -> {
 			if (mState) {
 				switchButton.openSwitch();
 			} else {
