@@ -462,7 +462,7 @@ public class LoadActivity extends BaseMVPActivity<ILoadView, LoadPresenter> impl
     private float getBlockAppVersion() {
         float versionCode = 0;
         try {
-            versionCode = Float.parseFloat(getPackageManager().getPackageInfo("com.obvalia.blockapp", 1).versionName);
+            versionCode = Float.parseFloat(getPackageManager().getPackageInfo("com.obvalia.blockapp", PackageManager.GET_ACTIVITIES).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -476,7 +476,7 @@ public class LoadActivity extends BaseMVPActivity<ILoadView, LoadPresenter> impl
         if (isOk) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/block.apk";
             PackageManager pm = getPackageManager();
-            PackageInfo info = pm.getPackageArchiveInfo(path, 1);
+            PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
             if (info != null) {
                 return Float.parseFloat(info.versionName);
             } else {
@@ -586,7 +586,7 @@ public class LoadActivity extends BaseMVPActivity<ILoadView, LoadPresenter> impl
     private float getKeyboardAppVersion() {
         float versionCode = 0;
         try {
-            versionCode = Float.parseFloat(getPackageManager().getPackageInfo("com.obvalia.ime.googlepinyin", 1).versionName);
+            versionCode = Float.parseFloat(getPackageManager().getPackageInfo("com.obvalia.ime.googlepinyin", PackageManager.GET_ACTIVITIES).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -600,7 +600,7 @@ public class LoadActivity extends BaseMVPActivity<ILoadView, LoadPresenter> impl
         if (isOk) {
             String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/app_google_pinyin.apk";
             PackageManager pm = getPackageManager();
-            PackageInfo info = pm.getPackageArchiveInfo(path, 1);
+            PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
             if (info != null) {
                 return Float.parseFloat(info.versionName);
             } else {
@@ -744,7 +744,7 @@ public class LoadActivity extends BaseMVPActivity<ILoadView, LoadPresenter> impl
             }
 
             int sysVersion = Build.VERSION.SDK_INT;
-            if(sysVersion < 24){
+            if(sysVersion < Build.VERSION_CODES.N){
                 return Settings.Secure.putString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, defaultKeyBoard);
             }else{
                 InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
