@@ -14,6 +14,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -72,7 +73,7 @@ public class PayRedPacketActivity extends BaseMVPActivity<ISendRedPacketView,Sen
     private static final int EDIT_ALL_READY = 0;
     private static final int EDIT_MONEY_READY = 1;
     private static final int EDIT_RP_READY = 2;
-    private int editReadyFlag = -1;
+    private int editReadyFlag = EDIT_READY_NO;
     private String price_substr;
     private int redPacketNum;
     private IWXAPI msgApi;
@@ -82,7 +83,7 @@ public class PayRedPacketActivity extends BaseMVPActivity<ISendRedPacketView,Sen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.pay_red_packet);
         NaviBarUtil.initSystemBarWithColor(this, R.color.hongbao_bg_red, true);
         findViews();
