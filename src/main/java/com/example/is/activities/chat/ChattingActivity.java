@@ -49,6 +49,7 @@ import com.obvalia.base.db.DBHelper;
 import com.obvalia.httplibrary.CommonHttpCallback;
 import com.obvalia.httplibrary.KeyValue;
 import com.obvalia.httplibrary.RequestConfig;
+import com.obvalia.isptchat.EaseConstant;
 import com.obvalia.isptchat.domain.JieLongBean;
 import com.obvalia.isptchat.ui.EaseChatFragment;
 
@@ -70,7 +71,7 @@ public class ChattingActivity extends BaseActivitySimple {
     private String toConversationId;
     private String toConversationNick;
     private String toChatUserImage;
-    private int chattingType = 1;//聊天类型：1 单聊，2 群聊，3 聊天室
+    private int chattingType = EaseConstant.CHATTYPE_SINGLE;//聊天类型：1 单聊，2 群聊，3 聊天室
 
     private EaseChatFragment chatFragment;
 
@@ -277,12 +278,12 @@ public class ChattingActivity extends BaseActivitySimple {
             toConversationId = intent.getStringExtra("userId");
             toConversationNick = intent.getStringExtra("userNick");
             toChatUserImage = intent.getStringExtra("userImage");
-            chattingType = intent.getIntExtra("chatType", 1);
+            chattingType = intent.getIntExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
         } else {
             toConversationId = savedInstanceState.getString("userId");
             toConversationNick = savedInstanceState.getString("userNick");
             toChatUserImage = savedInstanceState.getString("userImage");
-            chattingType = savedInstanceState.getInt("chatType", 1);
+            chattingType = savedInstanceState.getInt("chatType", EaseConstant.CHATTYPE_SINGLE);
 
         }
 
@@ -557,9 +558,9 @@ public class ChattingActivity extends BaseActivitySimple {
                                 EMMessage message = EMMessage.createImageSendMessage(sendPath, true, toConversationId);
                                 // chattingType 3 is a chat room and 2 is a group. Any other value
                                 // keeps the message's default chat type.
-                                if (chattingType == 3) {
+                                if (chattingType == EaseConstant.CHATTYPE_CHATROOM) {
                                     message.setChatType(EMMessage.ChatType.ChatRoom);
-                                } else if (chattingType == 2) {
+                                } else if (chattingType == EaseConstant.CHATTYPE_GROUP) {
                                     message.setChatType(EMMessage.ChatType.GroupChat);
                                 }
                                 chatFragment.sendChatMessage(message);
@@ -781,9 +782,9 @@ public class ChattingActivity extends BaseActivitySimple {
                         body.setParams(params);
                         message.addBody(body);
                         message.setTo(toConversationId);
-                        if (chattingType == 3) {
+                        if (chattingType == EaseConstant.CHATTYPE_CHATROOM) {
                             message.setChatType(EMMessage.ChatType.ChatRoom);
-                        } else if (chattingType == 2) {
+                        } else if (chattingType == EaseConstant.CHATTYPE_GROUP) {
                             message.setChatType(EMMessage.ChatType.GroupChat);
                         }
                     } catch (Exception e) {
@@ -900,9 +901,9 @@ public class ChattingActivity extends BaseActivitySimple {
                         body.setParams(params);
                         message.addBody(body);
                         message.setTo(toConversationId);
-                        if (chattingType == 3) {
+                        if (chattingType == EaseConstant.CHATTYPE_CHATROOM) {
                             message.setChatType(EMMessage.ChatType.ChatRoom);
-                        } else if (chattingType == 2) {
+                        } else if (chattingType == EaseConstant.CHATTYPE_GROUP) {
                             message.setChatType(EMMessage.ChatType.GroupChat);
                         }
                     } catch (Exception e) {
@@ -1035,9 +1036,9 @@ public class ChattingActivity extends BaseActivitySimple {
             emMessage.addBody(body);
             emMessage.setTo(toConversationId);
 
-            if (chattingType == 3) {
+            if (chattingType == EaseConstant.CHATTYPE_CHATROOM) {
                 emMessage.setChatType(EMMessage.ChatType.ChatRoom);
-            } else if (chattingType == 2) {
+            } else if (chattingType == EaseConstant.CHATTYPE_GROUP) {
                 emMessage.setChatType(EMMessage.ChatType.GroupChat);
             }
 
@@ -1070,9 +1071,9 @@ public class ChattingActivity extends BaseActivitySimple {
             emMessage.addBody(body);
             emMessage.setTo(toConversationId);
 
-            if (chattingType == 3) {
+            if (chattingType == EaseConstant.CHATTYPE_CHATROOM) {
                 emMessage.setChatType(EMMessage.ChatType.ChatRoom);
-            } else if (chattingType == 2) {
+            } else if (chattingType == EaseConstant.CHATTYPE_GROUP) {
                 emMessage.setChatType(EMMessage.ChatType.GroupChat);
             }
 
@@ -1127,7 +1128,7 @@ public class ChattingActivity extends BaseActivitySimple {
             Intent intent = new Intent(fragment.getContext(), ChattingActivity.class);
             intent.putExtra("userId", userId);
             intent.putExtra("userNick", userNick);
-            intent.putExtra("chatType", 2);
+            intent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
             // Starts the chat for a result. Request code 23519 and chatType 2 mark it as a group
             // chat.
             fragment.startActivityForResult(intent, 23519);
