@@ -939,10 +939,10 @@ public class QuanActivity extends BaseMVPActivity<IQuanListView, QuanListPresent
                 String temp = s.toString();
                 if (BaseStringUtil.isNumeric(temp)) {
                     long num = Long.parseLong(temp);
-                    // 2147483647 is Integer.MAX_VALUE. Capping the count here keeps
+                    // Capping the count at Integer.MAX_VALUE keeps
                     // Integer.parseInt in the confirm handler from overflowing. Any larger entry
                     // is put back to the text that was there before the edit.
-                    if (num > 2147483647) {
+                    if (num > Integer.MAX_VALUE) {
                         String restore = lastStr;
                         inputNumInput.setText(restore);
                         inputNumInput.setSelection(restore.length());
