@@ -619,17 +619,17 @@ public class QuanActivity extends BaseMVPActivity<IQuanListView, QuanListPresent
     @Override
     public void showAreaPopupWindow(ArrayList<Map<String, Object>>[] lists) {
         String spname = thisUser.getUserId() + "_quan_area";
-        String ss = String.valueOf(SPUtils.get(QuanActivity.this, spname, ""));
+        String savedId = String.valueOf(SPUtils.get(QuanActivity.this, spname, ""));
         String userCLID = "-2";
-        if (IsStringUtil.isEmpty(ss)) {
+        if (IsStringUtil.isEmpty(savedId)) {
             // When no area is saved, lists[2] must hold at least one entry. A missing
             // default_cl_id turns into the text "null", which matches no cl_id, so the first area
             // is chosen.
             Map<String, Object> clMap = lists[2].get(0);
             if (clMap == null || IsStringUtil.isEmpty(String.valueOf(clMap.get("default_cl_id")))) {
-                ss = userCLID;
+                savedId = userCLID;
             } else {
-                ss = String.valueOf(clMap.get("default_cl_id"));
+                savedId = String.valueOf(clMap.get("default_cl_id"));
             }
         }
         oList = lists[0];
@@ -638,7 +638,7 @@ public class QuanActivity extends BaseMVPActivity<IQuanListView, QuanListPresent
         // If the saved or default id matches no entry, the first area (index 0) is used. oList
         // must therefore not be empty.
         for (int i = 0; i < oList.size(); i++) {
-            if (ss.equals(oList.get(i).get("cl_id"))) {
+            if (savedId.equals(oList.get(i).get("cl_id"))) {
                 position = i;
                 break;
             }
@@ -691,13 +691,13 @@ public class QuanActivity extends BaseMVPActivity<IQuanListView, QuanListPresent
         }
 
         spname = thisUser.getUserId() + "_quan_usertype";
-        ss = String.valueOf(SPUtils.get(QuanActivity.this, spname, "-1"));
+        savedId = String.valueOf(SPUtils.get(QuanActivity.this, spname, "-1"));
         userTypeList = lists[1];
         if (userTypeList != null && userTypeList.size() > 0) {
             int index = 0;
             for (int i = 0; i < userTypeList.size(); i++) {
                 // A saved type id that is no longer in the list falls back to the first user type.
-                if (ss.equals(userTypeList.get(i).get("type_id"))) {
+                if (savedId.equals(userTypeList.get(i).get("type_id"))) {
                     index = i;
                     break;
                 }
