@@ -1234,9 +1234,9 @@ public class QuanItemDeatilsActivity extends BaseMVPActivity<IQuanDeatilView, Qu
                     // 100.00 is a double, so the division keeps fractions. Example: price 150 and
                     // count 3 give 1.5 × 3 = 4.5, and the same value goes to the pay screen as a
                     // string.
-                    paymap.put("bg_price", ((double) (giftPriceInt / 100.00)) * buyGiftNum);
+                    paymap.put("bg_price", (giftPriceInt / 100.00) * buyGiftNum);
                     //跳转支付页面
-                    PayAllActivity.startPayActivity(QuanItemDeatilsActivity.this, buyGiftNum + "个" + paymap.get("pg_name") + "充值", String.valueOf(((double) (giftPriceInt / 100.00)) * buyGiftNum), "",
+                    PayAllActivity.startPayActivity(QuanItemDeatilsActivity.this, buyGiftNum + "个" + paymap.get("pg_name") + "充值", String.valueOf((giftPriceInt / 100.00) * buyGiftNum), "",
                             "", "永久有效", "GIFT", paymap);
                 } else {
                     showToastMsg(R.string.please_input_right_number);
