@@ -405,7 +405,7 @@ public class QuanUploadActivity extends BaseMVPActivity<IQuanUploadView, QuanUpl
                     break;
                 // Reads file_type, defaulting to 1, and file_path from the result. A video
                 // replaces every earlier choice.
-                case 7854:
+                case CameraActivity.REQUEST_CODE_CAMERA:
                     fileType = data.getIntExtra("file_type", 1);
                     String file_path = data.getStringExtra("file_path");
                     if (fileType == 2) {//防止混选拍照和视频
