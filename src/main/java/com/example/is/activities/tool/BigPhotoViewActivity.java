@@ -457,7 +457,7 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                 // From API 30 the write-storage permission is not requested. Only this branch
                 // decodes base64 entries; the lower-API branches always pass url to Glide as a
                 // URL.
-                if(Build.VERSION.SDK_INT>=30){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                     showLoading(R.string.saveing,true);
                     //先将url转为byte[]
                     if(isBase64){
@@ -773,7 +773,7 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
             }
             // From API 29 the file is handed to SaveUtils to enter the album; below that a
             // MediaScanUtil is created for the file and no reference to it is kept.
-            if(Build.VERSION.SDK_INT>=29){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 SaveUtils.saveImgFileToAlbum(this,mFileTemp);
             }else {
                 MediaScanUtil scanSDUtil=new MediaScanUtil(this,new File(mFileTemp));
