@@ -154,13 +154,13 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
         schoolID=infoBean.getSchoolID();
         schoolIP=infoBean.getSchoolIp();
         chatImg=infoBean.getChatPhoto();
-        String st8 = getResources().getString(R.string.download_pic);
+        String downloadPicMessage = getResources().getString(R.string.download_pic);
         // This dialog is shared by all pages: the adapter shows it for the selected page and the
         // Glide callbacks in loadImage dismiss it on success or failure.
         pd = new ProgressDialog(this);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCanceledOnTouchOutside(false);
-        pd.setMessage(st8);
+        pd.setMessage(downloadPicMessage);
         // An empty list leaves nothing to page through, so the screen reports the error and closes
         // instead of showing an empty pager.
         if(photoUrlList.size()>0){
