@@ -179,12 +179,12 @@ public class ChangePsdActivity extends BaseMVPActivity<IChangePsdView, ChangePsd
                 // so it stops after one pass.
                 if (s.toString().contains(" ")) {
 
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String withoutSpaces = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        withoutSpaces += parts[i];
                     }
-                    oldPsdText.setText(str1);
+                    oldPsdText.setText(withoutSpaces);
                     oldPsdText.setSelection(start);
                 }
 
@@ -206,12 +206,12 @@ public class ChangePsdActivity extends BaseMVPActivity<IChangePsdView, ChangePsd
 
                 if (s.toString().contains(" ")) {
 
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String withoutSpaces = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        withoutSpaces += parts[i];
                     }
-                    newPsdText.setText(str1);
+                    newPsdText.setText(withoutSpaces);
                     newPsdText.setSelection(start);
                 }
 
@@ -248,12 +248,12 @@ public class ChangePsdActivity extends BaseMVPActivity<IChangePsdView, ChangePsd
 
                 if (s.toString().contains(" ")) {
 
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String withoutSpaces = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        withoutSpaces += parts[i];
                     }
-                    verifyPsdText.setText(str1);
+                    verifyPsdText.setText(withoutSpaces);
                     verifyPsdText.setSelection(start);
                 }
 
