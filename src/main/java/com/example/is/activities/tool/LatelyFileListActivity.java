@@ -119,9 +119,9 @@ public class LatelyFileListActivity extends BaseActivitySimple {
                 String urlStr = fileList.get(position).getFilePath();
                 // Preview address: the path's bytes are Base64 encoded, then URL-encoded (a plus
                 // sign becomes %2B), and appended as the url parameter.
-                byte[] bt = urlStr.getBytes();
-                String s= Base64.encodeToString(bt,Base64.DEFAULT);
-                String url = "https://preview.example/onlinePreview?url="+ URLEncoder.encode(s);
+                byte[] urlBytes = urlStr.getBytes();
+                String base64Url= Base64.encodeToString(urlBytes,Base64.DEFAULT);
+                String url = "https://preview.example/onlinePreview?url="+ URLEncoder.encode(base64Url);
                 Intent intent = new Intent(LatelyFileListActivity.this, ISFilePreviewWebviewActivity.class);
                 intent.putExtra("url",url);
                 intent.putExtra("fileName",fileList.get(position).getFileName());
