@@ -937,24 +937,24 @@ public class TemperatureActivity extends BaseMVPActivity<ITakeTemperatureView, T
 
     private void refreshTotalView() {
         int total = TemperatureDataList.size();
-        int belowTotal = 0;
+        int abnormalTotal = 0;
         // The count comes from the database, not the list. It counts this user's state 0 rows
         // above the threshold, which is joined into the SQL as text, for example "> 37.3".
-        String s = "SELECT COUNT(ID) FROM TEMPERATURE WHERE TEMPERATUREVALUE > " + abnormalHighTemperature + " AND STATE = 0"
+        String abnormalCountSql = "SELECT COUNT(ID) FROM TEMPERATURE WHERE TEMPERATUREVALUE > " + abnormalHighTemperature + " AND STATE = 0"
                 + " AND IDENTIFICA = ?";
         Cursor cursor = ISApplication.getDaoSession(this).getTemperatureDao().getDatabase()
-                .rawQuery(s, new String[]{schoolId + "_" + userId});
+                .rawQuery(abnormalCountSql, new String[]{schoolId + "_" + userId});
         while (cursor.moveToNext()) {
-            belowTotal = cursor.getInt(0);
+            abnormalTotal = cursor.getInt(0);
         }
         cursor.close();
-        String str = getString(R.string.temperature_total, total, belowTotal);
+        String str = getString(R.string.temperature_total, total, abnormalTotal);
         SpannableString ss = new SpannableString(str);
         // The red span starts right after the cut marker and is as long as the count's digits, so
         // the format string must put the count straight after that marker. A count of 12 gives a
         // span of 2 characters.
         int fristIndex = str.indexOf(getString(R.string.temperature_total_cut)) + getString(R.string.temperature_total_cut).length();
-        int lastIndex = fristIndex + String.valueOf(belowTotal).length();
+        int lastIndex = fristIndex + String.valueOf(abnormalTotal).length();
         ss.setSpan(new ForegroundColorSpan(UIUtils.getColor(TemperatureActivity.this, R.color.red)), fristIndex, lastIndex, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         totalView.setText(ss);
     }
