@@ -398,12 +398,12 @@ public class KaoqinHistoryActivity extends BaseMVPActivity<IKaoqinHistoryView, K
                 // Runs on the Timer's own thread. mAdapter stays null until the first successful
                 // load, and until then ticks do nothing.
                 if (mAdapter != null){
-                    long l = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // 24-hour clock text, for example 14:05:09.
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-                    String format2 = sdf.format(l);
+                    String nowText = sdf.format(now);
                     // 通知适配器时间变了
-                    mAdapter.setTimeViewShow(format2);
+                    mAdapter.setTimeViewShow(nowText);
                 }
             }
         };
