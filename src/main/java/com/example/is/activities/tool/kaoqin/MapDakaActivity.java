@@ -359,8 +359,8 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
         navicolor = infoBean.getNavicolor();
         // The UUID file lives in a per-school folder, named by the md5 of "isphone" plus schoolID
         // with a trailing "/". saveKaoqinUUID builds the same path, so both must change together.
-        String md2 = MDCodingUtil.md5Coding("isphone" + schoolID) + "/";
-        String path = ISConstant.ISPT_PATH + md2;
+        String childFileName = MDCodingUtil.md5Coding("isphone" + schoolID) + "/";
+        String path = ISConstant.ISPT_PATH + childFileName;
         uuid = FileUtils.readFileText(path + UUID_SAVE_FILE_NAME);
         if (aMap == null) {
             aMap = mMapView.getMap();
@@ -895,7 +895,7 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
     public void getDataSucc(Map<String, Object> map) {
         dakaFlag = String.valueOf(map.get("dakaflag"));
         kaoqinSetID = String.valueOf(map.get("kaoqinsetid"));
-        String ks = String.valueOf(map.get("kaoqinset"));
+        String kaoqinSetText = String.valueOf(map.get("kaoqinset"));
         photosFlag = String.valueOf(map.get("photosFlag"));
         ArrayList<DakaMapJsonBean.KaoqinPlaceBean> lplist = (ArrayList<DakaMapJsonBean.KaoqinPlaceBean>) map.get("lplist");
         if (DAKA_FLAG_TRUE.equals(dakaFlag) && firstLocationFinish) {
@@ -905,7 +905,7 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
             gotoDakaBtn.setEnabled(false);
             gotoDakaBtn.setBackground(getResources().getDrawable(R.drawable.shape_btn_kaoqin_invalid));
         }
-        gotoDakaBtn.setText(ks);
+        gotoDakaBtn.setText(kaoqinSetText);
         // A null lplist leaves the map and current places untouched. Otherwise overlays and
         // nowPlaceList are cleared, the location display is reinstalled, and every place is drawn
         // and fenced again.
@@ -953,8 +953,8 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
     @Override
     public void saveKaoqinUUID(String localUUID) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            String md2 = MDCodingUtil.md5Coding("isphone" + schoolID) + "/";
-            String path = ISConstant.ISPT_PATH + md2;
+            String childFileName = MDCodingUtil.md5Coding("isphone" + schoolID) + "/";
+            String path = ISConstant.ISPT_PATH + childFileName;
             boolean hasSave = FileUtils.saveFileText(path, UUID_SAVE_FILE_NAME, localUUID);
             if (!hasSave) {
                 showToastMsg(R.string.kaoqin_save_uuid_file);
@@ -967,15 +967,15 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
                         dialog.dismiss();
                         AndPermission.with(MapDakaActivity.this).permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).rationale((context, permissions, executor) -> {
                             PermissionDialog.showPermissionDialog(context, context.getString(R.string.permission_no_phone_info_imei), executor, null);
-                        }).onGranted(c -> {
-                            String md2 = MDCodingUtil.md5Coding("isphone" + schoolID) + "/";
-                            String path = ISConstant.ISPT_PATH + md2;
+                        }).onGranted(permissions -> {
+                            String childFileName = MDCodingUtil.md5Coding("isphone" + schoolID) + "/";
+                            String path = ISConstant.ISPT_PATH + childFileName;
                             boolean hasSave = FileUtils.saveFileText(path, UUID_SAVE_FILE_NAME, localUUID);
                             if (!hasSave) {
                                 showToastMsg(R.string.kaoqin_save_uuid_file);
                             }
-                        }).onDenied(c -> {
-                            if (c.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        }).onDenied(permissions -> {
+                            if (permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 final SettingService settingService = AndPermission.permissionSetting(MapDakaActivity.this);
                                 ISAlertDialog settingDialog = new ISAlertDialog(MapDakaActivity.this, R.style.ISDialogTheme);
                                 settingDialog.setTitle(R.string.toast_tishi);
@@ -995,8 +995,8 @@ public class MapDakaActivity extends BaseMVPActivity<IMapDakaView, MapDakaPresen
                     }
                 }, null);
             } else {
-                String md2 = MDCodingUtil.md5Coding("isphone" + schoolID) + "/";
-                String path = ISConstant.ISPT_PATH + md2;
+                String childFileName = MDCodingUtil.md5Coding("isphone" + schoolID) + "/";
+                String path = ISConstant.ISPT_PATH + childFileName;
                 boolean hasSave = FileUtils.saveFileText(path, UUID_SAVE_FILE_NAME, localUUID);
                 if (!hasSave) {
                     showToastMsg(R.string.kaoqin_save_uuid_file);
