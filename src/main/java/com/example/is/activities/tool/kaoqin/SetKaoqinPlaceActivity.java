@@ -355,8 +355,7 @@ public class SetKaoqinPlaceActivity extends BaseMVPActivity<ISetKaoqinPlaceView,
                     (dialog, which) -> {
                         dialog.dismiss();
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        boolean isIntentAvaileble = AppInfoUtil.isIntentAvaileble(this, intent);
-                        if (isIntentAvaileble) {
+                        if (AppInfoUtil.isIntentAvaileble(this, intent)) {
                             startActivityForResult(intent, 0);
                         } else {
                             ToastUtil.showToast(this, R.string.alert_no_intent_target);
