@@ -54,6 +54,7 @@ import com.example.is.bean.login.LoginResultInfoBean;
 import com.example.is.presenter.HomeSchoolRouteMapPresenter;
 import com.example.is.view.IHomeSchoolRouteMapView;
 import com.google.gson.Gson;
+import com.obvalia.base.Constant.ISKeyConstant;
 import com.obvalia.base.Utils.ToastUtil;
 import com.obvalia.base.Utils.tool.AppInfoUtil;
 import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
@@ -414,7 +415,7 @@ public class HomeSchoolRouteMapActivity extends BaseMVPActivity<IHomeSchoolRoute
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // 32860: 地点搜索页面返回
-        if (resultCode == Activity.RESULT_OK && requestCode == 32860) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ISKeyConstant.INTENT_REQUEST_INPUT_TIPS) {
             Tip tip = data.getParcelableExtra("tip");
             // This does the same for a searched place. The tip name is shown at once, but
             // showDakaScope below starts a reverse geocode whose successful reply replaces

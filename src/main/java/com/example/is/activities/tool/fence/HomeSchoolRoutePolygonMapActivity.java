@@ -51,6 +51,7 @@ import com.example.is.bean.login.LoginResultInfoBean;
 import com.example.is.presenter.HomeSchoolRouteMapPresenter;
 import com.example.is.view.IHomeSchoolRouteMapView;
 import com.google.gson.Gson;
+import com.obvalia.base.Constant.ISKeyConstant;
 import com.obvalia.base.Utils.ToastUtil;
 import com.obvalia.base.Utils.tool.AppInfoUtil;
 import com.obvalia.base.Utils.tool.FastDoubleClickUtil;
@@ -360,7 +361,7 @@ public class HomeSchoolRoutePolygonMapActivity extends
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // 地点搜索页返回的结果
-            if (requestCode == 32860) {
+            if (requestCode == ISKeyConstant.INTENT_REQUEST_INPUT_TIPS) {
                 Tip tip = data.getParcelableExtra("tip");
                 // Location is stopped so that a later fix cannot reset mPeakList and override the
                 // searched point.

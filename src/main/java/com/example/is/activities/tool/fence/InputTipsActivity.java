@@ -18,6 +18,7 @@ import com.amap.api.services.help.Tip;
 import com.example.is.ISApplication;
 import com.example.is.R;
 import com.example.is.bean.login.LoginResultInfoBean;
+import com.obvalia.base.Constant.ISKeyConstant;
 import com.obvalia.base.Utils.tool.IsStringUtil;
 import com.obvalia.base.Utils.ui.SoftInputUtil;
 import com.obvalia.base.Utils.ui.StatusBarUtil;
@@ -151,7 +152,7 @@ public class InputTipsActivity extends BaseActivitySimple implements SearchView.
 			Tip tip = (Tip) parent.getItemAtPosition(position);
 			Intent intent = new Intent();
 			intent.putExtra("tip", tip);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			SoftInputUtil.hideSoftInput(InputTipsActivity.this, searchView);
 			finish();
 		}
@@ -185,7 +186,7 @@ public class InputTipsActivity extends BaseActivitySimple implements SearchView.
 	public static void startMyActivity(Activity activity, String defaultCity) {
 		Intent intent = new Intent(activity, InputTipsActivity.class);
 		intent.putExtra("defaultCity", defaultCity);
-		activity.startActivityForResult(intent, 32860);
+		activity.startActivityForResult(intent, ISKeyConstant.INTENT_REQUEST_INPUT_TIPS);
 	}
 	
 }
