@@ -258,11 +258,11 @@ public class HomeSchoolRouteListActivity extends BaseMVPActivity<IHomeSchoolRout
                 // Item positions count the pull-to-refresh header row, so position 1 is FenceList
                 // index 0. An areaStatus of "1" opens the polygon map; any other value opens the
                 // circle map.
-                String id1 = String.valueOf(FenceList.get(position - 1).getId());
+                String fenceId = String.valueOf(FenceList.get(position - 1).getId());
                 if ("1".equals(FenceList.get(position - 1).getAreaStatus())) {
-                    HomeSchoolRoutePolygonMapActivity.startMyActivity(this, id1, selectItem.getType(), selectItem.getTypeName(), IS_EDIT_TRUE.equals(selectItem.getIsEdit()));
+                    HomeSchoolRoutePolygonMapActivity.startMyActivity(this, fenceId, selectItem.getType(), selectItem.getTypeName(), IS_EDIT_TRUE.equals(selectItem.getIsEdit()));
                 } else {
-                    HomeSchoolRouteMapActivity.startMyActivity(this, id1, selectItem.getType(), selectItem.getTypeName(), IS_EDIT_TRUE.equals(selectItem.getIsEdit()));
+                    HomeSchoolRouteMapActivity.startMyActivity(this, fenceId, selectItem.getType(), selectItem.getTypeName(), IS_EDIT_TRUE.equals(selectItem.getIsEdit()));
                 }
             });
         } else {
@@ -308,15 +308,15 @@ public class HomeSchoolRouteListActivity extends BaseMVPActivity<IHomeSchoolRout
     }
 
     private void deleteItem(int position) {
-        final HomeSchoolRouteDataItem e = FenceList.get(position);
+        final HomeSchoolRouteDataItem fence = FenceList.get(position);
         // The pending item is kept until the presenter reports success or failure. On success it
         // is matched by id, so the right row is removed even if the list was reloaded in between.
-        needDeleteFence = e;
+        needDeleteFence = fence;
         String url = schoolIP + getString(R.string.method_home_school_guardian_delete);
         HashMap<String, Object> information = new HashMap<>();
         information.put("slId", schoolID);
         information.put("userId", userID);
-        information.put("id", e.getId());
+        information.put("id", fence.getId());
         p.deleteFenceItem(url, information);
     }
 
@@ -334,18 +334,18 @@ public class HomeSchoolRouteListActivity extends BaseMVPActivity<IHomeSchoolRout
         popupWindow = new PopupWindow(this);
         listView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        int listViewW = windowManager.getDefaultDisplay().getWidth();
-        int listViewH = (int) (windowManager.getDefaultDisplay().getHeight() * 0.6);
+        int screenWidth = windowManager.getDefaultDisplay().getWidth();
+        int maxHeight = (int) (windowManager.getDefaultDisplay().getHeight() * 0.6);
         int height = getListHeight(listView);
         // The popup wraps its content unless the rows add up to more than 60% of the screen
         // height. For example, on a 1920 px screen the cap is 1152 px.
-        if (height <= listViewH) {
+        if (height <= maxHeight) {
             popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         } else {
-            popupWindow.setHeight(listViewH);
+            popupWindow.setHeight(maxHeight);
         }
         // The width is the screen width divided by f. For example, 1080 / 2.5 gives 432 px.
-        popupWindow.setWidth((int) (listViewW / f));
+        popupWindow.setWidth((int) (screenWidth / f));
         // A background drawable lets an outside touch dismiss the popup on older Android versions.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
