@@ -1,7 +1,6 @@
 package com.example.is.model;
 
 import com.example.is.R;
-import com.example.is.bean.jsonbean.HomeSchoolRouteDataItem;
 import com.example.is.bean.jsonbean.HomeSchoolRouteDatasJsonBean;
 import com.example.is.bean.jsonbean.SuccessJsonBean;
 import com.example.is.utils.net.http.ISHttpUtils;
@@ -34,7 +33,7 @@ public class HomeSchoolRouteMapModel implements IHomeSchoolRouteMapModel {
                 // Only the first data item is used. Success needs the flag plus a non-null,
                 // non-empty list. Otherwise the server message, possibly null, goes to onFail.
                 if (datasJsonBean.isSuccess() && datasJsonBean.getData() != null && datasJsonBean.getData().size() > 0) {
-                    callBack.onSuccess((HomeSchoolRouteDataItem) datasJsonBean.getData().get(0));
+                    callBack.onSuccess(datasJsonBean.getData().get(0));
                 } else {
                     callBack.onFail(datasJsonBean.getMessage());
                 }
