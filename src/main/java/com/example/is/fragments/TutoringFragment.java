@@ -243,7 +243,7 @@ public class TutoringFragment extends BaseFragmentSimple {
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                         String capture) {
                 isPhotoPopuShow = false;
-                mUploadMessage = (ValueCallback) uploadMsg;
+                mUploadMessage = uploadMsg;
 
                 if (!IsStringUtil.isEmpty(capture) && capture.equals("camera")) {
                     menuWindow = new PopupPhotoUtil(getActivity(), itemsOnClicks, photoPopuDismissListener, new String[]{acceptType}, false, false);
