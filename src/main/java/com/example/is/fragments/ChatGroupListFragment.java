@@ -593,7 +593,6 @@ public class ChatGroupListFragment extends BaseFragmentSimple {
      */
     private ArrayList<String> String2ArrayList(String mString) {
         String[] list = mString.split(",");
-        ArrayList<String> data = new ArrayList<>(Arrays.asList(list));
-        return data;
+        return new ArrayList<>(Arrays.asList(list));
     }
 }
