@@ -525,7 +525,7 @@ public class ThirdFragment extends BaseFragmentSimple {
                 if (null == mUploadMessage) {
                     return;
                 }
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // 从拍照返回
                     String cameraImgPath = localTempImgDir + "/" + localTempImgFileName;
                     File cameraImgFile = new File(cameraImgPath);

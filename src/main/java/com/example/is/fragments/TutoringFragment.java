@@ -566,7 +566,7 @@ public class TutoringFragment extends BaseFragmentSimple {
                 if (null == mUploadMessage) {
                     return;
                 }
-                result = data == null || resultCode != -1 ? null : data.getData();
+                result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
                 if (result == null) {
                     mUploadMessage.onReceiveValue(null);
                 } else {
@@ -597,7 +597,7 @@ public class TutoringFragment extends BaseFragmentSimple {
                 if (null == mUploadMessage) {
                     return;
                 }
-                if (resultCode != -1) {
+                if (resultCode != Activity.RESULT_OK) {
                     mUploadMessage.onReceiveValue(null);
                 } else {
                     String fileName = Environment.getExternalStorageDirectory() + "/" +localTempImgDir + "/" + localTempImgFileName;
