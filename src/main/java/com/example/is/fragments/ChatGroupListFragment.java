@@ -2,6 +2,7 @@ package com.example.is.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -109,7 +110,7 @@ public class ChatGroupListFragment extends BaseFragmentSimple {
                     }
                 });
         // A transparent selector removes the default pressed highlight on rows.
-        groupListView.setSelector(new ColorDrawable(0));
+        groupListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // multipleState is 0 in single mode, where a tap transfers the file at once. It is 1 in
         // multi mode with nothing selected and 2 in multi mode with at least one group selected.
         // Without pending share data, a tap opens the group chat instead.

@@ -1,5 +1,6 @@
 package com.example.is.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -89,7 +90,7 @@ public class FriendListFragment extends BaseMVPFragment<IFriendListView,FriendLi
 
             }
         });
-        sortListView.setSelector(new ColorDrawable(0));
+        sortListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         sortListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             private int firstVisibleItem;
 
