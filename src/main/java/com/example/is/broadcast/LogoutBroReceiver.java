@@ -113,25 +113,25 @@ public class LogoutBroReceiver extends BroadcastReceiver {
         // the calls above pass this check.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             try {
-                Intent gotoPersonalCenter4;
+                Intent loginIntent;
                 // The class is looked up by name at run time. Renaming or moving it makes
                 // Class.forName throw, and the catch below only logs that.
                 Class<Activity> localClass = (Class<Activity>) Class.forName("com.example.is.activities.login.InputUserAndPasswordActvity");
                 // newInstance needs an accessible no-arg constructor. Any failure lands in the
                 // catch below.
-                gotoPersonalCenter4 = new Intent(context, localClass.newInstance().getClass());
-                gotoPersonalCenter4.putExtra("isShowClose", showClose);
-                gotoPersonalCenter4.putExtra(ISMsgConstant.INTENT_KEY_KICK_ALERT, isKickAlert);
+                loginIntent = new Intent(context, localClass.newInstance().getClass());
+                loginIntent.putExtra("isShowClose", showClose);
+                loginIntent.putExtra(ISMsgConstant.INTENT_KEY_KICK_ALERT, isKickAlert);
 
-                gotoPersonalCenter4.putExtra(ISMsgConstant.INTENT_KEY_USERID, inputID);
-                gotoPersonalCenter4.putExtra(ISMsgConstant.INTENT_KEY_PWD, inputPwd);
-                gotoPersonalCenter4.putExtra("showLoginAlert", showLoginAlert);
-                gotoPersonalCenter4.putExtra("loginAlertMessage", loginAlertMessage);
-                gotoPersonalCenter4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                loginIntent.putExtra(ISMsgConstant.INTENT_KEY_USERID, inputID);
+                loginIntent.putExtra(ISMsgConstant.INTENT_KEY_PWD, inputPwd);
+                loginIntent.putExtra("showLoginAlert", showLoginAlert);
+                loginIntent.putExtra("loginAlertMessage", loginAlertMessage);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // If no activity resolves the intent, a toast is shown instead.
-                if (AppInfoUtil.isIntentAvaileble(context, gotoPersonalCenter4)) {
-                    context.startActivity(gotoPersonalCenter4);
+                if (AppInfoUtil.isIntentAvaileble(context, loginIntent)) {
+                    context.startActivity(loginIntent);
                 } else {
                     ToastUtil.showToast(context, R.string.alert_no_intent_target);
                 }
