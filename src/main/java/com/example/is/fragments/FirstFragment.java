@@ -1626,11 +1626,11 @@ public class FirstFragment extends BaseMVPFragment<IFirstFragmentView,FirstFragm
         }
         String sentBy = message.getStringAttribute("ChatUserNick", "");
         downBean.setLastTime(getSendTime(message.getMsgTime()));
-        String isTips = IsStringUtil.isEmpty(sentBy) ? EaseCommonUtils.getMessageDigest(message, getContext()) : sentBy + ":" + EaseCommonUtils.getMessageDigest(message, getContext());
-        if (IsStringUtil.isEmpty(isTips)) {
+        String lastMessageText = IsStringUtil.isEmpty(sentBy) ? EaseCommonUtils.getMessageDigest(message, getContext()) : sentBy + ":" + EaseCommonUtils.getMessageDigest(message, getContext());
+        if (IsStringUtil.isEmpty(lastMessageText)) {
             downBean.setContent(getString(R.string.latest_message));
         } else {
-            downBean.setContent(isTips);
+            downBean.setContent(lastMessageText);
         }
 
         if (downList != null && downList.size() > 0) {
