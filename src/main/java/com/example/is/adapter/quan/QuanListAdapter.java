@@ -161,7 +161,7 @@ public class QuanListAdapter extends BaseAdapter {
                     case 666:
                         ImageView in = (ImageView) msg.obj;
                         if (context.hasWindowFocus()) {
-                            Glide.with((Activity)context).load(item.getImagePaths().get(0).getPath()).
+                            Glide.with(context).load(item.getImagePaths().get(0).getPath()).
                                     placeholder(R.drawable.quan_loading_img).
                                     error(R.drawable.quan_loading_img).
                                     centerCrop().
@@ -1269,7 +1269,7 @@ public class QuanListAdapter extends BaseAdapter {
                     super.onLoadFailed(e, errorDrawable);
                 }
             };
-            Glide.with((Activity) context).load(url).
+            Glide.with(context).load(url).
                     placeholder(R.color.white).
                     crossFade().
                     thumbnail(0.5f).

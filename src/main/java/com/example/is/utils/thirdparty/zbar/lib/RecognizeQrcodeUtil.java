@@ -308,7 +308,7 @@ public class RecognizeQrcodeUtil extends PopupWindow{
 							}
 						}else{
 							if (result.startsWith("http://") || result.startsWith("https://")) {
-									ISFirstWebviewActivity.startActivityWithUrl((Activity)activity, result, "", "");
+									ISFirstWebviewActivity.startActivityWithUrl(activity, result, "", "");
 									activity.finish();
 							} else if (result.toLowerCase().contains("is智慧平台")) {
     							try {
@@ -325,7 +325,7 @@ public class RecognizeQrcodeUtil extends PopupWindow{
 												url = url+"?ptName="+bean.getPtName()+"&version="
 														+bean.getVersion()+"&encryptionPeople="+people;
 											}
-											ISFirstWebviewActivity.startActivityWithUrl((Activity)activity, url, "", "");
+											ISFirstWebviewActivity.startActivityWithUrl(activity, url, "", "");
 			    						}else{
 			    							ToastUtil.showToast(activity,activity.getString(R.string.please_push_protocol_version));
 			    						}
