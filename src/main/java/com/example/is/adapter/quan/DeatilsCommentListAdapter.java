@@ -94,7 +94,7 @@ public class DeatilsCommentListAdapter extends BaseAdapter {
         } else {
             // A recycled view without the "comment" tag came from a different layout. It is
             // re-inflated instead of cast, so a foreign view is never cast to ViewHolderComment.
-            if ("comment".equals((String) v.getTag(com.example.is.R.string.quanzi_add_upload))) {
+            if ("comment".equals(v.getTag(com.example.is.R.string.quanzi_add_upload))) {
                 holder = (ViewHolderComment) v.getTag(com.example.is.R.string.quanzi_add_content_hint);
 
             } else {

@@ -43,7 +43,7 @@ public class MediaScanUtil implements MediaScannerConnection.MediaScannerConnect
             /**设置文件的路径*/
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
             /**设置文件的最后修改时间*/
-            values.put(MediaStore.Images.Media.DATE_MODIFIED, (long) (System.currentTimeMillis() / 1000));
+            values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
             /**设置文件的大小*/
             values.put(MediaStore.Images.Media.SIZE, file.length());
             /**设置文件类型*/

@@ -83,7 +83,7 @@ public class SideBar extends View {
 				spaceHeight = 30.0f;
 			} else {
 				titleHight = 30;
-				spaceHeight = (float) 30;
+				spaceHeight = 30.0f;
 			}
 		}
 
@@ -92,7 +92,7 @@ public class SideBar extends View {
 		float blankSpace = (float) (height - FONT_SIZE * list.size() - 15
 				* (list.size() - 1));
 
-		validHeight = (float) 0;
+		validHeight = 0.0f;
 
 		for (int i = 0; i < max; i++) {
 
