@@ -16,6 +16,7 @@ import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -187,7 +188,7 @@ public class QuanListAdapter extends BaseAdapter {
                             textView.setTextColor(context.getResources().getColor(R.color.white));
                             textView.setPadding(10, 5, 10, 5);
                             textView.setBackgroundResource(R.drawable.delete_bg);
-                            textView.setGravity(17);
+                            textView.setGravity(Gravity.CENTER);
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -696,7 +697,7 @@ public class QuanListAdapter extends BaseAdapter {
             textView.setTextColor(context.getResources().getColor(R.color.white));
             textView.setPadding(10, 5, 10, 5);
             textView.setBackgroundResource(R.drawable.delete_bg);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             /** 点击复制 */
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
