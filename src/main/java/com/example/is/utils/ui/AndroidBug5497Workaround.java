@@ -61,7 +61,7 @@ public class AndroidBug5497Workaround {
         int statusBarHeight = rect.top;
         Rect frame = new Rect();
         mChildOfContent.getWindowVisibleDisplayFrame(frame);
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             /*4.4 之后的版本加上状态栏高度*/
             return (frame.bottom - frame.top) + statusBarHeight;
         }

@@ -72,7 +72,7 @@ public class PopupWebviewUtil {
         settings.setGeolocationEnabled(false);
         settings.setDefaultTextEncodingName("utf-8");
         // WebView对http和https处理不一致，https访问http会拦截，加上这个设置就会正常加载。
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         mWebview.setHorizontalScrollBarEnabled(false); //水平不显示滚动条

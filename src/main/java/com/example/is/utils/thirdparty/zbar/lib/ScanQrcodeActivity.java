@@ -283,7 +283,7 @@ public class ScanQrcodeActivity extends BaseActivitySimple {
             webBtn.setVisibility(View.GONE);
         }
 
-        if(Build.VERSION.SDK_INT >= 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String ischool = getString(R.string.scan_text, "ischool");
             Log.e("cjqlog", ischool);
             qrCodeView.setTooltipText(ischool);
