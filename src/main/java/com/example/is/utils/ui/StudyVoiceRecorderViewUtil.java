@@ -39,7 +39,7 @@ public class StudyVoiceRecorderViewUtil extends RelativeLayout {
   protected Handler micImageHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      if (msg.what == 999){
+      if (msg.what == StudyVoiceRecorder.MSG_DURATION){
         long durTime = (long) msg.obj;
         String duratime = getRecDuration(durTime);
         recTime.setText(duratime);
@@ -147,11 +147,11 @@ public class StudyVoiceRecorderViewUtil extends RelativeLayout {
       int length = stopRecoding();
       // Only a positive length other than the no-permission code 401 reaches the callback, and the
       // callback may be null.
-      if (length > 0 && length != 401) {
+      if (length > 0 && length != StudyVoiceRecorder.FILE_INVALID) {
         if (easeVoiceRecorderCallback != null) {
           easeVoiceRecorderCallback.onVoiceRecordComplete(getVoiceFilePath(), length);
         }
-      } else if (length == 401) {
+      } else if (length == StudyVoiceRecorder.FILE_INVALID) {
         ToastUtil.showToast(context,
             R.string.Recording_without_permission);
       } else {
