@@ -311,7 +311,7 @@ public class EaseChatRowRedPacketMessage extends EaseChatRow{
                 float centerX = v.getWidth() / 2.0f;
                 float centerY = v.getHeight() / 2.0f;
 //开红包动画
-                HongbaoAnimation animation = new HongbaoAnimation(1, 360, 0, centerX, centerY, 0);
+                HongbaoAnimation animation = new HongbaoAnimation(HongbaoAnimation.ROTATE_Y, 360, 0, centerX, centerY, 0);
                 animation.setDuration(800);
                 animation.setInterpolator(new LinearInterpolator());
                 animation.setFillAfter(true);
