@@ -85,13 +85,13 @@ public class BluetoothLinker {
             // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
             if (newState == 2) {
                 gatt.discoverServices();
-                BTManager.getInstance(mContext).sendMessage(1610612737);
+                BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_DEVICE_OPEN);
             } else if (newState == 0) {
                 // On disconnect the GATT is closed and scanning starts again, so the device is
                 // found anew.
                 gatt.close();
                 startScan();
-                BTManager.getInstance(mContext).sendMessage(1610612742);
+                BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_DEVICE_CLOSE);
             }
 
         }
@@ -114,7 +114,7 @@ public class BluetoothLinker {
                     BluetoothDevice device = gatt.getDevice();
                     ParseData parseData = new ParseData();
                     parseData.setDevice(device);
-                    BTManager.getInstance(mContext).sendMessage(1610612738, parseData);
+                    BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_DEVICE_CONNECT, parseData);
                     return;
                 }
             }
@@ -276,7 +276,7 @@ public class BluetoothLinker {
         //时间戳
         String stamp = appendDate(Arrays.copyOfRange(b, i1, i + 6));
         Log.d(TAG, "qr_code: " + id + "  temperature: " + temperature + " time: " + stamp);
-        BTManager.getInstance(mContext).sendMessage(1610612741, new ParseData(id, temperature, stamp));
+        BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_QRCODE_SCAN_DATA_RECEIVE, new ParseData(id, temperature, stamp));
 
     }
 
@@ -294,7 +294,7 @@ public class BluetoothLinker {
         String stamp = appendDate(new byte[]{buffer[11], buffer[12], buffer[13], buffer[14]});
         String cardId = ConvertUtil.hex2dec(s);
         Log.d(TAG, "cardId: " + cardId + "  temperature: " + temperature + " time: " + stamp);
-        BTManager.getInstance(mContext).sendMessage(1610612740, new ParseData(cardId, temperature, stamp));
+        BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_TEMPERATURE_WITH_CARD_RECEIVE, new ParseData(cardId, temperature, stamp));
     }
 
     /**
@@ -307,7 +307,7 @@ public class BluetoothLinker {
             //体温
             float temperature = ((buffer[5] << 8) | (buffer[6] & 0xFF)) / 10.0F;
             Log.d(TAG, "temperature: " + temperature);
-            BTManager.getInstance(mContext).sendMessage(1610612739, temperature);
+            BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_TEMPERATURE_DATA_RECEIVE, temperature);
         }
     }
 
@@ -397,7 +397,7 @@ public class BluetoothLinker {
                     case BluetoothAdapter.STATE_OFF:
                         Log.d(TAG, "bluetooth off");
                         mOperationHandler.sendEmptyMessage(2);
-                        BTManager.getInstance(mContext).sendMessage(1610612742);
+                        BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_DEVICE_CLOSE);
                         break;
                     case BluetoothAdapter.STATE_ON:
                         Log.d(TAG, "bluetooth on");
