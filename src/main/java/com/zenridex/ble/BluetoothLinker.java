@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -80,13 +81,12 @@ public class BluetoothLinker {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 
-            Log.d(TAG, "onConnectionStateChange: " + (newState == 2));
+            Log.d(TAG, "onConnectionStateChange: " + (newState == BluetoothProfile.STATE_CONNECTED));
 
-            // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED.
-            if (newState == 2) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
                 BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_DEVICE_OPEN);
-            } else if (newState == 0) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // On disconnect the GATT is closed and scanning starts again, so the device is
                 // found anew.
                 gatt.close();
