@@ -261,10 +261,10 @@ public class BluetoothLinker {
         // Layout: byte 5 is the code length n, bytes 6..6+n-1 the code, then 2 temperature bytes
         // and 4 timestamp bytes. With n = 10 these are at 16-17 and 18-21.
         int length = b[5] & 0xFF;
-        int i = length + 6;
-        byte[] qr_code = Arrays.copyOfRange(b, 6, i);
-        int i1 = i + 2;
-        byte[] temp = Arrays.copyOfRange(b, i, i1);
+        int codeEnd = length + 6;
+        byte[] qr_code = Arrays.copyOfRange(b, 6, codeEnd);
+        int temperatureEnd = codeEnd + 2;
+        byte[] temp = Arrays.copyOfRange(b, codeEnd, temperatureEnd);
         //体温
         float temperature = ((temp[0] << 8) | (temp[1] & 0xFF)) / 10.0F;
         String id = "";
@@ -274,7 +274,7 @@ public class BluetoothLinker {
             Log.e(TAG, "dataOnQRCodeScan: " + e.toString());
         }
         //时间戳
-        String stamp = appendDate(Arrays.copyOfRange(b, i1, i + 6));
+        String stamp = appendDate(Arrays.copyOfRange(b, temperatureEnd, codeEnd + 6));
         Log.d(TAG, "qr_code: " + id + "  temperature: " + temperature + " time: " + stamp);
         BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_QRCODE_SCAN_DATA_RECEIVE, new ParseData(id, temperature, stamp));
 
@@ -289,10 +289,10 @@ public class BluetoothLinker {
         // Card ID is bytes 5-8 as hex, turned to decimal; the temperature is at 9-10 and the
         // timestamp at 11-14.
         byte[] cardIds = new byte[]{buffer[5], buffer[6], buffer[7], buffer[8]};
-        String s = ConvertUtil.bytes2hex(cardIds);
+        String cardIdHex = ConvertUtil.bytes2hex(cardIds);
         //时间戳
         String stamp = appendDate(new byte[]{buffer[11], buffer[12], buffer[13], buffer[14]});
-        String cardId = ConvertUtil.hex2dec(s);
+        String cardId = ConvertUtil.hex2dec(cardIdHex);
         Log.d(TAG, "cardId: " + cardId + "  temperature: " + temperature + " time: " + stamp);
         BTManager.getInstance(mContext).sendMessage(BTManager.MESSAGE_TEMPERATURE_WITH_CARD_RECEIVE, new ParseData(cardId, temperature, stamp));
     }
