@@ -108,7 +108,7 @@ public class BTManager {
         Message msg = Message.obtain();
         msg.what = message;
         if(params != null) {
-            msg.obj = (Object) params;
+            msg.obj = params;
         }
 
         mOperationHandler.sendMessage(msg);
