@@ -232,16 +232,16 @@ public class EaseSmileUtils {
      * on an exact match. It is false when nothing is registered.
      */
     public static boolean containsKey(String key){
-        boolean b = false;
+        boolean found = false;
         for (Map.Entry<Pattern, Object> entry : emoticons.entrySet()) {
             Matcher matcher = entry.getKey().matcher(key);
             if (matcher.find()){
-                b = true;
+                found = true;
                 break;
             }
         }
         
-        return b;
+        return found;
     }
 
 	public static int getSmilesSize() {
