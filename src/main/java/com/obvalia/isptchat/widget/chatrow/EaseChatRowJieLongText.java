@@ -119,13 +119,13 @@ public class EaseChatRowJieLongText extends EaseChatRow {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             // createTime must match "yyyy-MM-dd HH:mm". It is read in the device's default time
             // zone.
-            Long l = sdf.parse(createTime).getTime();
+            Long createMillis = sdf.parse(createTime).getTime();
             Long currentTime = System.currentTimeMillis();
             // joining is only offered within 48 hours of creation
             Long twoDays = 172800000L;
             // 48 h × 3,600,000 ms = 172,800,000 ms. A message exactly 48 h old still shows the
             // button.
-            if (currentTime - l > twoDays) {
+            if (currentTime - createMillis > twoDays) {
                 // INVISIBLE keeps the button's space, so the bubble size does not change.
                 joinJieLongView.setVisibility(INVISIBLE);
             } else {
