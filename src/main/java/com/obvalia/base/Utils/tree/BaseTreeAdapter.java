@@ -89,8 +89,8 @@ public abstract class BaseTreeAdapter<T extends RecyclerView.ViewHolder, E exten
             int size = childList.size();
 
             for (int i = 0; i < size; ++i) {
-                BaseTreeModel h = childList.get(i);
-                h.setLeave(houseBean.getLeave() + 1);
+                BaseTreeModel child = childList.get(i);
+                child.setLeave(houseBean.getLeave() + 1);
             }
 
             // Only direct children are inserted. Descendants were closed when this node was
