@@ -298,11 +298,11 @@ public class HaikangMonitor implements IMonitor {
     }
 
     /**
-     * Types 1 to 5 select commands 21, 22, 23, 24 and 11, and any other type keeps 12. isStart
+     * Types 1 to 5 select commands 21, 22, 23, 24 and 11, and any other type keeps 12. isStop
      * goes into the dwStop slot as 1 or 0. The channel is -1 until a preview has started.
      */
     @Override
-    public void PTZControl(int type, boolean isStart, Map<String, Object> params) {
+    public void PTZControl(int type, boolean isStop, Map<String, Object> params) {
         /**
          int NET_DVR_PTZControl_Other(
          int lUserID,int lChannel,int dwPTZCommand,int dwStop);
@@ -326,7 +326,7 @@ public class HaikangMonitor implements IMonitor {
                 ptzCommand = 11;
                 break;
         }
-        boolean bzm_outSuccess = HCNetSDK.getInstance().NET_DVR_PTZControl_Other(m_iLogID, thisChannelNo, ptzCommand, isStart ? 1 : 0);
+        boolean bzm_outSuccess = HCNetSDK.getInstance().NET_DVR_PTZControl_Other(m_iLogID, thisChannelNo, ptzCommand, isStop ? 1 : 0);
         if (!bzm_outSuccess) {
             Log.e(TAG, "do comtrolCommand:" + ptzCommand + " failed with error code: " + HCNetSDK.getInstance().NET_DVR_GetLastError());
         }

@@ -47,7 +47,7 @@ public interface IMonitor {
         void getDataFailed();
     }
 
-    void loginAndPlayDevice(MonitorItemJsonBean.MonitorItem item, String defaultChannelNo, boolean isLive);
+    void loginAndPlayDevice(MonitorItemJsonBean.MonitorItem item, String whichStr, boolean soundSwitch);
 
     // 回放控制
     void playbackControl(String type);
@@ -56,7 +56,7 @@ public interface IMonitor {
     void getPlayBackInfo(MonitorItemJsonBean.MonitorItem item, long startTime, long endTime,
                          GetPlayBackInfoCallBack callBack);
 
-    void playbackMonitor(MonitorItemJsonBean.MonitorItem item, String chanelNo, long startTime, long endTime,
+    void playbackMonitor(MonitorItemJsonBean.MonitorItem item, String whichStr, long startTime, long endTime,
                          PlayBackCallBack callBack);
 
     void Cleanup();

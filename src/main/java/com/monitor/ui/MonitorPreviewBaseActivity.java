@@ -162,13 +162,13 @@ public abstract class MonitorPreviewBaseActivity extends BaseActivitySimple {
     private SlideListener slideListener = new SlideListener() {
 
         @Override
-        public void move(int action, boolean isZoom) {
+        public void move(int action, boolean isMovedBack) {
             // Pan and zoom gestures reach the camera only when the item's videoControl is "0".
             if (!"0".equals(monitorItemList.get(positions).getVideoControl())) {
                 return;
             }
             if (monitorOperationManager != null)
-                monitorOperationManager.PTZControl(action, isZoom, null);
+                monitorOperationManager.PTZControl(action, isMovedBack, null);
         }
 
         @Override

@@ -58,9 +58,9 @@ public class MonitorOperationManager {
         return monitor;
     }
 
-    public void loginAndPlayDevice(MonitorItemJsonBean.MonitorItem monitorItem, String recordFilePath, boolean isRecord){
+    public void loginAndPlayDevice(MonitorItemJsonBean.MonitorItem monitorItem, String whichStr, boolean soundSwitch){
         if(monitor != null){
-            monitor.loginAndPlayDevice(monitorItem, recordFilePath, isRecord);
+            monitor.loginAndPlayDevice(monitorItem, whichStr, soundSwitch);
         }
     }
 
@@ -70,9 +70,9 @@ public class MonitorOperationManager {
         }
     }
 
-    public void playbackMonitor(MonitorItemJsonBean.MonitorItem monitorItem, String startTime, long beginTime, long endTime, IMonitor.PlayBackCallBack playBackCallBack){
+    public void playbackMonitor(MonitorItemJsonBean.MonitorItem monitorItem, String whichStr, long beginTime, long endTime, IMonitor.PlayBackCallBack playBackCallBack){
         if (monitor != null) {
-            monitor.playbackMonitor(monitorItem, startTime, beginTime, endTime, playBackCallBack);
+            monitor.playbackMonitor(monitorItem, whichStr, beginTime, endTime, playBackCallBack);
         }
     }
 
@@ -114,9 +114,9 @@ public class MonitorOperationManager {
         }
     }
 
-    public void PTZControl(int controlType, boolean play, Map<String, Object> argMap) {
+    public void PTZControl(int controlType, boolean isStop, Map<String, Object> argMap) {
         if (monitor != null) {
-            monitor.PTZControl(controlType, play, argMap);
+            monitor.PTZControl(controlType, isStop, argMap);
         }
     }
 
@@ -164,40 +164,40 @@ public class MonitorOperationManager {
      * "huamai", an empty or non-numeric channel. Exceptions such as NumberFormatException from the
      * port also give false.
      */
-    public boolean checkMonitorData(MonitorItemJsonBean.MonitorItem notifyCustomerBean) {
-        if (notifyCustomerBean == null) {
+    public boolean checkMonitorData(MonitorItemJsonBean.MonitorItem monitorItem) {
+        if (monitorItem == null) {
             return false;
         }
         try {
-            if (IsStringUtil.isEmpty(notifyCustomerBean.getMonitorIp())) {
+            if (IsStringUtil.isEmpty(monitorItem.getMonitorIp())) {
                 return false;
             }
 
             // split drops trailing empty strings. An IP made only of dots, such as "...", yields
             // length 0 and is rejected.
-            String[] ipArray = notifyCustomerBean.getMonitorIp().split("\\.");
+            String[] ipArray = monitorItem.getMonitorIp().split("\\.");
             if (ipArray.length <= 0) {
                 return false;
             }
 
-            if (IsStringUtil.isEmpty(notifyCustomerBean.getMonitorPort())) {
+            if (IsStringUtil.isEmpty(monitorItem.getMonitorPort())) {
                 return false;
             }
             // Parsed as long, so "70000" is read and then rejected by the range check. More than
             // 19 digits throws, which is caught below.
-            if (Long.parseLong(notifyCustomerBean.getMonitorPort()) > (65535) || Long.parseLong(notifyCustomerBean.getMonitorPort()) < 0) {
+            if (Long.parseLong(monitorItem.getMonitorPort()) > (65535) || Long.parseLong(monitorItem.getMonitorPort()) < 0) {
                 return false;
             }
             // huamai devices need no channel. A null type counts as non-huamai.
-            if (!"huamai".equals(notifyCustomerBean.getMonitorType())) {
-                if (IsStringUtil.isEmpty(notifyCustomerBean.getMonitorChanle())) {
+            if (!"huamai".equals(monitorItem.getMonitorType())) {
+                if (IsStringUtil.isEmpty(monitorItem.getMonitorChanle())) {
                     return false;
                 }
-                if (!BaseStringUtil.isNumeric(notifyCustomerBean.getMonitorChanle())) {
+                if (!BaseStringUtil.isNumeric(monitorItem.getMonitorChanle())) {
                     return false;
                 }
             }
-            if (IsStringUtil.isEmpty(notifyCustomerBean.getMonitorUserName())) {
+            if (IsStringUtil.isEmpty(monitorItem.getMonitorUserName())) {
                 return false;
             }
         } catch (Exception e) {
