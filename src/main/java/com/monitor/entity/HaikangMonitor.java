@@ -946,8 +946,8 @@ public class HaikangMonitor implements IMonitor {
                             }
                             // On failure m_iPlaybackID stays set and the session stays logged in,
                             // and stopPlayBack clears both.
-                            boolean b = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 1, null, 0, null);//开始回放
-                            if (!b) {
+                            boolean playStarted = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 1, null, 0, null);//开始回放
+                            if (!playStarted) {
                                 Log.e(TAG, "NET_DVR_PlayBackControl_V40 is failed!Err:" + HCNetSDK.getInstance().NET_DVR_GetLastError());
                                 showToast(R.string.monitor_toast_lianjienot);
                                 hideLoading();
@@ -955,8 +955,8 @@ public class HaikangMonitor implements IMonitor {
                             }
                             // The result of this second control call is only logged, and playback
                             // continues either way.
-                            boolean b1 = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 9, null, 0, null);
-                            Log.e("cjqlog", "isSound: " + b1);
+                            boolean soundStarted = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 9, null, 0, null);
+                            Log.e("cjqlog", "isSound: " + soundStarted);
                             if (callBack != null) {
                                 callBack.PlayBackSuccess();
                             }
@@ -1067,29 +1067,29 @@ public class HaikangMonitor implements IMonitor {
     }
 
     /**
-     * An unknown type string leaves b false and shows the failure toast without calling the SDK.
+     * An unknown type string leaves controlled false and shows the failure toast without calling the SDK.
      */
     @Override
     public void playbackControl(String type) {
         if (m_iPlaybackID < 0) {
             return;
         }
-        boolean b = false;
+        boolean controlled = false;
         switch (type) {
             case "playBackPause":
-                b = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 3, null, 0, null);
+                controlled = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 3, null, 0, null);
                 break;
             case "playBackRestart":
-                b = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 4, null, 0, null);
+                controlled = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 4, null, 0, null);
                 break;
             case "playBackSpeed":
-                b = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 5, null, 0, null);
+                controlled = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 5, null, 0, null);
                 break;
             case "playBackSlow":
-                b = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 6, null, 0, null);
+                controlled = HCNetSDK.getInstance().NET_DVR_PlayBackControl_V40(m_iPlaybackID, 6, null, 0, null);
                 break;
         }
-        if (!b) {
+        if (!controlled) {
             showToast(R.string.control_play_back_failed);
         }
     }

@@ -568,8 +568,8 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
                                         // is_talking and the button's icon and color change only
                                         // when startVoiceTalk reports success, so a failed start
                                         // leaves the button in its idle state.
-                                        boolean ts = monitorOperationManager.startVoiceTalk();
-                                        if (ts) {
+                                        boolean talkStarted = monitorOperationManager.startVoiceTalk();
+                                        if (talkStarted) {
                                             voiceTalkBtn.setText(R.string.icon_font_monitor_voice_talking);
                                             voiceTalkBtn.setTextColor(UIUtils.getColor(MultiChildMonitorListBaseActivity.this, R.color.orangered));
                                             is_talking = true;
@@ -1020,10 +1020,10 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
             return;
         }
         //	初始化
-        boolean istrue = initeActivity();
+        boolean inited = initeActivity();
         // initeActivity must run after setIMonitor, because it picks the surface by the monitor's
         // class.
-        if (!istrue) {
+        if (!inited) {
             finish();
             return;
         }
@@ -1043,14 +1043,14 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
         // With no quality chosen yet, the item's default bit stream decides it. "0" maps to 高清,
         // and "1" or any other value maps to 标清. A null default leaves whichStr empty.
         if (IsStringUtil.isEmpty(whichStr)) {
-            String streq = "1";
+            String defaultBitStream = "1";
             if (monitorItemList != null) {
                 if (monitorItemList.size() > positions_right) {
-                    streq = monitorItemList.get(positions_right).getDefaultBitStream();
+                    defaultBitStream = monitorItemList.get(positions_right).getDefaultBitStream();
                 }
             }
-            if (streq != null) {
-                switch (streq) {
+            if (defaultBitStream != null) {
+                switch (defaultBitStream) {
                     case "0"://高清
                         whichStr = "高清";
                         changeBtnText(getString(R.string.monitor_ming_refresh_qingxi));//显示清晰度
@@ -1235,12 +1235,12 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
             }
             // The item's default quality replaces any earlier choice each time a camera is picked.
             // "0" maps to 高清, and "1" or any other value maps to 标清.
-            String streq = "1";
+            String defaultBitStream = "1";
             if (monitorItemList != null && monitorItemList.size() > position) {
-                streq = monitorItemList.get(position).getDefaultBitStream();
+                defaultBitStream = monitorItemList.get(position).getDefaultBitStream();
             }
-            if (streq != null) {
-                switch (streq) {
+            if (defaultBitStream != null) {
+                switch (defaultBitStream) {
                     case "0"://高清
                         whichStr = "高清";
                         changeBtnText(getString(R.string.monitor_ming_refresh_qingxi));//显示清晰度
@@ -1611,8 +1611,8 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
                         talkBtn.setImageResource(R.drawable.voice_talking);
                         is_talking = false;
                     } else {
-                        boolean ts = monitorOperationManager.startVoiceTalk();
-                        if (ts) {
+                        boolean talkStarted = monitorOperationManager.startVoiceTalk();
+                        if (talkStarted) {
                             talkBtn.setImageResource(R.drawable.voice_talk);
                             is_talking = true;
                         }

@@ -17,7 +17,7 @@ import com.obvalia.base.Utils.ui.customView.IconFontTextView;
 public class PcDisconnectDialog extends AlertDialog {
     private Context mContext;
     private IconFontTextView closeView;
-    private View layout_2;
+    private View dialogLayout;
 
     public PcDisconnectDialog(Context context, int theme) {
         super(context, theme);
@@ -25,8 +25,8 @@ public class PcDisconnectDialog extends AlertDialog {
         LayoutInflater mInflater = LayoutInflater.from(mContext);
         // Inflated without a parent, so the root's layout params take effect only once it becomes
         // the content view.
-        layout_2 = mInflater.inflate(R.layout.layout_pc_disconnect_dialog, null);
-        closeView = layout_2.findViewById(R.id.isDialogClose);
+        dialogLayout = mInflater.inflate(R.layout.layout_pc_disconnect_dialog, null);
+        closeView = dialogLayout.findViewById(R.id.isDialogClose);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class PcDisconnectDialog extends AlertDialog {
         // Content is set after super.show() so the custom layout replaces the view AlertDialog
         // installs when first shown.
         super.show();
-        if (null != layout_2) setContentView(layout_2);
+        if (null != dialogLayout) setContentView(dialogLayout);
     }
 
 }

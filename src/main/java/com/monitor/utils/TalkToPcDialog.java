@@ -23,7 +23,7 @@ public class TalkToPcDialog extends AlertDialog {
 
     private long startTime;
     private final int MIN_PRESS_DURATION = 500;
-    private View layout_2;
+    private View dialogLayout;
     private Context mContext;
     private ImageView animaView;
     private IconFontTextView closeView;
@@ -36,9 +36,9 @@ public class TalkToPcDialog extends AlertDialog {
         mContext = context;
         // Inflated with no parent so it can later be handed to setContentView as the whole dialog
         // content.
-        layout_2 = LayoutInflater.from(context).inflate(R.layout.layout_talk_to_pc_dialog, null);
-        animaView = layout_2.findViewById(R.id.animaView);
-        closeView = layout_2.findViewById(R.id.isDialogClose);
+        dialogLayout = LayoutInflater.from(context).inflate(R.layout.layout_talk_to_pc_dialog, null);
+        animaView = dialogLayout.findViewById(R.id.animaView);
+        closeView = dialogLayout.findViewById(R.id.isDialogClose);
 
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,9 +53,9 @@ public class TalkToPcDialog extends AlertDialog {
         layoutParams.gravity = Gravity.CENTER;
         window.setAttributes(layoutParams);
 
-        talkLayout = layout_2.findViewById(R.id.layout_talk_alert);
-        longClickBtn = layout_2.findViewById(R.id.tv_long_click_btn);
-        talkingLayout = layout_2.findViewById(R.id.layout_talking_btn);
+        talkLayout = dialogLayout.findViewById(R.id.layout_talk_alert);
+        longClickBtn = dialogLayout.findViewById(R.id.tv_long_click_btn);
+        talkingLayout = dialogLayout.findViewById(R.id.layout_talking_btn);
     }
 
     @Override
@@ -83,8 +83,8 @@ public class TalkToPcDialog extends AlertDialog {
         // Runs on every show, so the animation is loaded again each time the dialog reappears.
         Glide.with(mContext).load(R.drawable.talk_pc_animate_anim).asGif().into(animaView);
 
-        if (null != layout_2) {
-            setContentView(layout_2);
+        if (null != dialogLayout) {
+            setContentView(dialogLayout);
         }
     }
 

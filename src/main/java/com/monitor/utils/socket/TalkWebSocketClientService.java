@@ -135,10 +135,10 @@ public class TalkWebSocketClientService extends Service {
             @Override
             public void run() {
                 try {
-                    boolean b = newClient.connectBlocking();
+                    boolean connected = newClient.connectBlocking();
                     // Only a false result schedules a retry. An exception only broadcasts the
                     // disconnected state.
-                    if (!b) {
+                    if (!connected) {
                         changeServerState(false);
                         requestAgain();
                         return;
