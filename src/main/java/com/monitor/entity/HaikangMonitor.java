@@ -1101,8 +1101,7 @@ public class HaikangMonitor implements IMonitor {
      */
     @Override
     public int getPlayBackPos(String picBase) {
-        int pos = HCNetSDK.getInstance().NET_DVR_GetPlayBackPos(m_iPlaybackID);
-        return pos;
+        return HCNetSDK.getInstance().NET_DVR_GetPlayBackPos(m_iPlaybackID);
     }
 
     /**
