@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.example.monitorlib.R;
 import com.monitor.entity.DahuaMonitor;
 import com.monitor.entity.HaikangMonitor;
+import com.monitor.entity.IMonitor;
 import com.monitor.entity.MonitorItemJsonBean;
 import com.monitor.ui.customView.ScaleSurfaceView;
 import com.monitor.ui.customView.SlideListener;
@@ -148,12 +149,12 @@ public abstract class MonitorPreviewBaseActivity extends BaseActivitySimple {
                 // start flag even when no camera call was made, so the button is never left
                 // locked.
                 if (monitorOperationManager != null && "0".equals(monitorItemList.get(positions).getVideoControl())) {
-                    monitorOperationManager.PTZControl(5, true, null);
+                    monitorOperationManager.PTZControl(IMonitor.CONTROL_COMMAND_ZOOM_ADD, true, null);
                 }
                 start_in = 0;
             } else if (msg.what == 999 && 1 == msg.arg1) {
                 if (monitorOperationManager != null && "0".equals(monitorItemList.get(positions).getVideoControl())) {
-                    monitorOperationManager.PTZControl(6, true, null);
+                    monitorOperationManager.PTZControl(IMonitor.CONTROL_COMMAND_ZOOM_DEC, true, null);
                 }
                 start_out = 0;
             }
@@ -356,7 +357,7 @@ public abstract class MonitorPreviewBaseActivity extends BaseActivitySimple {
                 if (monitorItemList != null && monitorItemList.size() > positions && "0".equals(monitorItemList.get(positions).getVideoControl())) {
                     if (0 == start_in) {
                         if (monitorOperationManager != null)
-                            monitorOperationManager.PTZControl(5, false, null);
+                            monitorOperationManager.PTZControl(IMonitor.CONTROL_COMMAND_ZOOM_ADD, false, null);
                         start_in = 1;
                         // The delayed 888 message carries arg1 = 1, which the handler requires
                         // before it resends action 5 and clears start_in; until then, further
@@ -381,7 +382,7 @@ public abstract class MonitorPreviewBaseActivity extends BaseActivitySimple {
                 if (monitorItemList != null && monitorItemList.size() > positions && "0".equals(monitorItemList.get(positions).getVideoControl())) {
                     if (0 == start_out) {
                         if (monitorOperationManager != null)
-                            monitorOperationManager.PTZControl(6, false, null);
+                            monitorOperationManager.PTZControl(IMonitor.CONTROL_COMMAND_ZOOM_DEC, false, null);
                         start_out = 1;
                         Message msg = handler.obtainMessage();
                         msg.what = 999;
