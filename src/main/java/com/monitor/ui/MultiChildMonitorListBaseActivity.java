@@ -432,7 +432,7 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
         x5Web.getSettings().setGeolocationEnabled(false);
         // setMixedContentMode exists only from API 21. Allowing mixed content lets an https page
         // load http stream resources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             x5Web.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         // initX5Web runs before the clients are set, so the video parameters apply to the first

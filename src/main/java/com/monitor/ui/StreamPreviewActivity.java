@@ -143,7 +143,7 @@ public class StreamPreviewActivity extends BaseActivitySimple {
         x5Web.getSettings().setSavePassword(false);
         x5Web.getSettings().setAllowContentAccess(false);
         x5Web.getSettings().setGeolocationEnabled(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 0：始终允许混合内容
             x5Web.getSettings().setMixedContentMode(0);
         }
