@@ -1732,7 +1732,7 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                         @Override
                         public void onSuccess(File file) {
                             Uri sImage = FileUtils.getFileUri(ISBackWebviewActivity.this, file);
-                            if (Build.VERSION.SDK_INT >= 21) {//如果手机为安卓5.0以上的系统
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//如果手机为安卓5.0以上的系统
                                 mUploadMessage.onReceiveValue(new Uri[]{sImage});
                             } else {
                                 mUploadMessage.onReceiveValue(sImage);
@@ -1775,7 +1775,7 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                     } else {
                         File file = CompressImageUtil.rotateImage(CompressImageUtil.changeUriToPath(ISBackWebviewActivity.this, uri));
                         Uri sImage = FileUtils.getFileUri(ISBackWebviewActivity.this, file);
-                        if (Build.VERSION.SDK_INT >= 21) {//如果手机为安卓5.0以上的系统
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//如果手机为安卓5.0以上的系统
                             mUploadMessage.onReceiveValue(new Uri[]{sImage});
                         } else {
                             mUploadMessage.onReceiveValue(sImage);
@@ -2046,7 +2046,7 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                     } else {
                         File file = CompressImageUtil.rotateImage(path);
                         Uri sImage = FileUtils.getFileUri(ISBackWebviewActivity.this, file);
-                        if (Build.VERSION.SDK_INT >= 21) {//如果手机为安卓5.0以上的系统
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//如果手机为安卓5.0以上的系统
                             mUploadMessage.onReceiveValue(new Uri[]{sImage});
                         } else {
                             mUploadMessage.onReceiveValue(sImage);
@@ -2087,7 +2087,7 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                 }
                 if (null != resultList && resultList.size() != 0) {
                     ArrayList<Uri> arrayList = new ArrayList<Uri>();
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         for (PhotoInfo photoInfo : resultList) {
                             String path = photoInfo.getPhotoPath();
                             boolean isBitmap = FileUtils.isBitmapFile(path);
@@ -2104,7 +2104,7 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                         Uri sImage = FileUtils.getFileUri(ISBackWebviewActivity.this, file);
                         arrayList.add(sImage);
                     }
-                    if (Build.VERSION.SDK_INT >= 21) {//如果手机为安卓5.0以上的系统
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//如果手机为安卓5.0以上的系统
 
                         Uri[] arrayUri = arrayList.toArray(new Uri[arrayList.size()]);
                         mUploadMessage.onReceiveValue(arrayUri);

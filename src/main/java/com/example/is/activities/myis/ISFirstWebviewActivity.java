@@ -1569,7 +1569,7 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                                     .onGranted(new Action() {
                                                    @Override
                                                    public void onAction(List<String> permissions) {
-                                                       if (android.os.Build.VERSION.SDK_INT >= 27) {
+                                                       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O_MR1) {
                                                            if (!PhoneInfoUtil.isLocationEnabled(ISFirstWebviewActivity.this)) {
                                                                ISAlertDialog locationDialog = ISAlertDialog.createDialog(ISFirstWebviewActivity.this, R.string.alert, getString(R.string.permission_no_location_to_get_wifiInfo)
                                                                        , R.string.open, (dialogInterface, viewId) -> {
@@ -1595,7 +1595,7 @@ public class ISFirstWebviewActivity extends BaseActivitySimple {
                                     ).onDenied(new Action() {
                                 @Override
                                 public void onAction(List<String> permissions) {
-                                    if (android.os.Build.VERSION.SDK_INT < 27) {
+                                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O_MR1) {
                                         showSendWifiInfoAlert();
                                     } else {
                                         if (AndPermission.hasAlwaysDeniedPermission(ISFirstWebviewActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {

@@ -813,7 +813,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
                                     .onGranted(new com.yanzhenjie.permission.Action() {
                                         @Override
                                         public void onAction(@NonNull List<String> permissions) {
-                                            if (Build.VERSION.SDK_INT >= 27 && !PhoneInfoUtil.isLocationEnabled(ISLandscapeWebviewActivity.this)) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && !PhoneInfoUtil.isLocationEnabled(ISLandscapeWebviewActivity.this)) {
                                                 ISAlertDialog dialog = ISAlertDialog.createDialog(ISLandscapeWebviewActivity.this, R.string.alert,
                                                         getString(R.string.permission_no_location_to_get_wifiInfo), R.string.open, (dialog1, v1) -> {
                                                             dialog1.dismiss();
@@ -835,7 +835,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
                                     }).onDenied(new com.yanzhenjie.permission.Action() {
                                 @Override
                                 public void onAction(@NonNull List<String> permissions) {
-                                    if (Build.VERSION.SDK_INT < 27) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                                         showSendWifiInfoAlert();
                                     } else if (AndPermission.hasAlwaysDeniedPermission(ISLandscapeWebviewActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
                                         final SettingService settingService = AndPermission.permissionSetting(ISLandscapeWebviewActivity.this);
@@ -858,7 +858,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
                     }, new ISAlertDialog.OnClickListener() {
                         @Override
                         public void OnClick(ISAlertDialog dialog, View v) {
-                            if (Build.VERSION.SDK_INT < 27) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
                                 showSendWifiInfoAlert();
                             } else {
                                 ToastUtil.showToast(ISLandscapeWebviewActivity.this, R.string.permission_no_location_to_get_wifiInfo);
@@ -866,7 +866,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
                         }
                     });
                 } else {//有权限
-                    if (Build.VERSION.SDK_INT >= 27 && !PhoneInfoUtil.isLocationEnabled(ISLandscapeWebviewActivity.this)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && !PhoneInfoUtil.isLocationEnabled(ISLandscapeWebviewActivity.this)) {
                         ISAlertDialog dialog = ISAlertDialog.createDialog(ISLandscapeWebviewActivity.this, R.string.alert,
                                 getString(R.string.permission_no_location_to_get_wifiInfo), R.string.open, (dialog1, v1) -> {
                                     dialog1.dismiss();
@@ -1206,7 +1206,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
                     imageUri = FileUtils.getFileUri(ISLandscapeWebviewActivity.this, rotateFile);
                 }
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mUploadMessage.onReceiveValue(new Uri[]{imageUri});
                 } else {
                     mUploadMessage.onReceiveValue(imageUri);
@@ -1235,7 +1235,7 @@ public class ISLandscapeWebviewActivity extends BaseActivitySimple {
                         @Override
                         public void onSuccess(File file) {
                             Uri imageUri = FileUtils.getFileUri(ISLandscapeWebviewActivity.this, file);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 mUploadMessage.onReceiveValue(new Uri[]{imageUri});
                             } else {
                                 mUploadMessage.onReceiveValue(imageUri);

@@ -63,7 +63,7 @@ public class CircleImageViewUtil extends ImageView {
 
         //抗锯齿
         canvas.setDrawFilter(mPaintFlagsDrawFilter);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.save();
             canvas.clipPath(path);
             canvas.restore();

@@ -173,7 +173,7 @@ public class USBTransportDevice extends TransportDevice
 
 	private void requestPermission(UsbDevice device)
 	{
-		int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
 		Intent intent = new Intent(ACTION_USB_PERMISSION);
 		intent.setPackage(context.getPackageName());
 		PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
