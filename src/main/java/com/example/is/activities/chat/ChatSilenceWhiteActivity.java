@@ -28,6 +28,7 @@ import com.example.is.utils.pinyin.ChatGroupSilenceComparator;
 import com.example.is.utils.pinyin.PinYinKit;
 import com.example.is.utils.ui.SideBar;
 import com.example.is.view.IChatSilenceWhiteView;
+import com.obvalia.base.Constant.ISKeyConstant;
 import com.obvalia.base.Utils.tool.IsStringUtil;
 import com.obvalia.base.Utils.ui.SoftInputUtil;
 import com.obvalia.base.Utils.ui.StatusBarUtil;
@@ -418,8 +419,8 @@ public class ChatSilenceWhiteActivity extends BaseMVPActivity<IChatSilenceWhiteV
     public static void startMyActivity(Activity a, String groupId) {
         Intent intent = new Intent(a, ChatSilenceWhiteActivity.class);
         intent.putExtra("chatGroupId", groupId);
-        // 6988 is the request code the caller sees in onActivityResult.
-        a.startActivityForResult(intent, 6988);
+        // The caller sees this request code in onActivityResult.
+        a.startActivityForResult(intent, ISKeyConstant.CHAT_INTENT_SILENCE_WHITE_LIST);
     }
 
 }

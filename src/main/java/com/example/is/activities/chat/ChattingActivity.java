@@ -37,6 +37,7 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.exceptions.HyphenateException;
 import com.obvalia.base.Constant.ISConstant;
+import com.obvalia.base.Constant.ISKeyConstant;
 import com.obvalia.base.Utils.tool.AppInfoUtil;
 import com.obvalia.base.Utils.tool.FileUtils;
 import com.obvalia.base.Utils.tool.IsStringUtil;
@@ -700,7 +701,7 @@ public class ChattingActivity extends BaseActivitySimple {
                     sendHongbaoCustomMessage(data);
                     break;
                 }
-                case 5649://接龙
+                case ISKeyConstant.CHAT_INTENT_SEND_JIE_LONG://接龙
                     sendJieLongCustomMessage(data);
                     break;
                 default:

@@ -27,6 +27,7 @@ import com.example.is.utils.chat.IJieLongViewListener;
 import com.example.is.utils.ui.ISAvatarImageView;
 import com.example.is.utils.ui.ImageViewSetUtil;
 import com.example.is.view.IChatJieLongView;
+import com.obvalia.base.Constant.ISKeyConstant;
 import com.obvalia.base.Utils.tool.IsStringUtil;
 import com.obvalia.base.Utils.ui.SoftInputUtil;
 import com.obvalia.base.Utils.ui.StatusBarUtil;
@@ -310,8 +311,8 @@ public class EditJIeLongActivity extends BaseMVPActivity<IChatJieLongView, ChatJ
             intent.putExtra("jieLongId", jieLongID);
             intent.putExtra("groupId", groupId);
             // The caller receives the built JieLongBean under "jieLongResult" with RESULT_OK,
-            // matched by request code 5649.
-            activity.startActivityForResult(intent, 5649);
+            // matched by this request code.
+            activity.startActivityForResult(intent, ISKeyConstant.CHAT_INTENT_SEND_JIE_LONG);
         }
     }
 
