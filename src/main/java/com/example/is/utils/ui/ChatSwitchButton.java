@@ -32,7 +32,7 @@ public class ChatSwitchButton extends FrameLayout {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.ChatSwitchButton);
-        int switchDefaultState = a.getInt(2, 0);
+        int switchDefaultState = a.getInt(R.styleable.ChatSwitchButton_switchStatus, 0);
         a.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.chat_widget_switch_button, this);
