@@ -43,7 +43,7 @@ public class FileFavoritesPresenter extends BasePresenter<IFileFavoritesView> {
     /**
      * 获取收藏文件列表
      */
-    public void payToCreateOrder(String url, Map<String, Object> map) {
+    public void getFavoritesList(String url, Map<String, Object> map) {
         if (isViewAttached()) {
             // Loading is shown before the request, and getFavoritesCallBack hides it on either
             // outcome.

@@ -208,6 +208,6 @@ public class FileFavoritesActivity extends BaseMVPActivity<IFileFavoritesView, F
         map.put("userid", userId);
         // pageNum is sent as an Integer, hence the Object-valued map.
         map.put("pageNum", pageNo);
-        p.payToCreateOrder(url, map);
+        p.getFavoritesList(url, map);
     }
 }
