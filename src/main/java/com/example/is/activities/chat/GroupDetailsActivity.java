@@ -254,37 +254,33 @@ public class GroupDetailsActivity extends BaseActivitySimple implements View.OnC
 			return;
 		}
 
-		String st1 = getResources().getString(R.string.being_added);
-		String st2 = getResources().getString(R.string.is_quit_the_group_chat);
-		final String st3 = getResources().getString(R.string.chatting_is_dissolution);
-		final String st4 = getResources().getString(R.string.are_empty_group_of_news);
-		final String st5 = getResources().getString(R.string.is_modify_the_group_name);
-		final String st6 = getResources().getString(R.string.Modify_the_group_name_successful);
-		final String st7 = getResources().getString(R.string.change_the_group_name_failed_please);
+		String addingMembersMessage = getResources().getString(R.string.being_added);
+		String quittingGroupMessage = getResources().getString(R.string.is_quit_the_group_chat);
+		final String dissolvingGroupMessage = getResources().getString(R.string.chatting_is_dissolution);
 		// Every case below needs RESULT_OK. The progress dialog is created once and reused, with
 		// only its message changed.
 		if (resultCode != RESULT_OK)
 			return;
 		if (this.progressDialog == null) {
 			this.progressDialog = new ProgressDialog(this);
-			this.progressDialog.setMessage(st1);
+			this.progressDialog.setMessage(addingMembersMessage);
 			this.progressDialog.setCanceledOnTouchOutside(false);
 		}
 		switch (requestCode) {
 			case REQUEST_CODE_ADD_USER:// 添加群成员
 				final String[] newmembers = data.getStringArrayExtra("newmembers");
-				this.progressDialog.setMessage(st1);
+				this.progressDialog.setMessage(addingMembersMessage);
 				this.progressDialog.show();
 
 
 				break;
 			case REQUEST_CODE_EXIT: // 退出群
-				progressDialog.setMessage(st2);
+				progressDialog.setMessage(quittingGroupMessage);
 				progressDialog.show();
 
 				break;
 			case REQUEST_CODE_EXIT_DELETE: // 解散群
-				progressDialog.setMessage(st3);
+				progressDialog.setMessage(dissolvingGroupMessage);
 				progressDialog.show();
 
 				break;
