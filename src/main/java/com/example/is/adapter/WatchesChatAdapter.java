@@ -362,7 +362,7 @@ public class WatchesChatAdapter extends BaseAdapter
 				} 
 				else
 				{
-					String st1 = context.getResources().getString(R.string.Is_download_voice_click_later);
+					String downloadingMessage = context.getResources().getString(R.string.Is_download_voice_click_later);
 					// With automatic download enabled, the file is expected locally and is played
 					// without checking the download status.
 					if (EMClient.getInstance().getOptions().getAutodownloadThumbnail())
@@ -389,7 +389,7 @@ public class WatchesChatAdapter extends BaseAdapter
 							break;
 						case DOWNLOADING: 
 						{
-							ToastUtil.showToast(context, st1);
+							ToastUtil.showToast(context, downloadingMessage);
 						}
 							break;
 						case SUCCESS: 

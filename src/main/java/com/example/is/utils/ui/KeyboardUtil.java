@@ -13,12 +13,12 @@ import com.example.is.R;
 import java.util.List;
 
 /**
- * Drives a custom KeyboardView for one EditText. k1 holds the letter layout and k2 the symbol
- * layout.
+ * Drives a custom KeyboardView for one EditText. letterKeyboard holds the letter layout and
+ * symbolKeyboard the symbol layout.
  */
 public class KeyboardUtil {
 
-    private Keyboard k1, k2;
+    private Keyboard letterKeyboard, symbolKeyboard;
 
 	private EditText ed;
 	private boolean isnun = false;// 是否数字模式
@@ -37,10 +37,10 @@ public class KeyboardUtil {
 	 */
 	public KeyboardUtil(Activity act, Context ctx, EditText edit) {
 		ed = edit;
-		k1 = new Keyboard(ctx, R.xml.qwerty);
-		k2 = new Keyboard(ctx, R.xml.symbols);
+		letterKeyboard = new Keyboard(ctx, R.xml.qwerty);
+		symbolKeyboard = new Keyboard(ctx, R.xml.symbols);
 		keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
-		keyboardView.setKeyboard(k1);// 设置键盘
+		keyboardView.setKeyboard(letterKeyboard);// 设置键盘
 		keyboardView.setEnabled(true);
 		// The Activity constructor uses its own keyboard XML with key previews off. The View
 		// constructor below uses the view XMLs with previews on.
@@ -50,10 +50,10 @@ public class KeyboardUtil {
 
 	public KeyboardUtil(View v, Context ctx, EditText edit) {
 		ed = edit;
-		k1 = new Keyboard(ctx, R.xml.qwertyview);
-		k2 = new Keyboard(ctx, R.xml.symbolsview);
+		letterKeyboard = new Keyboard(ctx, R.xml.qwertyview);
+		symbolKeyboard = new Keyboard(ctx, R.xml.symbolsview);
 		keyboardView = (KeyboardView) v.findViewById(R.id.keyboard_view);
-		keyboardView.setKeyboard(k1);// 设置键盘
+		keyboardView.setKeyboard(letterKeyboard);// 设置键盘
 		keyboardView.setEnabled(true);
 		keyboardView.setPreviewEnabled(true);// 设置弹窗提示
 		keyboardView.setOnKeyboardActionListener(listener);// 设置监听
@@ -117,15 +117,15 @@ public class KeyboardUtil {
 			} else if (primaryCode == Keyboard.KEYCODE_SHIFT) {// 大小字母切换
 				changeKey();
 				// Setting the keyboard again makes the view redraw the relabelled keys.
-				keyboardView.setKeyboard(k1);
+				keyboardView.setKeyboard(letterKeyboard);
 			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {// 数字与字母切换
-				// isnun is true while k2 is showing.
+				// isnun is true while symbolKeyboard is showing.
 				if (isnun) {
 					isnun = false;
-					keyboardView.setKeyboard(k1);
+					keyboardView.setKeyboard(letterKeyboard);
 				} else {
 					isnun = true;
-					keyboardView.setKeyboard(k2);
+					keyboardView.setKeyboard(symbolKeyboard);
 				}
 			} else if (primaryCode == Keyboard.KEYCODE_CANCEL) {// 关闭键盘
 				hideKeyboard();
@@ -140,9 +140,9 @@ public class KeyboardUtil {
 	 * 重新定义键盘
 	 */
 	private void changeKey() {
-		// Keys in k1 are changed in place. 32 is the gap between ASCII lower and upper case, so
-		// 'a' (97) becomes 'A' (65) and back again.
-		List<Keyboard.Key> keylist = k1.getKeys();
+		// Keys in letterKeyboard are changed in place. 32 is the gap between ASCII lower and upper
+		// case, so 'a' (97) becomes 'A' (65) and back again.
+		List<Keyboard.Key> keylist = letterKeyboard.getKeys();
 		if (isupper) {// 大写切换小写
 			isupper = false;
 			for (Keyboard.Key key : keylist) {
