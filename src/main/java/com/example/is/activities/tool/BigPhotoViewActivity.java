@@ -301,7 +301,7 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(INTENT_KEY_POSITION, fromLoc);
-        outState.putStringArrayList(INTENT_KEY_URL_LIST, photoUrlList);
+        outState.putStringArrayList(isBase64 ? INTENT_KEY_BASE64_LIST : INTENT_KEY_URL_LIST, photoUrlList);
         super.onSaveInstanceState(outState);
     }
 

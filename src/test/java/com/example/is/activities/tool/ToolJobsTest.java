@@ -430,11 +430,12 @@ public class ToolJobsTest {
         File album = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/image/");
         // a URL list, then the same poster as a base64 list (isphone.showBigImage)
         for (String list : new String[]{"urllist", "base64List"}) {
+            // the viewer is recreated (a rotation) before the user saves and shares
             BigPhotoViewActivity viewer = Robolectric.buildActivity(BigPhotoViewActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
                             .putStringArrayListExtra(list, new ArrayList<>(List.of(list.equals("urllist") ? poster : base64)))
                             .putExtra("position", 0))
-                    .setup().get();
+                    .setup().recreate().get();
             ImageView page = (ImageView) ((ViewGroup) viewer.findViewById(R.id.viewPager)).getChildAt(0);
             assertTrue(list, LoginTestSupport.waitFor(() -> page.getDrawable() != null && page.getDrawable().getIntrinsicWidth() > 0));
 
