@@ -37,6 +37,7 @@ import com.example.is.utils.chat.ChatOperationUtil;
 import com.example.is.utils.chat.ChatShareUtil;
 import com.example.is.utils.tool.DataHolder;
 import com.example.is.utils.tool.OpenAppUtil;
+import com.example.is.utils.tool.WebUrlParamUtil;
 import com.example.is.utils.ui.PopupViewPagerUtil;
 import com.example.is.utils.ui.badge.badgeNew.BadgerManger;
 import com.hihonor.push.sdk.HonorPushClient;
@@ -177,7 +178,9 @@ public class TabActivity extends BaseActivitySimple implements View.OnClickListe
 			switch (flag) {
 				case "webview":
 					String param = OpenAppUtil.OPEN_APP_LAUNCHER_PARAM;
-					ISFirstWebviewActivity.startActivityWithUrl(this, BaseStringUtil.getUnNullString(param), "", "");
+					if (!WebUrlParamUtil.isOutsideSchoolServer(this, param)) {
+						ISFirstWebviewActivity.startActivityWithUrl(this, BaseStringUtil.getUnNullString(param), "", "");
+					}
 					break;
 			}
 			//还原

@@ -461,6 +461,10 @@ public class ISBackWebviewActivity extends BaseActivitySimple {
                         finish();
                         return;
                     }
+                    if (WebUrlParamUtil.isOutsideSchoolServer(this, intentUrl)) {
+                        finish();
+                        return;
+                    }
                 } else {
                     showBtn = intent.getBooleanExtra(INTENT_KEY_SHOWBTN, true);
                     orientation = changeText(intent.getStringExtra(INTENT_KEY_ORIENTATION));

@@ -1,7 +1,9 @@
 package com.example.is.utils.tool;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.example.is.ISApplication;
 import com.example.is.bean.login.LoginResultInfoBean;
@@ -130,6 +132,14 @@ public class WebUrlParamUtil {
             }
         }
         return url;
+    }
+
+    /**
+     * 外部链接带来的url是否在当前学校服务器以外；页面会带上用户参数、token请求头和isphone接口，只在本校服务器上打开
+     */
+    public static boolean isOutsideSchoolServer(Activity activity, String url) {
+        String schoolIp = ((ISApplication) activity.getApplication()).getLoginInfo().getSchoolIp();
+        return !IsStringUtil.isEmpty(url) && !TextUtils.equals(Uri.parse(url).getAuthority(), Uri.parse(schoolIp).getAuthority());
     }
 
     /******************************以下方法用于自定义添加参数使用***********************************/

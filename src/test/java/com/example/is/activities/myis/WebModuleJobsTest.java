@@ -3,6 +3,7 @@ package com.example.is.activities.myis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,7 +247,7 @@ public class WebModuleJobsTest {
     @Test
     public void linkWithoutLoginGoesToTermsAndOpensAfterLogin() {
         LoginTestSupport.agreeTermsAndInitSDK();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("isapp://webview?url=" + Uri.encode("http://school.example/h5/a.html")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("isapp://webview?url=" + Uri.encode(PAGE)));
         ISFirstWebviewActivity web = Robolectric.buildActivity(ISFirstWebviewActivity.class, link).setup().get();
         assertTrue(web.isFinishing());
         assertNotNull(nextStarted(web, TacticsAgreeActvity.class));
@@ -254,7 +255,21 @@ public class WebModuleJobsTest {
         Intent tabIntent = LoginTestSupport.login("zhanglaoshi", "123456");
         TabActivity tab = Robolectric.buildActivity(TabActivity.class, tabIntent).setup().get();
         Intent open = nextStarted(tab, ISFirstWebviewActivity.class);
-        assertEquals("http://school.example/h5/a.html", open.getStringExtra("url"));
+        assertEquals(PAGE, open.getStringExtra("url"));
+    }
+
+    @Test
+    public void linkToAPageOutsideTheSchoolServerOpensNothing() {
+        LoginTestSupport.agreeTermsAndInitSDK();
+        String other = Uri.encode("http://elsewhere.example/h5/a.html");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("isapp://webview?url=" + other));
+        Robolectric.buildActivity(ISFirstWebviewActivity.class, link).setup();
+        TabActivity tab = Robolectric.buildActivity(TabActivity.class, LoginTestSupport.login("zhanglaoshi", "123456")).setup().get();
+        assertNull(nextStarted(tab, ISFirstWebviewActivity.class));
+
+        assertTrue(Robolectric.buildActivity(ISFirstWebviewActivity.class, link).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(ISBackWebviewActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("isapp://backwebview?url=" + other))).setup().get().isFinishing());
     }
 
     // ------------------------------------------------------------------ 2. the isphone bridge
