@@ -446,15 +446,12 @@ public class HaikangMonitor implements IMonitor {
     }
 
     /**
-     * Does nothing unless a preview is playing and a voice handle is held. Recording stops before
-     * the device voice channel closes, and the engine closes last. The engine object is kept for
-     * reuse.
+     * Does nothing unless a voice handle is held, even after the preview has stopped. Recording
+     * stops before the device voice channel closes, and the engine closes last. The engine object
+     * is kept for reuse.
      */
     @Override
     public void stopVoiceTalk() {//结束对讲
-        if (!isPlay) {
-            return;
-        }
         if (m_iVoiceID < 0) {
             return;
         }

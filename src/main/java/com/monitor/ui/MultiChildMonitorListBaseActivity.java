@@ -1909,6 +1909,7 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
             }
         });
+        final Handler handler = new Handler();
         dialog.getTalkLayout().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1917,7 +1918,6 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
                     case MotionEvent.ACTION_DOWN:
                         // Recording starts 500 ms after the press. The socket id is the MAC plus
                         // "sender", and it is set before each connect attempt.
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1947,9 +1947,10 @@ public abstract class MultiChildMonitorListBaseActivity extends BaseActivitySimp
                             }
                         }, 500);
                         return true;
-                    // Releasing the button stops recording, restores the volume and switches the
-                    // dialog back to its idle look.
+                    // Releasing the button cancels a recording that has not started yet, stops
+                    // recording, restores the volume and switches the dialog back to its idle look.
                     case MotionEvent.ACTION_UP:
+                        handler.removeCallbacksAndMessages(null);
                         audioRecorder.stopRecording();
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
                         dialog.setLongClickBtnVisibility(true);

@@ -539,9 +539,8 @@ public class ChatFragment extends BaseFragmentSimple {
 				List<EMConversation> retData = new ArrayList<>();
 				for (int i = 0; i < data.size(); i++) {
 					EMConversation con = data.get(i);
-					// Group conversations are never copied into retData, so the list returned here
-					// holds only single chats. Each kept conversation first has its ext filled in
-					// when it is null, unparsable, or has an empty or "null" toNick or toImg.
+					// Every conversation is kept. A single chat first has its ext filled in when it
+					// is null, unparsable, or has an empty or "null" toNick or toImg.
 					if (!con.isGroup()) {
 						String currentExt = con.getExtField();
 						if (currentExt == null) {
@@ -561,8 +560,8 @@ public class ChatFragment extends BaseFragmentSimple {
 								setConversationExtFromDb(con);
 							}
 						}
-						retData.add(con);
 					}
+					retData.add(con);
 				}
 				return retData;
 			}

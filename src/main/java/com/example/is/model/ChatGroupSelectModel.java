@@ -7,23 +7,20 @@ import com.obvalia.base.base.IBaseModel;
 import com.obvalia.httplibrary.CommonHttpCallback;
 import com.obvalia.httplibrary.KeyValue;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Model for sending a file to a chosen chat group.
  */
 public class ChatGroupSelectModel implements IChatGroupSelectModel{
     /**
-     * Posts an empty parameter map to addressURL. Success requires the flag to equal the text
-     * "200", and the whole raw response is then passed on. Every failure path calls onFail with no
-     * detail.
+     * Uploads the list (the file and the target groups) to addressURL. Success requires the flag
+     * to equal the text "200", and the whole raw response is then passed on. Every failure path
+     * calls onFail with no detail.
      */
     @Override
     public void UploadFileToSelectGroup(String addressURL ,List<KeyValue> list, final IBaseModel.IBaseCallBackWithStringResult callBackWithStringResult) {
-        Map<String, Object> params = new HashMap<>();
-        ISHttpUtils.post(addressURL, null, params, new CommonHttpCallback<String>() {
+        ISHttpUtils.upload(addressURL, null, list, new CommonHttpCallback<String>() {
             @Override
             public void onProgress(double pre) {
 

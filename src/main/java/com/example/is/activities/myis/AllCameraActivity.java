@@ -31,7 +31,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
@@ -679,8 +678,8 @@ public class AllCameraActivity extends BaseActivitySimple implements View.OnClic
         // platform versions.
         imagepop.setBackgroundDrawable(new BitmapDrawable());
         imagepop.setContentView(popView);
-        LinearLayout ll = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.all_camera, null).findViewById(R.id.imagelin);
-        imagepop.showAtLocation(ll, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        // The popup takes its window token from a view of this screen.
+        imagepop.showAtLocation(surfaceView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         bt_ren_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

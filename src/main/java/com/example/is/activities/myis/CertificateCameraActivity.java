@@ -36,7 +36,6 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
@@ -725,13 +724,8 @@ public class CertificateCameraActivity extends BaseActivitySimple
         imagepop.setWidth(LayoutParams.MATCH_PARENT);
         imagepop.setBackgroundDrawable(new BitmapDrawable());
         imagepop.setContentView(view);
-        LayoutInflater listlayout = LayoutInflater
-                .from(this);
-        View listview = listlayout.inflate(R.layout.all_camera,
-                null);
-        LinearLayout imagelayout = listview
-                .findViewById(R.id.imagelin);
-        imagepop.showAtLocation(imagelayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        // The popup takes its window token from a view of this screen.
+        imagepop.showAtLocation(surfaceView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         btn_no.setOnClickListener(new OnClickListener() {
 
             @Override

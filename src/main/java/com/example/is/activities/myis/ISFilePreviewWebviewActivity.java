@@ -179,6 +179,7 @@ public class ISFilePreviewWebviewActivity extends BaseActivitySimple {
         chatType = loginInfo.getChatType();
         userID = loginInfo.getUserID();
         userType = loginInfo.getUserType();
+        chatName = loginInfo.getChatName();
         schoolID = loginInfo.getSchoolID();
         schoolIP = loginInfo.getSchoolIp();
 

@@ -120,9 +120,9 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
             photoUrlList=savedInstanceState.getStringArrayList(INTENT_KEY_URL_LIST);
             fromLoc=savedInstanceState.getInt(INTENT_KEY_POSITION);
             // The URL list wins only if it is non-null, non-empty and has a non-empty entry at
-            // fromLoc; otherwise the base64 list is used and every later load and save decodes
-            // entries as base64 instead of treating them as URLs.
-            if(photoUrlList==null||photoUrlList.size()==0||TextUtils.isEmpty(photoUrlList.get(fromLoc))) {   //urllist为空的话就采用base64方式展示
+            // fromLoc (at 0 when fromLoc is past its end); otherwise the base64 list is used and
+            // every later load and save decodes entries as base64 instead of treating them as URLs.
+            if(photoUrlList==null||photoUrlList.size()==0||TextUtils.isEmpty(photoUrlList.get(fromLoc<photoUrlList.size()?fromLoc:0))) {   //urllist为空的话就采用base64方式展示
                 photoUrlList = savedInstanceState.getStringArrayList(INTENT_KEY_BASE64_LIST);
                 isBase64=true;
             }
@@ -137,7 +137,7 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                 fromLoc=intent.getIntExtra(INTENT_KEY_POSITION,0);
                 // Same precedence as the restore path: an empty string at the start index is
                 // enough to switch the whole screen to the base64 list.
-                if(photoUrlList==null||photoUrlList.size()==0||TextUtils.isEmpty(photoUrlList.get(fromLoc))){   //urllist为空的话就采用base64方式展示
+                if(photoUrlList==null||photoUrlList.size()==0||TextUtils.isEmpty(photoUrlList.get(fromLoc<photoUrlList.size()?fromLoc:0))){   //urllist为空的话就采用base64方式展示
                     photoUrlList=intent.getStringArrayListExtra(INTENT_KEY_BASE64_LIST);
                     isBase64=true;
                 }
@@ -191,14 +191,12 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                                             ActivityController.finishSingleActivity(BigPhotoViewActivity.this);
                                         }
                                     });
-                                    // The long-press here reads the list by the child's index in
-                                    // the pager, not by the adapter position passed to
-                                    // instantiateItem.
-                                    final int finalN = n;
+                                    // The long-press reads the list at the selected page, the
+                                    // one that is shown.
                                     attacher.setOnLongClickListener(new View.OnLongClickListener() {
                                         @Override
                                         public boolean onLongClick(View view) {
-                                            saveImageToLoacl(photoUrlList.get(finalN));
+                                            saveImageToLoacl(photoUrlList.get(firstPosition));
                                             return false;
                                         }
                                     });
@@ -228,9 +226,10 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
     @Override
     protected void onNewIntent(Intent intent) {
         if(intent!=null) {
+            isBase64=false;
             photoUrlList=intent.getStringArrayListExtra(INTENT_KEY_URL_LIST);
             fromLoc=intent.getIntExtra(INTENT_KEY_POSITION,0);
-            if(photoUrlList==null||photoUrlList.size()==0||TextUtils.isEmpty(photoUrlList.get(fromLoc))){   //urllist为空的话就采用base64方式展示
+            if(photoUrlList==null||photoUrlList.size()==0||TextUtils.isEmpty(photoUrlList.get(fromLoc<photoUrlList.size()?fromLoc:0))){   //urllist为空的话就采用base64方式展示
                 photoUrlList=intent.getStringArrayListExtra(INTENT_KEY_BASE64_LIST);
                 isBase64=true;
             }
@@ -264,11 +263,10 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                                             ActivityController.finishSingleActivity(BigPhotoViewActivity.this);
                                         }
                                     });
-                                    final int finalN = n;
                                     attacher.setOnLongClickListener(new View.OnLongClickListener() {
                                         @Override
                                         public boolean onLongClick(View view) {
-                                            saveImageToLoacl(photoUrlList.get(finalN));
+                                            saveImageToLoacl(photoUrlList.get(firstPosition));
                                             return false;
                                         }
                                     });
@@ -454,9 +452,8 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
         btn_save_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {   //Android 11 及以上不再申请写sd卡权限
-                // From API 30 the write-storage permission is not requested. Only this branch
-                // decodes base64 entries; the lower-API branches always pass url to Glide as a
-                // URL.
+                // From API 30 the write-storage permission is not requested. Every branch
+                // decodes base64 entries before Glide loads them.
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                     showLoading(R.string.saveing,true);
                     //先将url转为byte[]
@@ -513,7 +510,7 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                                         public void onAction(List<String> grantedList) {
                                             showLoading(R.string.saveing,true);
                                             Glide.with(BigPhotoViewActivity.this)
-                                                    .load(url)
+                                                    .load(isBase64?base64ToBytes(url):url)
                                                     .asBitmap()
                                                     .toBytes()
                                                     .into(new SimpleTarget<byte[]>() {
@@ -565,7 +562,7 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
                 }else {
                     showLoading(R.string.saveing,true);
                     Glide.with(BigPhotoViewActivity.this)
-                            .load(url)
+                            .load(isBase64?base64ToBytes(url):url)
                             .asBitmap()
                             .toBytes()
                             .into(new SimpleTarget<byte[]>() {
@@ -587,7 +584,7 @@ public class BigPhotoViewActivity extends BaseActivitySimple {
             @Override
             public void onClick(View v) {
                 Glide.with(BigPhotoViewActivity.this)
-                        .load(url)
+                        .load(isBase64?base64ToBytes(url):url)
                         .asBitmap()
                         .dontAnimate()
                         .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {

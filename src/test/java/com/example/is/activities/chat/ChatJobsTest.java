@@ -29,6 +29,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
+import com.example.is.bean.utils.DebugUrlBean;
+import com.example.is.utils.tool.DataHolder;
 import com.example.is.StartScreens;
 import com.example.is.activities.TabActivity;
 import com.example.is.activities.myis.ISFilePreviewWebviewActivity;
@@ -124,8 +126,13 @@ public class ChatJobsTest {
     public void chatHomeListsConversationsFriendsGroupsAndContacts() {
         Intent tab = loginTeacher();
         textFrom(WANGFANG, "王芳教师", ME, false, "明天开会");
+        waitFor("group loaded", () -> groupNamed(CLASS_GROUP) != null);
+        textFrom(WANGFANG, "王芳教师", groupNamed(CLASS_GROUP).getGroupId(), true, "周五家长会");
         TabActivity activity = openChatTab(tab);
         waitFor("conversation row", () -> rows(activity, R.id.ease_conversation_list).toString().contains("王芳教师|明天开会"));
+        // a group conversation is listed too, and opens the group chat
+        clickRow(activity, R.id.ease_conversation_list, CLASS_GROUP, 0);
+        assertEquals(groupNamed(CLASS_GROUP).getGroupId(), nextStarted(activity).getStringExtra("userId"));
 
         activity.findViewById(R.id.layout_friend).performClick();
         waitFor("friends", () -> rows(activity, R.id.listview_user_list).size() == 3);
@@ -891,6 +898,26 @@ public class ChatJobsTest {
         String noData = RuntimeEnvironment.getApplication().getString(R.string.toast_no_data);
         assertTrue(LoginTestSupport.waitFor(Duration.ofMillis(100), () -> noData.equals(StartScreens.latestToast())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Forwarding a file to a picked group: the upload carries the file and the group. */
+    @Test
+    public void groupPickerUploadsTheFileToThePickedGroups() throws Exception {
+        loginTeacher();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "通知.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 通知".getBytes(StandardCharsets.UTF_8));
+        ChatGroupSelectActivity picker = open(ChatGroupSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatGroupSelectActivity.class).putExtra("filePath", file.getPath()));
+        waitFor("groups", () -> rows(picker, R.id.listview_group_list).toString().contains(CLASS_GROUP));
+        clickRow(picker, R.id.listview_group_list, CLASS_GROUP, R.id.layout);
+        picker.findViewById(R.id.optionBtn).performClick();
+        // the request as the app records it for its debug screen
+        DebugUrlBean sent = new ArrayList<>(DataHolder.getInstance().getDebugUrlList()).stream()
+                .filter(r -> r.getUrl().endsWith(picker.getString(R.string.method_upload_to_chat_group))).findFirst().get();
+        Map<String, Object> parts = new HashMap<>();
+        sent.getParamsList().forEach(part -> parts.put(part.getKey(), part.getValue()));
+        assertEquals(file, parts.get("file"));
+        assertEquals(groupNamed(CLASS_GROUP).getGroupId() + ",", parts.get("groupList"));
     }
 
     private static long shownIn(FragmentActivity activity, int containerId) {

@@ -329,6 +329,11 @@ public class MonitorJobsTest {
             // the camera's own login progress may show over it
             assertTrue(LoginTestSupport.waitFor(() -> talkDialog() != null));
             TalkToPcDialog dialog = talkDialog();
+            // a tap shorter than the 500 ms wait starts no recording
+            dialog.getTalkLayout().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            dialog.getTalkLayout().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(View.GONE, dialog.findViewById(R.id.layout_talking_btn).getVisibility());
             dialog.getTalkLayout().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             String socketId = "00-1A-2B-3C-4D-60sender";
             assertTrue(LoginTestSupport.waitFor(Duration.ofMillis(100), () -> pc.audioFrom(socketId) != null && pc.audioFrom(socketId).length > 0));

@@ -355,6 +355,13 @@ final class ToolDevices {
         }
     }
 
+    /** The file at the address in base64, as a web page hands a photo to isphone.showBigImage. */
+    static String base64Of(String address) throws IOException {
+        try (java.io.InputStream in = new URL(address).openStream()) {
+            return java.util.Base64.getEncoder().encodeToString(in.readAllBytes());
+        }
+    }
+
     /** Posts a file as a web page does (multipart field "file"); returns the address the server gives it. */
     static String upload(String address, String name, byte[] content) throws IOException {
         String boundary = "----tools" + System.nanoTime();

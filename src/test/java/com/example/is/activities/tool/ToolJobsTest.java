@@ -125,18 +125,22 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void qrCodeInAViewedPhotoIsRecognised() {
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(schoolIp + "/upload/tools/file?name=poster.png");
-        BigPhotoViewActivity viewer = Robolectric.buildActivity(BigPhotoViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
-                        .putStringArrayListExtra("urllist", photos).putExtra("position", 0)).setup().get();
-        ToolDevices.longPress(((ViewGroup) viewer.findViewById(R.id.viewPager)).getChildAt(0));
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.findViewById(R.id.btn_recognize_qrcode).performClick();
-        assertEquals("http://school.example/open-day.html",
-                ToolDevices.started(viewer, ISFirstWebviewActivity.class).getStringExtra("url"));
-        assertTrue(viewer.isFinishing());
+    public void qrCodeInAViewedPhotoIsRecognised() throws Exception {
+        String poster = schoolIp + "/upload/tools/file?name=poster.png";
+        // a URL list, then the same poster as a base64 list
+        for (String list : new String[]{"urllist", "base64List"}) {
+            ArrayList<String> photos = new ArrayList<>();
+            photos.add(list.equals("urllist") ? poster : ToolDevices.base64Of(poster));
+            BigPhotoViewActivity viewer = Robolectric.buildActivity(BigPhotoViewActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
+                            .putStringArrayListExtra(list, photos).putExtra("position", 0)).setup().get();
+            ToolDevices.longPress(((ViewGroup) viewer.findViewById(R.id.viewPager)).getChildAt(0));
+            View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            menu.findViewById(R.id.btn_recognize_qrcode).performClick();
+            assertEquals(list, "http://school.example/open-day.html",
+                    ToolDevices.started(viewer, ISFirstWebviewActivity.class).getStringExtra("url"));
+            assertTrue(viewer.isFinishing());
+        }
     }
 
     // ------------------------------------------------------------------ 2. face check
@@ -423,10 +427,7 @@ public class ToolJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ToolDevices.installShareTarget("image/*");
         String poster = schoolIp + "/upload/tools/file?name=poster.png";
-        String base64;
-        try (java.io.InputStream in = new java.net.URL(poster).openStream()) {
-            base64 = java.util.Base64.getEncoder().encodeToString(in.readAllBytes());
-        }
+        String base64 = ToolDevices.base64Of(poster);
         File album = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/image/");
         // a URL list, then the same poster as a base64 list (isphone.showBigImage)
         for (String list : new String[]{"urllist", "base64List"}) {

@@ -10,18 +10,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.is.ISApplication;
 import com.example.is.LoginTestSupport;
 import com.example.is.R;
+import androidx.viewpager.widget.ViewPager;
 import com.example.is.activities.media.AudioRecordActivity;
 import com.example.is.activities.media.VideoPlayActivity;
 import com.example.is.activities.myis.BTActivity;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.example.schoolserver.SchoolServer;
+import com.obvalia.base.Constant.ISConstant;
 import com.obvalia.base.bean.dbbean.DBTemperature;
 import com.obvalia.base.db.TemperatureDao;
 
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -83,10 +89,7 @@ public class ToolRulesTest {
 
     @Test
     public void photoWithoutQrCodeIsReportedUnrecognised() throws Exception {
-        BufferedImage plain = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(plain, "png", png);
-        String photo = ToolDevices.upload(schoolIp + "/data/phone/islearn/upload.save", "plain.png", png.toByteArray());
+        String photo = plainPhoto();
         BigPhotoViewActivity viewer = Robolectric.buildActivity(BigPhotoViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
                         .putStringArrayListExtra("urllist", new ArrayList<>(List.of(photo)))).setup().get();
@@ -95,6 +98,66 @@ public class ToolRulesTest {
                 .findViewById(R.id.btn_recognize_qrcode).performClick();
         assertTrue(LoginTestSupport.waitFor(() -> viewer.getString(R.string.recognize_failed).equals(ToolDevices.toast())));
         assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void photoViewerSavesThePhotoThatIsShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String poster = schoolIp + "/upload/tools/file?name=poster.png";
+        String other = plainPhoto();
+        // a start position past the end shows the first photo; the user swipes on, page by page, to the last one
+        BigPhotoViewActivity viewer = Robolectric.buildActivity(BigPhotoViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
+                        .putStringArrayListExtra("urllist", new ArrayList<>(List.of(other, other, poster))).putExtra("position", 5)).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.viewPager);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
+        assertEquals(240, savedWidth(viewer));
+
+        // below Android 11, with the storage permission, a base64 photo is saved as well
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        try {
+            ActivityController<BigPhotoViewActivity> base64 = Robolectric.buildActivity(BigPhotoViewActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
+                            .putStringArrayListExtra("base64List", new ArrayList<>(List.of(ToolDevices.base64Of(poster))))).setup();
+            assertEquals(240, savedWidth(base64.get()));
+            // then a URL list comes to the same viewer
+            base64.newIntent(new Intent().putStringArrayListExtra("urllist", new ArrayList<>(List.of(other))));
+            assertEquals(200, savedWidth(base64.get()));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+    }
+
+    /** A plain 200 x 150 photo without a QR code, uploaded as a web page does: its address. */
+    private String plainPhoto() throws Exception {
+        BufferedImage plain = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(plain, "png", png);
+        return ToolDevices.upload(schoolIp + "/data/phone/islearn/upload.save", "plain.png", png.toByteArray());
+    }
+
+    /** Long-presses the page that the viewer shows and saves it: the saved photo's width, 0 if none is saved. */
+    private static int savedWidth(BigPhotoViewActivity viewer) throws Exception {
+        File album = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/image/");
+        for (File old : album.exists() ? album.listFiles() : new File[0]) {
+            old.delete();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = viewer.findViewById(R.id.viewPager);
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                shown = pager.getChildAt(i);
+            }
+        }
+        ToolDevices.longPress(shown);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_save_photo).performClick();
+        return LoginTestSupport.waitFor(() -> album.listFiles() != null && album.listFiles().length == 1)
+                ? ImageIO.read(album.listFiles()[0]).getWidth() : 0;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.example.is.activities.tool.fence;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -131,7 +132,7 @@ public class HomeSchoolRouteMapActivity extends BaseMVPActivity<IHomeSchoolRoute
         findViews();
         initData(savedInstanceState);
         initViews(savedInstanceState);
-        if (ContextCompat.checkSelfPermission(HomeSchoolRouteMapActivity.this, "android.permission-group.LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(HomeSchoolRouteMapActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             PermissionDialog.showPermissionDialog(HomeSchoolRouteMapActivity.this, getString(R.string.permission_no_location_kaoqin), new ISAlertDialog.OnClickListener() {
                 @Override
                 public void OnClick(ISAlertDialog dialog, View v) {
@@ -404,11 +405,6 @@ public class HomeSchoolRouteMapActivity extends BaseMVPActivity<IHomeSchoolRoute
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        // These keys must match the ones initData reads from the restored bundle.
-        outState.putString("fenceID", fenceId);
-        outState.putString("areaType", areaType);
-        outState.putString("areaName", areaName);
-        outState.putBoolean("isEdit", isEdit);
         super.onSaveInstanceState(outState, outPersistentState);
     }
 
@@ -637,6 +633,11 @@ public class HomeSchoolRouteMapActivity extends BaseMVPActivity<IHomeSchoolRoute
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        // These keys must match the ones initData reads from the restored bundle.
+        outState.putString("fenceID", fenceId);
+        outState.putString("areaType", areaType);
+        outState.putString("areaName", areaName);
+        outState.putBoolean("isEdit", isEdit);
         super.onSaveInstanceState(outState);
         // The map view keeps its own state in the same bundle.
         mMapView.onSaveInstanceState(outState);

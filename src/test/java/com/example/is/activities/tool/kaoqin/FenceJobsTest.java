@@ -35,6 +35,7 @@ import com.example.is.activities.tool.fence.HomeSchoolRouteMapActivity;
 import com.example.is.activities.tool.fence.InputTipsActivity;
 import com.example.schoolserver.SchoolServer;
 import com.google.gson.JsonObject;
+import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Home-school routes after the real login, against the stand-in's KaoqinHandler fences. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +81,9 @@ public class FenceJobsTest {
         shadowOf(list).performItemClick(1);
         Intent open = shadowOf(routes).getNextStartedActivityForResult().intent;
         KaoqinJobsTest.allowLocation();
-        HomeSchoolRouteMapActivity map = Robolectric.buildActivity(HomeSchoolRouteMapActivity.class, open).setup().get();
+        // location allowed before asks nothing, and the fence is loaded again after a rotation
+        HomeSchoolRouteMapActivity map = Robolectric.buildActivity(HomeSchoolRouteMapActivity.class, open).setup().recreate().get();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(ISAlertDialog.class::isInstance));
         EditText name = map.findViewById(R.id.et_kaoqin_mingcheng);
         assertTrue(LoginTestSupport.waitFor(() -> "学校".equals(name.getText().toString())));
         name.setText("学校东门");
