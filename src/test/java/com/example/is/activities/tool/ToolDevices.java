@@ -30,6 +30,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -49,6 +50,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.obvalia.base.Constant.ISConstant;
 import com.obvalia.base.Utils.camera.CameraManager;
 import com.obvalia.base.Utils.ui.customView.ISAlertDialog;
 import com.obvalia.base.db.DBHelper;
@@ -65,6 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -360,6 +363,27 @@ final class ToolDevices {
         try (java.io.InputStream in = new URL(address).openStream()) {
             return java.util.Base64.getEncoder().encodeToString(in.readAllBytes());
         }
+    }
+
+    /** Long-presses the page that the viewer shows and saves it: the saved photo's width, 0 if none is saved. */
+    static int savedWidth(Activity viewer) throws Exception {
+        File album = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/image/");
+        for (File old : album.exists() ? album.listFiles() : new File[0]) {
+            old.delete();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pager = viewer.findViewById(R.id.viewPager);
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                shown = pager.getChildAt(i);
+            }
+        }
+        longPress(shown);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_save_photo).performClick();
+        return LoginTestSupport.waitFor(() -> album.listFiles() != null && album.listFiles().length == 1)
+                ? ImageIO.read(album.listFiles()[0]).getWidth() : 0;
     }
 
     /** Posts a file as a web page does (multipart field "file"); returns the address the server gives it. */

@@ -35,7 +35,6 @@ import com.example.is.activities.myis.ISFirstWebviewActivity;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.example.schoolserver.SchoolServer;
 import com.example.schoolserver.ToolsHandler;
-import com.obvalia.base.Constant.ISConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -428,7 +427,6 @@ public class ToolJobsTest {
         ToolDevices.installShareTarget("image/*");
         String poster = schoolIp + "/upload/tools/file?name=poster.png";
         String base64 = ToolDevices.base64Of(poster);
-        File album = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/image/");
         // a URL list, then the same poster as a base64 list (isphone.showBigImage)
         for (String list : new String[]{"urllist", "base64List"}) {
             // the viewer is recreated (a rotation) before the user saves and shares
@@ -440,14 +438,7 @@ public class ToolJobsTest {
             ImageView page = (ImageView) ((ViewGroup) viewer.findViewById(R.id.viewPager)).getChildAt(0);
             assertTrue(list, LoginTestSupport.waitFor(() -> page.getDrawable() != null && page.getDrawable().getIntrinsicWidth() > 0));
 
-            for (File old : album.exists() ? album.listFiles() : new File[0]) {
-                old.delete();
-            }
-            ToolDevices.longPress(page);
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                    .findViewById(R.id.btn_save_photo).performClick();
-            assertTrue(list, LoginTestSupport.waitFor(() -> album.listFiles() != null && album.listFiles().length == 1));
-            assertEquals(240, javax.imageio.ImageIO.read(album.listFiles()[0]).getWidth());
+            assertEquals(list, 240, ToolDevices.savedWidth(viewer));
             assertTrue(ToolDevices.toast().startsWith(viewer.getString(R.string.photo_save_to)));
 
             ToolDevices.longPress(page);

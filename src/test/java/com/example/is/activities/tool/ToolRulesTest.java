@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import com.example.is.activities.media.VideoPlayActivity;
 import com.example.is.activities.myis.BTActivity;
 import com.example.is.utils.thirdparty.zbar.lib.ScanQrcodeActivity;
 import com.example.schoolserver.SchoolServer;
-import com.obvalia.base.Constant.ISConstant;
 import com.obvalia.base.bean.dbbean.DBTemperature;
 import com.obvalia.base.db.TemperatureDao;
 
@@ -113,21 +110,22 @@ public class ToolRulesTest {
         assertEquals(0, pager.getCurrentItem());
         pager.setCurrentItem(1, false);
         pager.setCurrentItem(2, false);
-        assertEquals(240, savedWidth(viewer));
+        assertEquals(240, ToolDevices.savedWidth(viewer));
 
         // below Android 11, with the storage permission, a base64 photo is saved as well
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         try {
             ActivityController<BigPhotoViewActivity> base64 = Robolectric.buildActivity(BigPhotoViewActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), BigPhotoViewActivity.class)
                             .putStringArrayListExtra("base64List", new ArrayList<>(List.of(ToolDevices.base64Of(poster))))).setup();
-            assertEquals(240, savedWidth(base64.get()));
+            assertEquals(240, ToolDevices.savedWidth(base64.get()));
             // then a URL list comes to the same viewer
             base64.newIntent(new Intent().putStringArrayListExtra("urllist", new ArrayList<>(List.of(other))));
-            assertEquals(200, savedWidth(base64.get()));
+            assertEquals(200, ToolDevices.savedWidth(base64.get()));
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
@@ -137,27 +135,6 @@ public class ToolRulesTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(plain, "png", png);
         return ToolDevices.upload(schoolIp + "/data/phone/islearn/upload.save", "plain.png", png.toByteArray());
-    }
-
-    /** Long-presses the page that the viewer shows and saves it: the saved photo's width, 0 if none is saved. */
-    private static int savedWidth(BigPhotoViewActivity viewer) throws Exception {
-        File album = new File(ISConstant.ISPT_PATH + ISConstant.FILE_SAVE_DIR_USER + "/image/");
-        for (File old : album.exists() ? album.listFiles() : new File[0]) {
-            old.delete();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = viewer.findViewById(R.id.viewPager);
-        View shown = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-                shown = pager.getChildAt(i);
-            }
-        }
-        ToolDevices.longPress(shown);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_save_photo).performClick();
-        return LoginTestSupport.waitFor(() -> album.listFiles() != null && album.listFiles().length == 1)
-                ? ImageIO.read(album.listFiles()[0]).getWidth() : 0;
     }
 
     @Test
